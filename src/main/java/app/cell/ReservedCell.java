@@ -1,0 +1,10 @@
+package app.cell;
+
+import android.content.Context;
+
+public final class ReservedCell
+extends BaseCell {
+    public ReservedCell(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,263 @@
+package app.core;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.Vector;
+
+import app.data.AlbumItem;
+import app.data.AppSettings;
+import app.data.DurationItem;
+import app.data.ListItem;
+import app.data.NumberItem;
+import app.data.TextItem;
+import app.model.ContactPointType;
+import app.model.Session;
+import app.sync.ReportUtils;
+import app.task.BackgroundTask;
+import app.task.Crypto;
+
+/**
+ * Static helpers plus one lazily created shared instance for reading and writing contact points.
+ * The instance's context must be assigned before instance methods or getSettings are used.
+ */
+public final class ContactStore {
+	public static ContactStore defaultInstance;
+	public static ContactStore instance;
+
+	public Context context;
+
+	/**
+	 * Inserts one CONTACT_POINTS row per item, linked to the contact by RECIPIENT_ID. Address, PIN
+	 * and number are stored encrypted with password, while label, type and codes are stored plain.
+	 * The caller owns database, and it is not closed here.
+	 */
+	public static void addContactPoints(SQLiteDatabase database, String password, Vector<ListItem> items, long contactID) {
+		android.support.v4.media.session.f_2.i(ContactStore.class.getName(), "addContactPoints", "contactID", String.valueOf(contactID));
+		BackgroundTask.waitForIdle();
+		try {
+			// Any exception ends the loop silently. Rows inserted before it remain, since no
+			// transaction is opened here.
+			for (int i=0; i<items.size(); i++) {
+				ContentValues values;
+				ListItem item = items.elementAt(i);
+				values = new ContentValues();
+
+				values.put("ID", item.id);
+				values.put("LABEL", item.key);
+				values.put("TYPE", item.getType().value);
+				values.put("RECIPIENT_ID", contactID);
+
+				// Passed as the null-column argument of insert, which SQLite uses only for an
+				// empty row. Here values always holds ID, LABEL, TYPE and RECIPIENT_ID.
+				String providerName = "ADDRESS";
+
+				// Each branch casts to the class that matches the type, so a mismatched item
+				// throws and stops the loop. Items of any other type get only the common columns.
+				if ((item.getType() == ContactPointType.EMAIL)) {
+					providerName = "NUMBER";
+					values.put("ADDRESS", Crypto.encrypt(password, ((TextItem)item).text));
+				}
+				if (item.getType() == ContactPointType.BLACKBERRY) {
+					values.put("PIN", Crypto.encrypt(password, ((AlbumItem)item).text));
+				}
+				if (item.getType() == ContactPointType.TEXT_MESSAGE) {
+					values.put("NUMBER", Crypto.encrypt(password, ((NumberItem)item).number));
+					values.put("CARRIER", ((NumberItem)item).label);
+					values.put("COUNTRY_CODE", ((NumberItem)item).prefix);
+				}
+				if (item.getType() == ContactPointType.VOICE) {
+					values.put("NUMBER", Crypto.encrypt(password, ((DurationItem)item).number));
+					// start is stored as CASCADE_ORDER and end as COUNTRY_ID, and getContactPoints
+					// reads them back the same way.
+					values.put("CASCADE_ORDER", ((DurationItem)item).start);
+					values.put("COUNTRY_CODE", ((DurationItem)item).prefix);
+					values.put("COUNTRY_ID", ((DurationItem)item).end);
+				}
+
+				database.insert("CONTACT_POINTS", providerName, values);
+			}
+		} catch (Exception exception) { }
+
+		ReportUtils.report("addContactPoints", ContactStore.class);
+	}
+
+	/**
+	 * Joins the items' string forms with ", ", so "a" and "b" give "a, b", and an empty vector
+	 * gives "". If the first item renders as "", the next one gets no leading separator.
+	 */
+	public static String toDisplayString(Vector<ListItem> items) {
+		String displayString = "";
+		
+		for (int i=0; i<items.size(); i++) {
+			if (displayString.equalsIgnoreCase("")) {
+				displayString = displayString.concat(items.get(i)+"");
+			} else {
+				displayString += ", "+items.get(i);
+			}
+			
+		}
+		
+		return displayString;
+	}
+
+	/**
+	 * Lazily creates the shared AppHelper with defaults: mode 2, a 120 second timeout, 50 results,
+	 * 15 retries, and empty credentials and key.
+	 */
+	public static AppHelper getSettings() {
+		AppHelper settings = AppHelper.instance;
+
+		if (settings == null) {
+			settings = new AppHelper(0);
+
+			AppSettings appSettings = new AppSettings();
+			appSettings.mode = 2;
+			appSettings.userName = "";
+			appSettings.password = "";
+			appSettings.timeoutSeconds = 120;
+			appSettings.maxResults = 50;
+			appSettings.retryCount = 15;
+			appSettings.apiKey = "";
+			settings.owner = appSettings;
+			// Copied from the shared ContactStore, so it is null if no context was assigned there
+			// yet.
+			settings.context = getInstance().context;
+			AppHelper.instance = settings;
+		}
+
+		return settings;
+	}
+
+	/**
+	 * Created on first call, with context left null until a caller sets it.
+	 */
+	public static ContactStore getInstance() {
+		if (instance == null) {
+			instance = new ContactStore();
+		}
+
+		return instance;
+	}
+
+	/**
+	 * Exceptions are swallowed. The database is closed in every case.
+	 */
+	public void clearContacts(long groupID, Session session) {
+		android.support.v4.media.session.f_2.i(ContactStore.class.getName(), "clearContacts", "groupID", String.valueOf(groupID));
+		BackgroundTask.waitForIdle();
+		SQLiteDatabase database = null;
+		
+		try {
+			DatabaseHelper databaseHandler = DatabaseHelper.getDatabase(session, context);
+			database = databaseHandler.getWritableDatabase();
+
+			database.execSQL("DELETE FROM RECIPIENTS, RECIPIENTS_FOR_GROUPS WHERE RECIPIENT_ID=ID AND GROUP_ID=?", new String[] { String.valueOf(groupID) });
+			android.support.v4.media.session.f_2.g(ContactStore.class.getName(), "clearContacts");
+			BackgroundTask.waitForIdle();
+		} catch (Exception exception) { } finally {
+			if (database != null && database.isOpen()) database.close();
+		}
+	}
+
+	/**
+	 * Empties the link table, contact points, recipients and groups. On an Exception it reports,
+	 * closes and returns. On an Error it reports, closes and rethrows.
+	 */
+	public void clearData(Session session) {
+		// This runs before the try, so a binder that is not a String throws out of the method.
+		android.support.v4.media.session.f_2.i(ContactStore.class.getName(), "clearData", "userName", (String)session.binder);
+		BackgroundTask.waitForIdle();
+		SQLiteDatabase database = null;
+		
+		try {
+			DatabaseHelper databaseHandler = DatabaseHelper.getDatabase(session, context);
+			database = databaseHandler.getWritableDatabase();
+			
+			database.delete("RECIPIENTS_FOR_GROUPS", null, null);
+			database.delete("CONTACT_POINTS", null, null);
+			database.delete("RECIPIENTS", null, null);
+			database.delete("GROUPS", null, null);
+			database.delete("CONTACT_POINTS", null, null);
+		} catch (Exception exception) {
+			ReportUtils.report("clearData", ContactStore.class);
+			if (database != null && database.isOpen()) database.close();
+			return;
+		} catch (Error error) {
+			ReportUtils.report("clearData", ContactStore.class);
+			if (database != null && database.isOpen()) database.close();
+			throw error;
+		}
+
+		android.support.v4.media.session.f_2.g(ContactStore.class.getName(), "clearData");
+		BackgroundTask.waitForIdle();
+		// database is non-null here, because reaching this point means getWritableDatabase
+		// returned.
+		if (database.isOpen()) database.close();
+	}
+	
+	/**
+	 * Returns the contact's points with secret fields decrypted using the handler's password. On
+	 * any exception it returns the items read so far. The database and cursor are always closed.
+	 */
+	public Vector<ListItem> getContactPoints(long contactID, Session session) {
+		android.support.v4.media.session.f_2.i(ContactStore.class.getName(), "getContactPoints", "contactID", String.valueOf(contactID));
+		BackgroundTask.waitForIdle();
+		SQLiteDatabase database = null;
+		Cursor cursor = null;
+		Vector<ListItem> items = new Vector();
+		
+		try {
+			DatabaseHelper databaseHandler = DatabaseHelper.getDatabase(session, context);
+			database = databaseHandler.getReadableDatabase();
+			
+			cursor = database.query("CONTACT_POINTS", null, "RECIPIENT_ID = ?", new String[] { String.valueOf(contactID) }, null, null, null);
+			
+			while(cursor.moveToNext()) {
+				ContactPointType contactPointType = ContactPointType.fromName(cursor.getString(cursor.getColumnIndex("TYPE")));
+				ListItem item = null;
+				
+				if (contactPointType == ContactPointType.EMAIL) {
+					item = new TextItem();
+					((TextItem)item).text = Crypto.decrypt(databaseHandler.password, cursor.getString(cursor.getColumnIndex("ADDRESS")));
+					Crypto.decrypt(databaseHandler.password, cursor.getString(cursor.getColumnIndex("ADDRESS")));
+					cursor.getString(cursor.getColumnIndex("ADDRESS"));
+				}
+				if (contactPointType == ContactPointType.BLACKBERRY) {
+					item = new AlbumItem();
+					((AlbumItem)item).text = Crypto.decrypt(databaseHandler.password, cursor.getString(cursor.getColumnIndex("PIN")));
+				}
+				if (contactPointType == ContactPointType.TEXT_MESSAGE) {
+					item = new NumberItem();
+					((NumberItem)item).label = cursor.getString(cursor.getColumnIndex("CARRIER"));
+					((NumberItem)item).prefix = cursor.getString(cursor.getColumnIndex("COUNTRY_CODE"));
+					((NumberItem)item).number = Crypto.decrypt(databaseHandler.password, cursor.getString(cursor.getColumnIndex("NUMBER")));
+				}
+				if (contactPointType == ContactPointType.VOICE) {
+					item = new DurationItem();
+					((DurationItem)item).number = Crypto.decrypt(databaseHandler.password, cursor.getString(cursor.getColumnIndex("NUMBER")));
+					((DurationItem)item).start = cursor.getInt(cursor.getColumnIndex("CASCADE_ORDER"));
+					((DurationItem)item).end = cursor.getInt(cursor.getColumnIndex("COUNTRY_ID"));
+					((DurationItem)item).prefix = cursor.getString(cursor.getColumnIndex("COUNTRY_CODE"));
+				}
+
+				// Rows whose type matches none of the four handled types are skipped.
+				if (item == null) continue;
+
+				item.id = cursor.getInt(cursor.getColumnIndex("ID"));
+				item.key = cursor.getString(cursor.getColumnIndex("LABEL"));
+				items.addElement(item);
+			}
+
+			android.support.v4.media.session.f_2.g(ContactStore.class.getName(), "getContactPoints");
+			BackgroundTask.waitForIdle();
+		} catch (Exception exception) { } finally {
+			if (database != null && database.isOpen()) database.close();
+			if (cursor != null) cursor.close();
+		}
+
+		return items;
+	}
+}

@@ -1,0 +1,30 @@
+package app.data;
+
+import java.util.Vector;
+
+import app.model.ItemInfo;
+
+public final class Playlist implements ItemInfo {
+    public long id;
+    public String title;
+    public String url;
+    public Vector tracks = new Vector();
+
+    /**
+     * The timestamp reported is the id field, so id 42 gives getTimestamp() 42.
+     */
+    @Override
+    public final long getTimestamp() {
+        return this.id;
+    }
+
+    @Override
+    public final String getLabel() {
+        return this.title;
+    }
+
+    @Override
+    public final String getValue() {
+        return this.url;
+    }
+}

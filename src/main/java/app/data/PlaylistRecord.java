@@ -1,0 +1,14 @@
+package app.data;
+
+import java.util.Vector;
+
+/**
+ * items starts null, unlike Playlist.tracks, so assign a Vector before use.
+ */
+public final class PlaylistRecord {
+    public boolean active;
+    public long duration;
+    public Vector items;
+    public boolean loaded;
+    public String title;
+}

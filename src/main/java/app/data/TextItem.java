@@ -1,0 +1,20 @@
+package app.data;
+
+import app.model.ContactPointType;
+
+public final class TextItem extends ListItem {
+    public String text;
+
+    /**
+     * Always EMAIL; the display name is text unchanged, possibly null.
+     */
+    @Override
+    public final ContactPointType getType() {
+        return ContactPointType.EMAIL;
+    }
+
+    @Override
+    public final String getDisplayName() {
+        return this.text;
+    }
+}

@@ -1,0 +1,270 @@
+package app.messaging;
+
+import android.support.v4.media.session.f_2;
+
+import app.alert.ImsSoapRequest;
+import app.api.ImsServiceClient;
+import app.api.ServiceCall;
+import app.concurrent.ErrorReporter;
+import app.concurrent.PostRunnable;
+import app.concurrent.ResultCallback;
+import app.core.ContextHolder;
+import app.crashes.CrashReportSink;
+import app.data.Group;
+import app.data.Label;
+import app.data.Location;
+import app.model.Session;
+import app.model.SessionToken;
+import app.setup.DefaultKeyProvider;
+import app.soap.XmlNode;
+import app.tasks.BackgroundTask;
+import app.transport.NetworkTransport;
+
+import com.microsoft.appcenter.crashes.Crashes;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ProtocolException;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Vector;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * The connection field is cast separately in each method to the object that method expects.
+ * Transport calls use an HttpsURLConnection, the fetch methods use a service client, and the
+ * remaining methods use a ContextHolder, ErrorReporter or fragment. Each method therefore works
+ * only with the matching object.
+ */
+public final class ImsConnection implements CrashReportSink, NetworkTransport {
+
+  public Object connection;
+
+  /**
+   * Stores url itself as the connection object; useSSL is not read.
+   */
+  public ImsConnection(String url, boolean useSSL) {
+	connection = url;
+  }
+
+  public ImsConnection(Object channel) {
+    this.connection = channel;
+  }
+
+  @Override
+  public final LinkedList getHeaders() {
+    HttpsURLConnection channel = (HttpsURLConnection) connection;
+    Map curHeaders = channel.getHeaderFields();
+    Set nameSet = curHeaders.keySet();
+    LinkedList allHeaders = new LinkedList();
+
+    for (Object aNameSet : nameSet) {
+      String name = (String) aNameSet;
+      List curValues = (List) curHeaders.get(name);
+
+      for (int i = 0; i < curValues.size(); i++) {
+        String value = (String) curValues.get(i);
+        allHeaders.add(new DefaultKeyProvider());
+      }
+    }
+
+    return allHeaders;
+  }
+
+  @Override
+  public final void setPostMethod() throws ProtocolException {
+    HttpsURLConnection channel = (HttpsURLConnection) connection;
+    channel.setRequestMethod("POST");
+  }
+
+  @Override
+  public final void connect3() throws IOException {
+    HttpsURLConnection channel = (HttpsURLConnection) connection;
+    channel.connect();
+  }
+
+  @Override
+  public final int getResponseCode3() throws IOException {
+    HttpsURLConnection channel = (HttpsURLConnection) connection;
+    return channel.getResponseCode();
+  }
+
+  @Override
+  public final void setRequestProperty3(String name, String value) {
+    HttpsURLConnection channel = (HttpsURLConnection) connection;
+    channel.setRequestProperty(name, value);
+  }
+
+  @Override
+  public final String getContentEncoding() {
+    HttpsURLConnection channel = (HttpsURLConnection) connection;
+    // Returns null when the response has no Content-Encoding header.
+    return channel.getHeaderField("Content-Encoding");
+  }
+
+  @Override
+  public final OutputStream getOutputStream3() throws IOException {
+    HttpsURLConnection channel = (HttpsURLConnection) connection;
+    return channel.getOutputStream();
+  }
+
+  @Override
+  public final InputStream getInputStream3() throws IOException {
+    HttpsURLConnection channel = (HttpsURLConnection) connection;
+    return channel.getInputStream();
+  }
+
+  @Override
+  public final InputStream getErrorStream3() {
+    HttpsURLConnection channel = (HttpsURLConnection) connection;
+    // Returns null when no error occurred or the server sent no error body.
+    return channel.getErrorStream();
+  }
+
+  @Override
+  public final void disconnect3() {
+    HttpsURLConnection channel = (HttpsURLConnection) connection;
+    channel.disconnect();
+  }
+
+  /**
+   * Fills imMessageDetails in place. Location is set only when the response has a Location node.
+   * Labels are appended to the existing list, so calling this twice on one object duplicates them.
+   */
+  public void fetchImMessageDetails(final Session session, final Group imMessageDetails) {
+    f_2.i(ImsConnection.class.getName(), "getIMMessageDetails", "SessionToken", (SessionToken) session.sessionToken);
+    BackgroundTask.log();
+
+    ImsServiceClient accountClient = (ImsServiceClient) connection;
+    f_2.i(ImsServiceClient.class.getName(), "getIMMessageDetails", "SessionToken", (SessionToken) session.sessionToken);
+    BackgroundTask.log();
+    // The same details object is sent with the request and then overwritten with the response
+    // values.
+    XmlNode response = accountClient.sendRequest(new ImsSoapRequest("GetMobileIMSEntityDetails",
+        (SessionToken) session.sessionToken, (String) session.userName, (String) session.accountId, imMessageDetails),
+        "GetMobileIMSEntityDetails");
+    imMessageDetails.name = ServiceCall.getString(response, "Name");
+    imMessageDetails.description = ServiceCall.getString(response, "Description");
+    imMessageDetails.status = ServiceCall.getString(response, "Status");
+    imMessageDetails.alertId = ServiceCall.getString(response, "AlertId");
+
+    XmlNode locationNode = (XmlNode) response.getProperty("Location");
+    if (locationNode != null) {
+      Location location = new Location();
+      location.id = ServiceCall.getString(locationNode, "Id");
+      location.name = ServiceCall.getString(locationNode, "Name");
+      imMessageDetails.location = location;
+    }
+
+    XmlNode labelsNode = (XmlNode) response.getProperty("Labels");
+    if (labelsNode != null) {
+      for (int i = 0; i < labelsNode.properties.size(); i++) {
+        XmlNode labelNode = (XmlNode) labelsNode.getPropertyAt(i);
+        Label label = new Label();
+        label.id = ServiceCall.getString(labelNode, "Id");
+        label.name = ServiceCall.getString(labelNode, "Name");
+        imMessageDetails.labels.addElement(label);
+      }
+    }
+    f_2.g(ImsServiceClient.class.getName(), "getIMMessageDetails");
+    BackgroundTask.log();
+
+    f_2.g(ImsConnection.class.getName(), "getIMMessageDetails");
+    BackgroundTask.log();
+  }
+
+  public Vector fetchImLabels(final Session session) {
+    f_2.i(ImsConnection.class.getName(), "getIMSLabels", "SessionToken", (SessionToken) session.sessionToken);
+    BackgroundTask.log();
+
+    ImsServiceClient accountClient = (ImsServiceClient) connection;
+    f_2.i(ImsServiceClient.class.getName(), "getIMSLabels", "SessionToken", (SessionToken) session.sessionToken);
+    BackgroundTask.log();
+    XmlNode response = accountClient.sendRequest(new ImsSoapRequest("GetLabels",
+        (SessionToken) session.sessionToken, (String) session.userName, (String) session.accountId), "GetLabels");
+    Vector entries = new Vector();
+    // Each child of the response becomes one label, and an empty response gives an empty Vector.
+    for (int i = 0; i < response.properties.size(); i++) {
+      XmlNode labelNode = (XmlNode) response.getPropertyAt(i);
+      Label label = new Label();
+      label.id = ServiceCall.getString(labelNode, "Id");
+      label.name = ServiceCall.getString(labelNode, "Name");
+      entries.addElement(label);
+    }
+    f_2.g(ImsServiceClient.class.getName(), "getIMSLabels");
+    BackgroundTask.log();
+
+    f_2.g(ImsConnection.class.getName(), "getIMSLabels");
+    BackgroundTask.log();
+    return entries;
+  }
+
+  public Vector fetchImLocations(final Session session) {
+    f_2.i(ImsConnection.class.getName(), "getIMSLocations", "SessionToken", (SessionToken) session.sessionToken);
+    BackgroundTask.log();
+
+    ImsServiceClient accountClient = (ImsServiceClient) connection;
+    f_2.i(ImsServiceClient.class.getName(), "getIMSLocations", "SessionToken", (SessionToken) session.sessionToken);
+    BackgroundTask.log();
+    XmlNode response = accountClient.sendRequest(new ImsSoapRequest("GetLocations",
+        (SessionToken) session.sessionToken, (String) session.userName, (String) session.accountId), "GetLocations");
+    Vector records = new Vector();
+    // Each child of the response becomes one location, and an empty response gives an empty
+    // Vector.
+    for (int i = 0; i < response.properties.size(); i++) {
+      XmlNode locationNode = (XmlNode) response.getPropertyAt(i);
+      Location location = new Location();
+      location.id = ServiceCall.getString(locationNode, "Id");
+      location.name = ServiceCall.getString(locationNode, "Name");
+      records.addElement(location);
+    }
+    f_2.g(ImsServiceClient.class.getName(), "getIMSLocations");
+    BackgroundTask.log();
+
+    f_2.g(ImsConnection.class.getName(), "getIMSLocations");
+    BackgroundTask.log();
+    return records;
+  }
+
+  @Override
+  public boolean hasPendingCrashes() {
+    // Reports pending crashes unconditionally without checking any state.
+    return true;
+  }
+
+  @Override
+  public void processPending() {
+    ContextHolder contextHolder = (ContextHolder) connection;
+    ((Crashes) contextHolder.value).k.getClass();
+  }
+
+  public ImsConnection() {
+  }
+
+  public void refresh() {
+    ((androidx.fragment.app.j_2) connection).e.P();
+  }
+
+  public void runOnHandler(final PostRunnable r, final ResultCallback c) {
+    ErrorReporter reporter = (ErrorReporter) connection;
+    // Holding the reporter's lock keeps the listener check and the dispatch together for any code
+    // that locks the same reporter.
+    synchronized (reporter) {
+      // With no listener the call is dropped, and neither r nor c runs.
+      if (reporter.listener != null) {
+        PostRunnable task = new PostRunnable(reporter, r, c, 1);
+        // On the reporter's own thread r runs at once and task is not used; on any other thread
+        // task is posted to the handler.
+        if (Thread.currentThread() == reporter.thread) {
+          r.run();
+        } else {
+          reporter.handler.post(task);
+        }
+      }
+    }
+  }
+}

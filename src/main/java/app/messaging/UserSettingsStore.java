@@ -1,0 +1,79 @@
+package app.messaging;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.v4.media.session.f_2;
+
+import androidx.lifecycle.e_2;
+
+import app.core.ContextHolder;
+
+import app.data.SendRecord;
+
+import app.model.Session;
+
+import app.sync.ReportUtils;
+
+import app.tasks.BackgroundTask;
+
+public final class UserSettingsStore extends f_2 {
+  public Object context;
+
+  public SendRecord loadUserSettings(final Session session) {
+    ContextHolder holder = (ContextHolder) context;
+    f_2.i(ContextHolder.class.getName(), "getApplicationSettings", "userName", (String) session.userName);
+    BackgroundTask.log();
+
+    SendRecord settings = new SendRecord();
+
+    // Settings are stored per user and site, e.g. user "ann" on site "7" uses the store
+    // "swnprefs_ann_7".
+    String userStoreName = "swnprefs_" + (String) session.userName + "_" + (String) session.siteId;
+    SharedPreferences preferences = ((Context) holder.value).getSharedPreferences(userStoreName, Context.MODE_PRIVATE);
+
+    // These defaults apply to keys that were never written: 300000, -1 and 1.
+    settings.position = preferences.getInt("CACHE_EXPIRATION", 300000);
+    settings.timestamp = preferences.getLong("LAST_SYNC", 0 - 1);
+    settings.state = preferences.getInt("SYNC_EXPIRATION", 1);
+
+    e_2 extraInfo = new e_2();
+    extraInfo.b = preferences.getString("SENDER_NAME", "");
+    extraInfo.d = preferences.getString("EMAIL_KEY", "");
+    extraInfo.c = preferences.getString("PHONE", "");
+
+    settings.item = extraInfo;
+
+    ReportUtils.report("getApplicationSettings", ContextHolder.class);
+    return settings;
+  }
+
+  public void saveUserSettings(final Session session, final SendRecord settings) {
+    ContextHolder holder = (ContextHolder) context;
+    f_2.i(ContextHolder.class.getName(), "updateUserSettings", "userName", (String) session.userName);
+    BackgroundTask.log();
+
+    // This must match the name built in loadUserSettings, or saved values are never read back.
+    String userStoreName = "swnprefs_" + (String) session.userName + "_" + (String) session.siteId;
+    SharedPreferences preferences = ((Context) holder.value).getSharedPreferences(userStoreName, Context.MODE_PRIVATE);
+    SharedPreferences.Editor editor = preferences.edit();
+
+    editor.putInt("CACHE_EXPIRATION", settings.position);
+    editor.putLong("LAST_SYNC", settings.timestamp);
+    editor.putInt("SYNC_EXPIRATION", settings.state);
+
+    e_2 extraInfo = settings.item;
+    // Without extra info the three string keys keep their stored values, and only the numeric keys
+    // are overwritten.
+    if (extraInfo != null) {
+      editor.putString("SENDER_NAME", (String) extraInfo.b);
+      editor.putString("EMAIL_KEY", (String) extraInfo.d);
+      editor.putString("PHONE", (String) extraInfo.c);
+    }
+
+    // commit writes synchronously and returns only after the store has been updated.
+    editor.commit();
+
+    g(ContextHolder.class.getName(), "updateUserSettings");
+    BackgroundTask.log();
+  }
+}

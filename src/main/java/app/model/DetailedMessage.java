@@ -1,0 +1,22 @@
+package app.model;
+
+import androidx.lifecycle.e_2;
+import java.util.Vector;
+
+public final class DetailedMessage extends Message2 {
+  public ContactDetails details;
+  public MessageState source;
+  public Vector tags;
+  
+  public Vector attachments;
+  public Attachment[] parts;
+  
+  public e_2 sentAt2;
+  
+  /**
+   * Uses the int constructor, so subject and text stay null.
+   */
+  public DetailedMessage() {
+    super(0);
+  }
+}

@@ -1,0 +1,32 @@
+package app.model;
+
+import app.contact.ContactInfo;
+import java.time.LocalDateTime;
+
+/**
+ * Message model.
+ */
+public class Message2 {
+  public String id;
+  
+  public String subject;
+  public String text;
+  
+  public LocalDateTime sentAt;
+  
+  public ContactInfo contact;
+  
+  public long duration;
+  
+  /**
+   * Empty strings rather than null, so callers can read subject and text directly.
+   */
+  public Message2() {
+    text = "";
+    subject = "";
+  }
+  
+  // Leaves subject and text unset.
+  public Message2(int ignored) {
+  }
+}

@@ -1,0 +1,21 @@
+package app.model;
+
+import androidx.lifecycle.e_2;
+import java.util.Vector;
+
+/**
+ * Plain mutable holder; every field stays null or zero until assigned.
+ */
+public final class MessageRecord {
+  public String subject;
+  public String body;
+  public e_2 sentAt;
+  public Vector recipients;
+  public RequestCallback callback;
+  
+  public Session status;
+  
+  public long timestamp;
+  
+  public Message2 sender;
+}

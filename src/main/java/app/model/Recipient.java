@@ -1,0 +1,18 @@
+package app.model;
+
+import app.contact.ContactInfo;
+
+/**
+ * Data holder which carries recipient information
+ */
+
+public final class Recipient {
+  /**
+   * Plain holder; contact and the string fields are set independently.
+   */
+  public ContactInfo contact;
+  
+  public String name;
+  public String label;
+  public String address;
+}

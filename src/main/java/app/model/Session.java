@@ -1,0 +1,99 @@
+package app.model;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.RemoteException;
+import android.support.v4.media.b_2;
+import android.support.v4.media.c_2;
+import android.support.v4.media.d_2;
+import app.core.ContextHolder;
+
+/**
+ * Holder whose meaning depends on its kind: kind 1 is a user login with a
+ * session token, kind 2 a pending broadcast with a media browser connection.
+ *
+ */
+public final class Session {
+  public final int kind;
+  
+  public Object pendingResult;
+  public Object context;
+  public Object handle;
+  public Object binder;
+  public Object client;
+  public Object intent;
+  
+  /**
+   * Kind 2; disconnect later finishes the pendingResult stored here.
+   */
+  public Session(Context context, Intent intent,
+      BroadcastReceiver.PendingResult pendingResult) {
+    this.kind = 2;
+    
+    ContextHolder contextHolder = new ContextHolder(this);
+    
+    binder = new d_2(contextHolder);
+    this.context = context;
+    this.intent = intent;
+    this.pendingResult = pendingResult;
+  }
+  
+  /**
+   * Kind 1 leaves every field null; any other kind gets a fresh QueryState in intent.
+   */
+  public Session(int kind) {
+    this.kind = kind;
+      
+    switch (kind) {
+    case 1:
+      return;
+    }
+    
+    intent = new QueryState(0);
+  }
+  
+  /**
+   * client must hold a c_2 and pendingResult a PendingResult, or the casts throw.
+   */
+  public void disconnect() {
+    b_2 session;
+    c_2 sessionHolder;
+    
+    sessionHolder = ((c_2) client);
+    session = sessionHolder.a;
+    
+    if ((session.f != null) && (session.g != null)) {
+        // A failed send is ignored so the disconnect and finish still run.
+        try {
+          session.f.sendMessage(
+            7,
+            null,
+            session.g);
+        } catch (RemoteException r) {
+        }
+    }
+    
+    // Finish comes last; the pending result must not be used after it.
+    session.b.disconnect();
+    ((BroadcastReceiver.PendingResult) pendingResult).finish();
+  }
+
+  @Override
+  public String toString() {
+    // Kind 1 expects binder to hold a String and context a SessionToken.
+    switch (kind) {
+    case 1:
+      String temp;
+      
+      temp = "{ UserLogin = " + (String) binder + "; ";
+      
+      if (context != null)
+        return (temp + "SessionID = " + ((SessionToken) context).sessionId + "; }");
+        
+      return (temp + "SessionID = null; }");
+    }
+    
+    return super.toString();
+  }
+}

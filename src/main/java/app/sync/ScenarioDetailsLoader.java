@@ -1,0 +1,399 @@
+package app.sync;
+
+import com.obmerex.mobile.SWNApplication;
+import com.obmerex.mobile.activities.ScenariosActivity;
+
+import java.util.Vector;
+
+import app.alert.AlertSoapRequest;
+import app.api.AlertingClient;
+import app.api.ServiceCall;
+import app.core.SelectionManager;
+import app.data.Account;
+import app.data.Contact;
+import app.data.Creator;
+import app.data.Group;
+import app.messaging.MessageService;
+import app.model.Attachment;
+import app.model.CascadingSettings;
+import app.model.ContactDetails;
+import app.model.Message2;
+import app.model.MessageRecord;
+import app.model.QueryState;
+import app.model.RemoteConnection;
+import app.model.RequestCallback;
+import app.model.SessionToken;
+import app.model.StringPair;
+import app.tasks.BackgroundTask;
+import app.util.AppState;
+import app.xml.XmlNode;
+
+/**
+ * Fetches a scenario with GetScenarioDetails on a background thread and builds a MessageRecord
+ * from it. It then stores the record's parts in SelectionManager under a fresh id and hands off to
+ * the UI thread.
+ */
+public final class ScenarioDetailsLoader extends BackgroundTask {
+	public final ScenariosActivity activity;
+	public final long scenarioId;
+	public MessageRecord details;
+
+	public ScenarioDetailsLoader(ScenariosActivity ctx, long id) {
+		activity = ctx;
+		scenarioId = id;
+	}
+
+	@Override
+	public final void doInBackground() {
+		ScenariosActivity ctx = this.activity;
+		MessageService store = ctx.store;
+		RemoteConnection session = SWNApplication.session;
+		Attachment att;
+		Account accounts;
+		Group last;
+		Message2 msg;
+		StringPair pair;
+		RemoteConnection status;
+		CascadingSettings cascade;
+		SessionToken token;
+		ContactDetails contact;
+		android.support.v4.media.session.f_2.i(MessageService.class.getName(), "getScenarioDetails",
+				"Session", session);
+		BackgroundTask.checkCancelled();
+		SessionToken sessionToken = (SessionToken) session.context;
+		AlertingClient alertingClient = store.messageClient;
+		int i = 0;
+		android.support.v4.media.session.f_2.i(AlertingClient.class.getName(), "getScenarioDetails",
+				"SessionToken", sessionToken);
+		BackgroundTask.checkCancelled();
+		long scenarioId1 = this.scenarioId;
+
+		AlertSoapRequest req = new AlertSoapRequest();
+		req.requestType = 7;
+		req.sessionToken = sessionToken;
+		// The long id is narrowed. For example, 2147483648L is sent as -2147483648.
+		req.scenarioId = (int) scenarioId1;
+
+		XmlNode rq = alertingClient.callAlert(req, "GetScenarioDetails");
+		MessageRecord details = new MessageRecord();
+
+		XmlNode message = (XmlNode) rq.child("MessageDescription");
+
+		// Without MessageDescription no sender is built, although the code near the end writes
+		// through details.sender.
+		if (message != null) {
+
+			msg = new Message2();
+			msg.duration = scenarioId1;
+			details.sender = msg;
+
+			msg.text = (ServiceCall.getString(message, "Subject"));
+			details.sender.subject = ServiceCall
+					.getString(message, "Content");
+
+			final androidx.lifecycle.e_2 sendDate = AlertingClient.parseSender(message);
+			details.sentAt = (sendDate);
+
+			XmlNode features = (XmlNode) message.child("Features");
+			// details.status exists only when Features is present. Every feature handler below
+			// writes into it.
+			if (features != null) {
+				status = new RemoteConnection(0);
+				details.status = status;
+
+				for (i = 0; i < features.children.size(); i++) {
+					XmlNode feature = (XmlNode) features
+					.childAt(i);
+					if (feature != null) {
+						// Feature names are compared case-insensitively. Unknown features are
+						// ignored.
+						if (feature.getName()
+
+						.toString().equalsIgnoreCase("GetWordBackFeature")) {
+
+							Vector options = new Vector();
+
+							// Options is read without a null check, so this feature must carry it.
+							XmlNode callBack = (XmlNode) feature
+							.child("Options");
+
+							for (int z = 0; z < callBack.children
+							.size(); z++) {
+								String action = callBack.childAt(z)
+										.toString();
+								att = new Attachment(z, 0L, action);
+								options.addElement(att);
+							}
+							details.status.handle = options;
+						} else if (feature.getName()
+						.toString().equalsIgnoreCase(
+										"ConferenceCallFeature")) {
+
+							contact = new ContactDetails();
+							contact.name = ServiceCall
+									.getString(feature, "Id");
+							contact.address = ServiceCall
+									.getString(feature, "Phone");
+							contact.verified = ServiceCall
+									.getString(feature, "Provider")
+									.equalsIgnoreCase("Internal");
+							contact.favorite = ServiceCall
+									.getString(feature, "SendId")
+									.equalsIgnoreCase("true");
+							contact.blocked = ServiceCall
+									.getString(feature, "SendPhone")
+									.equalsIgnoreCase("true");
+							details.status.binder = contact;
+						} else if (feature.getName()
+
+						.toString().equalsIgnoreCase("VoiceRecordingFeature")) {
+
+							token = new SessionToken(1);
+							// Recordings default to "" so an absent Body or Intro never leaves
+							// null.
+							token.first = "";
+							token.second = "";
+							XmlNode fileName = (XmlNode) feature
+							.child("Body");
+							if (fileName != null) {
+								String voiceStatus = ServiceCall
+										.getString(fileName,
+												"RecordingFileName");
+								if (voiceStatus != null) {
+									token.second = voiceStatus;
+								}
+							}
+							fileName = (XmlNode) feature.child("Intro");
+							if (fileName != null) {
+								String voiceStatus = ServiceCall
+										.getString(fileName,
+												"RecordingFileName");
+								if (voiceStatus != null) {
+									token.first = voiceStatus;
+								}
+							}
+
+							details.status.pendingResult = token;
+
+						} else if (feature.getName()
+						.toString().equalsIgnoreCase("CascadingFeature")) {
+
+							cascade = new CascadingSettings();
+							cascade.voice = false;
+							cascade.voiceStop = true;
+							cascade.voice = ServiceCall
+									.getBoolean(feature, "Voice");
+							cascade.voiceStop = ServiceCall
+									.getBoolean(feature, "VoiceStop");
+
+							details.status.client = cascade;
+						} else if (feature.getName()
+						.toString().equalsIgnoreCase("IMSFeature")) {
+
+							last = new Group();
+							last.code = AppState.newId();
+
+							last.subtitle = ServiceCall
+									.getString(feature, "ParentId");
+
+							accounts = new Account();
+							accounts.accountId = ServiceCall
+									.getString(feature, "Priority");
+							last.account = accounts;
+
+							Creator t = new Creator();
+							t.id = ServiceCall.getString(feature,
+									"Location");
+							last.owner = t;
+
+							Vector members = new Vector();
+							XmlNode lt = (XmlNode) feature
+							.child("Labels");
+							// Labels is read without a null check. Each label becomes a Contact
+							// whose id is the label text.
+							for (int k = 0; k < lt.children.size(); k++) {
+								Contact contact1 = new Contact();
+								String member = lt.childAt(k)
+										.toString();
+								contact1.id = member;
+								members.addElement(contact1);
+							}
+							last.members = members;
+							details.status.context = last;
+						}
+					}
+				}
+			}
+		}
+
+		XmlNode recipientsNode = (XmlNode) rq.child("Recipients");
+		if (recipientsNode != null) {
+
+			for (i = 0; i < recipientsNode.children.size(); i++) {
+				XmlNode contactNode = (XmlNode) recipientsNode
+				.childAt(i);
+				if (contactNode != null) {
+
+					// A new callback is created for every recipient node, so only the last one's
+					// values survive.
+					details.callback = new RequestCallback();
+					XmlNode nodes = (XmlNode) contactNode
+					.child("Devices");
+					if (nodes != null) {
+						QueryState status1 = new QueryState();
+						status1.active = false;
+						status1.dirty = false;
+
+						Vector active = new Vector();
+						Vector dirty = new Vector();
+
+						for (int j = 0; j < nodes.children.size(); j++) {
+							XmlNode elem = (XmlNode) nodes
+							.childAt(j);
+							if (elem != null) {
+								String key = ServiceCall
+								.getString(elem, "DeviceType");
+								String patient = ServiceCall
+								.getString(elem, "DeviceLabel");
+								// "SWN-ALL" sets a flag instead of being collected. For Voice that
+								// is dirty, for Text it is active. Other device types are skipped.
+								if (key != null && key.equals("Voice")) {
+									if (patient != null
+											&& patient.equals("SWN-ALL")) {
+										status1.dirty = true;
+									} else {
+										active.add(patient);
+									}
+								} else {
+									if (key != null && key.equals("Text")) {
+										if (patient != null
+												&& patient.equals("SWN-ALL")) {
+											status1.active = true;
+										} else {
+											dirty.add(patient);
+										}
+									}
+								}
+							}
+						}
+						// A node with no specific labels counts as all devices of both kinds.
+						if (active.size() < 1 && dirty.size() < 1) {
+							status1.active = true;
+							status1.dirty = true;
+						} else {
+							status1.errors = active;
+							status1.results = dirty;
+							if (active.size() > 0) {
+								status1.loading = true;
+							}
+							if (dirty.size() > 0) {
+								status1.loading = true;
+							}
+						}
+						// Each recipient with Devices overwrites the previous one's result.
+						details.status.intent = status1;
+					}
+					String XC = ServiceCall.getString(contactNode,
+							"Type");
+
+					// Type is read without a null check, so every recipient must have it.
+					if (XC.equalsIgnoreCase("Group")) {
+						details.callback.payload = AlertingClient
+								.parseLongs((XmlNode) contactNode
+								.child("Ids"));
+					} else if (XC.equalsIgnoreCase("Recipient")) {
+						details.callback.owner = AlertingClient
+								.parseLongs((XmlNode) contactNode
+								.child("Ids"));
+					}
+				}
+			}
+		}
+		XmlNode subtypes = (XmlNode) rq.child("Annotations");
+		if (subtypes != null) {
+
+			for (i = 0; i < subtypes.children.size(); i++) {
+				XmlNode annotation = (XmlNode) subtypes
+				.childAt(i);
+				if (annotation != null) {
+					Vector result = new Vector();
+					// Every outer pass rebuilds the same list. The result is one Title/Text pair
+					// per Annotations child, in order.
+					for (int k = 0; k < subtypes.children
+					.size(); k++) {
+						XmlNode node = (XmlNode) subtypes
+						.childAt(k);
+						pair = new StringPair();
+						pair.first = ServiceCall.getString(node,
+								"Title");
+						pair.second = ServiceCall.getString(node,
+								"Text");
+						result.addElement(pair);
+					}
+					details.recipients = result;
+				}
+			}
+		}
+		android.support.v4.media.session.f_2
+		.g(AlertingClient.class
+		.getName(), "getScenarioDetails");
+		BackgroundTask.checkCancelled();
+		android.support.v4.media.session.f_2.g(MessageService.class.getName(),
+						"getScenarioDetails");
+		BackgroundTask.checkCancelled();
+		this.details = details;
+
+		// This id becomes searchQuery, the sender id and the key for every SelectionManager call
+		// below. ScenarioActionTask case 0 sends it as MESSAGE_ID.
+		final String queryString = AppState
+				.newId();
+		this.activity.searchQuery = queryString;
+		final MessageRecord msg1 = this.details;
+		msg1.sender.id = queryString;
+		msg1.sender.duration = this.scenarioId;
+
+		RemoteConnection session1 = SWNApplication.session;
+
+		msg1.sender.id = queryString;
+
+		Object binder = session1.binder;
+
+		final MessageRecord resultRecord = msg1;
+		// Each SelectionManager field is assigned right after a checkCurrentMessage call with the
+		// same id.
+		SelectionManager.checkCurrentMessage(queryString);
+		SelectionManager.currentMessage = resultRecord.sender;
+		final androidx.lifecycle.e_2 date = msg1.sentAt;
+		SelectionManager.checkCurrentMessage(queryString);
+		SelectionManager.lifecycleOwner = date;
+		RemoteConnection status2 = msg1.status;
+		SelectionManager.checkCurrentMessage(queryString);
+		SelectionManager.currentUser = status2;
+		Vector recipients = msg1.recipients;
+		SelectionManager.checkCurrentMessage(queryString);
+		SelectionManager.pendingRecipients = recipients;
+		Vector MessageId = (Vector) resultRecord.callback.payload;
+		// Group ids arrive as Long and are narrowed to int.
+		for (i = 0; i < MessageId.size(); i++) {
+			int index = ((Long) MessageId.elementAt(i)).intValue();
+			final String setRecipients = (String) session1
+			.binder;
+			SelectionManager.addGroup(index,
+					setRecipients, queryString);
+		}
+
+	}
+
+	@Override
+	public final void onError(Exception ex) {
+		// Error code 26 is reported on the UI thread.
+		this.activity.runOnUiThread(new ErrorReportRunnable(this, ex, 26));
+	}
+
+	@Override
+	public final void onComplete() {
+		// Case 0 of ScenarioActionTask opens group selection for this scenario.
+		this.activity.runOnUiThread(new ScenarioActionTask(0, this));
+	}
+
+}

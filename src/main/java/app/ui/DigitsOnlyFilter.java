@@ -1,0 +1,23 @@
+package app.ui;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+public final class DigitsOnlyFilter implements InputFilter {
+
+    public DigitsOnlyFilter() {
+    }
+
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end,
+            Spanned dest, int dstart, int dend) {
+        String s = "";
+        // Scans all of source, not only start to end, and keeps only digits. "a1b2" becomes "12".
+        // An empty result drops the input. Character.isDigit also accepts non-ASCII digits.
+        for (int i = 0; i < source.length(); i++) {
+            if (Character.isDigit(source.charAt(i)))
+                s += source.charAt(i);
+        }
+        return s;
+    }
+}

@@ -1,0 +1,352 @@
+package app.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import app.data.Playlist;
+import app.model.DelegatingEndpoint;
+import app.model.DelegatingInfo;
+import app.model.Endpoint;
+import app.sync.ActivityListAdapter;
+import app.sync.MixedListAdapter;
+
+import com.obmerex.mobile.activities.ContactsListActivity;
+import com.obmerex.mobile.activities.ContactsLookupActivity;
+import com.obmerex.mobile.activities.GroupsListActivity;
+import com.obmerex.mobile.activities.SelectGroupsActivity;
+
+import java.util.Hashtable;
+
+/**
+ * One watcher class serves four search boxes. The mode value picks which panel type the stored
+ * panel is cast to, so mode and panel must be passed as matching pairs or the cast fails.
+ */
+public final class SearchTextWatcher implements TextWatcher {
+
+    /**
+     * 0 is the contacts list panel, 1 is contacts lookup through SelectionListener, 2 is the
+     * groups list view, and any other value is the select-groups screen through SelectionListener.
+     */
+    public final int mode;
+
+    public final BaseDialogView panel;
+
+    public SearchTextWatcher(BaseDialogView contactsListPanel, int i) {
+        this.mode = i;
+        this.panel = contactsListPanel;
+    }
+
+    @Override // android.text.TextWatcher
+    public final void afterTextChanged(Editable editable) {
+        int i = this.mode;
+    }
+
+    @Override // android.text.TextWatcher
+    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        int i4 = this.mode;
+    }
+
+    /**
+     * All filtering runs here on every text change. The full source list is rescanned each time,
+     * so cost grows with list size times keystrokes.
+     */
+    @Override // android.text.TextWatcher
+    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        int i4 = this.mode;
+        BaseDialogView baseDialogView = this.panel;
+        switch (i4) {
+            case 0:
+                ContactsListPanel contactsListPanel = (ContactsListPanel) baseDialogView;
+                // Empty or whitespace-only text restores the full list and cancels the no-results
+                // toast instead of filtering.
+                if (contactsListPanel.searchField.getText().toString().trim().length() <= 0) {
+                    ContactsListActivity contactsListActivity = contactsListPanel.activity;
+                    contactsListActivity.contentView.toast.cancel();
+                    // On first use no adapter exists, so one is built over the full list and
+                    // attached. Later calls keep that adapter and refill the list held by its
+                    // activity in place.
+                    if (contactsListActivity.adapter == null) {
+                        contactsListActivity.adapter = new ActivityListAdapter(contactsListActivity, contactsListActivity.visibleContacts);
+                        contactsListActivity.contentView.listView.setAdapter(contactsListActivity.adapter);
+                        return;
+                    }
+                    ((ContactsListActivity) contactsListActivity.adapter.activity).contacts.clear();
+                    ((ContactsListActivity) contactsListActivity.adapter.activity).contacts.addAll(contactsListActivity.visibleContacts);
+                    contactsListActivity.adapter.notifyDataSetChanged();
+                    contactsListActivity.adapter.notifyDataSetChanged();
+                    return;
+                }
+                ContactsListActivity contactsListActivity2 = contactsListPanel.activity;
+                String trim = contactsListPanel.searchField.getText().toString().trim();
+                contactsListActivity2.getClass();
+                // searchParams is replaced by a new table on each search and holds only the
+                // trimmed query under "FullName".
+                Hashtable hashtable = new Hashtable();
+                contactsListActivity2.searchParams = hashtable;
+                hashtable.put("FullName", trim);
+                // The query length is kept so that items whose combined text is shorter than the
+                // query are skipped, because they cannot contain it. For example, an 8-character
+                // query skips an item whose text is 4 characters long.
+                contactsListActivity2.selectedPosition = trim.length();
+                // Results from the previous keystroke are cleared before the scan so they do not
+                // carry over.
+                contactsListActivity2.pendingContacts.clear();
+                for (int i5 = 0; i5 < contactsListActivity2.visibleContacts.size(); i5++) {
+                    Playlist playlist = (Playlist) contactsListActivity2.visibleContacts.get(i5);
+                    // Title and url are joined by one space, so a query such as "news http" can
+                    // match across the two fields.
+                    String str = playlist.title + " " + playlist.url;
+                    if (contactsListActivity2.selectedPosition <= str.length()) {
+                        // The tests compare the lowered and raised item text with the raw query,
+                        // then the raw item text with the lowered and raised query. A query typed
+                        // all in lowercase or all in uppercase therefore matches in any case. A
+                        // mixed-case query such as "JoHn" matches only text containing "john",
+                        // "JOHN" or "JoHn". Case changes use the device default locale.
+                        if (str.toLowerCase().startsWith(trim) || str.toLowerCase().endsWith(trim) || str.toLowerCase().contains(trim)) {
+                            // The else-if chain adds each item at most once, even when several
+                            // tests pass. Each prefix or suffix test is also covered by the
+                            // contains test in its group.
+                            contactsListActivity2.pendingContacts.add(playlist);
+                        } else if (str.toUpperCase().startsWith(trim) || str.toUpperCase().endsWith(trim) || str.toUpperCase().contains(trim)) {
+                            contactsListActivity2.pendingContacts.add(playlist);
+                        } else if (str.startsWith(trim.toLowerCase()) || str.endsWith(trim.toLowerCase()) || str.contains(trim.toLowerCase())) {
+                            contactsListActivity2.pendingContacts.add(playlist);
+                        } else if (str.startsWith(trim.toUpperCase()) || str.endsWith(trim.toUpperCase()) || str.contains(trim.toUpperCase())) {
+                            contactsListActivity2.pendingContacts.add(playlist);
+                        } else if (str.contains(trim) || str.endsWith(trim) || str.startsWith(trim)) {
+                            contactsListActivity2.pendingContacts.add(playlist);
+                        }
+                    }
+                }
+                // When there are matches, the adapter is created on first use. Otherwise its list
+                // is swapped for the matches.
+                if (contactsListActivity2.pendingContacts.size() > 0) {
+                    if (contactsListActivity2.adapter == null) {
+                        ActivityListAdapter activityListAdapter = contactsListActivity2.adapter = new ActivityListAdapter(contactsListActivity2, contactsListActivity2.pendingContacts);
+                        contactsListActivity2.contentView.listView.setAdapter(activityListAdapter);
+                        return;
+                    }
+                    ((ContactsListActivity) contactsListActivity2.adapter.activity).contacts.clear();
+                    ((ContactsListActivity) contactsListActivity2.adapter.activity).contacts.addAll(contactsListActivity2.pendingContacts);
+                    contactsListActivity2.adapter.notifyDataSetChanged();
+                    contactsListActivity2.adapter.notifyDataSetChanged();
+                    return;
+                } else {
+                    ((ContactsListActivity) contactsListActivity2.adapter.activity).contacts.clear();
+                    contactsListActivity2.adapter.notifyDataSetChanged();
+                    // 17 is Gravity.CENTER, so the no-results toast appears mid-screen after the
+                    // visible list is emptied.
+                    contactsListActivity2.contentView.toast.setGravity(17, 0, 0);
+                    contactsListActivity2.contentView.toast.show();
+                    return;
+                }
+            // Same steps as mode 0, applied to recipients. The match text is the delegate's label
+            // and value joined by a space.
+            case 1:
+                SelectionListener selectionListener = (SelectionListener) baseDialogView;
+                if (selectionListener.searchEdit.getText().toString().trim().length() <= 0) {
+                    ContactsLookupActivity contactsLookupActivity = (ContactsLookupActivity) selectionListener.activity;
+                    contactsLookupActivity.contentView.toast.cancel();
+                    if (contactsLookupActivity.adapter == null) {
+                        contactsLookupActivity.adapter = new MixedListAdapter(contactsLookupActivity, contactsLookupActivity.visibleRecipients);
+                        contactsLookupActivity.contentView.listView.setAdapter(contactsLookupActivity.adapter);
+                        return;
+                    }
+                    ((ContactsLookupActivity) contactsLookupActivity.adapter.activity).recipients.clear();
+                    ((ContactsLookupActivity) contactsLookupActivity.adapter.activity).recipients.addAll(contactsLookupActivity.visibleRecipients);
+                    contactsLookupActivity.adapter.notifyDataSetChanged();
+                    contactsLookupActivity.adapter.notifyDataSetChanged();
+                    return;
+                }
+                ContactsLookupActivity contactsLookupActivity2 = (ContactsLookupActivity) selectionListener.activity;
+                String trim2 = selectionListener.searchEdit.getText().toString().trim();
+                contactsLookupActivity2.getClass();
+                Hashtable hashtable2 = new Hashtable();
+                contactsLookupActivity2.searchParams = hashtable2;
+                hashtable2.put("FullName", trim2);
+                // pendingSelection holds the query length for the length check below.
+                contactsLookupActivity2.pendingSelection = trim2.length();
+                contactsLookupActivity2.allRecipients.clear();
+                for (int i6 = 0; i6 < contactsLookupActivity2.visibleRecipients.size(); i6++) {
+                    DelegatingInfo delegatingInfo = (DelegatingInfo) contactsLookupActivity2.visibleRecipients.get(i6);
+                    // Label and value are joined with one space, so a query can match across the
+                    // two.
+                    String str2 = delegatingInfo.delegate.getLabel() + " " + delegatingInfo.delegate.getValue();
+                    if (contactsLookupActivity2.pendingSelection <= str2.length()) {
+                        if (str2.toLowerCase().startsWith(trim2) || str2.toLowerCase().endsWith(trim2) || str2.toLowerCase().contains(trim2)) {
+                            contactsLookupActivity2.allRecipients.add(delegatingInfo);
+                        } else if (str2.toUpperCase().startsWith(trim2) || str2.toUpperCase().endsWith(trim2) || str2.toUpperCase().contains(trim2)) {
+                            contactsLookupActivity2.allRecipients.add(delegatingInfo);
+                        } else if (str2.startsWith(trim2.toLowerCase()) || str2.endsWith(trim2.toLowerCase()) || str2.contains(trim2.toLowerCase())) {
+                            contactsLookupActivity2.allRecipients.add(delegatingInfo);
+                        } else if (str2.startsWith(trim2.toUpperCase()) || str2.endsWith(trim2.toUpperCase()) || str2.contains(trim2.toUpperCase())) {
+                            contactsLookupActivity2.allRecipients.add(delegatingInfo);
+                        } else if (str2.contains(trim2) || str2.endsWith(trim2) || str2.startsWith(trim2)) {
+                            contactsLookupActivity2.allRecipients.add(delegatingInfo);
+                        }
+                    }
+                }
+                if (contactsLookupActivity2.allRecipients.size() > 0) {
+                    if (contactsLookupActivity2.adapter == null) {
+                        MixedListAdapter mixedListAdapter = contactsLookupActivity2.adapter = new MixedListAdapter(contactsLookupActivity2, contactsLookupActivity2.allRecipients);
+                        contactsLookupActivity2.contentView.listView.setAdapter(mixedListAdapter);
+                        return;
+                    }
+                    ((ContactsLookupActivity) contactsLookupActivity2.adapter.activity).recipients.clear();
+                    ((ContactsLookupActivity) contactsLookupActivity2.adapter.activity).recipients.addAll(contactsLookupActivity2.allRecipients);
+                    contactsLookupActivity2.adapter.notifyDataSetChanged();
+                    contactsLookupActivity2.adapter.notifyDataSetChanged();
+                    return;
+                } else {
+                    ((ContactsLookupActivity) contactsLookupActivity2.adapter.activity).recipients.clear();
+                    contactsLookupActivity2.adapter.notifyDataSetChanged();
+                    // 17 is Gravity.CENTER for the no-results toast.
+                    contactsLookupActivity2.contentView.toast.setGravity(17, 0, 0);
+                    contactsLookupActivity2.contentView.toast.show();
+                    return;
+                }
+            // Same filter applied to loaded groups, matching name and address. Unlike modes 0 and
+            // 1, searchParams is not written here.
+            case 2:
+                GroupsListView groupsListView = (GroupsListView) baseDialogView;
+                if (groupsListView.searchInput.getText().toString().trim().length() <= 0) {
+                    GroupsListActivity groupsListActivity = groupsListView.activity;
+                    groupsListActivity.screen.toast.cancel();
+                    if (groupsListActivity.adapter == null) {
+                        groupsListActivity.adapter = new ActivityListAdapter(groupsListActivity, groupsListActivity.loadedGroups);
+                        groupsListActivity.screen.groupsList.setAdapter(groupsListActivity.adapter);
+                        return;
+                    }
+                    ((GroupsListActivity) groupsListActivity.adapter.activity).groups.clear();
+                    ((GroupsListActivity) groupsListActivity.adapter.activity).groups.addAll(groupsListActivity.loadedGroups);
+                    groupsListActivity.adapter.notifyDataSetChanged();
+                    groupsListActivity.adapter.notifyDataSetChanged();
+                    return;
+                }
+                GroupsListActivity groupsListActivity2 = groupsListView.activity;
+                String trim3 = groupsListView.searchInput.getText().toString().trim();
+                groupsListActivity2.pendingGroups.clear();
+                // retryCount holds the query length for the length check below.
+                groupsListActivity2.retryCount = trim3.length();
+                for (int i7 = 0; i7 < groupsListActivity2.loadedGroups.size(); i7++) {
+                    Endpoint endpoint = (Endpoint) groupsListActivity2.loadedGroups.get(i7);
+                    String str3 = endpoint.getName() + " " + endpoint.getAddress();
+                    if (groupsListActivity2.retryCount <= str3.length()) {
+                        if (str3.toLowerCase().startsWith(trim3) || str3.toLowerCase().endsWith(trim3) || str3.toLowerCase().contains(trim3)) {
+                            groupsListActivity2.pendingGroups.add(endpoint);
+                        } else if (str3.toUpperCase().startsWith(trim3) || str3.toUpperCase().endsWith(trim3) || str3.toUpperCase().contains(trim3)) {
+                            groupsListActivity2.pendingGroups.add(endpoint);
+                        } else if (str3.startsWith(trim3.toLowerCase()) || str3.endsWith(trim3.toLowerCase()) || str3.contains(trim3.toLowerCase())) {
+                            groupsListActivity2.pendingGroups.add(endpoint);
+                        } else if (str3.startsWith(trim3.toUpperCase()) || str3.endsWith(trim3.toUpperCase()) || str3.contains(trim3.toUpperCase())) {
+                            groupsListActivity2.pendingGroups.add(endpoint);
+                        } else if (str3.contains(trim3) || str3.endsWith(trim3) || str3.startsWith(trim3)) {
+                            groupsListActivity2.pendingGroups.add(endpoint);
+                        }
+                    }
+                }
+                if (groupsListActivity2.pendingGroups.size() > 0) {
+                    if (groupsListActivity2.adapter == null) {
+                        ActivityListAdapter activityListAdapter2 = groupsListActivity2.adapter = new ActivityListAdapter(groupsListActivity2, groupsListActivity2.pendingGroups);
+                        groupsListActivity2.screen.groupsList.setAdapter(activityListAdapter2);
+                        return;
+                    }
+                    ((GroupsListActivity) groupsListActivity2.adapter.activity).groups.clear();
+                    ((GroupsListActivity) groupsListActivity2.adapter.activity).groups.addAll(groupsListActivity2.pendingGroups);
+                    groupsListActivity2.adapter.notifyDataSetChanged();
+                    groupsListActivity2.adapter.notifyDataSetChanged();
+                    return;
+                } else {
+                    ((GroupsListActivity) groupsListActivity2.adapter.activity).groups.clear();
+                    groupsListActivity2.adapter.notifyDataSetChanged();
+                    // 17 is Gravity.CENTER for the no-results toast.
+                    groupsListActivity2.screen.toast.setGravity(17, 0, 0);
+                    groupsListActivity2.screen.toast.show();
+                    return;
+                }
+            // Select-groups screen. When the adapter already exists, rows are refilled through
+            // addGroups rather than addAll on the activity's list.
+            default:
+                SelectionListener selectionListener2 = (SelectionListener) baseDialogView;
+                if (selectionListener2.searchEdit.getText().toString().trim().length() <= 0) {
+                    SelectGroupsActivity selectGroupsActivity = (SelectGroupsActivity) selectionListener2.activity;
+                    selectGroupsActivity.view.toast.cancel();
+                    if (selectGroupsActivity.adapter == null) {
+                        selectGroupsActivity.adapter = new MixedListAdapter(selectGroupsActivity, selectGroupsActivity.allItems);
+                        selectGroupsActivity.view.listView.setAdapter(selectGroupsActivity.adapter);
+                        return;
+                    }
+                    ((SelectGroupsActivity) selectGroupsActivity.adapter.activity).visibleItems.clear();
+                    selectGroupsActivity.adapter.addGroups(selectGroupsActivity.allItems);
+                    selectGroupsActivity.adapter.notifyDataSetChanged();
+                    return;
+                }
+                SelectGroupsActivity selectGroupsActivity2 = (SelectGroupsActivity) selectionListener2.activity;
+                String trim4 = selectionListener2.searchEdit.getText().toString().trim();
+                selectGroupsActivity2.pendingItems.clear();
+                // unusedCount holds the query length for the length check below.
+                selectGroupsActivity2.unusedCount = trim4.length();
+                for (int i8 = 0; i8 < selectGroupsActivity2.allItems.size(); i8++) {
+                    DelegatingEndpoint delegatingEndpoint = (DelegatingEndpoint) selectGroupsActivity2.allItems.get(i8);
+                    // The match text is the wrapped endpoint's name and address joined by one
+                    // space.
+                    String str4 = delegatingEndpoint.endpoint.getName() + " " + delegatingEndpoint.endpoint.getAddress();
+                    if (selectGroupsActivity2.unusedCount <= str4.length()) {
+                        if (str4.toLowerCase().startsWith(trim4) || str4.toLowerCase().endsWith(trim4) || str4.toLowerCase().contains(trim4)) {
+                            selectGroupsActivity2.pendingItems.add(delegatingEndpoint);
+                        } else if (str4.toUpperCase().startsWith(trim4) || str4.toUpperCase().endsWith(trim4) || str4.toUpperCase().contains(trim4)) {
+                            selectGroupsActivity2.pendingItems.add(delegatingEndpoint);
+                        } else if (str4.startsWith(trim4.toLowerCase()) || str4.endsWith(trim4.toLowerCase()) || str4.contains(trim4.toLowerCase())) {
+                            selectGroupsActivity2.pendingItems.add(delegatingEndpoint);
+                        } else if (str4.startsWith(trim4.toUpperCase()) || str4.endsWith(trim4.toUpperCase()) || str4.contains(trim4.toUpperCase())) {
+                            selectGroupsActivity2.pendingItems.add(delegatingEndpoint);
+                        } else if (str4.contains(trim4) || str4.endsWith(trim4) || str4.startsWith(trim4)) {
+                            selectGroupsActivity2.pendingItems.add(delegatingEndpoint);
+                        }
+                    }
+                }
+                if (selectGroupsActivity2.pendingItems.size() > 0) {
+                    if (selectGroupsActivity2.adapter == null) {
+                        MixedListAdapter mixedListAdapter2 = selectGroupsActivity2.adapter = new MixedListAdapter(selectGroupsActivity2, selectGroupsActivity2.pendingItems);
+                        selectGroupsActivity2.view.listView.setAdapter(mixedListAdapter2);
+                        return;
+                    }
+                    ((SelectGroupsActivity) selectGroupsActivity2.adapter.activity).visibleItems.clear();
+                    selectGroupsActivity2.adapter.addGroups(selectGroupsActivity2.pendingItems);
+                    selectGroupsActivity2.adapter.notifyDataSetChanged();
+                    return;
+                } else {
+                    ((SelectGroupsActivity) selectGroupsActivity2.adapter.activity).visibleItems.clear();
+                    selectGroupsActivity2.adapter.notifyDataSetChanged();
+                    // 17 is Gravity.CENTER for the no-results toast.
+                    selectGroupsActivity2.view.toast.setGravity(17, 0, 0);
+                    selectGroupsActivity2.view.toast.show();
+                    return;
+                }
+        }
+    }
+
+    private final void onBeforeText(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    private final void onTextUpdate(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    private final void onTextChange(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    private final void onTextEvent(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    private final void beforeEdit(Editable editable) {
+    }
+
+    private final void afterEdit(Editable editable) {
+    }
+
+    private final void onEdit(Editable editable) {
+    }
+
+    private final void onEditDone(Editable editable) {
+    }
+}

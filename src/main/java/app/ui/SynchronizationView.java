@@ -1,0 +1,66 @@
+package app.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import app.data.SendRecord;
+
+import com.obmerex.mobile.R;
+import com.obmerex.mobile.SWNApplication;
+import com.obmerex.mobile.activities.SynchronizationActivity;
+
+import java.util.Date;
+
+public final class SynchronizationView extends BaseDialogView implements View.OnClickListener {
+
+	public ListView syncList;
+
+	public Button okButton;
+
+	public Button cancelButton;
+
+	public SynchronizationActivity activity;
+
+	public SynchronizationView(Context context) {
+		super(context);
+	}
+
+	/**
+	 * In the error state only the groups error icon stays visible. OK is enabled and Cancel
+	 * disabled, so the user can only leave the screen.
+	 */
+	public final void showError(CharSequence errorMsg) {
+		((ProgressBar)((SynchronizationView)this).findViewById(R.id.groups_progress)).setVisibility(View.GONE);
+		((ImageView)((SynchronizationView)this).findViewById(R.id.contacts_done)).setVisibility(View.GONE);
+		((ImageView)((SynchronizationView)this).findViewById(R.id.groups_done)).setVisibility(View.GONE);
+		((ProgressBar)((SynchronizationView)this).findViewById(R.id.contacts_progress)).setVisibility(View.GONE);
+		((ImageView)((SynchronizationView)this).findViewById(R.id.groups_error)).setVisibility(View.VISIBLE);
+		((ImageView)((SynchronizationView)this).findViewById(R.id.contacts_error)).setVisibility(View.GONE);
+		Toast toaster = Toast.makeText(context, errorMsg, 5000);
+		toaster.show();
+		okButton.setEnabled(true);
+		cancelButton.setEnabled(false);
+	}
+
+
+	@Override
+	public final void onClick(View v) {
+		// Any other view acts as Cancel. It flags the sync task and records the cancel time in the
+		// send record, but does not finish the activity.
+		if (v.getId() == R.id.ok_button) {
+			activity.finish();
+		} else
+		{
+			activity.statusView.showStatus(activity.getResources().getString(R.string.canceling));
+			activity.syncTask.cancelled = true;
+			SendRecord record = activity.store.getSendRecord(SWNApplication.connection);
+			record.cancelTime = new Date().getTime();
+			activity.store.setSendRecord(SWNApplication.connection, record);
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package app.view;
+
+import android.view.View;
+
+import androidx.viewpager.widget.PagerTabStrip;
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Both mode values run the same code, so the int passed to the constructor has no effect on
+ * clicks.
+ */
+public final class TabStripClickListener
+implements View.OnClickListener {
+    public final int mode;
+    public final PagerTabStrip tabStrip;
+
+    public TabStripClickListener(PagerTabStrip strip, int i) {
+        this.mode = i;
+        this.tabStrip = strip;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0: {
+                ViewPager pager = this.tabStrip.a;
+                // getClass() fails fast with a NullPointerException when the strip has no pager.
+                pager.getClass();
+                pager.k(false);
+                return;
+            }
+            default: {
+                ViewPager pager = this.tabStrip.a;
+                pager.getClass();
+                pager.k(false);
+                return;
+            }
+        }
+    }
+}

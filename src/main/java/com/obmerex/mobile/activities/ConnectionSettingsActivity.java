@@ -1,0 +1,82 @@
+package com.obmerex.mobile.activities;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import com.obmerex.mobile.R;
+import com.obmerex.mobile.SWNApplication;
+
+import app.core.AppHelper;
+import app.core.ContactStore;
+import app.core.ServerUrls;
+import app.data.AppSettings;
+import app.messaging.UserSettingsStore;
+import app.ui.BaseDialogView;
+import app.ui.ConnectionSettingsView;
+
+import java.util.Vector;
+
+/**
+ * Lets the user pick the server region from the list returned by SWNApplication.getServerUrls().
+ */
+public class ConnectionSettingsActivity extends BaseActivity {
+
+    public ConnectionSettingsView connectionView;
+    public UserSettingsStore presenter;
+
+    @Override
+    public final BaseDialogView getView() {
+        return connectionView;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(getString(R.string.title_connection_settings));
+        AppHelper context = ContactStore.getSettings();
+        UserSettingsStore userSettingsStore = new UserSettingsStore();
+        userSettingsStore.appHelper = context;
+        presenter = userSettingsStore;
+
+        ConnectionSettingsView view = new ConnectionSettingsView(activity);
+        view.activity = activity;
+        view.setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        if (inflater != null) {
+            inflater.inflate(R.layout.connection_settings, view);
+        }
+        view.connectionSpinner = (Spinner) view.findViewById(R.id.enviroment_spinner);
+        view.connectionSpinner.setPrompt("Regions");
+        this.connectionView = view;
+        connectionView.settingsActivity = this;
+        // appHelper here is the helper assigned just above.
+        AppSettings settings = ((AppHelper) presenter.appHelper).loadApplicationSettings();
+        Vector roles = SWNApplication.getServerUrls();
+        connectionView.settings = settings;
+        connectionView.options = roles;
+        // names runs parallel to options, so spinner position i is element i of the server list.
+        connectionView.names = new String[roles.size()];
+        // Preselect the server that is currently configured.
+        int selected = -1;
+        // Names match case-insensitively. If several match, the last one wins; with no match,
+        // selected stays -1.
+        for (int i = 0; i < roles.size(); i++) {
+            connectionView.names[i] = ((ServerUrls) roles.elementAt(i)).name;
+            if (connectionView.names[i].equalsIgnoreCase(AppSettings.selectedServer.name)) {
+                selected = i;
+            }
+        }
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(connectionView.activity,
+                android.R.layout.simple_spinner_item, connectionView.names);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        Spinner spinner = connectionView.connectionSpinner;
+        spinner.setAdapter(adapter);
+        spinner.setSelection(selected);
+        setContentView(connectionView);
+    }
+}

@@ -1,0 +1,280 @@
+package com.obmerex.mobile.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.media.session.f_2;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ToggleButton;
+
+import com.obmerex.mobile.R;
+
+import cache.CacheHolder;
+
+import app.cell.LoadingCell;
+
+import executor.BackgroundExecutor;
+
+import app.messaging.MessageService;
+
+import app.model.ChannelType;
+import app.model.PageInfo;
+import app.model.PagedResult;
+
+import app.sync.ActivityDataTask;
+import app.sync.StatisticsAdapter;
+
+import app.ui.BaseDialogView;
+import app.ui.StatusFilterView;
+
+import java.util.Vector;
+
+/**
+ * Lists the contact points of one message in pages of 20. The launching action sets the filters:
+ * channel types, GWB index or status. The cached result for the current page is shown on resume.
+ */
+public class ContactPointsStatisticsActivity extends BaseActivity {
+
+    public static final int INITIAL_STATE = 0;
+
+    public StatusFilterView contactPointsView;
+    public StatisticsAdapter adapter;
+
+    public Vector items;
+    public MessageService dataSource;
+
+    /**
+     * Page reloaded on every resume. Starts at 1 and is never advanced in this class.
+     */
+    public int page = 1;
+    /**
+     * Null means no channel filter. Set from the intent action in onCreate.
+     */
+    public Vector contactPointTypes = null;
+    /**
+     * Stays null unless the action is SHOW_GWB_CONTACT_POINTS.
+     */
+    public Integer gwbIndex = null;
+    /**
+     * Stays null unless the action is SHOW_STATUS_CONTACT_POINTS.
+     */
+    public Integer statusId = null;
+    public Vector recipientFilter = null;
+
+    public String messageId = "";
+
+    @Override
+    public final BaseDialogView getListView() {
+        return contactPointsView;
+    }
+
+    /**
+     * Page 1 replaces the list and later pages append to it. The adapter footer stays while more
+     * pages remain.
+     */
+    public final void onPageLoaded(PagedResult result) {
+        boolean isFirstLoad = result.paging.pageNumber == 1;
+
+        if (isFirstLoad) {
+            items.clear();
+            if (result.items.size() == 0) {
+                View emptyView = contactPointsView.findViewById(R.id.empty_list);
+                if (emptyView != null) {
+                    // 0 is View.VISIBLE. The empty placeholder is shown only when the first page
+                    // has no items.
+                    emptyView.setVisibility(0);
+                }
+            }
+        }
+
+        Vector pageItems = result.items;
+        items.addAll(pageItems);
+
+        adapter.hasFooter = !result.isLastPage();
+        adapter.notifyDataSetChanged();
+        contactPointsView.hideLoading();
+    }
+
+    /**
+     * The cache key covers every filter plus the page, so each filter combination and page has its
+     * own entry. With forceRefresh the entry is removed and the page always goes to the background
+     * task.
+     */
+    public final void loadPage(int requestedPage, boolean forceRefresh) {
+        PagedResult result;
+        PageInfo paging = new PageInfo(requestedPage, 20);
+
+        if (!forceRefresh) {
+            // Must list the same values in the same order as the removal key below, or a refresh
+            // would miss the entry it means to drop.
+            Object[] keys = f_2.l(messageId, contactPointTypes, recipientFilter, gwbIndex, statusId, paging);
+            result = (PagedResult) CacheHolder.get(keys);
+        } else {
+            Object[] keys = f_2.l(messageId, contactPointTypes, recipientFilter, gwbIndex, statusId, paging);
+            CacheHolder.remove(keys);
+            result = null;
+        }
+
+        View emptyView;
+        // On a cache miss, page 1 shows the full loading overlay and later pages show the footer
+        // spinner instead.
+        if (result == null) {
+            if (requestedPage == 1) {
+                contactPointsView.showLoading(getResources().getString(R.string.loading_contact_points));
+            } else {
+                LoadingCell footerView = adapter.footerView;
+                if (footerView != null) {
+                    footerView.setLoadingVisible(true);
+                }
+            }
+
+            getResources().getString(R.string.loading_contact_points);
+
+            Runnable task = new ActivityDataTask(this, paging, 1);
+            BackgroundExecutor.newThread(task).start();
+        } else {
+            onPageLoaded(result);
+        }
+
+        // 8 is View.GONE. This runs after both the cached path and the background path.
+        emptyView = contactPointsView.findViewById(R.id.empty_list);
+        if (emptyView != null) {
+            emptyView.setVisibility(8);
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(getString(R.string.title_contacts));
+
+        StatusFilterView view = new StatusFilterView(activity);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        view.setLayoutParams(params);
+
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        if (inflater != null) {
+            inflater.inflate(R.layout.contact_points_statistics, view);
+        }
+
+        ToggleButton allButton = (ToggleButton) view.findViewById(R.id.all_button);
+        view.allButton = allButton;
+
+        ToggleButton deliveredButton = (ToggleButton) view.findViewById(R.id.delivered_button);
+        view.deliveredButton = deliveredButton;
+
+        ToggleButton pendingButton = (ToggleButton) view.findViewById(R.id.pending_button);
+        view.pendingButton = pendingButton;
+
+        ToggleButton failedButton = (ToggleButton) view.findViewById(R.id.failed_button);
+        view.failedButton = failedButton;
+
+        allButton.setOnCheckedChangeListener(view);
+        deliveredButton.setOnCheckedChangeListener(view);
+        pendingButton.setOnCheckedChangeListener(view);
+        failedButton.setOnCheckedChangeListener(view);
+
+        ListView listView = (ListView) view.findViewById(R.id.contact_points_list);
+        view.statusList = listView;
+        listView.setOnItemClickListener(view);
+
+        contactPointsView = view;
+        setContentView(view);
+
+        dataSource = ServiceLocator.getMessageService();
+
+        StatusFilterView panelView = contactPointsView;
+        panelView.getClass();
+        panelView.activity = this;
+
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
+        // The intent must carry extras; getExtras() returns null when there are none.
+        messageId = extras.getString("MESSAGE_ID");
+
+        // The action must be non-null, because equals is called on it.
+        String action = intent.getAction();
+        View contentView = contactPointsView;
+        if (action.equals("com.obmerex.mobile.intent.action.SHOW_STATUS_CONTACT_POINTS")) {
+            // The state switcher is hidden for the status action here and for the GWB action
+            // below, and shown otherwise.
+            View stateSwitcher = contentView.findViewById(R.id.state_switcher_layout);
+            stateSwitcher.setVisibility(8);
+        } else {
+            View stateSwitcher = contentView.findViewById(R.id.state_switcher_layout);
+            stateSwitcher.setVisibility(0);
+        }
+
+        if (action.equalsIgnoreCase("com.obmerex.mobile.intent.action.SHOW_VOICE_CONTACT_POINTS")) {
+            contactPointTypes = new Vector();
+            contactPointTypes.add(ChannelType.VOICE);
+        } else if (action.equalsIgnoreCase("com.obmerex.mobile.intent.action.SHOW_TEXT_CONTACT_POINTS")) {
+            contactPointTypes = new Vector();
+            contactPointTypes.add(ChannelType.EMAIL);
+            contactPointTypes.add(ChannelType.SMS);
+            contactPointTypes.add(ChannelType.TEXT);
+            contactPointTypes.add(ChannelType.PIN);
+        } else {
+            contactPointTypes = null;
+        }
+
+        if (action.equals("com.obmerex.mobile.intent.action.SHOW_GWB_CONTACT_POINTS")) {
+            // A missing GWB_INDEX extra yields 0, not null.
+            gwbIndex = intent.getIntExtra("GWB_INDEX", 0);
+            contactPointsView.findViewById(R.id.state_switcher_layout).setVisibility(8);
+        }
+
+        if (action.equals("com.obmerex.mobile.intent.action.SHOW_STATUS_CONTACT_POINTS")) {
+            statusId = intent.getIntExtra("STATUS_ID", 0);
+        }
+
+        // No load starts here. The first load happens in onResume, after all filters above are
+        // set.
+        items = new Vector();
+        adapter = new StatisticsAdapter(this, 0);
+        contactPointsView.statusList.setAdapter(adapter);
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        StatusFilterView view = contactPointsView;
+        view.getClass();
+        inflater.inflate(R.menu.contact_points_statistics_menu, menu);
+        return true;
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        StatusFilterView view = contactPointsView;
+
+        int itemId = item.getItemId();
+        if (itemId == R.id.refresh) {
+            ContactPointsStatisticsActivity activity = view.activity;
+            // Refresh reloads page 1 and bypasses the cache.
+            activity.loadPage(1, true);
+        } else {
+            view.getClass();
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean onPrepareOptionsMenu(Menu menu) {
+        StatusFilterView view = contactPointsView;
+        view.getClass();
+        return true;
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        loadPage(page, false);
+    }
+}
