@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.drawerlayout.widget.DrawerLayout$LayoutParams;
 
-import state.AppState;
+import dragging.DragHelper.AppState;
 import app.sync.ScenarioActionTask;
 
 /**

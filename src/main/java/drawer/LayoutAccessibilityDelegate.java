@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import accessibility.NodeAction;
 import accessibility.NodeInfo;
-import compat.InsetsCompat;
+import app.insets.InsetsCompat;
 
 /**
  * One delegate serves two hosts: type 0 for a DrawerLayout and type 1 for a ViewPager, fixed by

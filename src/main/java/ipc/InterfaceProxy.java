@@ -3,6 +3,7 @@ package ipc;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 /**
  * Client side of a Binder interface; each request starts with the descriptor token the stub
@@ -33,7 +34,7 @@ public abstract class InterfaceProxy implements IInterface {
      * data is always recycled; reply is recycled on failure, otherwise returned for the caller to
      * recycle.
      */
-    public final Parcel transactAndRead(Parcel data, int command) {
+    public final Parcel transactAndRead(Parcel data, int command) throws RemoteException {
         try {
             Parcel reply = Parcel.obtain();
             try {

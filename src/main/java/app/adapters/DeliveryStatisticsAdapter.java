@@ -150,8 +150,8 @@ public final class DeliveryStatisticsAdapter extends BaseAdapter {
 
 		cell.subtitleView.setText(sb.toString());
 
-		// The cast requires request.text to hold a String.
-		str = (String) currentItem.request.text;
+		// The cast requires request.owner, the status description, to hold a String.
+		str = (String) currentItem.request.owner;
 
 		cell.titleView.setText(str);
 

@@ -177,10 +177,10 @@ public final class MessageDetailsAdapter extends BaseAdapter {
         // All display strings are computed once here, so later changes to item are not shown.
         if (item != null) {
             // Status
-            statusText = item.source.name;
+            statusText = item.source.label;
             // Only "Finished" is replaced by the localized string; other status names are shown as
             // they are.
-            if (item.source.name.equals("Finished")) {
+            if (item.source.label.equals("Finished")) {
                 statusText = this.context.getString(R.string.finished);
             }
 
@@ -191,11 +191,11 @@ public final class MessageDetailsAdapter extends BaseAdapter {
                 DateTimeFormatter formatter = DateTimeFormatter.ofPattern("h:mm a M/dd/yy");
                 sentText = item.sentAt.format(formatter);
             } else {
-                // The fallback reads contact.time as epoch milliseconds and formats it in the
+                // The fallback reads contact.timestamp as epoch milliseconds and formats it in the
                 // device locale, with the time before the date.
-                sentText = DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(item.contact.time)) +
+                sentText = DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(item.contact.timestamp)) +
                         ' ' +
-                        DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(item.contact.time));
+                        DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(item.contact.timestamp));
             }
 
             // Voice & Text

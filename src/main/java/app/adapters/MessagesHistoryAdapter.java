@@ -115,13 +115,13 @@ public final class MessagesHistoryAdapter extends BaseAdapter {
 		cell.secondText.setText(msg.subject);
 
 		// This uses the same date rules as MessageDetailsAdapter: sentAt when present, otherwise
-		// contact.time as epoch milliseconds.
+		// contact.timestamp as epoch milliseconds.
 		if (msg.sentAt != null) {
 			DateTimeFormatter formatter = DateTimeFormatter.ofPattern("h:mm a M/dd/yy");
 			String formattedDate = msg.sentAt.format(formatter);
 			cell.thirdText.setText(formattedDate);
 		}else {
-			String str = DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(msg.contact.time)) + ' ' + DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(msg.contact.time));
+			String str = DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(msg.contact.timestamp)) + ' ' + DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(msg.contact.timestamp));
 			cell.thirdText.setText(str);
 		}
 

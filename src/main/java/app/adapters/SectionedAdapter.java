@@ -54,7 +54,7 @@ public final class SectionedAdapter extends BaseAdapter {
 			sections.put(item, adapter);
 		} else {
 			final Account item = (Account) object;
-			messageHolder.data.add(item);
+			((java.util.Vector) messageHolder.data).add(item);
 			sections.put(item.login, adapter);
 		}
 	}

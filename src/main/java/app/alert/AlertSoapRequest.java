@@ -10,21 +10,21 @@ import app.data.Group;
 import app.device.DeviceTypes;
 
 import app.model.Attachment;
-import app.model.CascadeSettings;
+import app.model.CascadingSettings;
 import app.model.ChannelType;
 import app.model.ContactDetails;
 import app.model.DeliveryStatus;
 import app.model.PageInfo;
 import app.model.QueryState;
-import app.model.RemoteConnection;
+import app.model.Session;
 import app.model.RequestCallback;
 import app.model.Message2;
 import app.model.SessionToken;
 
-import app.soap.SoapEnvelope;
-import app.soap.XmlFilterPart;
-import app.soap.XmlNode;
-import app.soap.XmlValue;
+import soap.SoapEnvelope;
+import soap.XmlFilterPart;
+import soap.XmlNode;
+import soap.XmlValue;
 
 import xml.element.XmlElement;
 
@@ -89,7 +89,7 @@ public final class AlertSoapRequest extends ServiceCall {
 
 	public Group imsInfo;
 
-	public CascadeSettings cascading;
+	public CascadingSettings cascading;
 
 	public AlertSoapRequest(int i, SessionToken ht) {
 		requestType = i;
@@ -106,19 +106,19 @@ public final class AlertSoapRequest extends ServiceCall {
 	 * The request is always a send; ct and bt must be non-null because every feature and recipient
 	 * field is copied from them.
 	 */
-	public AlertSoapRequest(Message2 mt, androidx.lifecycle.e_2 pt, RemoteConnection ct, RequestCallback bt, SessionToken wt) {
+	public AlertSoapRequest(Message2 mt, androidx.lifecycle.e_2 pt, Session ct, RequestCallback bt, SessionToken wt) {
 		this(0, wt);
 		message = mt;
 		contact = pt;
-		conferenceCall = (ContactDetails) ct.conferenceCall;
-		wordBackOptions = (Vector) ct.wordBackOptions;
-		recipients = (Vector) bt.recipients;
-		groupRecipients = (Vector) bt.groupRecipients;
-		recipientSourceGroups = (Vector) bt.recipientSourceGroups;
-		contactPoints = (QueryState) ct.contactPoints;
-		voiceRecording = (SessionToken) ct.voiceRecording;
-		cascading = (CascadeSettings) ct.cascading;
-		imsInfo = (Group) ct.imsInfo;
+		conferenceCall = (ContactDetails) ct.binder;
+		wordBackOptions = (Vector) ct.handle;
+		recipients = (Vector) bt.owner;
+		groupRecipients = (Vector) bt.payload;
+		recipientSourceGroups = (Vector) bt.target;
+		contactPoints = (QueryState) ct.intent;
+		voiceRecording = (SessionToken) ct.pendingResult;
+		cascading = (CascadingSettings) ct.client;
+		imsInfo = (Group) ct.context;
 	}
 
 	/**
@@ -223,7 +223,7 @@ public final class AlertSoapRequest extends ServiceCall {
 						}
 						// The IMS feature is sent only when code is set, and then account must be
 						// non-null because Priority is read from it unguarded.
-						feature.addProperty("aler:Priority", imsInfo.account.value);
+						feature.addProperty("aler:Priority", imsInfo.account.accountId);
 						// The else binds to the inner if, so a null owner leaves Location out
 						// entirely, while an owner with a null or empty id sends Location as
 						// xsi:nil.

@@ -38,6 +38,10 @@ public final class ImsMessage extends ServiceCall {
   public Group item;
   public PageInfo paging;
   public String sortField;
+  /**
+   * The console's order; false asks the server for a descending list.
+   */
+  public boolean ascending;
   public AccountInfo comment;
   public Creator location;
   public Contact label;
@@ -101,7 +105,7 @@ public final class ImsMessage extends ServiceCall {
 
       XmlNode orderElement = new XmlNode(null, null);
       orderElement.addChild("pag:Field", sortField);
-      orderElement.addChild("pag:Descending", String.valueOf(true));
+      orderElement.addChild("pag:Descending", String.valueOf(!ascending));
 
       XmlNode body = new XmlNode(null, "ims:GetMobileIMSEntitiesRequest");
       // A null, empty or blank code omits EntityId.
@@ -159,7 +163,7 @@ public final class ImsMessage extends ServiceCall {
 
       XmlNode orderElement = new XmlNode(null, null);
       orderElement.addChild("pag:Field", sortField);
-      orderElement.addChild("pag:Descending", String.valueOf(true));
+      orderElement.addChild("pag:Descending", String.valueOf(!ascending));
 
       body.addChild("ims:Pagination", paginationElement);
       body.addChild("ims:Order", orderElement);

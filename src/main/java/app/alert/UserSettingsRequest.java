@@ -5,8 +5,8 @@ import java.util.Vector;
 import app.api.ServiceCall;
 import app.core.AppHelper;
 import app.model.SessionToken;
-import app.soap.SoapEnvelope;
-import app.soap.XmlNode;
+import soap.SoapEnvelope;
+import soap.XmlNode;
 import xml.element.XmlElement;
 
 public final class UserSettingsRequest

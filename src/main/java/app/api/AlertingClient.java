@@ -12,7 +12,7 @@ import android.support.v4.media.session.f_2;
 import app.alert.AlertSoapRequest;
 import app.alert.MessageException;
 
-import task.BackgroundTask;
+import app.task.BackgroundTask;
 
 import http.EndpointTransport;
 

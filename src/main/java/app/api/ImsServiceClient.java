@@ -15,9 +15,9 @@ import app.model.PagedResult;
 
 import android.support.v4.media.session.f_2;
 
-import task.BackgroundTask;
+import app.task.BackgroundTask;
 
-import util.ContactInfo;
+import app.util.ContactInfo;
 
 import http.EndpointTransport;
 

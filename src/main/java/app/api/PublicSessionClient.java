@@ -8,7 +8,7 @@ import app.alert.PublicSessionMessage;
 
 import android.support.v4.media.session.f_2;
 
-import task.BackgroundTask;
+import app.task.BackgroundTask;
 
 import http.EndpointTransport;
 

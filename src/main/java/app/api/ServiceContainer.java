@@ -152,7 +152,7 @@ public final class ServiceContainer {
         boolean useHttp = settings.useHttp;
         int version = settings.version;
 
-        String baseUrl = AppSettings.serviceUrls.userServiceUrl;
+        String baseUrl = AppSettings.serverUrls.recipientUrl;
         ImsConnection callInfo = new ImsConnection(baseUrl, useHttp);
 
         ContactStore repository = (ContactStore) ServiceContainer.this.sessionClientOrStore;
@@ -207,7 +207,7 @@ public final class ServiceContainer {
         boolean useHttp = settings.useHttp;
         int version = settings.version;
 
-        String endpoint = AppSettings.serviceUrls.imsUrl;
+        String endpoint = AppSettings.serverUrls.incidentUrl;
         ImsConnection callInfo = new ImsConnection(endpoint, useHttp);
 
         ImsServiceClient service = (ImsServiceClient)
@@ -229,7 +229,7 @@ public final class ServiceContainer {
         boolean useHttp = settings.useHttp;
         int version = settings.version;
 
-        String endpoint = AppSettings.serviceUrls.alertingUrl;
+        String endpoint = AppSettings.serverUrls.alertingUrl;
         ImsConnection alertConnection = new ImsConnection(endpoint, useHttp);
 
         Object messagingSession =
@@ -241,7 +241,7 @@ public final class ServiceContainer {
         boolean useHttp2 = settings2.useHttp;
         int version2 = settings2.version;
 
-        String endpoint2 = AppSettings.serviceUrls.userServiceUrl;
+        String endpoint2 = AppSettings.serverUrls.recipientUrl;
         ImsConnection userConnection = new ImsConnection(endpoint2, useHttp2);
 
         Object userSession =

@@ -25,7 +25,7 @@ import android.support.v4.media.session.f_2;
 
 import app.sync.ReportUtils;
 
-import task.BackgroundTask;
+import app.task.BackgroundTask;
 
 import http.EndpointTransport;
 

@@ -9,7 +9,7 @@ import com.obmerex.mobile.R;
 
 public final class MessageCell
 extends BaseCell {
-    public int state = 0;
+    public int type = 0;
 
     public MessageCell(Context context) {
         super(context);

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.base.ParcelSession;
 import app.base.TreeNode;
-import app.common.BackgroundTask;
+import app.task.BackgroundTask;
 import app.common.Crypto;
 import app.data.AppSettings;
 import app.insets.InsetsCompat;
@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class AppHelper implements OnApplyInsetsListener {
 
-	public static AppHelper sInstance;
+	public static AppHelper instance;
 
 	/**
 	 * Only for kind 3 instances; toString joins these entries.
@@ -182,6 +182,11 @@ public class AppHelper implements OnApplyInsetsListener {
 		((StringBuffer) this.owner).insert(index, (char) type);
 	}
 
+	// The request builders call insertElement under this name.
+	public void addChild(int type, Object obj) {
+		insertElement(type, obj);
+	}
+
 	/**
 	 * Only the first call stores the result and releases waiters. Later calls find the latch at
 	 * zero and return, and an interrupt retries instead of giving up.
@@ -264,7 +269,7 @@ public class AppHelper implements OnApplyInsetsListener {
 			AppSettings.serverUrls = null;
 		}
 
-		ReportUtils.trace("getApplicationSettings", AppHelper.class);
+		ReportUtils.report("getApplicationSettings", AppHelper.class);
 		return settings;
 	}
 

@@ -17,14 +17,14 @@ import app.model.ContactPointType;
 import app.model.Session;
 import app.sync.ReportUtils;
 import app.task.BackgroundTask;
-import app.task.Crypto;
+import app.common.Crypto;
 
 /**
  * Static helpers plus one lazily created shared instance for reading and writing contact points.
  * The instance's context must be assigned before instance methods or getSettings are used.
  */
 public final class ContactStore {
-	public static ContactStore defaultInstance;
+	public static ContactStore sharedInstance;
 	public static ContactStore instance;
 
 	public Context context;
@@ -114,17 +114,17 @@ public final class ContactStore {
 			settings = new AppHelper(0);
 
 			AppSettings appSettings = new AppSettings();
-			appSettings.mode = 2;
-			appSettings.userName = "";
+			appSettings.transport = 2;
+			appSettings.lastLogin = "";
 			appSettings.password = "";
-			appSettings.timeoutSeconds = 120;
-			appSettings.maxResults = 50;
-			appSettings.retryCount = 15;
-			appSettings.apiKey = "";
+			appSettings.timeout = 120;
+			appSettings.userSystemContactSendingCount = 50;
+			appSettings.userSystemContactSendingLimit = 15;
+			appSettings.environmentKey = "";
 			settings.owner = appSettings;
 			// Copied from the shared ContactStore, so it is null if no context was assigned there
 			// yet.
-			settings.context = getInstance().context;
+			settings.payload = getInstance().context;
 			AppHelper.instance = settings;
 		}
 
@@ -151,7 +151,7 @@ public final class ContactStore {
 		SQLiteDatabase database = null;
 		
 		try {
-			DatabaseHelper databaseHandler = DatabaseHelper.getDatabase(session, context);
+			SwnDatabaseHelper databaseHandler = SwnDatabaseHelper.getDatabase(session, context);
 			database = databaseHandler.getWritableDatabase();
 
 			database.execSQL("DELETE FROM RECIPIENTS, RECIPIENTS_FOR_GROUPS WHERE RECIPIENT_ID=ID AND GROUP_ID=?", new String[] { String.valueOf(groupID) });
@@ -173,7 +173,7 @@ public final class ContactStore {
 		SQLiteDatabase database = null;
 		
 		try {
-			DatabaseHelper databaseHandler = DatabaseHelper.getDatabase(session, context);
+			SwnDatabaseHelper databaseHandler = SwnDatabaseHelper.getDatabase(session, context);
 			database = databaseHandler.getWritableDatabase();
 			
 			database.delete("RECIPIENTS_FOR_GROUPS", null, null);
@@ -210,7 +210,7 @@ public final class ContactStore {
 		Vector<ListItem> items = new Vector();
 		
 		try {
-			DatabaseHelper databaseHandler = DatabaseHelper.getDatabase(session, context);
+			SwnDatabaseHelper databaseHandler = SwnDatabaseHelper.getDatabase(session, context);
 			database = databaseHandler.getReadableDatabase();
 			
 			cursor = database.query("CONTACT_POINTS", null, "RECIPIENT_ID = ?", new String[] { String.valueOf(contactID) }, null, null, null);
@@ -221,23 +221,23 @@ public final class ContactStore {
 				
 				if (contactPointType == ContactPointType.EMAIL) {
 					item = new TextItem();
-					((TextItem)item).text = Crypto.decrypt(databaseHandler.password, cursor.getString(cursor.getColumnIndex("ADDRESS")));
-					Crypto.decrypt(databaseHandler.password, cursor.getString(cursor.getColumnIndex("ADDRESS")));
+					((TextItem)item).text = Crypto.decrypt(databaseHandler.path, cursor.getString(cursor.getColumnIndex("ADDRESS")));
+					Crypto.decrypt(databaseHandler.path, cursor.getString(cursor.getColumnIndex("ADDRESS")));
 					cursor.getString(cursor.getColumnIndex("ADDRESS"));
 				}
 				if (contactPointType == ContactPointType.BLACKBERRY) {
 					item = new AlbumItem();
-					((AlbumItem)item).text = Crypto.decrypt(databaseHandler.password, cursor.getString(cursor.getColumnIndex("PIN")));
+					((AlbumItem)item).text = Crypto.decrypt(databaseHandler.path, cursor.getString(cursor.getColumnIndex("PIN")));
 				}
 				if (contactPointType == ContactPointType.TEXT_MESSAGE) {
 					item = new NumberItem();
 					((NumberItem)item).label = cursor.getString(cursor.getColumnIndex("CARRIER"));
 					((NumberItem)item).prefix = cursor.getString(cursor.getColumnIndex("COUNTRY_CODE"));
-					((NumberItem)item).number = Crypto.decrypt(databaseHandler.password, cursor.getString(cursor.getColumnIndex("NUMBER")));
+					((NumberItem)item).number = Crypto.decrypt(databaseHandler.path, cursor.getString(cursor.getColumnIndex("NUMBER")));
 				}
 				if (contactPointType == ContactPointType.VOICE) {
 					item = new DurationItem();
-					((DurationItem)item).number = Crypto.decrypt(databaseHandler.password, cursor.getString(cursor.getColumnIndex("NUMBER")));
+					((DurationItem)item).number = Crypto.decrypt(databaseHandler.path, cursor.getString(cursor.getColumnIndex("NUMBER")));
 					((DurationItem)item).start = cursor.getInt(cursor.getColumnIndex("CASCADE_ORDER"));
 					((DurationItem)item).end = cursor.getInt(cursor.getColumnIndex("COUNTRY_ID"));
 					((DurationItem)item).prefix = cursor.getString(cursor.getColumnIndex("COUNTRY_CODE"));

@@ -25,7 +25,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 
-import app.crypto.CipherProvider;
+import cipher.CipherProvider;
 import app.ipc.LoaderException;
 import app.ipc.ModuleClassLoader;
 import app.ipc.ModuleLoader;
@@ -34,7 +34,7 @@ import app.model.Message2;
 import app.model.Session;
 import app.model.ThreadInfo;
 import app.provider.ProviderCallback;
-import app.settings.SyncSettings;
+import sync.SyncSettings;
 import app.sync.ReportUtils;
 import app.task.BackgroundTask;
 import ipc.InterfaceProxy;
@@ -174,7 +174,7 @@ public final class SelectionManager implements CipherProvider {
 	}
 
 	@Override
-	public String getCipherTransformation() {
+	public String getAlgorithm() {
 		return "AES/CBC/PKCS7Padding/256";
 	}
 
@@ -204,7 +204,7 @@ public final class SelectionManager implements CipherProvider {
 	}
 
 	@Override
-	public void createKey(SyncSettings settings, String alias, Context context) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException {
+	public void prepare(SyncSettings settings, String alias, Context context) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException {
 		Calendar end = Calendar.getInstance();
 		end.add(1, 1);
 		String algorithm = "AES";
@@ -219,7 +219,7 @@ public final class SelectionManager implements CipherProvider {
 	 *
 	 * @param application The application.
 	 */
-	public int loadRemoteModuleVersion(SWNApplication application, boolean flag) {
+	public int getRemoteVersion(SWNApplication application, boolean flag) {
 		int version = 0;
 		// The lock makes the useRemote decision once, even across threads.
 		synchronized (ModuleLoader.class) {

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.obmerex.mobile.SWNApplication;
 
 import app.common.Crypto;
-import app.model.RemoteConnection;
+import app.model.Session;
 
 import java.io.File;
 
@@ -38,13 +38,16 @@ public final class SwnDatabaseHelper extends SQLiteOpenHelper {
 		this.path = name1;
 	}
 
-	public static SwnDatabaseHelper getDatabase(RemoteConnection connection, Context context) {
+	public static SwnDatabaseHelper getDatabase(Session connection, Context context) {
 		// The file is files/swn/databases/<binder with '>' turned into '_'>_<client>.db, so binder
 		// a>b with client 7 gives a_b_7.db.
 		String path = new File(new File(SWNApplication.instance.getFilesDir(), "swn"), "databases").getAbsolutePath() + "/" + ((String) connection.binder).replace('>', '_') + "_" + ((String) connection.client) + ".db";
 		// The cached helper is reused only while its name matches the path, ignoring case. A
 		// different connection replaces it without closing the old helper.
 		if (SwnDatabaseHelper.INSTANCE == null || !SwnDatabaseHelper.INSTANCE.name.equalsIgnoreCase(path)) {
+			// The framework creates only the last directory of an absolute database path, so
+			// files/swn/databases is made here.
+			new File(path).getParentFile().mkdirs();
 			SwnDatabaseHelper.INSTANCE = new SwnDatabaseHelper(context, path);
 		}
 		return SwnDatabaseHelper.INSTANCE;

@@ -1,6 +1,6 @@
 package app.data;
 
-import contacts.ContactInfo;
+import app.util.ContactInfo;
 
 /**
  * Mutable holder; all four fields stay null until assigned.

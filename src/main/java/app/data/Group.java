@@ -2,7 +2,7 @@ package app.data;
 
 import java.util.Vector;
 
-import contacts.ContactInfo;
+import app.util.ContactInfo;
 
 public final class Group {
     public Account account;

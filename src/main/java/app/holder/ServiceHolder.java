@@ -1,5 +1,7 @@
 package app.holder;
 
+import android.app.Service;
+
 /**
  * Holds one Service reference, set once in the constructor.
  */

@@ -14,9 +14,9 @@ import coordinator.ChildLayoutParams;
 
 import http.NetworkTransport;
 
-import insets.InsetsCompat;
-import insets.OnApplyInsetsListener;
-import insets.WindowInsetsWrapper;
+import app.insets.InsetsCompat;
+import app.insets.OnApplyInsetsListener;
+import app.insets.WindowInsetsWrapper;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -8,9 +8,9 @@ import app.alert.MessageException;
 import app.alert.UserSystemMessage;
 import app.api.ServiceCall;
 import app.api.UserServiceClient;
-import app.background.BackgroundTask;
+import app.task.BackgroundTask;
 import app.core.ContactStore;
-import app.core.LocalDatabaseHelper;
+import app.core.SwnDatabaseHelper;
 import app.data.Playlist;
 import app.data.Track;
 import app.model.Endpoint;
@@ -20,7 +20,7 @@ import app.model.Session;
 import app.model.SessionToken;
 import app.setup.DefaultKeyProvider;
 import app.sync.ReportUtils;
-import app.xml.XmlNode;
+import soap.XmlNode;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -44,9 +44,9 @@ public final class GroupRepository extends f_2 {
         f_2.i(GroupRepository.class.getName(),
                 "mobileGroupsExists", "Session", session);
         BackgroundTask.start();
-        String username = (String) session.username;
-        String password = (String) session.password;
-        SessionToken token = (SessionToken) session.token;
+        String username = (String) session.binder;
+        String password = (String) session.handle;
+        SessionToken token = (SessionToken) session.context;
         // Page 1 with size 1 is enough to tell whether any group exists.
         PageInfo paging = new PageInfo(1, 1);
         PagedResult result = this.remoteService.getGroups(username, password, token, null, true, paging);
@@ -70,9 +70,9 @@ public final class GroupRepository extends f_2 {
         Vector groupIds = new Vector();
         // The request takes a list of group ids, so the single id is wrapped in a Vector.
         groupIds.addElement(groupId);
-        String username = (String) session.username;
-        String password = (String) session.password;
-        SessionToken token = (SessionToken) session.token;
+        String username = (String) session.binder;
+        String password = (String) session.handle;
+        SessionToken token = (SessionToken) session.context;
         UserServiceClient client = this.remoteService;
         Hashtable serviceParameters = new Hashtable();
         serviceParameters.put("SessionToken", token);
@@ -80,7 +80,7 @@ public final class GroupRepository extends f_2 {
         f_2.k(UserServiceClient.class.getName(), "getBriefRecipientByGroupIdsFiltered", serviceParameters);
         BackgroundTask.start();
         UserSystemMessage request = new UserSystemMessage(2, username, password, token, paging, groupIds, recipientIds);
-        request.filters = filters;
+        request.filterValues = filters;
         XmlNode response = client.callUserService(request, "GetMobileBriefRecipients");
         // Without a response there is no page to build, so the call fails instead of returning an
         // empty result.
@@ -150,9 +150,9 @@ public final class GroupRepository extends f_2 {
 
         PagedResult result;
         if (groupIds != null && groupIds.size() > 0) {
-            String username = (String) session.username;
-            String password = (String) session.password;
-            SessionToken token = (SessionToken) session.token;
+            String username = (String) session.binder;
+            String password = (String) session.handle;
+            SessionToken token = (SessionToken) session.context;
             UserServiceClient client = this.remoteService;
             f_2.j(UserServiceClient.class.getName(), "getGroupsByIds", "SessionToken", token, "Pagination", paging);
             BackgroundTask.start();
@@ -188,9 +188,9 @@ public final class GroupRepository extends f_2 {
             ReportUtils.report("getGroupsByIds", UserServiceClient.class);
             result = groups;
         } else {
-            String username = (String) session.username;
-            String password = (String) session.password;
-            SessionToken token = (SessionToken) session.token;
+            String username = (String) session.binder;
+            String password = (String) session.handle;
+            SessionToken token = (SessionToken) session.context;
             result = this.remoteService.getGroups(username, password, token, filter, false, paging);
         }
 
@@ -215,11 +215,11 @@ public final class GroupRepository extends f_2 {
                 try {
                     f_2.j(ContactStore.class.getName(),
                             "getGroupSuccessfulySynced",
-                            "userName", (String) session.username,
+                            "userName", (String) session.binder,
                             "groipID", String.valueOf(groupId));
                     BackgroundTask.start();
                     // The database is opened and closed again for every connected endpoint.
-                    database = LocalDatabaseHelper.getDatabase(session, store.context).getReadableDatabase();
+                    database = SwnDatabaseHelper.getDatabase(session, store.context).getReadableDatabase();
                     cursor = database.query("GROUPS", new String[]{"IS_SUCCESSFUL"}, "ID = ?", new String[]{String.valueOf(groupId)}, null, null, null);
                     // When the group has no row, synced stays false and the endpoint is hidden.
                     if (cursor.moveToFirst()) {
@@ -285,7 +285,7 @@ public final class GroupRepository extends f_2 {
         groupIds.addElement(groupId);
         ContactStore store = this.localStore;
         Hashtable storeParameters = new Hashtable();
-        storeParameters.put("userName", (String) session.username);
+        storeParameters.put("userName", (String) session.binder);
         storeParameters.put("pagination", paging);
         storeParameters.put("groupId", new Long(groupId));
         f_2.k(ContactStore.class.getName(),
@@ -297,7 +297,7 @@ public final class GroupRepository extends f_2 {
         PagedResult result = new PagedResult();
 
         try {
-            database = LocalDatabaseHelper.getDatabase(session, store.context).getReadableDatabase();
+            database = SwnDatabaseHelper.getDatabase(session, store.context).getReadableDatabase();
             if (recipientIds == null && filters == null) {
                 // OFFSET is (pageNumber - 1) * pageSize, so page 3 with size 20 skips the first 40
                 // rows. Only this unfiltered variant orders by first name, ignoring case.
@@ -390,10 +390,10 @@ public final class GroupRepository extends f_2 {
         Playlist found;
         try {
             f_2.j(ContactStore.class.getName(),
-                    "getContact", "userName", (String) session.username,
+                    "getContact", "userName", (String) session.binder,
                     "contactID", String.valueOf(contactId));
             BackgroundTask.start();
-            database = LocalDatabaseHelper.getDatabase(session, store.context).getReadableDatabase();
+            database = SwnDatabaseHelper.getDatabase(session, store.context).getReadableDatabase();
             cursor = database.query("RECIPIENTS", null, "ID=?", new String[]{String.valueOf(contactId)}, null, null, null);
             if (cursor.moveToFirst()) {
                 found = new Playlist();
@@ -406,7 +406,7 @@ public final class GroupRepository extends f_2 {
 
             // Contact points are loaded only for a contact that was found.
             if (found != null) {
-                found.contactPoints = store.getContactPoints(contactId, session);
+                found.tracks = store.getContactPoints(contactId, session);
             }
         } catch (Exception e) {
             e.getMessage();
@@ -459,13 +459,13 @@ public final class GroupRepository extends f_2 {
         if (filter != null) {
             f_2.j(ContactStore.class.getName(),
                     "getGroups",
-                    "userName", (String) session.username,
+                    "userName", (String) session.binder,
                     "filter", filter);
             BackgroundTask.start();
         } else {
             f_2.i(ContactStore.class.getName(),
                     "getGroups",
-                    "userName", (String) session.username);
+                    "userName", (String) session.binder);
             BackgroundTask.start();
         }
 
@@ -474,7 +474,7 @@ public final class GroupRepository extends f_2 {
         PagedResult result = new PagedResult();
 
         try {
-            database = LocalDatabaseHelper.getDatabase(session, store.context).getReadableDatabase();
+            database = SwnDatabaseHelper.getDatabase(session, store.context).getReadableDatabase();
             if (groupIds == null && filter == null) {
                 // These variants order by GROUP_ID, so page boundaries follow that column.
                 cursor = database.rawQuery("SELECT * FROM GROUPS ORDER BY GROUP_ID LIMIT ? OFFSET ?", new String[]{String.valueOf(paging.pageSize), String.valueOf((paging.pageNumber - 1) * paging.pageSize)});
@@ -494,11 +494,11 @@ public final class GroupRepository extends f_2 {
                 Track group = new Track();
                 group.id = cursor.getLong(cursor.getColumnIndex("ID"));
                 group.name = cursor.getString(cursor.getColumnIndex("NAME"));
-                group.description = cursor.getString(cursor.getColumnIndex("DESCRIPTION"));
-                group.local = true;
-                group.synced = false;
+                group.avatarUrl = cursor.getString(cursor.getColumnIndex("DESCRIPTION"));
+                group.enabled = true;
+                group.selected = false;
                 if (cursor.getInt(cursor.getColumnIndex("IS_SUCCESSFUL")) > 0) {
-                    group.synced = true;
+                    group.selected = true;
                 }
 
                 groups.addElement(group);

@@ -2,23 +2,23 @@ package app.messaging;
 
 import android.support.v4.media.session.f_2;
 
-import app.alert.ImsSoapRequest;
+import app.alert.ImsMessage;
 import app.api.ImsServiceClient;
 import app.api.ServiceCall;
-import app.concurrent.ErrorReporter;
-import app.concurrent.PostRunnable;
-import app.concurrent.ResultCallback;
+import error.ErrorReporter;
+import app.post.PostRunnable;
+import app.post.ResultCallback;
 import app.core.ContextHolder;
 import app.crashes.CrashReportSink;
 import app.data.Group;
-import app.data.Label;
-import app.data.Location;
+import app.data.Contact;
+import app.data.Creator;
 import app.model.Session;
 import app.model.SessionToken;
 import app.setup.DefaultKeyProvider;
-import app.soap.XmlNode;
-import app.tasks.BackgroundTask;
-import app.transport.NetworkTransport;
+import soap.XmlNode;
+import app.task.BackgroundTask;
+import http.NetworkTransport;
 
 import com.microsoft.appcenter.crashes.Crashes;
 
@@ -136,38 +136,38 @@ public final class ImsConnection implements CrashReportSink, NetworkTransport {
    * Labels are appended to the existing list, so calling this twice on one object duplicates them.
    */
   public void fetchImMessageDetails(final Session session, final Group imMessageDetails) {
-    f_2.i(ImsConnection.class.getName(), "getIMMessageDetails", "SessionToken", (SessionToken) session.sessionToken);
+    f_2.i(ImsConnection.class.getName(), "getIMMessageDetails", "SessionToken", (SessionToken) session.context);
     BackgroundTask.log();
 
     ImsServiceClient accountClient = (ImsServiceClient) connection;
-    f_2.i(ImsServiceClient.class.getName(), "getIMMessageDetails", "SessionToken", (SessionToken) session.sessionToken);
+    f_2.i(ImsServiceClient.class.getName(), "getIMMessageDetails", "SessionToken", (SessionToken) session.context);
     BackgroundTask.log();
     // The same details object is sent with the request and then overwritten with the response
     // values.
-    XmlNode response = accountClient.sendRequest(new ImsSoapRequest("GetMobileIMSEntityDetails",
-        (SessionToken) session.sessionToken, (String) session.userName, (String) session.accountId, imMessageDetails),
+    XmlNode response = accountClient.callImsService(new ImsMessage("GetMobileIMSEntityDetails",
+        (SessionToken) session.context, (String) session.binder, (String) session.handle, imMessageDetails),
         "GetMobileIMSEntityDetails");
-    imMessageDetails.name = ServiceCall.getString(response, "Name");
-    imMessageDetails.description = ServiceCall.getString(response, "Description");
-    imMessageDetails.status = ServiceCall.getString(response, "Status");
-    imMessageDetails.alertId = ServiceCall.getString(response, "AlertId");
+    imMessageDetails.coverUrl = ServiceCall.getString(response, "Name");
+    imMessageDetails.tag = ServiceCall.getString(response, "Description");
+    imMessageDetails.description = ServiceCall.getString(response, "Status");
+    imMessageDetails.key = ServiceCall.getString(response, "AlertId");
 
     XmlNode locationNode = (XmlNode) response.getProperty("Location");
     if (locationNode != null) {
-      Location location = new Location();
+      Creator location = new Creator();
       location.id = ServiceCall.getString(locationNode, "Id");
-      location.name = ServiceCall.getString(locationNode, "Name");
-      imMessageDetails.location = location;
+      location.displayName = ServiceCall.getString(locationNode, "Name");
+      imMessageDetails.owner = location;
     }
 
     XmlNode labelsNode = (XmlNode) response.getProperty("Labels");
     if (labelsNode != null) {
       for (int i = 0; i < labelsNode.properties.size(); i++) {
         XmlNode labelNode = (XmlNode) labelsNode.getPropertyAt(i);
-        Label label = new Label();
+        Contact label = new Contact();
         label.id = ServiceCall.getString(labelNode, "Id");
-        label.name = ServiceCall.getString(labelNode, "Name");
-        imMessageDetails.labels.addElement(label);
+        label.displayName = ServiceCall.getString(labelNode, "Name");
+        imMessageDetails.members.addElement(label);
       }
     }
     f_2.g(ImsServiceClient.class.getName(), "getIMMessageDetails");
@@ -178,21 +178,21 @@ public final class ImsConnection implements CrashReportSink, NetworkTransport {
   }
 
   public Vector fetchImLabels(final Session session) {
-    f_2.i(ImsConnection.class.getName(), "getIMSLabels", "SessionToken", (SessionToken) session.sessionToken);
+    f_2.i(ImsConnection.class.getName(), "getIMSLabels", "SessionToken", (SessionToken) session.context);
     BackgroundTask.log();
 
     ImsServiceClient accountClient = (ImsServiceClient) connection;
-    f_2.i(ImsServiceClient.class.getName(), "getIMSLabels", "SessionToken", (SessionToken) session.sessionToken);
+    f_2.i(ImsServiceClient.class.getName(), "getIMSLabels", "SessionToken", (SessionToken) session.context);
     BackgroundTask.log();
-    XmlNode response = accountClient.sendRequest(new ImsSoapRequest("GetLabels",
-        (SessionToken) session.sessionToken, (String) session.userName, (String) session.accountId), "GetLabels");
+    XmlNode response = accountClient.callImsService(new ImsMessage("GetLabels",
+        (SessionToken) session.context, (String) session.binder, (String) session.handle), "GetLabels");
     Vector entries = new Vector();
     // Each child of the response becomes one label, and an empty response gives an empty Vector.
     for (int i = 0; i < response.properties.size(); i++) {
       XmlNode labelNode = (XmlNode) response.getPropertyAt(i);
-      Label label = new Label();
+      Contact label = new Contact();
       label.id = ServiceCall.getString(labelNode, "Id");
-      label.name = ServiceCall.getString(labelNode, "Name");
+      label.displayName = ServiceCall.getString(labelNode, "Name");
       entries.addElement(label);
     }
     f_2.g(ImsServiceClient.class.getName(), "getIMSLabels");
@@ -204,22 +204,22 @@ public final class ImsConnection implements CrashReportSink, NetworkTransport {
   }
 
   public Vector fetchImLocations(final Session session) {
-    f_2.i(ImsConnection.class.getName(), "getIMSLocations", "SessionToken", (SessionToken) session.sessionToken);
+    f_2.i(ImsConnection.class.getName(), "getIMSLocations", "SessionToken", (SessionToken) session.context);
     BackgroundTask.log();
 
     ImsServiceClient accountClient = (ImsServiceClient) connection;
-    f_2.i(ImsServiceClient.class.getName(), "getIMSLocations", "SessionToken", (SessionToken) session.sessionToken);
+    f_2.i(ImsServiceClient.class.getName(), "getIMSLocations", "SessionToken", (SessionToken) session.context);
     BackgroundTask.log();
-    XmlNode response = accountClient.sendRequest(new ImsSoapRequest("GetLocations",
-        (SessionToken) session.sessionToken, (String) session.userName, (String) session.accountId), "GetLocations");
+    XmlNode response = accountClient.callImsService(new ImsMessage("GetLocations",
+        (SessionToken) session.context, (String) session.binder, (String) session.handle), "GetLocations");
     Vector records = new Vector();
     // Each child of the response becomes one location, and an empty response gives an empty
     // Vector.
     for (int i = 0; i < response.properties.size(); i++) {
       XmlNode locationNode = (XmlNode) response.getPropertyAt(i);
-      Location location = new Location();
+      Creator location = new Creator();
       location.id = ServiceCall.getString(locationNode, "Id");
-      location.name = ServiceCall.getString(locationNode, "Name");
+      location.displayName = ServiceCall.getString(locationNode, "Name");
       records.addElement(location);
     }
     f_2.g(ImsServiceClient.class.getName(), "getIMSLocations");

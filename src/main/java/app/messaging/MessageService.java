@@ -21,9 +21,9 @@ import app.model.Session;
 import app.model.SessionToken;
 import app.model.StatusCounter;
 import app.model.Transaction;
-import app.soap.XmlNode;
+import soap.XmlNode;
 import app.sync.ReportUtils;
-import app.tasks.BackgroundTask;
+import app.task.BackgroundTask;
 import app.util.ContactInfo;
 
 import java.time.LocalDateTime;
@@ -40,7 +40,7 @@ public final class MessageService extends f_2 {
   public UserServiceClient contactClient;
 
   public final void deleteGroupMessage(final Session session, final String messageId, final long groupId) {
-    String userName = (String) session.userName;
+    String userName = (String) session.binder;
     Hashtable parameters = new Hashtable();
     parameters.put("userName", userName);
     parameters.put("messageID", messageId);
@@ -48,11 +48,11 @@ public final class MessageService extends f_2 {
     f_2.k(SelectionManager.class.getName(), "deleteGroup", parameters);
     BackgroundTask.log();
 
-    SelectionManager.selectMessage(messageId);
+    SelectionManager.checkCurrentMessage(messageId);
     // groupId is boxed to Long for both the lookup and the removal, so keys must be stored as
     // Long.
-    if (SelectionManager.groups.containsKey(groupId)) {
-      SelectionManager.groups.remove(Long.valueOf(groupId));
+    if (SelectionManager.groupStates.containsKey(groupId)) {
+      SelectionManager.groupStates.remove(Long.valueOf(groupId));
     }
     ReportUtils.report("deleteGroup", SelectionManager.class);
   }
@@ -61,13 +61,13 @@ public final class MessageService extends f_2 {
    * session is not read, and the value goes into a static field shared by all callers.
    */
   public final void setGroupSession(final Session session, final String messageId, final Session userId) {
-    SelectionManager.selectMessage(messageId);
-    SelectionManager.groupSession = userId;
+    SelectionManager.checkCurrentMessage(messageId);
+    SelectionManager.currentUser = userId;
   }
 
   public final Session getGroupSession(final Session session, final String messageId) {
-    SelectionManager.selectMessage(messageId);
-    return SelectionManager.groupSession;
+    SelectionManager.checkCurrentMessage(messageId);
+    return SelectionManager.currentUser;
   }
 
   public final DetailedMessage getMessageDetails(String alertId, final SessionToken sessionToken) throws MessageException {
@@ -79,7 +79,7 @@ public final class MessageService extends f_2 {
     BackgroundTask.log();
     AlertSoapRequest infoRequest = new AlertSoapRequest(1, sessionToken);
     infoRequest.messageId = alertId;
-    XmlNode alertXml = client.sendRequest(infoRequest, "GetMessageInfo");
+    XmlNode alertXml = client.callAlert(infoRequest, "GetMessageInfo");
     System.out.println("Message details " + alertXml.toString());
 
     String error = ServiceCall.getString(alertXml, "ErrorDescription");
@@ -95,10 +95,10 @@ public final class MessageService extends f_2 {
       throw new MessageException("Details for this message are not found");
     }
 
-    MessageState stateDesc = MessageState.fromStatus(status);
+    MessageState stateDesc = MessageState.fromLabel(status);
     String tmpDateTimeStamp = ServiceCall.getString(alertXml, "SentTimestamp");
-    ContactInfo date = ContactInfo.parse(tmpDateTimeStamp);
-    LocalDateTime time = ContactInfo.parseLocalDateTime(tmpDateTimeStamp);
+    ContactInfo date = ContactInfo.parseDate(tmpDateTimeStamp);
+    LocalDateTime time = ContactInfo.parseTimestamp(tmpDateTimeStamp);
 
     XmlNode deliveryStatuses = (XmlNode) alertXml.getProperty("DeliveryStatistics");
 
@@ -261,9 +261,9 @@ public final class MessageService extends f_2 {
     DetailedMessage alertDetails = new DetailedMessage();
     alertDetails.id = null;
     alertDetails.subject = messageSubject;
-    alertDetails.content = messageBody;
-    alertDetails.sentDate = date;
-    alertDetails.sentTime = time;
+    alertDetails.text = messageBody;
+    alertDetails.contact = date;
+    alertDetails.sentAt = time;
     alertDetails.source = stateDesc;
     alertDetails.sentAt2 = sender;
     alertDetails.parts = sendRecords;

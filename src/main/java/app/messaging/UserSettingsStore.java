@@ -14,27 +14,27 @@ import app.model.Session;
 
 import app.sync.ReportUtils;
 
-import app.tasks.BackgroundTask;
+import app.task.BackgroundTask;
 
 public final class UserSettingsStore extends f_2 {
   public Object context;
 
   public SendRecord loadUserSettings(final Session session) {
     ContextHolder holder = (ContextHolder) context;
-    f_2.i(ContextHolder.class.getName(), "getApplicationSettings", "userName", (String) session.userName);
+    f_2.i(ContextHolder.class.getName(), "getApplicationSettings", "userName", (String) session.binder);
     BackgroundTask.log();
 
     SendRecord settings = new SendRecord();
 
     // Settings are stored per user and site, e.g. user "ann" on site "7" uses the store
     // "swnprefs_ann_7".
-    String userStoreName = "swnprefs_" + (String) session.userName + "_" + (String) session.siteId;
-    SharedPreferences preferences = ((Context) holder.value).getSharedPreferences(userStoreName, Context.MODE_PRIVATE);
+    String userStoreName = "swnprefs_" + (String) session.binder + "_" + (String) session.client;
+    SharedPreferences preferences = ((Context) holder.context).getSharedPreferences(userStoreName, Context.MODE_PRIVATE);
 
-    // These defaults apply to keys that were never written: 300000, -1 and 1.
+    // These defaults apply to keys that were never written: 300000, -1 and 6.
     settings.position = preferences.getInt("CACHE_EXPIRATION", 300000);
     settings.timestamp = preferences.getLong("LAST_SYNC", 0 - 1);
-    settings.state = preferences.getInt("SYNC_EXPIRATION", 1);
+    settings.state = preferences.getInt("SYNC_EXPIRATION", 6);
 
     e_2 extraInfo = new e_2();
     extraInfo.b = preferences.getString("SENDER_NAME", "");
@@ -49,12 +49,12 @@ public final class UserSettingsStore extends f_2 {
 
   public void saveUserSettings(final Session session, final SendRecord settings) {
     ContextHolder holder = (ContextHolder) context;
-    f_2.i(ContextHolder.class.getName(), "updateUserSettings", "userName", (String) session.userName);
+    f_2.i(ContextHolder.class.getName(), "updateUserSettings", "userName", (String) session.binder);
     BackgroundTask.log();
 
     // This must match the name built in loadUserSettings, or saved values are never read back.
-    String userStoreName = "swnprefs_" + (String) session.userName + "_" + (String) session.siteId;
-    SharedPreferences preferences = ((Context) holder.value).getSharedPreferences(userStoreName, Context.MODE_PRIVATE);
+    String userStoreName = "swnprefs_" + (String) session.binder + "_" + (String) session.client;
+    SharedPreferences preferences = ((Context) holder.context).getSharedPreferences(userStoreName, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = preferences.edit();
 
     editor.putInt("CACHE_EXPIRATION", settings.position);

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.contact.ContactInfo;
+import app.util.ContactInfo;
 import java.time.LocalDateTime;
 
 /**

@@ -45,4 +45,23 @@ public final class ResultCode {
   public static final Integer CODE_15 = new Integer(15);
   
   public static final Integer CODE_16 = new Integer(16);
+
+  /**
+   * Cache-key tags the screens read; each names the code its writer stores under.
+   */
+  public static final Integer IMS_DETAILS = CODE_10;
+  public static final Integer TASK_DETAILS = CODE_10;
+  public static final Integer LOCATIONS = CODE_11;
+  public static final Integer IMS_LOCATIONS = CODE_11;
+  public static final Integer TAGS = CODE_12;
+  public static final Integer IMS_LABELS = CODE_12;
+  public static final Integer COMMENTS = CODE_13;
+  public static final Integer IMS_COMMENTS = CODE_13;
+  public static final Integer PRIORITIES = CODE_14;
+  public static final Integer IMS_PRIORITIES = CODE_14;
+  public static final Integer IMS_GWB = CODE_15;
+  public static final Integer IMS_CONSOLE = CODE_16;
+  public static final Integer GROUPS = new Integer(17);
+  public static final Integer SCENARIOS = new Integer(18);
+  public static final Integer DELIVERY_DETAILS = CODE_4;
 }

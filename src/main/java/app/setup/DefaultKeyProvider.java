@@ -10,7 +10,7 @@ import com.obmerex.mobile.SWNApplication;
 import cipher.CipherProvider;
 import app.core.SelectionManager;
 import sync.SyncSettings;
-import task.BackgroundTask;
+import app.task.BackgroundTask;
 import version.VersionSelection;
 
 import java.lang.reflect.Field;
@@ -31,7 +31,7 @@ public final class DefaultKeyProvider implements CipherProvider {
         StatFs fs = new StatFs(Environment.getDataDirectory().getPath());
         String str = DefaultKeyProvider.class.getName();
         f_2.d(str, "checkForEnoughFreeSpace", "Available memory: " + ((long) fs.getBlockSize() * fs.getAvailableBlocks()));
-        BackgroundTask.run();
+        BackgroundTask.logDebug();
         // More than 1 MiB must be available.
         long availableMemory = (long) fs.getAvailableBlocks() * (long) fs.getBlockSize();
         return availableMemory > 1048576L;

@@ -29,7 +29,7 @@ import app.alert.MessageException;
 import app.api.AlertingClient;
 import app.api.ImsServiceClient;
 import app.api.ServiceCall;
-import app.cache.CacheHolder;
+import cache.CacheHolder;
 import app.data.AccountInfo;
 import app.data.Group;
 import app.messaging.GroupRepository;
@@ -40,7 +40,7 @@ import app.model.Message2;
 import app.model.MessageState;
 import app.model.PageInfo;
 import app.model.PagedResult;
-import app.model.RemoteConnection;
+import app.model.Session;
 import app.model.Recipient;
 import app.model.RequestCallback;
 import app.model.ResultCode;
@@ -49,7 +49,7 @@ import app.model.SimpleMessage;
 import app.core.SelectionManager;
 import app.task.BackgroundTask;
 import app.util.ContactInfo;
-import app.xml.XmlNode;
+import soap.XmlNode;
 
 /**
  * Runs the server request of one activity in the background and posts the outcome
@@ -72,7 +72,7 @@ public final class ActivityDataTask extends BackgroundTask {
       this.input = page;
    }
 
-   public ActivityDataTask(ComposeMessageActivity a, Message2 message, RemoteConnection user) {
+   public ActivityDataTask(ComposeMessageActivity a, Message2 message, Session user) {
       super();
       this.kind = 0;
       this.activity = a;
@@ -89,13 +89,13 @@ public final class ActivityDataTask extends BackgroundTask {
       // a ClassCastException.
       switch(this.kind) {
       case 0: {
-         int mode = ComposeMessageActivity.mode;
+         int mode = ComposeMessageActivity.DEFAULT_CODE;
          Message2 message = (Message2)this.result;
-         RemoteConnection user = (RemoteConnection)this.input;
+         Session user = (Session)this.input;
          ComposeMessageActivity composer = (ComposeMessageActivity)this.activity;
          composer.sendMessage(message, user);
-         MessageService service = composer.messageService;
-         RemoteConnection session = SWNApplication.session;
+         MessageService service = composer.presenter;
+         Session session = SWNApplication.session;
          String messageId = composer.messageId;
          f_2.h(MessageService.class.getName(), "sendMessage");
          BackgroundTask.checkpoint();
@@ -130,7 +130,7 @@ public final class ActivityDataTask extends BackgroundTask {
          SelectionManager.checkCurrentMessage(messageId);
          e_2 lifecycleOwner = SelectionManager.lifecycleOwner;
          SelectionManager.checkCurrentMessage(messageId);
-         RemoteConnection currentUser = SelectionManager.currentUser;
+         Session currentUser = SelectionManager.currentUser;
          SessionToken token = (SessionToken)session.context;
          AlertingClient client = service.messageClient;
          XmlNode response = null;
@@ -156,7 +156,7 @@ public final class ActivityDataTask extends BackgroundTask {
       case 1: {
          ContactPointsStatisticsActivity statistics = (ContactPointsStatisticsActivity)this.activity;
          MessageService service = statistics.dataSource;
-         RemoteConnection session = SWNApplication.session;
+         Session session = SWNApplication.session;
          String messageId = statistics.messageId;
          Vector contactPointTypes = statistics.contactPointTypes;
          Vector recipientFilter = statistics.recipientFilter;
@@ -197,15 +197,15 @@ public final class ActivityDataTask extends BackgroundTask {
                XmlNode node = (XmlNode)statuses.getChildAt(i);
                Recipient recipient = new Recipient();
                recipient.name = ServiceCall.getString(node, "RecipientFullName");
-               recipient.statusTime = ContactInfo.parseDate(ServiceCall.getString(node, "StatusTimestamp"));
-               recipient.deviceLabel = ServiceCall.getString(node, "DeviceLabel");
+               recipient.contact = ContactInfo.parseDate(ServiceCall.getString(node, "StatusTimestamp"));
+               recipient.label = ServiceCall.getString(node, "DeviceLabel");
                recipient.address = ServiceCall.getString(node, "Address");
                items.addElement(recipient);
             }
          }
 
          page.items = items;
-         CallLogger.logExit("getContactPoints", MessageService.class);
+         ReportUtils.report("getContactPoints", MessageService.class);
          this.result = page;
          return;
       }
@@ -214,7 +214,7 @@ public final class ActivityDataTask extends BackgroundTask {
          GroupRepository repository = contacts.contactService;
          long groupId = contacts.groupId;
          Hashtable searchParams = contacts.searchParams;
-         RemoteConnection session = SWNApplication.session;
+         Session session = SWNApplication.session;
          // No selected ids are passed here, unlike the lookup in kind 3.
          this.result = repository.getBriefRecipients(groupId, (Vector)null, searchParams, (PageInfo)this.input, session);
          return;
@@ -225,7 +225,7 @@ public final class ActivityDataTask extends BackgroundTask {
          long groupId = lookup.groupId;
          Vector selectedIds = lookup.selectedIds;
          Hashtable searchParams = lookup.searchParams;
-         RemoteConnection session = SWNApplication.session;
+         Session session = SWNApplication.session;
          this.result = repository.getBriefRecipients(groupId, selectedIds, searchParams, (PageInfo)this.input, session);
          return;
       }
@@ -233,13 +233,13 @@ public final class ActivityDataTask extends BackgroundTask {
          GroupsListActivity groupsList = (GroupsListActivity)this.activity;
          GroupRepository store = groupsList.groupStore;
          String query = groupsList.searchQuery;
-         RemoteConnection session = SWNApplication.session;
+         Session session = SWNApplication.session;
          // result is assigned before the sync status is updated. Both refer to the same items
          // vector, so the update still shows in result.
          PagedResult groups = store.getGroups(query, null, (PageInfo)this.input, session);
          this.result = groups;
          GroupRepository syncStore = groupsList.groupStore;
-         RemoteConnection syncSession = SWNApplication.session;
+         Session syncSession = SWNApplication.session;
          Vector items = groups.items;
          syncStore.updateSyncStatus(syncSession, items);
          groups.items = items;
@@ -254,7 +254,7 @@ public final class ActivityDataTask extends BackgroundTask {
       case 5: {
          IMSCommentsActivity comments = (IMSCommentsActivity)this.activity;
          ImsConnection connection = comments.commentStore;
-         RemoteConnection session = SWNApplication.session;
+         Session session = SWNApplication.session;
          Group request = comments.request;
          String name = ImsConnection.class.getName();
          SessionToken token = (SessionToken)session.context;
@@ -316,7 +316,7 @@ public final class ActivityDataTask extends BackgroundTask {
          // branches use the same static sort key.
          if(filter == null) {
             ImsConnection connection = console.manager;
-            RemoteConnection session = SWNApplication.session;
+            Session session = SWNApplication.session;
             Group crumb = console.getLastCrumb();
             int depth = IMSConsoleActivity.finishDepth;
             String sortKey = IMSConsoleActivity.sortKey;
@@ -330,6 +330,7 @@ public final class ActivityDataTask extends BackgroundTask {
             String handle = (String)session.handle;
             ImsMessage message = new ImsMessage("GetMobileIMSEntities", token, binder, handle, crumb, pagination);
             message.sortField = sortKey;
+            message.ascending = IMSConsoleActivity.ascending;
             PagedResult page = ImsServiceClient.parsePagedItems(client.callImsService(message, "GetMobileIMSEntities"));
             f_2.g(ImsServiceClient.class.getName(), "getIMMessages");
             BackgroundTask.checkpoint();
@@ -338,7 +339,7 @@ public final class ActivityDataTask extends BackgroundTask {
             this.result = page;
          } else {
             ImsConnection connection = console.manager;
-            RemoteConnection session = SWNApplication.session;
+            Session session = SWNApplication.session;
             int depth = IMSConsoleActivity.finishDepth;
             String sortKey = IMSConsoleActivity.sortKey;
             f_2.j(ImsConnection.class.getName(), "getFilteredIMMessages", "SessionToken", (SessionToken)session.context, "Pagination", pagination);
@@ -351,6 +352,7 @@ public final class ActivityDataTask extends BackgroundTask {
             String handle = (String)session.handle;
             ImsMessage message = new ImsMessage("SearchMobileIMSEntities", token, binder, handle, filter, pagination);
             message.sortField = sortKey;
+            message.ascending = IMSConsoleActivity.ascending;
             PagedResult page = ImsServiceClient.parsePagedItems(client.callImsService(message, "SearchMobileIMSEntities"));
             f_2.g(ImsServiceClient.class.getName(), "getFilteredIMMessages");
             BackgroundTask.checkpoint();
@@ -364,7 +366,7 @@ public final class ActivityDataTask extends BackgroundTask {
       case 7: {
          IMSGWBActivity gwb = (IMSGWBActivity)this.activity;
          ImsConnection connection = gwb.manager;
-         RemoteConnection session = SWNApplication.session;
+         Session session = SWNApplication.session;
          Group item = gwb.item;
          String name = ImsConnection.class.getName();
          SessionToken token = (SessionToken)session.context;
@@ -435,7 +437,7 @@ public final class ActivityDataTask extends BackgroundTask {
          }
 
          MessageService service = history.dataStore;
-         RemoteConnection session = SWNApplication.session;
+         Session session = SWNApplication.session;
          String name = MessageService.class.getName();
          PageInfo pagination = (PageInfo)this.input;
          f_2.j(name, "getMessagesHistory", "Session", session, "pagination", pagination);
@@ -504,7 +506,7 @@ public final class ActivityDataTask extends BackgroundTask {
       }
       case 9: {
          MessageService service = ((ScenariosActivity)this.activity).store;
-         RemoteConnection session = SWNApplication.session;
+         Session session = SWNApplication.session;
          String name = MessageService.class.getName();
          PageInfo pagination = (PageInfo)this.input;
          f_2.j(name, "getScenariosList", "Session", session, "pagination", pagination);
@@ -551,13 +553,13 @@ public final class ActivityDataTask extends BackgroundTask {
          GroupRepository repository = selectGroups.groupsRepository;
          String query = selectGroups.searchQuery;
          Vector selectedIds = selectGroups.selectedIds;
-         RemoteConnection session = SWNApplication.session;
+         Session session = SWNApplication.session;
          // Selected ids are passed so the repository can take them into account, unlike the groups
          // list in kind 4, which passes null.
          PagedResult groups = repository.getGroups(query, selectedIds, (PageInfo)this.input, session);
          this.result = groups;
          GroupRepository syncRepository = selectGroups.groupsRepository;
-         RemoteConnection syncSession = SWNApplication.session;
+         Session syncSession = SWNApplication.session;
          Vector items = groups.items;
          syncRepository.updateSyncStatus(syncSession, items);
          groups.items = items;
@@ -636,7 +638,7 @@ public final class ActivityDataTask extends BackgroundTask {
     * first store their page in CacheHolder.
     */
    @Override
-   public final void onFinished() {
+   public final void onComplete() {
       switch(this.kind) {
       case 0: {
          l_2 task = new l_2(4, this);

@@ -367,7 +367,7 @@ public final class ActivityListAdapter extends BaseAdapter
                 // The value column is filled only when the log sender reports "ContactPoint:View"
                 // (case-insensitive). Otherwise it is cleared, so a recycled cell cannot keep
                 // another row's value.
-                boolean bool2 = ((LogSender)SWNApplication.instance.logSender).containsIgnoreCase("ContactPoint:View");
+                boolean bool2 = ((LogSender)SWNApplication.session.intent).containsIgnoreCase("ContactPoint:View");
                 String str5 = localListItem.key;
                 ((TextView)localPlaceholderCell.findViewById(R.id.device_label)).setText(str5);
                 if (bool2)
@@ -441,7 +441,7 @@ public final class ActivityListAdapter extends BaseAdapter
                         localLayoutInflater8.inflate(R.layout.device_cell, localFillerCell);
                     localFillerCell.findViewById(R.id.check_box).setClickable(false);
                 }
-                String str8 = localContact.name;
+                String str8 = localContact.displayName;
                 ((TextView)localFillerCell.findViewById(R.id.device_label)).setText(str8);
                 CustomCheckBox localCustomCheckBox = (CustomCheckBox)localFillerCell.findViewById(R.id.check_box);
                 // Every row starts at state 2. It switches to 0 at the first selected contact with
@@ -449,9 +449,9 @@ public final class ActivityListAdapter extends BaseAdapter
                 // must be non-null.
                 localCustomCheckBox.state = 2;
                 localCustomCheckBox.applyState();
-                for (Contact localSelected : (Vector<Contact>)localIMSTagActivity.selectedItems)
+                for (Contact localSelected : (Vector<Contact>)localIMSTagActivity.selectedTags)
                 {
-                    if (!localContact.name.equals(localSelected.name))
+                    if (!localContact.displayName.equals(localSelected.displayName))
                         continue;
                     CustomCheckBox localSelectedBox = (CustomCheckBox)localFillerCell.findViewById(R.id.check_box);
                     localSelectedBox.state = 0;

@@ -22,13 +22,13 @@ import app.alert.UserSystemMessage;
 import app.api.ImsServiceClient;
 import app.api.ServiceCall;
 import app.api.UserServiceClient;
-import app.cache.CacheHolder;
+import cache.CacheHolder;
 import app.core.SelectionManager;
 import app.data.AccountInfo;
 import app.data.Contact;
 import app.data.Creator;
 import app.data.Group;
-import app.data.ImsItem;
+import app.data.Playlist;
 import app.messaging.GroupRepository;
 import app.messaging.ImsConnection;
 import app.messaging.MessageService;
@@ -37,7 +37,7 @@ import app.model.Session;
 import app.model.SessionToken;
 import app.model.ThreadInfo;
 import app.task.BackgroundTask;
-import app.xml.XmlNode;
+import soap.XmlNode;
 
 /**
  * Background work for several activities; {@code kind} selects which operation runs.
@@ -78,7 +78,7 @@ public final class ActivityTask extends BackgroundTask {
 
 
 	@Override
-	public final void run() {
+	public final void doInBackground() {
 		switch (this.kind) {
 			case 0: {
 				ContactDetailsActivity contactActivity = (ContactDetailsActivity) this.activity;
@@ -94,9 +94,9 @@ public final class ActivityTask extends BackgroundTask {
 				Vector recipientIds = new Vector();
 				// The request takes a list of recipient ids, here holding only this contact.
 				recipientIds.addElement(contactId);
-				String username = (String) session.username;
-				String password = (String) session.password;
-				SessionToken token = (SessionToken) session.token;
+				String username = (String) session.binder;
+				String password = (String) session.handle;
+				SessionToken token = (SessionToken) session.context;
 				UserServiceClient remoteService = presenter.remoteService;
 				remoteService.getClass();
 				f_2.i(UserServiceClient.class.getName(),
@@ -108,9 +108,9 @@ public final class ActivityTask extends BackgroundTask {
 				message.recipientIds = recipientIds;
 				XmlNode recipient = (XmlNode) remoteService.callUserService(
 						message, "GetRecipientDetails").getChild("Recipient");
-				// The recipient is returned as a Group: FirstName goes into title and LastName
+				// The recipient is returned as a Playlist: FirstName goes into title and LastName
 				// into url, so readers of result must look there.
-				Group contact = new Group();
+				Playlist contact = new Playlist();
 				contact.id = ServiceCall.getLong(recipient, "Id", false);
 				contact.title = ServiceCall.getString(recipient, "FirstName");
 				contact.url = ServiceCall.getString(recipient, "LastName");
@@ -129,12 +129,12 @@ public final class ActivityTask extends BackgroundTask {
 				IMSCommentsActivity commentsActivity = (IMSCommentsActivity) this.activity;
 				ImsConnection commentStore = commentsActivity.commentStore;
 				Session session = SWNApplication.session;
-				ImsItem request = commentsActivity.request;
+				Group request = commentsActivity.request;
 				commentStore.getClass();
 				f_2
 						.j(ImsConnection.class.getName(), "addComment",
 								"SessionToken",
-								(SessionToken) session.token,
+								(SessionToken) session.context,
 								"ItemID", request.code);
 				BackgroundTask.checkpoint();
 				ImsServiceClient client = (ImsServiceClient) commentStore.connection;
@@ -142,20 +142,20 @@ public final class ActivityTask extends BackgroundTask {
 				f_2
 						.j(ImsServiceClient.class.getName(),
 								"addComment", "SessionToken",
-								(SessionToken) session.token,
+								(SessionToken) session.context,
 								"ItemID", request.code);
 				BackgroundTask.checkpoint();
 				ImsMessage message = new ImsMessage(
 						"AddComment",
-						(SessionToken) session.token,
-						(String) session.username,
-						(String) session.password, request);
+						(SessionToken) session.context,
+						(String) session.binder,
+						(String) session.handle, request);
 				message.comment = (AccountInfo) this.result;
 				client.callImsService(message, "AddComment");
 				f_2.g(ImsServiceClient.class.getName(),
 						"addComment");
 				BackgroundTask.checkpoint();
-				Tracer.traceExit("addComment",
+				ReportUtils.report("addComment",
                         ImsConnection.class);
 				break;
 			}
@@ -163,7 +163,7 @@ public final class ActivityTask extends BackgroundTask {
 				IMSDetailsActivity detailsActivity = (IMSDetailsActivity) this.activity;
 				ImsConnection manager = detailsActivity.manager;
 				Session session = SWNApplication.session;
-				ImsItem item = detailsActivity.item;
+				Group item = detailsActivity.item;
 				// The result is the same ImsItem instance the activity holds, not a copy made
 				// here.
 				manager.fetchImMessageDetails(session, item);
@@ -178,12 +178,12 @@ public final class ActivityTask extends BackgroundTask {
 				IMSLocationsActivity locationsActivity = (IMSLocationsActivity) this.activity;
 				ImsConnection repository = locationsActivity.repository;
 				Session session = SWNApplication.session;
-				ImsItem task = locationsActivity.task;
+				Group task = locationsActivity.task;
 				repository.getClass();
 				f_2
 						.j(ImsConnection.class.getName(),
 								"addLocation", "SessionToken",
-								(SessionToken) session.token,
+								(SessionToken) session.context,
 								"ItemID", task.code);
 				BackgroundTask.checkpoint();
 				ImsServiceClient client = (ImsServiceClient) repository.connection;
@@ -191,30 +191,30 @@ public final class ActivityTask extends BackgroundTask {
 				f_2
 						.j(ImsServiceClient.class.getName(),
 								"addLocation", "SessionToken",
-								(SessionToken) session.token,
+								(SessionToken) session.context,
 								"ItemID", task.code);
 				BackgroundTask.checkpoint();
 				ImsMessage message = new ImsMessage(
 						"AddLocation",
-						(SessionToken) session.token,
-						(String) session.username,
-						(String) session.password, task);
+						(SessionToken) session.context,
+						(String) session.binder,
+						(String) session.handle, task);
 				message.location = (Creator) this.result;
 				client.callImsService(message, "AddLocation");
 				f_2.g(ImsServiceClient.class.getName(),
 						"addLocation");
 				BackgroundTask.checkpoint();
-				Tracer.traceExit("addLocation",
+				ReportUtils.report("addLocation",
                         ImsConnection.class);
 				break;
 			}
 			case 5: {
-				ImsItem newItem = new ImsItem();
+				Group newItem = new Group();
 				// The result is set before the fetch, so if the fetch throws, result already holds
 				// an item carrying only its code.
 				this.result = newItem;
 				IMSNewTaskActivity newTaskActivity = (IMSNewTaskActivity) this.activity;
-				newItem.code = newTaskActivity.task.itemCode;
+				newItem.code = newTaskActivity.task.subtitle;
 				newTaskActivity.repository.fetchImMessageDetails(SWNApplication.session,
 						newItem);
 				this.result = newItem;
@@ -228,12 +228,12 @@ public final class ActivityTask extends BackgroundTask {
 				IMSTagActivity tagActivity = (IMSTagActivity) this.activity;
 				ImsConnection repository = tagActivity.repository;
 				Session session = SWNApplication.session;
-				ImsItem task = tagActivity.task;
+				Group task = tagActivity.task;
 				repository.getClass();
 				f_2
 						.j(ImsConnection.class.getName(), "addLabel",
 								"SessionToken",
-								(SessionToken) session.token,
+								(SessionToken) session.context,
 								"ItemID", task.code);
 				BackgroundTask.checkpoint();
 				ImsServiceClient client = (ImsServiceClient) repository.connection;
@@ -241,20 +241,20 @@ public final class ActivityTask extends BackgroundTask {
 				f_2
 						.j(ImsServiceClient.class.getName(),
 								"addLabel", "SessionToken",
-								(SessionToken) session.token,
+								(SessionToken) session.context,
 								"ItemID", task.code);
 				BackgroundTask.checkpoint();
 				ImsMessage message = new ImsMessage(
 						"AddLabel",
-						(SessionToken) session.token,
-						(String) session.username,
-						(String) session.password, task);
+						(SessionToken) session.context,
+						(String) session.binder,
+						(String) session.handle, task);
 				message.label = (Contact) this.result;
 				client.callImsService(message, "AddLabel");
 				f_2.g(ImsServiceClient.class.getName(),
 						"addLabel");
 				BackgroundTask.checkpoint();
-				Tracer.traceExit("addLabel",
+				ReportUtils.report("addLabel",
                         ImsConnection.class);
 				break;
 			}
@@ -269,7 +269,7 @@ public final class ActivityTask extends BackgroundTask {
 				BackgroundTask.checkpoint();
 				Hashtable selectedGroups = SelectionManager
 						.getSelectedGroups(
-								(String) session.username,
+								(String) session.binder,
 								messageId, true);
 				// Only the keys of the selected-groups table are sent. Hashtable key order is
 				// unspecified, so the order of this list is not stable between runs.
@@ -280,23 +280,23 @@ public final class ActivityTask extends BackgroundTask {
 					vector.addElement(enumeration.nextElement());
 				}
 				vector.size();
-				// A failure of the count call is caught here, so run ends normally with result
-				// left null instead of throwing.
+				// A failure of the count call is passed on to onError, which reports it with
+				// code 27.
 				try {
 					vector.size();
-					String username = (String) session.username;
+					String username = (String) session.binder;
 					info = store.contactClient
 							.getRecipientsCount(
 									username,
-									(String) session.password,
-									(SessionToken) session.token,
+									(String) session.handle,
+									(SessionToken) session.context,
 									SelectionManager
-											.getSelectedRecipients(
+											.getAllSelectedRecipients(
 													username,
 													messageId),
 									vector);
 				} catch (Exception error) {
-					error.getMessage();
+					throw error;
 				}
 
 				this.result = info;
@@ -368,7 +368,7 @@ public final class ActivityTask extends BackgroundTask {
 				return;
 			}
 			case 2: {
-				ImsItem item = (ImsItem) this.result;
+				Group item = (Group) this.result;
 				// Item details are cached under CODE_10 plus the item code; kind 5 writes the same
 				// key, so both populate one entry.
 				CacheHolder.put(new Object[]{ResultCode.CODE_10, item.code}, item);
@@ -390,7 +390,7 @@ public final class ActivityTask extends BackgroundTask {
 						this));
 				return;
 			case 5: {
-				ImsItem item = (ImsItem) this.result;
+				Group item = (Group) this.result;
 				CacheHolder.put(new Object[]{ResultCode.CODE_10, item.code}, item);
 				this.activity.runOnUiThread(new l_2(19,
 						this));
@@ -408,7 +408,7 @@ public final class ActivityTask extends BackgroundTask {
 						this));
 				return;
 			default:
-				this.activity.runOnUiThread(new CompletionRunnable(
+				this.activity.runOnUiThread(new ScenarioActionTask(
 						1, this));
 				return;
 		}

@@ -28,7 +28,7 @@ import app.api.ServiceCall;
 import app.api.UserServiceClient;
 import app.core.ContactStore;
 import app.core.SwnDatabaseHelper;
-import app.data.ContactList;
+import app.data.Playlist;
 import app.data.Group;
 import app.messaging.GroupRepository;
 import app.messaging.ImsConnection;
@@ -41,7 +41,7 @@ import app.model.SessionToken;
 import app.setup.DefaultKeyProvider;
 import app.task.BackgroundTask;
 import app.util.ValueLogger;
-import app.xml.XmlNode;
+import soap.XmlNode;
 
 /**
  * One background task serving five screens, chosen by taskId: 0 syncs groups and contacts, 1 loads
@@ -85,7 +85,7 @@ public final class ActivityTask2 extends BackgroundTask {
                     // failed first request leaves the old data in place. An empty first page then
                     // fails with error 11, after the store has already been emptied.
                     if (nextPage == 1) {
-                        result = groupRepository.remoteService.getGroups((String) session.username, (String) session.password, (SessionToken) session.token, null, true, pageInfo);
+                        result = groupRepository.remoteService.getGroups((String) session.binder, (String) session.handle, (SessionToken) session.context, null, true, pageInfo);
                         groupRepository.localStore.clearData(session);
                         Vector firstItems = result.items;
                         if (firstItems == null || firstItems.size() == 0) {
@@ -100,7 +100,7 @@ public final class ActivityTask2 extends BackgroundTask {
                             MessageException.errorCount = 13;
                             throw new MessageException();
                         }
-                        result = groupRepository.remoteService.getGroups((String) session.username, (String) session.password, (SessionToken) session.token, null, true, pageInfo);
+                        result = groupRepository.remoteService.getGroups((String) session.binder, (String) session.handle, (SessionToken) session.context, null, true, pageInfo);
                     }
                     // The closed flag is read after every fetch. Once it is set, the stored groups
                     // are dropped and groups becomes null. The check at the end of the loop then
@@ -112,7 +112,7 @@ public final class ActivityTask2 extends BackgroundTask {
                     }
                     ContactStore contactStore = groupRepository.localStore;
                     Vector newGroups = result.items;
-                    f_2.i(ContactStore.class.getName(), "addGroups", "userName", (String) session.username);
+                    f_2.i(ContactStore.class.getName(), "addGroups", "userName", (String) session.binder);
                     checkCancelled();
                     SQLiteDatabase database = null;
                     boolean groupsAdded = false;
@@ -204,9 +204,9 @@ public final class ActivityTask2 extends BackgroundTask {
                                 Vector groupIdList = new Vector<>();
                                 groupIdList.addElement(new Long(group.getId()));
                                 UserServiceClient userServiceClient = groupRepository.remoteService;
-                                String username = (String) session.username;
-                                String password = (String) session.password;
-                                SessionToken sessionToken = (SessionToken) session.token;
+                                String username = (String) session.binder;
+                                String password = (String) session.handle;
+                                SessionToken sessionToken = (SessionToken) session.context;
                                 Hashtable hashtable = new Hashtable<>();
                                 hashtable.put("SessionToken", sessionToken);
                                 hashtable.put("Pagination", contactPageInfo);
@@ -219,7 +219,7 @@ public final class ActivityTask2 extends BackgroundTask {
                                 int recipientCount = recipients.children.size();
                                 for (int i = 0; i < recipientCount; i++) {
                                     XmlNode recipient = (XmlNode) recipients.getChildAt(i);
-                                    ContactList contact = new ContactList();
+                                    Playlist contact = new Playlist();
                                     contact.id = ServiceCall.getLong(recipient, "Id", true);
                                     UserServiceClient.parseContactPoints((XmlNode) recipient.getChild("ContactPointList"), contact);
                                     contact.title = ServiceCall.getString(recipient, "FirstName");
@@ -235,7 +235,7 @@ public final class ActivityTask2 extends BackgroundTask {
                                 } else {
                                     ContactStore contactStore = groupRepository.localStore;
                                     long groupId = group.getId();
-                                    f_2.j(ContactStore.class.getName(), "addContacts", "userName", (String) session.username, "groupID", new Long(groupId));
+                                    f_2.j(ContactStore.class.getName(), "addContacts", "userName", (String) session.binder, "groupID", new Long(groupId));
                                     checkCancelled();
                                     Cursor cursor = null;
                                     SQLiteDatabase writableDatabase = null;
@@ -244,7 +244,7 @@ public final class ActivityTask2 extends BackgroundTask {
                                         writableDatabase = databaseHelper.getWritableDatabase();
                                         writableDatabase.beginTransaction();
                                         for (int i = 0; i < contacts.size(); i++) {
-                                            ContactList contact = (ContactList) contacts.elementAt(i);
+                                            Playlist contact = (Playlist) contacts.elementAt(i);
                                             String[] columns = new String[]{"ID"};
                                             // A recipient shared by several groups is inserted
                                             // only once. The group link row below is written every
@@ -265,7 +265,7 @@ public final class ActivityTask2 extends BackgroundTask {
                                                 // insert returns -1 on failure, so contact points
                                                 // are only stored under a real row id.
                                                 if (insert >= 0L) {
-                                                    ContactStore.insertContactPoints(writableDatabase, databaseHelper.path, contact.tracks, insert);
+                                                    ContactStore.addContactPoints(writableDatabase, databaseHelper.path, contact.tracks, insert);
                                                 }
                                             }
                                             // Closed on every pass because the cursor variable is
@@ -304,7 +304,7 @@ public final class ActivityTask2 extends BackgroundTask {
                                     }
                                     ContactStore groupStore = groupRepository.localStore;
                                     long syncedGroupId = group.getId();
-                                    f_2.j(ContactStore.class.getName(), "setGroupSuccessfulySynced", "userName", (String) session.username, "groipID", String.valueOf(syncedGroupId));
+                                    f_2.j(ContactStore.class.getName(), "setGroupSuccessfulySynced", "userName", (String) session.binder, "groipID", String.valueOf(syncedGroupId));
                                     checkCancelled();
                                     SQLiteDatabase groupDatabase = null;
                                     try {
@@ -345,7 +345,7 @@ public final class ActivityTask2 extends BackgroundTask {
                         endpoint.getName();
                         endpoint.getRetryCount();
                         Objects.toString(endpoint.getDeliveryStatus());
-                        String statusCode = endpoint.getDeliveryStatus().code;
+                        String statusCode = endpoint.getDeliveryStatus().value;
                     }
                 } else {
                     syncActivity.runOnUiThread(new SyncProgressUpdater(syncActivity, 3));
@@ -357,7 +357,7 @@ public final class ActivityTask2 extends BackgroundTask {
             }
             case 1: {
                 DeliveryStatisticsActivity deliveryStatisticsActivity = (DeliveryStatisticsActivity) this.activity;
-                deliveryStatisticsActivity.stats = deliveryStatisticsActivity.dataProvider.loadStatistics(deliveryStatisticsActivity.messageId, (SessionToken) SWNApplication.session.token);
+                deliveryStatisticsActivity.stats = deliveryStatisticsActivity.dataProvider.getMessageDetails(deliveryStatisticsActivity.messageId, (SessionToken) SWNApplication.session.context);
                 return;
             }
             case 2: {
@@ -365,12 +365,12 @@ public final class ActivityTask2 extends BackgroundTask {
                 ImsConnection imsConnection = iMSDetailsActivity.manager;
                 Session session = SWNApplication.session;
                 Group group = iMSDetailsActivity.item;
-                f_2.j(ImsConnection.class.getName(), "saveIMSEntity", "SessionToken", (SessionToken) session.token, "ItemID", group.code);
+                f_2.j(ImsConnection.class.getName(), "saveIMSEntity", "SessionToken", (SessionToken) session.context, "ItemID", group.code);
                 checkCancelled();
                 ImsServiceClient imsServiceClient = (ImsServiceClient) imsConnection.connection;
-                f_2.j(ImsServiceClient.class.getName(), "saveIMSEntity", "SessionToken", (SessionToken) session.token, "ItemID", group.code);
+                f_2.j(ImsServiceClient.class.getName(), "saveIMSEntity", "SessionToken", (SessionToken) session.context, "ItemID", group.code);
                 checkCancelled();
-                imsServiceClient.callImsService(new ImsMessage("UpdateIMSEntity", (SessionToken) session.token, (String) session.username, (String) session.password, group), "UpdateIMSEntity");
+                imsServiceClient.callImsService(new ImsMessage("UpdateIMSEntity", (SessionToken) session.context, (String) session.binder, (String) session.handle, group), "UpdateIMSEntity");
                 f_2.g(ImsServiceClient.class.getName(), "saveIMSEntity");
                 checkCancelled();
                 ReportUtils.report("saveIMSEntity", ImsConnection.class);
@@ -378,12 +378,12 @@ public final class ActivityTask2 extends BackgroundTask {
             }
             case 3: {
                 MessageDetailsActivity messageDetailsActivity = (MessageDetailsActivity) this.activity;
-                messageDetailsActivity.message = messageDetailsActivity.dataStore.loadMessage(messageDetailsActivity.messageId, (SessionToken) SWNApplication.session.token);
+                messageDetailsActivity.message = messageDetailsActivity.dataStore.getMessageDetails(messageDetailsActivity.messageId, (SessionToken) SWNApplication.session.context);
                 return;
             }
             default: {
                 MessageInfoActivity messageInfoActivity = (MessageInfoActivity) this.activity;
-                messageInfoActivity.message = messageInfoActivity.dataStore.loadMessage(messageInfoActivity.messageId, (SessionToken) SWNApplication.session.token);
+                messageInfoActivity.message = messageInfoActivity.dataStore.getMessageDetails(messageInfoActivity.messageId, (SessionToken) SWNApplication.session.context);
                 return;
             }
         }

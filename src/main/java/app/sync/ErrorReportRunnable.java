@@ -32,7 +32,7 @@ import com.obmerex.mobile.activities.SynchronizationActivity;
 import app.alert.MessageException;
 import app.data.SendRecord;
 import app.error.ServerException;
-import app.model.RemoteConnection;
+import app.model.Session;
 import app.task.BackgroundTask;
 
 import java.net.ConnectException;
@@ -66,7 +66,7 @@ public final class ErrorReportRunnable implements Runnable {
             case 0:
                 activity = (ComposeMessageActivity) ((ActivityDataTask) task).activity;
                 activity.getClass();
-                RemoteConnection conn = SWNApplication.connection;
+                Session conn = SWNApplication.session;
                 activity.onError(e);
                 break;
             case 1:
@@ -95,7 +95,7 @@ public final class ErrorReportRunnable implements Runnable {
                 activity.onError(e);
                 break;
             case 8:
-                ((ActivityTask) task).onError(e);
+                ((ActivityTask) task).activity.onError(e);
                 break;
             case 9:
                 activity = (IMSConsoleActivity) ((ActivityDataTask) task).activity;
@@ -105,7 +105,7 @@ public final class ErrorReportRunnable implements Runnable {
                 ((IMSDetailsActivity) ((ActivityTask) task).activity).onError(e);
                 break;
             case 11:
-                ((ActivityTask2) task).onError(e);
+                ((ActivityTask2) task).activity.onError(e);
                 break;
             case 12:
                 activity = (IMSGWBActivity) ((ActivityDataTask) task).activity;
@@ -115,26 +115,26 @@ public final class ErrorReportRunnable implements Runnable {
                 ((IMSLocationsActivity) ((ActivityTask) task).activity).onError(e);
                 break;
             case 14:
-                ((ActivityTask) task).onError(e);
+                ((ActivityTask) task).activity.onError(e);
                 break;
             case 15:
-                ((ActivityTask) task).onError(e);
+                ((ActivityTask) task).activity.onError(e);
                 break;
             case 16:
-                ((PositionListener) task).onError(e);
+                ((PriorityLoadTask) task).activity.onError(e);
                 break;
             case 17:
-                ((PositionListener) task).onError(e);
+                ((PriorityLoadTask) task).activity.onError(e);
                 break;
             case 18:
-                ((PositionListener) task).onError(e);
+                ((PriorityLoadTask) task).activity.onError(e);
                 break;
             case 19:
                 activity = (IMSTagActivity) ((ActivityTask) task).activity;
                 activity.onError(e);
                 break;
             case 20:
-                ((ActivityTask) task).onError(e);
+                ((ActivityTask) task).activity.onError(e);
                 break;
             case 21:
                 LoginViewActivity loginActivity = ((LoginTask) task).activity;
@@ -147,7 +147,7 @@ public final class ErrorReportRunnable implements Runnable {
                     if (faultCode != null) {
                         int index = faultCode.indexOf("TwoFactorRequired");
                         if (index >= 0) {
-                            loginActivity.loginView.passcodeEnabled = true;
+                            loginActivity.loginView.passcodeRequired = true;
                             loginActivity.loginView.findViewById(R.id.passcode_edit).setVisibility(View.VISIBLE);
                             break;
                         }
@@ -208,9 +208,9 @@ public final class ErrorReportRunnable implements Runnable {
                     // the no-offline-groups message and closes the screen. It returns before any
                     // SyncRunnable is posted.
                     if (errorStatus == 11) {
-                        SendRecord record = ((SynchronizationActivity)_activity).syncGroups.load(SWNApplication.connection);
+                        SendRecord record = ((SynchronizationActivity)_activity).syncGroups.loadUserSettings(SWNApplication.session);
                         record.timestamp = (new Date()).getTime();
-                        ((SynchronizationActivity)_activity).syncGroups.save(SWNApplication.connection, record);
+                        ((SynchronizationActivity)_activity).syncGroups.saveUserSettings(SWNApplication.session, record);
                         message = _activity.getResources().getString(R.string.no_offline_groups);
                         ((SynchronizationActivity)_activity).view.showMessage(message);
                         _activity.finish();

@@ -19,10 +19,10 @@ import app.log.LogSender;
 import app.messaging.ImsConnection;
 import app.messaging.MessagingServices;
 import app.model.SessionToken;
-import app.net.HttpTransport;
-import app.server.ServerException;
+import http.EndpointTransport;
+import app.error.ServerException;
 import app.task.BackgroundTask;
-import app.xml.XmlNode;
+import soap.XmlNode;
 
 /**
  * Logs in, then fetches the user's actions and account settings. The results are left in session,
@@ -52,20 +52,20 @@ public final class LoginTask extends BackgroundTask {
             android.support.v4.media.session.f_2.h(LoginTask.class.getName(), "longOperation");
             BackgroundTask.afterTrace();
             LoginViewActivity loginViewActivity = this.activity;
-            ServiceContainer serviceContainer = loginViewActivity.serviceContainer;
-            AppSettings appSettings = (AppSettings) serviceContainer.alertingService;
+            ServiceContainer serviceContainer = loginViewActivity.services;
+            AppSettings appSettings = (AppSettings) serviceContainer.alertClientOrSettings;
             // The primary endpoint serves the public session client and the secondary endpoint
             // serves the conference parser. Both connections take the same secure flag.
-            String endpoint = AppSettings.endpoints.primary;
-            boolean areEndpointsUnsecured = appSettings.secure;
+            String endpoint = AppSettings.serverUrls.publicSessionUrl;
+            boolean areEndpointsUnsecured = appSettings.useHttp;
             ImsConnection imsConnection = new ImsConnection(endpoint, areEndpointsUnsecured);
-            ServiceContainer container = (ServiceContainer) serviceContainer.userService;
-            PublicSessionClient publicSessionService = (PublicSessionClient) container.publicSessionService;
+            ServiceContainer container = (ServiceContainer) serviceContainer.userClientOrContainer;
+            PublicSessionClient publicSessionService = (PublicSessionClient) container.sessionClientOrStore;
             ServiceContainer.configureTransport(imsConnection, publicSessionService);
-            String endpoint1 = AppSettings.endpoints.secondary;
-            boolean areEndpointsUnsecured1 = appSettings.secure;
+            String endpoint1 = AppSettings.serverUrls.accountUrl;
+            boolean areEndpointsUnsecured1 = appSettings.useHttp;
             ImsConnection imsConnection1 = new ImsConnection(endpoint1, areEndpointsUnsecured1);
-            ConferenceParser conferenceService = (ConferenceParser) container.conferenceService;
+            ConferenceParser conferenceService = (ConferenceParser) container.conferenceParserOrSync;
             ServiceContainer.configureTransport(imsConnection1, conferenceService);
             // The field names cross: conferenceClient holds the public session client and
             // accountClient holds the conference parser. The services are stored on the activity
@@ -118,8 +118,8 @@ public final class LoginTask extends BackgroundTask {
                 String resultDescription = res.getNode("ResultDescription").toString();
                 String resultCode = res.getNode("ResultCode").toString();
                 ServerException serverException = new ServerException();
-                serverException.code = resultCode;
-                serverException.message = resultDescription;
+                serverException.faultCode = resultCode;
+                serverException.faultString = resultDescription;
                 throw serverException;
             }
 
@@ -148,7 +148,7 @@ public final class LoginTask extends BackgroundTask {
                 result.addElement(userActions.getChild(i).toString());
             }
 
-            TraceLog.exit("getUserFeatures", PublicSessionClient.class);
+            ReportUtils.report("getUserFeatures", PublicSessionClient.class);
             // Keep only the actions the client knows about
             for (int i = 0; i < result.size(); i++) {
                 String userAction = (String) result.elementAt(i);
@@ -160,7 +160,7 @@ public final class LoginTask extends BackgroundTask {
                 }
             }
 
-            TraceLog.exit("getUserFeatures", MessagingServices.class);
+            ReportUtils.report("getUserFeatures", MessagingServices.class);
             this.userFeatures = userFeaturesLog;
             MessagingServices messagingServices2 = loginViewActivity.loginHelper;
             SessionToken session1 = this.session;
@@ -182,10 +182,10 @@ public final class LoginTask extends BackgroundTask {
             } else {
                 MessageException.errorCount = 0;
                 android.support.v4.media.session.f_2.e(ConferenceParser.class.getName(), "callAccountService",
-                        "Begin calling web sevice;", "endpoint", ((HttpTransport) accountClient.transport).endpoint);
+                        "Begin calling web sevice;", "endpoint", ((EndpointTransport) accountClient.transport).endpoint);
                 BackgroundTask.afterTrace();
-                ((HttpTransport) accountClient.transport)
-                        .post("http://schemas.alertservice.example/ws/2008/09/UserSystem/IAccountService/"
+                ((EndpointTransport) accountClient.transport)
+                        .invoke("http://schemas.alertservice.example/ws/2008/09/UserSystem/IAccountService/"
                         .concat("GetUserSettings"), userSettingsRequest.getEnvelope());
                 userSettings = (XmlNode) userSettingsRequest.getEnvelope().execute();
                 android.support.v4.media.session.f_2.d(ConferenceParser.class.getName(), "callAccountService",
@@ -219,7 +219,7 @@ public final class LoginTask extends BackgroundTask {
             // Fields are set in order, so a failure part way leaves the earlier fields set and the
             // later ones at their previous values.
             this.accountSettings = sessionRecord;
-            TraceLog.exit("loginRequested", LoginTask.class);
+            ReportUtils.report("loginRequested", LoginTask.class);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -233,7 +233,7 @@ public final class LoginTask extends BackgroundTask {
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onComplete() {
         androidx.fragment.app.l_2 runnable = new androidx.fragment.app.l_2(25, this);
         this.activity.runOnUiThread(runnable);
     }

@@ -195,9 +195,9 @@ public final class MixedListAdapter extends BaseAdapter {
                 cell.activity = (ContactsLookupActivity) this.data;
             }
 
-            String firstName = info.delegate.getFirstName();
+            String firstName = info.delegate.getLabel();
             ItemInfo contact = info.delegate;
-            String lastName = contact.getLastName();
+            String lastName = contact.getValue();
             TextView contactName = (TextView) cell.findViewById(R.id.ContactName);
             // The first name is used only when it has non-blank text. "Ann"/"Lee" gives "Ann Lee";
             // "  "/"Lee" gives "Lee".
@@ -206,7 +206,7 @@ public final class MixedListAdapter extends BaseAdapter {
             // Edits made in the activity override the stored flag. removedIds wins over addedIds,
             // and both win over info.selected.
             boolean isChecked = lookupActivity.removedIds.contains(Long.valueOf(contact.getTimestamp())) ? false
-                    : (lookupActivity.addedIds.contains(Long.valueOf(contact.getTimestamp())) ? true : info.selected);
+                    : (lookupActivity.addedIds.contains(Long.valueOf(contact.getTimestamp())) ? true : info.enabled);
             CustomCheckBox checkBox = cell.checkBox;
             // State 0 is used for checked rows and 2 for unchecked ones.
             if (isChecked) {
@@ -263,7 +263,7 @@ public final class MixedListAdapter extends BaseAdapter {
                 cell.checkBox.setState(2);
                 endpoint.getRetryCount();
                 cell.setCount(0L);
-            } else if (checkpoint.isFinal) {
+            } else if (checkpoint.final_) {
                 cell.setCount(checkpoint.position);
                 cell.checkBox.setState(1);
             } else {

@@ -3,14 +3,14 @@ package app.sync;
 import app.api.ImsServiceClient;
 import app.api.ServiceCall;
 import app.alert.ImsMessage;
-import app.cache.CacheHolder;
+import cache.CacheHolder;
 import app.data.Account;
 import app.messaging.ImsConnection;
 import app.model.ResultCode;
 import app.model.Session;
 import app.model.SessionToken;
 import app.task.BackgroundTask;
-import app.xml.XmlNode;
+import soap.XmlNode;
 
 import com.obmerex.mobile.SWNApplication;
 import com.obmerex.mobile.activities.IMSNewTaskActivity;
@@ -45,14 +45,14 @@ public final class PriorityLoadTask extends BackgroundTask {
                 ImsConnection repository = this.activity.repository;
                 Session session = SWNApplication.session;
                 android.support.v4.media.session.f_2.i(ImsConnection.class.getName(), "getIMSPriorities", "SessionToken",
-                        (SessionToken) session.token);
+                        (SessionToken) session.context);
                 BackgroundTask.afterTrace();
                 ImsServiceClient connection = (ImsServiceClient) repository.connection;
                 android.support.v4.media.session.f_2.i(ImsServiceClient.class.getName(), "getIMSPriorities", "SessionToken",
-                        (SessionToken) session.token);
+                        (SessionToken) session.context);
                 BackgroundTask.afterTrace();
-                XmlNode res = connection.callImsService(new ImsMessage("GetPriorities", (SessionToken) session.token,
-                        (String) session.username, (String) session.password), "GetPriorities");
+                XmlNode res = connection.callImsService(new ImsMessage("GetPriorities", (SessionToken) session.context,
+                        (String) session.binder, (String) session.handle), "GetPriorities");
                 // One Account is built per child of the response, in response order. A response
                 // with no children gives an empty vector, not null.
                 Vector vector = new Vector();
@@ -108,7 +108,7 @@ public final class PriorityLoadTask extends BackgroundTask {
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onComplete() {
         switch (this.byteCodeHex) {
             case 0: {
                 // Each mode caches under its own key before its runnable is queued, so the three

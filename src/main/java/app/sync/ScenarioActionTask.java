@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayout$LayoutParams;
 import androidx.viewpager.widget.ViewPager;
 
 import com.microsoft.appcenter.crashes.Crashes;
@@ -36,13 +37,13 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.Vector;
 
-import app.cache.CacheHolder;
+import cache.CacheHolder;
 import app.clients.ClientRegistry;
 import app.core.ContextHolder;
 import app.core.SelectionManager;
 import app.crashes.CrashReportSink;
 import app.crashes.ReportPair;
-import app.dialogs.OptionsDialogListener;
+import app.dialog.OptionsDialogListener;
 import app.files.FileStorage;
 import app.frames.CrashAttachment;
 import app.frames.ReportData;
@@ -60,10 +61,10 @@ import app.post.PostRunnable;
 import app.post.ResultCallback;
 import app.storage.ServiceHost;
 import app.storage.ServiceState;
-import app.ui.DialogHelper;
+import app.ui.SelectionListener;
 import app.ui.SoftKeyboardFocusListener;
 import app.ui.YesSendMessageListener;
-import app.util.AppState;
+import app.state.AppState;
 import drawer.DrawerDragCallback;
 
 /**
@@ -99,7 +100,7 @@ public final class ScenarioActionTask implements Runnable {
 		case 0: {
 				ScenarioDetailsLoader o = (ScenarioDetailsLoader) payload;
 				ScenariosActivity ctx = o.activity;
-				ctx.view.hideProgress();
+				ctx.view.dismissProgress();
 				Intent groups = new Intent(ctx, SelectGroupsActivity.class);
 				String key = ctx.searchQuery;
 				int l = SelectGroupsActivity.DEFAULT_VALUE;
@@ -111,7 +112,7 @@ public final class ScenarioActionTask implements Runnable {
 				ActivityTask app = (ActivityTask) payload;
 				SelectGroupsActivity ctx = (SelectGroupsActivity)app.activity;
 				ThreadInfo a = (ThreadInfo)app.result;
-				ctx.view.hideProgress();
+				ctx.view.dismissProgress();
 				// Goes straight to compose unless lastActivity is in [0, threadId) and the thread
 				// is archived. Only that case shows the prompt dialog.
 				if (a.lastActivity < 0 || a.lastActivity >= a.threadId
@@ -119,13 +120,13 @@ public final class ScenarioActionTask implements Runnable {
 					Object binder = SWNApplication.session.binder;
 					SelectionManager.checkCurrentMessage(ctx.messageId);
 					SelectionManager.currentAccount = a;
-					int l = ComposeMessageActivity.DEFAULT_VALUE;
+					int l = ComposeMessageActivity.DEFAULT_CODE;
 					ctx.startActivity(new Intent(ctx,
 							ComposeMessageActivity.class).putExtra(
 									"MESSAGE_ID", ctx.messageId));
 					return;
 				}
-				DialogHelper o = ctx.view;
+				SelectionListener o = ctx.view;
 				Display d = ((WindowManager) o.context
 				.getSystemService("window")).getDefaultDisplay();
 				LinearLayout x = new LinearLayout(o.context);
@@ -174,7 +175,7 @@ public final class ScenarioActionTask implements Runnable {
 		case 2: {
 				ActivityDataTask o = (ActivityDataTask) payload;
 				SelectGroupsActivity a = (SelectGroupsActivity) o.activity;
-				boolean all = a.selectAll;
+				boolean all = a.showingOnline;
 				Vector dv = null;
 				// An empty selection is left out of the cache key rather than stored as an empty
 				// Vector.
@@ -242,7 +243,7 @@ public final class ScenarioActionTask implements Runnable {
 				if (drawer.g(dv) != 0) {
 					return;
 				}
-				DrawerLayout.LayoutParams lp = (DrawerLayout.LayoutParams) dv
+				DrawerLayout$LayoutParams lp = (DrawerLayout$LayoutParams) dv
 						.getLayoutParams();
 				l.dragHelper.u(dv, f1, dv.getTop());
 				lp.c = true;
@@ -354,7 +355,7 @@ public final class ScenarioActionTask implements Runnable {
 				while (it.hasNext()) {
 					Map.Entry entry = (Map.Entry) it.next();
 					ReportPair stdTableElem = (ReportPair) entry.getValue();
-					ErrorMeta er = (ErrorMeta) stdTableElem.metadata.value;
+					ErrorMeta er = (ErrorMeta) stdTableElem.metadata.connection;
 					ReportData rt = stdTableElem.report;
 					CrashAttachment a = null;
 					File apk = null;

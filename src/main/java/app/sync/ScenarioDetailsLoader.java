@@ -20,13 +20,13 @@ import app.model.ContactDetails;
 import app.model.Message2;
 import app.model.MessageRecord;
 import app.model.QueryState;
-import app.model.RemoteConnection;
+import app.model.Session;
 import app.model.RequestCallback;
 import app.model.SessionToken;
 import app.model.StringPair;
-import app.tasks.BackgroundTask;
-import app.util.AppState;
-import app.xml.XmlNode;
+import app.task.BackgroundTask;
+import app.state.AppState;
+import soap.XmlNode;
 
 /**
  * Fetches a scenario with GetScenarioDetails on a background thread and builds a MessageRecord
@@ -47,13 +47,13 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 	public final void doInBackground() {
 		ScenariosActivity ctx = this.activity;
 		MessageService store = ctx.store;
-		RemoteConnection session = SWNApplication.session;
+		Session session = SWNApplication.session;
 		Attachment att;
 		Account accounts;
 		Group last;
 		Message2 msg;
 		StringPair pair;
-		RemoteConnection status;
+		Session status;
 		CascadingSettings cascade;
 		SessionToken token;
 		ContactDetails contact;
@@ -98,7 +98,7 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 			// details.status exists only when Features is present. Every feature handler below
 			// writes into it.
 			if (features != null) {
-				status = new RemoteConnection(0);
+				status = new Session(0);
 				details.status = status;
 
 				for (i = 0; i < features.children.size(); i++) {
@@ -151,8 +151,8 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 							token = new SessionToken(1);
 							// Recordings default to "" so an absent Body or Intro never leaves
 							// null.
-							token.first = "";
-							token.second = "";
+							token.sessionId = "";
+							token.unused = "";
 							XmlNode fileName = (XmlNode) feature
 							.child("Body");
 							if (fileName != null) {
@@ -160,7 +160,7 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 										.getString(fileName,
 												"RecordingFileName");
 								if (voiceStatus != null) {
-									token.second = voiceStatus;
+									token.unused = voiceStatus;
 								}
 							}
 							fileName = (XmlNode) feature.child("Intro");
@@ -169,7 +169,7 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 										.getString(fileName,
 												"RecordingFileName");
 								if (voiceStatus != null) {
-									token.first = voiceStatus;
+									token.sessionId = voiceStatus;
 								}
 							}
 
@@ -352,7 +352,7 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 		msg1.sender.id = queryString;
 		msg1.sender.duration = this.scenarioId;
 
-		RemoteConnection session1 = SWNApplication.session;
+		Session session1 = SWNApplication.session;
 
 		msg1.sender.id = queryString;
 
@@ -366,7 +366,7 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 		final androidx.lifecycle.e_2 date = msg1.sentAt;
 		SelectionManager.checkCurrentMessage(queryString);
 		SelectionManager.lifecycleOwner = date;
-		RemoteConnection status2 = msg1.status;
+		Session status2 = msg1.status;
 		SelectionManager.checkCurrentMessage(queryString);
 		SelectionManager.currentUser = status2;
 		Vector recipients = msg1.recipients;

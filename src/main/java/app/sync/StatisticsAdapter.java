@@ -23,7 +23,7 @@ import app.cell.LoadingCell;
 import app.cell.ScenarioCell;
 import app.log.LogSender;
 import app.model.Recipient;
-import app.model.Scenario;
+import app.model.MessageRecord;
 
 /**
  * Kind 0 lists ContactPointsStatisticsActivity items, and every other kind lists ScenariosActivity
@@ -77,7 +77,7 @@ public final class StatisticsAdapter extends BaseAdapter
         default:
             // With the footer on, the last position has no scenario and returns null.
             if ((paramInt < -1 + getCount()) || (!this.hasFooter))
-                return (Scenario)((ScenariosActivity)this.activity).items.get(paramInt);
+                return (MessageRecord)((ScenariosActivity)this.activity).items.get(paramInt);
             return null;
         case 0:
         }
@@ -141,7 +141,7 @@ public final class StatisticsAdapter extends BaseAdapter
                     localScenarioCell.listener = localScenariosActivity.view;
                 }
                 localBaseCell = localScenarioCell;
-                Scenario localScenario = (Scenario)localScenariosActivity.items.elementAt(paramInt);
+                MessageRecord localScenario = (MessageRecord)localScenariosActivity.items.elementAt(paramInt);
                 // The cell keeps a reference to the scenario it currently shows, replaced on every
                 // bind.
                 localScenarioCell.scenario = localScenario;
@@ -161,7 +161,7 @@ public final class StatisticsAdapter extends BaseAdapter
         {
             // The label column is filled only when the log sender reports "ContactPoint:View"
             // (case-insensitive), and is cleared otherwise.
-            boolean bool3 = ((LogSender)SWNApplication.instance.logSender).containsIgnoreCase("ContactPoint:View");
+            boolean bool3 = ((LogSender)SWNApplication.session.intent).containsIgnoreCase("ContactPoint:View");
             int itemViewType = getItemViewType(paramInt);
             ContactPointsStatisticsActivity localContactPointsStatisticsActivity = (ContactPointsStatisticsActivity)this.activity;
             BaseCell localBaseCell;

@@ -31,7 +31,7 @@ public final class SyncRunnable implements Runnable {
 	public final void run() {
 		switch (kind) {
 			case 0:
-				activity.view.showSyncError(message);
+				activity.view.showError(message);
 				break;
 			default:
 				// Groups are done, contacts failed: show that state and the message

@@ -16,7 +16,7 @@ import app.post.ServiceHandle;
 import app.post.ServiceStopped;
 import app.report.CrashRecord;
 import app.request.ErrorClassifier;
-import app.request.RequestListener;
+import app.net.RequestListener;
 import app.storage.ServiceHost;
 import app.storage.ServiceState;
 

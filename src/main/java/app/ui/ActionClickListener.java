@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.view.View;
 
 import app.data.Group;
-import app.state.ConnectionSettingsManager;
+import app.state.AppState;
 
 import com.obmerex.mobile.R;
 import com.obmerex.mobile.activities.BaseActivity;
@@ -29,7 +29,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			case 0: {
 				// When offline, the user is asked to confirm; otherwise the list scrolls to the
 				// top and page 1 is loaded with showingAll off.
-				if (ConnectionSettingsManager.offline) {
+				if (AppState.offline) {
 					Resources res = ((BaseActivity)data).getResources();
 					((GroupsListView)target).showConfirm(res.getString(R.string.work_offline_message));
 				} else
@@ -42,7 +42,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			}
 
 			default: {
-				((IMSConsoleView)target).host.selectGroup((Group)data);
+				((IMSConsoleView)target).host.popCrumbsTo((Group)data);
 				break;
 			}
 		}

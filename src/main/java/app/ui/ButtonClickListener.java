@@ -26,8 +26,8 @@ public final class ButtonClickListener implements View.OnClickListener {
 			((ListDialogView) this.owner).showMessageDialog(((ListDialogView) this.owner).getContext().getString(R.string.save_prompt));
 			break;
 		default:
-			((DialogHost) this.owner).selector.setSelection(0);
-			SelectGroupsActivity activity = (SelectGroupsActivity)((DialogHost) this.owner).activity;
+			((SelectionListener) this.owner).listView.setSelection(0);
+			SelectGroupsActivity activity = (SelectGroupsActivity)((SelectionListener) this.owner).activity;
 			activity.showingOnline = false;
 			activity.loadGroups(1, false);
 			break;

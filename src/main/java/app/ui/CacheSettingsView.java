@@ -13,7 +13,7 @@ import com.obmerex.mobile.SWNApplication;
 import com.obmerex.mobile.activities.UserSettingsActivity;
 
 import app.data.SendRecord;
-import y.CacheHolder;
+import cache.CacheHolder;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -56,8 +56,8 @@ public final class CacheSettingsView extends BaseDialogView implements View.OnCl
         String message = userSettingsActivity2.getResources().getString(R.string.attache_logs);
         AlertDialog.Builder builder = new AlertDialog.Builder(settingsView.context);
         builder.setMessage(message);
-        builder.setPositiveButton("Yes", new ConfirmDialogListener(settingsView, 0));
-        builder.setNegativeButton("No", new ConfirmDialogListener(settingsView, 1));
+        builder.setPositiveButton("Yes", new DialogChoiceListener(settingsView, 0));
+        builder.setNegativeButton("No", new DialogChoiceListener(settingsView, 1));
         builder.show();
     }
 
@@ -107,7 +107,7 @@ public final class CacheSettingsView extends BaseDialogView implements View.OnCl
             }
             UserSettingsActivity userSettingsActivity = this.host;
             SendRecord sendRecord = this.settings;
-            userSettingsActivity.settingsManager.saveSettings(SWNApplication.appContext, sendRecord);
+            userSettingsActivity.settingsManager.saveUserSettings(SWNApplication.session, sendRecord);
             // The shared cache holder gets the same millisecond timeout that was just saved, so
             // the two stay in step.
             CacheHolder.instance.cacheTimeout = sendRecord.position;

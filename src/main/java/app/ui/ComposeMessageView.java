@@ -21,10 +21,10 @@ import com.obmerex.mobile.activities.SenderDetailsActivity;
 import com.obmerex.mobile.activities.SpecifyDevicesActivity;
 
 import app.model.Message2;
-import app.model.RemoteConnection;
+import app.model.Session;
 import app.model.ThreadInfo;
 import app.sync.ActivityDataTask;
-import app.concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Compose view with subject and body inputs, their length counters
@@ -52,7 +52,7 @@ public final class ComposeMessageView extends BaseDialogView implements View.OnC
     public TextView subjectCounter;
     public EditText subjectEdit;
     public TextView tagsView;
-    public RemoteConnection draft;
+    public Session draft;
     public Message2 defaults;
     public Button sendButton;
     public ComposeMessageActivity activity;
@@ -77,7 +77,7 @@ public final class ComposeMessageView extends BaseDialogView implements View.OnC
             message.duration = defaults.duration;
 
             if (draft == null) {
-                draft = new RemoteConnection(0);
+                draft = new Session(0);
             }
 
             final ComposeMessageActivity a=activity;
@@ -154,7 +154,7 @@ public final class ComposeMessageView extends BaseDialogView implements View.OnC
         message.subject = bodyEdit.getText().toString();
         message.duration = defaults.duration;
         if (draft == null) {
-            draft = new RemoteConnection(0);
+            draft = new Session(0);
         }
 
 

@@ -21,7 +21,7 @@ import app.core.AppHelper;
 import app.data.PlaylistRecord;
 import app.messaging.MessageService;
 import app.model.ContactDetails;
-import app.model.RemoteConnection;
+import app.model.Session;
 
 /**
  * Form for attaching a conference binding to a message. The two radios choose between the record
@@ -30,7 +30,7 @@ import app.model.RemoteConnection;
  */
 public final class ConferenceFeatureView extends BaseDialogView implements CompoundButton.OnCheckedChangeListener, View.OnClickListener, TextWatcher {
 
-	public RemoteConnection selection;
+	public Session selection;
 	public AppHelper store;
 	public RadioButton swnRadio;
 	public RadioButton externalRadio;
@@ -206,7 +206,7 @@ public final class ConferenceFeatureView extends BaseDialogView implements Compo
 	{
 		ConferenceFeatureActivity activity = this.activity;
 		MessageService presenter = activity.presenter;
-		RemoteConnection selection = SWNApplication.connection;
+		Session selection = SWNApplication.session;
 		String mid = activity.messageId;
 		ConferenceFeatureView view = activity.conferenceView;
 
@@ -241,7 +241,7 @@ public final class ConferenceFeatureView extends BaseDialogView implements Compo
 			mapping.blocked = rec.loaded;
 		}
 
-		RemoteConnection selectedConnection = view.selection;
+		Session selectedConnection = view.selection;
 		selectedConnection.binder = mapping;
 		// Sent on every submit, including when the binding was cleared.
 		presenter.setGroupSession(selection, mid, selectedConnection );

@@ -22,7 +22,7 @@ public final class ConnectionSettingsView extends BaseDialogView {
 	public Vector<ServerUrls> options;
 	public AppSettings settings;
 	public Spinner connectionSpinner;
-	public String[] choices;
+	public String[] names;
 	public BaseActivity activity;
 
 	public ConnectionSettingsView(Context context) {
@@ -39,9 +39,9 @@ public final class ConnectionSettingsView extends BaseDialogView {
 			// The spinner positions must match the indexes in options, and an item must be
 			// selected.
 			ServerUrls selected = this.options.get(this.connectionSpinner.getSelectedItemPosition());
-			settings.connectionSpec = selected;
+			AppSettings.serverUrls = selected;
 			ConnectionSettingsActivity activity = this.settingsActivity;
-			((AppHelper) activity.presenter.helper).setApplicationSettings(this.settings);
+			((AppHelper) activity.presenter.context).saveApplicationSettings(this.settings);
 			activity.finish();
 		}
 	}

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import app.core.AppState;
+import app.state.AppState;
 import app.data.Playlist;
 import app.sync.DialogDismissListener;
 
@@ -38,7 +38,7 @@ public final class ContactsListPanel extends BaseDialogView implements AdapterVi
         // Taps are refused with an alert when no network is connected or offline mode is set, even
         // for contacts that are already loaded.
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.context.getSystemService("connectivity")).getActiveNetworkInfo();
-        if (activeNetworkInfo == null || !activeNetworkInfo.isConnected() || AppState.offlineMode) {
+        if (activeNetworkInfo == null || !activeNetworkInfo.isConnected() || AppState.offline) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
             builder.setMessage(this.context.getResources().getString(R.string.connection_failed));
             builder.setPositiveButton("OK", new DialogDismissListener(2));
@@ -53,7 +53,7 @@ public final class ContactsListPanel extends BaseDialogView implements AdapterVi
             return;
         }
         // the row past the last contact loads the next page
-        if (AppState.offlineMode) {
+        if (AppState.offline) {
             contactsListActivity.initialLoad = true;
         }
         // loadingMore blocks a second tap from requesting another page while one is loading. page
@@ -71,7 +71,7 @@ public final class ContactsListPanel extends BaseDialogView implements AdapterVi
         // Selecting the footer row also advances the page. This path neither checks nor sets
         // loadingMore and does not check the network.
         if (i >= this.activity.contacts.size()) {
-            if (AppState.offlineMode) {
+            if (AppState.offline) {
                 this.activity.initialLoad = true;
             }
             ContactsListActivity contactsListActivity = this.activity;

@@ -13,11 +13,11 @@ public final class DialogChoiceListener implements android.content.DialogInterfa
 		  switch (action)
 		    {
               case YES_CHOICE:
-                  owner.host.onDialogResult(true); dialog.dismiss();
+                  owner.host.sendFeedbackEmail(true); dialog.dismiss();
 		          break;  
               case NO_CHOICE:
 		      default:
-                  owner.host.onDialogResult(false); dialog.dismiss();
+                  owner.host.sendFeedbackEmail(false); dialog.dismiss();
 		          break;  
 		    }
 		}

@@ -10,7 +10,7 @@ import com.obmerex.mobile.activities.IMSGWBActivity;
 /**
  * List view that loads the next page once an item past the loaded entries is selected.
  */
-public final class GWBListView extends BaseDialogView implements AdapterView.OnItemSelectedListener {
+public final class GWBListView extends BaseDialogView implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener {
     
     public ListView listView;
     public IMSGWBActivity activity;
@@ -34,6 +34,14 @@ public final class GWBListView extends BaseDialogView implements AdapterView.OnI
 
     @Override
     public void onNothingSelected(AdapterView arg0) {
+    }
+
+    /**
+     * A tap acts as a selection, so tapping the loading row loads the next page.
+     */
+    @Override
+    public void onItemClick(AdapterView arg0, View arg1, int position, long arg3) {
+        onItemSelected(arg0, arg1, position, arg3);
     }
 
 }

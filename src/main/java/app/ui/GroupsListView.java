@@ -12,10 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.contacts.ContactInfo;
+import app.util.ContactInfo;
 import app.dialog.OptionsDialogListener;
 import app.model.Endpoint;
-import app.state.ConnectionSettingsManager;
+import app.state.AppState;
 import app.sync.DialogDismissListener;
 
 import com.obmerex.mobile.R;
@@ -50,7 +50,7 @@ public final class GroupsListView extends BaseDialogView implements AdapterView.
 			view.setTextColor(getResources().getColor(R.color.label_color));
 		}
 		if (info != null) {
-			long lastSyncDate = info.syncTime;
+			long lastSyncDate = info.timestamp;
 			// 3 is DateFormat.SHORT; the time is shown before the date.
 			String formated = DateFormat.getTimeInstance(3).format(new Date(lastSyncDate)) + " "
 				+ DateFormat.getDateInstance(3).format(new Date((long)lastSyncDate));
@@ -80,7 +80,7 @@ public final class GroupsListView extends BaseDialogView implements AdapterView.
 	@Override
 	public final void onClick(View v) {
 		if (v.getId() == R.id.sync_button) {
-			if (ConnectionSettingsManager.offline) {
+			if (AppState.offline) {
 				// When offline, the user is asked to confirm instead of starting the sync.
 				showConfirm(context.getResources().getString(R.string.connection_failed));
 			} else
@@ -96,7 +96,7 @@ public final class GroupsListView extends BaseDialogView implements AdapterView.
 		ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
 		// Needs an active, connected network and offline mode off.
-		if ((ni == null) || !ni.isConnected() || ConnectionSettingsManager.offline) {
+		if ((ni == null) || !ni.isConnected() || AppState.offline) {
 			showConnectionFailed();
 		} else
 		{
@@ -108,10 +108,10 @@ public final class GroupsListView extends BaseDialogView implements AdapterView.
 				String name = group.getName();
 				activity.startActivity(new Intent(activity, ContactsListActivity.class).putExtra("GROUP_ID", groupId)
 					.putExtra("GROUP_NAME", name));
-			} else if (!activity.loadingMore) {
+			} else if (!activity.loading) {
 				// the row past the last group loads the next page
-				activity.loadingMore = true;
-				activity.loadPage(++activity.currentPage, false);
+				activity.loading = true;
+				activity.loadPage(++activity.page, false);
 			}
 		}
 	}
@@ -121,7 +121,7 @@ public final class GroupsListView extends BaseDialogView implements AdapterView.
 		// Selecting the row past the groups, such as with a keypad, also loads the next page; this
 		// path neither checks nor sets loadingMore.
 		if ((long) position >= activity.groups.size()) {
-			activity.loadPage(++activity.currentPage, false);
+			activity.loadPage(++activity.page, false);
 		}
 	}
 

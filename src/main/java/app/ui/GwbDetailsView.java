@@ -18,7 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import app.model.Attachment;
-import app.model.RemoteConnection;
+import app.model.Session;
 import app.sync.ActivityListAdapter;
 import app.sync.DialogDismissListener;
 
@@ -47,7 +47,7 @@ public final class GwbDetailsView extends BaseDialogView implements OnIndexChang
 
 	public GWBDetailsActivity activity;
 
-	public RemoteConnection state;
+	public Session state;
 
 	public long maxResponses;
 
@@ -74,11 +74,11 @@ public final class GwbDetailsView extends BaseDialogView implements OnIndexChang
 		// list. An adapter is still kept in the field either way, so updateButtons always has one
 		// to count.
 		if (customCheckBox.isChecked()) {
-			state.responses = new Vector();
+			state.handle = new Vector();
 			adapter = new ActivityListAdapter(this, 7);
 			listView.setAdapter(adapter);
 		} else {
-			state.responses = null;
+			state.handle = null;
 			adapter = new ActivityListAdapter(this, 7);
 			listView.setAdapter((ListAdapter)null);
 		}
@@ -124,16 +124,16 @@ public final class GwbDetailsView extends BaseDialogView implements OnIndexChang
 			// disabled because the new input is empty.
 			dialog.getButton(-1).setEnabled(false);
 		} else {
-			GwbDetailsView view = activity.view;
+			GwbDetailsView view = activity.detailsScreen;
 			// Responses are saved only when custom is checked and the list has rows; otherwise
 			// null is stored.
 			if (view.listView.getCount() != 0 && view.customCheckBox.isChecked()) {
-				view.state.responses = view.responses;
+				view.state.handle = view.responses;
 			} else {
-				view.state.responses = null;
+				view.state.handle = null;
 			}
 			// State is persisted before the activity finishes.
-			activity.store.setGroupSession(SWNApplication.connection, activity.messageId, view.state);
+			activity.repository.setGroupSession(SWNApplication.session, activity.messageId, view.state);
 			activity.finish();
 		}
 	}

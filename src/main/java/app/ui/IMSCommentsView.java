@@ -16,7 +16,7 @@ import com.obmerex.mobile.activities.IMSCommentsActivity;
 public final class IMSCommentsView extends BaseDialogView
 	implements android.view.View.OnClickListener, 
 		android.text.TextWatcher, 
-		android.widget.TextView.OnEditorActionListener {
+		android.widget.TextView.OnEditorActionListener, android.widget.AdapterView.OnItemClickListener {
 
 	public final EditText commentInput;
 
@@ -34,6 +34,7 @@ public final class IMSCommentsView extends BaseDialogView
 			inflater.inflate(R.layout.ims_comments, this);
 		}
 		commentList = (ListView)findViewById(R.id.list);
+		commentList.setOnItemClickListener(this);
 		commentInput = (EditText)findViewById(R.id.comment);
 		commentInput.addTextChangedListener(this);
 		commentInput.setOnEditorActionListener(this);
@@ -73,5 +74,15 @@ public final class IMSCommentsView extends BaseDialogView
 
 	@Override
 	public final void onTextChanged(CharSequence new_text, int start, int before, int count) {
+	}
+
+	/**
+	 * A tap on the loading row asks for the next page of 20 comments.
+	 */
+	@Override
+	public final void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+		if (commentsActivity.adapter.hasFooter && position == commentsActivity.adapter.getCount() - 1) {
+			commentsActivity.loadComments(commentsActivity.comments.size() / 20 + 1, false);
+		}
 	}
 }

@@ -25,12 +25,13 @@ import java.util.Iterator;
 
 public final class IMSConsoleView extends BaseDialogView implements AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener {
     public long currentPage;
-    public SectionedAdapter itemList;
+    public SectionedAdapter adapter;
     public final ListView listView;
     public IMSConsoleActivity host;
     public boolean pending;
     public Group selectedItem = null;
     public String sortField;
+    public boolean ascending;
 
     public IMSConsoleView(BaseActivity baseActivity) {
         super(baseActivity);
@@ -56,7 +57,7 @@ public final class IMSConsoleView extends BaseDialogView implements AdapterView.
      * group's Account, or a placeholder Account with an empty id and the no-priority label.
      * sortField must be non-null here.
      */
-    public final Object getSortValue(Group group) {
+    public final Object getSectionKey(Group group) {
         Account account = new Account();
         account.accountId = "";
         account.login = getResources().getString(R.string.no_priority);
@@ -69,7 +70,7 @@ public final class IMSConsoleView extends BaseDialogView implements AdapterView.
 
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         // The last row of a paged list loads the next page
-        if (this.itemList.showFooter && i == this.itemList.getCount() - 1) {
+        if (this.adapter.showFooter && i == this.adapter.getCount() - 1) {
             // currentPage is narrowed to int before the next page number is computed.
             this.host.loadItems(((int) this.currentPage) + 1, false);
             return;
@@ -138,7 +139,7 @@ public final class IMSConsoleView extends BaseDialogView implements AdapterView.
      * With z true the label is link-coloured and underlined across its whole length. Otherwise it
      * uses the plain label colour.
      */
-    public final TextView createLabel(String str, boolean z) {
+    public final TextView createCrumb(String str, boolean z) {
         TextView textView = new TextView(this.context);
         textView.setPadding(5, 5, 5, 5);
         if (z) {

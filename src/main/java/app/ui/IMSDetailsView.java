@@ -64,7 +64,7 @@ public final class IMSDetailsView extends BaseDialogView implements View.OnClick
             for (int i = 0; ((long) i) < this.item.getMemberCount(); i++) {
                 // The first name is added without a separator. For example, members a, b, c give
                 // "a, b, c".
-                obj = obj + (obj.equals("") ? this.item.getMember((long) i).login : ", " + this.item.getMember((long) i).login);
+                obj = obj + (obj.equals("") ? this.item.getMember((long) i).displayName : ", " + this.item.getMember((long) i).displayName);
             }
         }
         textView.setText(obj);

@@ -19,7 +19,7 @@ import com.obmerex.mobile.activities.SelectGroupsActivity;
 
 import app.data.Account;
 import app.data.Group;
-import app.model.RemoteConnection;
+import app.model.Session;
 import app.sync.DialogActionListener;
 import app.state.AppState;
 
@@ -81,8 +81,8 @@ public final class IMSTaskFormView extends BaseDialogView implements CompoundBut
         if (task.members != null && 0 < task.getMemberCount()) {
             tags = "";
             for (long i = 0; i < task.getMemberCount(); i++) {
-                tags += (tags.equals("") ? task.getMember(i).login : ", "
-                        + task.getMember(i).login);
+                tags += (tags.equals("") ? task.getMember(i).displayName : ", "
+                        + task.getMember(i).displayName);
             }
         }
         v.setText(tags);
@@ -125,10 +125,10 @@ public final class IMSTaskFormView extends BaseDialogView implements CompoundBut
                             3);
         } else if (index == R.id.priority_button) {
             // Every item in priorities must be an Account. names keeps list order, so a chosen
-            // index matches a.priorities.
-            final String[] names = new String[a.priorities.size()];
-            for (int i = 0; i < a.priorities.size(); i++) {
-                names[i] = ((Account) a.priorities.get(i)).login;
+            // index matches a.tags, the list the activity keeps them in.
+            final String[] names = new String[a.tags.size()];
+            for (int i = 0; i < a.tags.size(); i++) {
+                names[i] = ((Account) a.tags.get(i)).login;
             }
             final BaseDialogView view = a.view;
             final AlertDialog.Builder builder = new AlertDialog.Builder(view.context);
@@ -162,19 +162,19 @@ public final class IMSTaskFormView extends BaseDialogView implements CompoundBut
         }
 
         final String tid=a.messageId;
-        RemoteConnection d = null;
+        Session d = null;
         // Without a messageId, a new id and a fresh draft are made. Otherwise the stored draft is
         // loaded, with a fresh one if none is found. In every case the context becomes a.task
         // before saving.
         if (tid == null) {
             a.messageId = AppState.newId();
-            d = new RemoteConnection(0);
+            d = new Session(0);
             d.context = a.task;
         } else {
 
-            d = a.dataStore.load(SWNApplication.instance,tid);
+            d = a.dataStore.getGroupSession(SWNApplication.session,tid);
             if (d == null) {
-                d = new RemoteConnection(0);
+                d = new Session(0);
                 
             } 
             d.context = a.task;
@@ -182,7 +182,7 @@ public final class IMSTaskFormView extends BaseDialogView implements CompoundBut
         }
         // Saved under messageId before navigating, so the next page can load the draft by
         // "MESSAGE_ID".
-        a.dataStore.save(SWNApplication.instance,a.messageId,d);
+        a.dataStore.setGroupSession(SWNApplication.session,a.messageId,d);
         // Only new tasks go on to group selection
         final String intent=a.getIntent().getAction();
         // The launching intent must carry an action, or calling equals on a null action throws.

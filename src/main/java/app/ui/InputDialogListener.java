@@ -10,8 +10,8 @@ import com.obmerex.mobile.activities.IMSTagActivity;
 
 import app.data.Contact;
 import app.sync.ActivityTask;
-import app.threading.BackgroundExecutor;
-import app.util.AppState;
+import executor.BackgroundExecutor;
+import app.state.AppState;
 
 /**
  * Buttons of the add-tag dialog. Mode 0 is OK and any other value is Cancel.
@@ -40,7 +40,7 @@ public final class InputDialogListener implements DialogInterface.OnClickListene
 
 			IMSTagActivity activity = (IMSTagActivity) owner.activity;
 			Contact tag = new Contact();
-			tag.id = AppState.generateId();
+			tag.id = AppState.newId();
 			tag.displayName = tagName;
 
 			// The progress is shown before the background thread starts, so it is up while the tag

@@ -135,7 +135,7 @@ public final class ListDialogView extends BaseDialogView implements AdapterView.
 			ContactDetailsActivity activity = (ContactDetailsActivity) this.activity;
 			// The row position indexes contactPoints directly, so the list must show them in the
 			// same order.
-			ListItem entry = (ListItem) activity.contact.contactPoints.elementAt(position);
+			ListItem entry = (ListItem) activity.contact.tracks.elementAt(position);
 
 			if (entry.getType() == ContactPointType.VOICE) {
 				// ACTION_CALL dials at once and needs the CALL_PHONE permission.
@@ -176,7 +176,7 @@ public final class ListDialogView extends BaseDialogView implements AdapterView.
 
 			GWBStatisticsActivity gActivity = (GWBStatisticsActivity) this.activity;
 			// Rows are mapped through responses to the GWB index the statistics screen expects.
-			position = gActivity.responses[position].index;
+			position = gActivity.responses[position].kind;
 			messageId = gActivity.messageId;
 
 			Intent i = new Intent(gActivity, ContactPointsStatisticsActivity.class)

@@ -10,7 +10,7 @@ import com.obmerex.mobile.activities.IMSLocationsActivity;
 
 import app.data.Creator;
 import app.sync.ActivityTask;
-import app.concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.state.AppState;
 
 /**

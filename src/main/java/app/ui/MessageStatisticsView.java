@@ -18,13 +18,13 @@ import app.model.DetailedMessage;
 
 public final class MessageStatisticsView extends BaseDialogView implements AdapterView.OnItemClickListener
 {
-	public TextView titleLabel;
-	public TextView subtitleLabel;
+	public TextView subjectView;
+	public TextView bodyView;
 
 	public ListView statsList;
 
-	public DetailedMessage statsData;
-	public MessageDetailsAdapter statsAdapter;
+	public DetailedMessage message;
+	public MessageDetailsAdapter adapter;
 	public MessageDetailsActivity activity;
 
 	public MessageStatisticsView(Context paramContext)
@@ -40,7 +40,7 @@ public final class MessageStatisticsView extends BaseDialogView implements Adapt
 	public final void onItemClick(AdapterView adapterView, View view, int position, long id)
 	{
 		// Every row view of the list must be a MessageCell, or this cast throws.
-		switch (((MessageCell) view).state)
+		switch (((MessageCell) view).type)
 		{
 			case 1:
 			{
@@ -104,7 +104,7 @@ public final class MessageStatisticsView extends BaseDialogView implements Adapt
 				}
 				else
 				{
-					intent.putExtra("MESSAGE_ID", 0);
+					intent.putExtra("GWB_COUNT", 0);
 				}
 
 				activity.startActivity(intent);

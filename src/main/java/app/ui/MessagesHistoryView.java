@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import app.adapters.SimpleSectionedAdapter;
-import app.model.BaseMessage;
+import app.model.Message2;
 import app.model.PagedResult;
 import app.model.SimpleMessage;
 import app.state.AppState;
@@ -34,7 +34,7 @@ public final class MessagesHistoryView extends BaseDialogView implements Adapter
 		View.OnClickListener, AdapterView.OnItemSelectedListener
 {
 	public MessagesHistoryActivity activity;
-	public ListView messageList;
+	public ListView messagesList;
 	public Button sendButton;
 
 	public LinearLayout footer;
@@ -65,7 +65,7 @@ public final class MessagesHistoryView extends BaseDialogView implements Adapter
 	 * Labels a message by comparing the calendar fields of now and of its date in the default time
 	 * zone. The checks run in order, from older down to today.
 	 */
-	public final String formatRelativeDate(SimpleMessage paramSimpleMessage)
+	public final String getSectionTitle(SimpleMessage paramSimpleMessage)
 	{
 		long time;
 		String str;
@@ -77,7 +77,7 @@ public final class MessagesHistoryView extends BaseDialogView implements Adapter
 		calendar2 = Calendar.getInstance(TimeZone.getDefault());
 		calendar2.setTime(new Date(time));
 		calendar1 = Calendar.getInstance(TimeZone.getDefault());
-		calendar1.setTime(new Date(paramSimpleMessage.date.timestamp));
+		calendar1.setTime(new Date(paramSimpleMessage.contact.timestamp));
 		int year = (calendar2.get(Calendar.YEAR) - calendar1.get(Calendar.YEAR));
 		int month = (calendar2.get(Calendar.MONTH) - calendar1.get(Calendar.MONTH));
 		// WEEK_OF_YEAR follows the locale's first day of the week, so week boundaries vary by
@@ -139,7 +139,7 @@ public final class MessagesHistoryView extends BaseDialogView implements Adapter
 			{
 				// ---------- START SELECT GROUPS ACTIVITY
 
-				String messageId = AppState.createMessageId();
+				String messageId = AppState.newId();
 
 				activity.startActivity(new Intent(activity, SelectGroupsActivity.class).putExtra("MESSAGE_ID", messageId));
 
@@ -169,7 +169,7 @@ public final class MessagesHistoryView extends BaseDialogView implements Adapter
 			Context activity = this.activity;
 
 			// Every non-footer row must be a SimpleMessage.
-			BaseMessage item = (SimpleMessage) adapterView.getAdapter().getItem(position);
+			Message2 item = (SimpleMessage) adapterView.getAdapter().getItem(position);
 			String messageId = item.id;
 
 			activity.startActivity(new Intent(activity, MessageDetailsActivity.class).putExtra("MESSAGE_ID", messageId));

@@ -11,7 +11,7 @@ import com.obmerex.mobile.activities.ScenariosActivity;
 import app.cell.ScenarioListListener;
 import app.model.MessageRecord;
 import app.sync.ScenarioDetailsLoader;
-import app.util.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 public final class ScenarioListView extends BaseDialogView implements ScenarioListListener,
 		AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener

@@ -70,8 +70,8 @@ public final class SearchTextWatcher implements TextWatcher {
                         contactsListActivity.contentView.listView.setAdapter(contactsListActivity.adapter);
                         return;
                     }
-                    ((ContactsListActivity) contactsListActivity.adapter.activity).contacts.clear();
-                    ((ContactsListActivity) contactsListActivity.adapter.activity).contacts.addAll(contactsListActivity.visibleContacts);
+                    ((ContactsListActivity) contactsListActivity.adapter.host).contacts.clear();
+                    ((ContactsListActivity) contactsListActivity.adapter.host).contacts.addAll(contactsListActivity.visibleContacts);
                     contactsListActivity.adapter.notifyDataSetChanged();
                     contactsListActivity.adapter.notifyDataSetChanged();
                     return;
@@ -126,13 +126,13 @@ public final class SearchTextWatcher implements TextWatcher {
                         contactsListActivity2.contentView.listView.setAdapter(activityListAdapter);
                         return;
                     }
-                    ((ContactsListActivity) contactsListActivity2.adapter.activity).contacts.clear();
-                    ((ContactsListActivity) contactsListActivity2.adapter.activity).contacts.addAll(contactsListActivity2.pendingContacts);
+                    ((ContactsListActivity) contactsListActivity2.adapter.host).contacts.clear();
+                    ((ContactsListActivity) contactsListActivity2.adapter.host).contacts.addAll(contactsListActivity2.pendingContacts);
                     contactsListActivity2.adapter.notifyDataSetChanged();
                     contactsListActivity2.adapter.notifyDataSetChanged();
                     return;
                 } else {
-                    ((ContactsListActivity) contactsListActivity2.adapter.activity).contacts.clear();
+                    ((ContactsListActivity) contactsListActivity2.adapter.host).contacts.clear();
                     contactsListActivity2.adapter.notifyDataSetChanged();
                     // 17 is Gravity.CENTER, so the no-results toast appears mid-screen after the
                     // visible list is emptied.
@@ -152,8 +152,8 @@ public final class SearchTextWatcher implements TextWatcher {
                         contactsLookupActivity.contentView.listView.setAdapter(contactsLookupActivity.adapter);
                         return;
                     }
-                    ((ContactsLookupActivity) contactsLookupActivity.adapter.activity).recipients.clear();
-                    ((ContactsLookupActivity) contactsLookupActivity.adapter.activity).recipients.addAll(contactsLookupActivity.visibleRecipients);
+                    ((ContactsLookupActivity) contactsLookupActivity.adapter.owner).recipients.clear();
+                    ((ContactsLookupActivity) contactsLookupActivity.adapter.owner).recipients.addAll(contactsLookupActivity.visibleRecipients);
                     contactsLookupActivity.adapter.notifyDataSetChanged();
                     contactsLookupActivity.adapter.notifyDataSetChanged();
                     return;
@@ -192,13 +192,13 @@ public final class SearchTextWatcher implements TextWatcher {
                         contactsLookupActivity2.contentView.listView.setAdapter(mixedListAdapter);
                         return;
                     }
-                    ((ContactsLookupActivity) contactsLookupActivity2.adapter.activity).recipients.clear();
-                    ((ContactsLookupActivity) contactsLookupActivity2.adapter.activity).recipients.addAll(contactsLookupActivity2.allRecipients);
+                    ((ContactsLookupActivity) contactsLookupActivity2.adapter.owner).recipients.clear();
+                    ((ContactsLookupActivity) contactsLookupActivity2.adapter.owner).recipients.addAll(contactsLookupActivity2.allRecipients);
                     contactsLookupActivity2.adapter.notifyDataSetChanged();
                     contactsLookupActivity2.adapter.notifyDataSetChanged();
                     return;
                 } else {
-                    ((ContactsLookupActivity) contactsLookupActivity2.adapter.activity).recipients.clear();
+                    ((ContactsLookupActivity) contactsLookupActivity2.adapter.owner).recipients.clear();
                     contactsLookupActivity2.adapter.notifyDataSetChanged();
                     // 17 is Gravity.CENTER for the no-results toast.
                     contactsLookupActivity2.contentView.toast.setGravity(17, 0, 0);
@@ -217,8 +217,8 @@ public final class SearchTextWatcher implements TextWatcher {
                         groupsListActivity.screen.groupsList.setAdapter(groupsListActivity.adapter);
                         return;
                     }
-                    ((GroupsListActivity) groupsListActivity.adapter.activity).groups.clear();
-                    ((GroupsListActivity) groupsListActivity.adapter.activity).groups.addAll(groupsListActivity.loadedGroups);
+                    ((GroupsListActivity) groupsListActivity.adapter.host).groups.clear();
+                    ((GroupsListActivity) groupsListActivity.adapter.host).groups.addAll(groupsListActivity.loadedGroups);
                     groupsListActivity.adapter.notifyDataSetChanged();
                     groupsListActivity.adapter.notifyDataSetChanged();
                     return;
@@ -251,13 +251,13 @@ public final class SearchTextWatcher implements TextWatcher {
                         groupsListActivity2.screen.groupsList.setAdapter(activityListAdapter2);
                         return;
                     }
-                    ((GroupsListActivity) groupsListActivity2.adapter.activity).groups.clear();
-                    ((GroupsListActivity) groupsListActivity2.adapter.activity).groups.addAll(groupsListActivity2.pendingGroups);
+                    ((GroupsListActivity) groupsListActivity2.adapter.host).groups.clear();
+                    ((GroupsListActivity) groupsListActivity2.adapter.host).groups.addAll(groupsListActivity2.pendingGroups);
                     groupsListActivity2.adapter.notifyDataSetChanged();
                     groupsListActivity2.adapter.notifyDataSetChanged();
                     return;
                 } else {
-                    ((GroupsListActivity) groupsListActivity2.adapter.activity).groups.clear();
+                    ((GroupsListActivity) groupsListActivity2.adapter.host).groups.clear();
                     groupsListActivity2.adapter.notifyDataSetChanged();
                     // 17 is Gravity.CENTER for the no-results toast.
                     groupsListActivity2.screen.toast.setGravity(17, 0, 0);
@@ -276,7 +276,7 @@ public final class SearchTextWatcher implements TextWatcher {
                         selectGroupsActivity.view.listView.setAdapter(selectGroupsActivity.adapter);
                         return;
                     }
-                    ((SelectGroupsActivity) selectGroupsActivity.adapter.activity).visibleItems.clear();
+                    ((SelectGroupsActivity) selectGroupsActivity.adapter.owner).visibleItems.clear();
                     selectGroupsActivity.adapter.addGroups(selectGroupsActivity.allItems);
                     selectGroupsActivity.adapter.notifyDataSetChanged();
                     return;
@@ -311,12 +311,12 @@ public final class SearchTextWatcher implements TextWatcher {
                         selectGroupsActivity2.view.listView.setAdapter(mixedListAdapter2);
                         return;
                     }
-                    ((SelectGroupsActivity) selectGroupsActivity2.adapter.activity).visibleItems.clear();
+                    ((SelectGroupsActivity) selectGroupsActivity2.adapter.owner).visibleItems.clear();
                     selectGroupsActivity2.adapter.addGroups(selectGroupsActivity2.pendingItems);
                     selectGroupsActivity2.adapter.notifyDataSetChanged();
                     return;
                 } else {
-                    ((SelectGroupsActivity) selectGroupsActivity2.adapter.activity).visibleItems.clear();
+                    ((SelectGroupsActivity) selectGroupsActivity2.adapter.owner).visibleItems.clear();
                     selectGroupsActivity2.adapter.notifyDataSetChanged();
                     // 17 is Gravity.CENTER for the no-results toast.
                     selectGroupsActivity2.view.toast.setGravity(17, 0, 0);

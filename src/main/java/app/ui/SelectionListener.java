@@ -26,7 +26,7 @@ import app.model.DelegatingEndpoint;
 import app.model.DelegatingInfo;
 import app.sync.ActivityTask;
 import app.sync.ReportUtils;
-import app.util.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.util.ContactInfo;
 
 import java.text.DateFormat;
@@ -82,7 +82,7 @@ public final class SelectionListener extends BaseDialogView implements View.OnCl
 					{
 						String messageId = activity.messageId;
 						long groupId = activity.groupId;
-						String userName = (String) SWNApplication.session.userName;
+						String userName = (String) SWNApplication.session.binder;
 
 						Hashtable hashtable = new Hashtable<>();
 						hashtable.put("userName", userName);
@@ -94,19 +94,19 @@ public final class SelectionListener extends BaseDialogView implements View.OnCl
 
 						// This is called once for every recipient, before each lookup in
 						// SelectionManager.groups.
-						SelectionManager.loadMessage(messageId);
+						SelectionManager.checkCurrentMessage(messageId);
 						// A group missing from the map is created first, so the get below never
 						// returns null here.
-						if (!SelectionManager.groups.containsKey(groupId))
+						if (!SelectionManager.groupStates.containsKey(groupId))
 						{
-							SelectionManager.initGroup(groupId, userName, messageId);
+							SelectionManager.addGroup(groupId, userName, messageId);
 						}
 
-						GroupState state = (GroupState) SelectionManager.groups.get(groupId);
-						state.changed = true;
-						state.recipientIds.add(item);
+						GroupState state = (GroupState) SelectionManager.groupStates.get(groupId);
+						state.selected = true;
+						state.recipients.add(item);
 						// This stores the same state object back under groupId.
-						SelectionManager.groups.put(groupId, state);
+						SelectionManager.groupStates.put(groupId, state);
 
 						android.support.v4.media.session.f_2.g(SelectionManager.class.getName(), "addRecipient");
 						LogWriter.flush();
@@ -117,7 +117,7 @@ public final class SelectionListener extends BaseDialogView implements View.OnCl
 					{
 						String messageId = activity.messageId;
 						long groupId = activity.groupId;
-						String userName = (String) SWNApplication.session.userName;
+						String userName = (String) SWNApplication.session.binder;
 
 						Hashtable hashtable = new Hashtable<>();
 						hashtable.put("userName", userName);
@@ -127,13 +127,13 @@ public final class SelectionListener extends BaseDialogView implements View.OnCl
 						android.support.v4.media.session.f_2.k(SelectionManager.class.getName(), "deleteRecipient", hashtable);
 						LogWriter.flush();
 
-						SelectionManager.loadMessage(messageId);
+						SelectionManager.checkCurrentMessage(messageId);
 						// Removing from a group that is not in the map does nothing, and no group
 						// is created on this path.
-						if (SelectionManager.groups.containsKey(groupId))
+						if (SelectionManager.groupStates.containsKey(groupId))
 						{
-							GroupState state = (GroupState) SelectionManager.groups.get(groupId);
-							Vector recipientIds = state.recipientIds;
+							GroupState state = (GroupState) SelectionManager.groupStates.get(groupId);
+							Vector recipientIds = state.recipients;
 							if (recipientIds.contains(item))
 							{
 								recipientIds.remove(item);
@@ -144,11 +144,11 @@ public final class SelectionListener extends BaseDialogView implements View.OnCl
 							{
 								// Boxing to Long keeps the key type the same as the one used by
 								// containsKey and get.
-								SelectionManager.groups.remove(Long.valueOf(groupId));
+								SelectionManager.groupStates.remove(Long.valueOf(groupId));
 							}
 						}
 
-						ReportUtils.traceExit("deleteRecipient", SelectionManager.class);
+						ReportUtils.report("deleteRecipient", SelectionManager.class);
 					}
 
 					// With no recipients left, the group message itself is deleted before the
@@ -198,7 +198,7 @@ public final class SelectionListener extends BaseDialogView implements View.OnCl
 				// Positions at or past the recipient count belong to the trailing load-more row.
 				if (position < activity.recipients.size())
 				{
-					long contactId = ((DelegatingInfo) activity.recipients.get(position)).delegate.getId();
+					long contactId = ((DelegatingInfo) activity.recipients.get(position)).delegate.getTimestamp();
 					activity.startActivity(new Intent(activity, ContactDetailsActivity.class).putExtra("CONTACT_ID", contactId));
 				}
 				else

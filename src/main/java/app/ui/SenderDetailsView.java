@@ -53,10 +53,10 @@ public final class SenderDetailsView extends BaseDialogView implements android.v
 			if (!((String) holder.d).trim().equalsIgnoreCase("") && !((String) holder.d).trim()
 					.matches("^[A-Za-z0-9!#$%&'*+\\/=?^_`{|}~-]+(?:\\.[A-Za-z0-9!#$%&'*+\\/=?^_`{|}~-]+)*@(?:[A-Za-z0-9](?:[A-Za-z0-9-]*[A-Za-z0-9])?\\.)+[A-Za-z0-9](?:[A-Za-z0-9-]*[A-Za-z0-9])?$")) {
 				// A badly formed e-mail shows an alert, stores nothing and keeps the screen open.
-				activity.view.showAlert(activity.getResources().getString(R.string.wrong_email_format), new DialogDismissListener(1));
+				activity.view.showConfirm(activity.getResources().getString(R.string.wrong_email_format), new DialogDismissListener(1));
 			} else {
-				SelectionManager.selectMessage(activity.messageId);
-				SelectionManager.senderDetails = holder;
+				SelectionManager.checkCurrentMessage(activity.messageId);
+				SelectionManager.lifecycleOwner = holder;
 				activity.finish();
 			}
 		} else {

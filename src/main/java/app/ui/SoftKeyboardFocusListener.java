@@ -40,7 +40,7 @@ public final class SoftKeyboardFocusListener implements View.OnFocusChangeListen
             return;
         default:
             if (hasFocus) {
-                final InputMethodManager o=(InputMethodManager) ((DialogHost)host).context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                final InputMethodManager o=(InputMethodManager) ((SelectionListener)host).context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 o.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             }
             return;

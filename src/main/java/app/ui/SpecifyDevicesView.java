@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import app.model.QueryState;
-import app.model.RemoteConnection;
+import app.model.Session;
 
 import com.obmerex.mobile.R;
 import com.obmerex.mobile.SWNApplication;
@@ -35,7 +35,7 @@ public final class SpecifyDevicesView extends BaseDialogView implements android.
 
 	public Button doneButton;
 
-	public RemoteConnection state;
+	public Session state;
 
 	public SpecifyDevicesView(Context context) {
 		super(context);
@@ -91,31 +91,31 @@ public final class SpecifyDevicesView extends BaseDialogView implements android.
 
 	@Override
 	public final void onClick(View v) {
-		state.deviceSelection = selection;
+		state.intent = selection;
 		Vector primary;
 		Vector secondary;
 		// Only the custom choice, flagged by loading, builds device lists from the checked
 		// positions; other choices store null for both.
-		if (((QueryState) state.deviceSelection).loading) {
+		if (((QueryState) state.intent).loading) {
 			primary = new Vector();
 			secondary = new Vector();
 			// positions past the end of the first list continue into the second list
-			for (int i = 0; i < activity.checkedPositions.size(); i++) {
+			for (int i = 0; i < activity.selectedDevices.size(); i++) {
 				// With 3 primary devices, position 4 maps to secondary index 1.
-				if (((Integer) activity.checkedPositions.get(i)).intValue() < activity.deviceList.primaryDevices.size()) {
-					primary.add(activity.deviceList.primaryDevices.get(((Integer) activity.checkedPositions.get(i)).intValue()));
+				if (((Integer) activity.selectedDevices.get(i)).intValue() < activity.devicesModel.messages.size()) {
+					primary.add(activity.devicesModel.messages.get(((Integer) activity.selectedDevices.get(i)).intValue()));
 				} else {
-					secondary.add(activity.deviceList.secondaryDevices.get(((Integer) activity.checkedPositions.get(i)).intValue() - activity.deviceList.primaryDevices.size()));
+					secondary.add(activity.devicesModel.participants.get(((Integer) activity.selectedDevices.get(i)).intValue() - activity.devicesModel.messages.size()));
 				}
 			}
 		} else {
 			primary = null;
 			secondary = null;
 		}
-		QueryState query = (QueryState) state.deviceSelection;
-		query.selectedSecondary = secondary;
-		query.selectedPrimary = primary;
-		activity.store.setGroupSession(SWNApplication.connection, activity.messageId, state);
+		QueryState query = (QueryState) state.intent;
+		query.results = secondary;
+		query.errors = primary;
+		activity.deviceRepository.setGroupSession(SWNApplication.session, activity.messageId, state);
 		activity.finish();
 	}
 
@@ -123,12 +123,12 @@ public final class SpecifyDevicesView extends BaseDialogView implements android.
 	public final void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
 		// The int is autoboxed, so removeElement removes the matching Integer value, not the
 		// element at that index. Done is enabled only while at least one row is checked.
-		if (activity.checkedPositions.contains(position)) {
-			activity.checkedPositions.removeElement(position);
+		if (activity.selectedDevices.contains(position)) {
+			activity.selectedDevices.removeElement(position);
 		} else {
-			activity.checkedPositions.add(Integer.valueOf(position));
+			activity.selectedDevices.add(Integer.valueOf(position));
 		}
-		activity.view.doneButton.setEnabled(activity.checkedPositions.size() != 0);
-		activity.adapter.notifyDataSetChanged();
+		activity.view.doneButton.setEnabled(activity.selectedDevices.size() != 0);
+		activity.deviceAdapter.notifyDataSetChanged();
 	}
 }

@@ -58,8 +58,8 @@ public final class StatusFilterView extends BaseDialogView implements
 
 				// A null filter means all statuses.
 				activity.recipientFilter = null;
-				// Reloads the current page under the new filter.
-				activity.loadPage(activity.page, false);
+				// Reloads from the first page under the new filter.
+				activity.loadPage(activity.page = 1, false);
 			}
 
 		} else if (arg0.getId() == R.id.delivered_button) {
@@ -76,7 +76,7 @@ public final class StatusFilterView extends BaseDialogView implements
 
 				activity.recipientFilter = new Vector<>();
 				activity.recipientFilter.add(DeliveryStatus.DELIVERED);
-				activity.loadPage(activity.page, false);
+				activity.loadPage(activity.page = 1, false);
 			}
 
 		} else if (arg0.getId() == R.id.pending_button) {
@@ -93,7 +93,7 @@ public final class StatusFilterView extends BaseDialogView implements
 
 				activity.recipientFilter = new Vector<>();
 				activity.recipientFilter.add(DeliveryStatus.PENDING);
-				activity.loadPage(activity.page, false);
+				activity.loadPage(activity.page = 1, false);
 			}
 
 		} else if (arg0.getId() == R.id.failed_button) {
@@ -110,7 +110,7 @@ public final class StatusFilterView extends BaseDialogView implements
 
 				activity.recipientFilter = new Vector<>();
 				activity.recipientFilter.add(DeliveryStatus.FAILED);
-				activity.loadPage(activity.page, false);
+				activity.loadPage(activity.page = 1, false);
 			}
 		}
 	}

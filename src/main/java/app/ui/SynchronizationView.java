@@ -18,7 +18,7 @@ import java.util.Date;
 
 public final class SynchronizationView extends BaseDialogView implements View.OnClickListener {
 
-	public ListView syncList;
+	public ListView groupsList;
 
 	public Button okButton;
 
@@ -56,11 +56,11 @@ public final class SynchronizationView extends BaseDialogView implements View.On
 			activity.finish();
 		} else
 		{
-			activity.statusView.showStatus(activity.getResources().getString(R.string.canceling));
-			activity.syncTask.cancelled = true;
-			SendRecord record = activity.store.getSendRecord(SWNApplication.connection);
-			record.cancelTime = new Date().getTime();
-			activity.store.setSendRecord(SWNApplication.connection, record);
+			activity.view.showProgress(activity.getResources().getString(R.string.canceling));
+			activity.syncManager.closed = true;
+			SendRecord record = activity.syncGroups.loadUserSettings(SWNApplication.session);
+			record.timestamp = new Date().getTime();
+			activity.syncGroups.saveUserSettings(SWNApplication.session, record);
 		}
 	}
 }

@@ -33,7 +33,7 @@ public final class YesSendMessageListener implements DialogInterface.OnClickList
 			SelectGroupsActivity activity = (SelectGroupsActivity)owner.activity;
 			// The message and account are stored on SelectionManager before the compose screen
 			// starts, and the message id is also passed as an extra.
-			SelectionManager.selectMessage(activity.messageId);
+			SelectionManager.checkCurrentMessage(activity.messageId);
 			SelectionManager.currentAccount = ctx;
 			activity.startActivity(new Intent(activity, ComposeMessageActivity.class)
 				.putExtra("MESSAGE_ID", activity.messageId));	

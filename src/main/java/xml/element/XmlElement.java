@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.util.Vector;
 
 import app.core.AppHelper;
-import markup.Tokenizer;
-import markup.XmlWriter;
+import xml.parser.Tokenizer;
+import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Element node with a name, namespace, namespace declarations and attributes. Children sit in the
@@ -14,6 +14,8 @@ import markup.XmlWriter;
 public final class XmlElement extends AppHelper
 {
     public AppHelper delegate;
+    // The node this element was added to (set by insertElement).
+    public AppHelper parent;
     public String name;
     public String namespace;
     public Vector namespaceDeclarations;
@@ -95,7 +97,7 @@ public final class XmlElement extends AppHelper
         this.attributes.addElement(new String[]{namespace, name, value});
     }
 
-    public final void write(XmlWriter xmlWriter) throws IOException {
+    public final void write(XmlSerializer xmlWriter) throws IOException {
         // Prefixes are set before startTag so they apply to this element.
         if (this.namespaceDeclarations != null) {
             for (int i = 0; i < this.namespaceDeclarations.size(); i++) {

@@ -16,13 +16,13 @@ import android.widget.TextView;
 import com.obmerex.mobile.R;
 import com.obmerex.mobile.SWNApplication;
 
-import config.Features;
+import app.log.LogSender;
 import app.core.SelectionManager;
 import app.data.SessionRecord;
 import app.messaging.MessageService;
 import app.model.Message2;
 import app.model.QueryState;
-import model.Session;
+import app.model.Session;
 import app.model.StringPair;
 import app.model.ThreadInfo;
 import app.ui.BaseDialogView;
@@ -121,7 +121,7 @@ public class ComposeMessageActivity extends BaseActivity {
         composeView = view;
         view.activity = this;
         setContentView(composeView);
-        presenter = services.getMessageService();
+        presenter = services.createAlertCall();
     }
 
     /**
@@ -130,8 +130,8 @@ public class ComposeMessageActivity extends BaseActivity {
      */
     public final void sendMessage(Message2 message, Session session) {
         message.id = messageId;
-        SelectionManager.select(message.id);
-        SelectionManager.message = message;
+        SelectionManager.checkCurrentMessage(message.id);
+        SelectionManager.currentMessage = message;
         presenter.setGroupSession(SWNApplication.session, messageId, session);
     }
 
@@ -141,23 +141,23 @@ public class ComposeMessageActivity extends BaseActivity {
         // The cached draft is only reused when it belongs to this message.
         Message2 m;
         // Expects a cached message with a non-null id to be present before the first resume.
-        if (SelectionManager.message.id.equalsIgnoreCase(messageId)) {
-            m = SelectionManager.message;
+        if (SelectionManager.currentMessage.id.equalsIgnoreCase(messageId)) {
+            m = SelectionManager.currentMessage;
         } else {
             m = null;
         }
-        ThreadInfo t = SelectionManager.threadInfo;
+        ThreadInfo t = SelectionManager.currentAccount;
         Session s = presenter.getGroupSession(SWNApplication.session, messageId);
-        SelectionManager.select(messageId);
-        androidx.lifecycle.e_2 var = SelectionManager.sender;
-        SelectionManager.select(messageId);
-        Vector annotations = SelectionManager.annotations;
+        SelectionManager.checkCurrentMessage(messageId);
+        androidx.lifecycle.e_2 var = SelectionManager.lifecycleOwner;
+        SelectionManager.checkCurrentMessage(messageId);
+        Vector annotations = SelectionManager.pendingRecipients;
         // With no sender selected, the session record's sender is used and stored back so later
         // resumes reuse it.
         if (var == null) {
-            var = ((SessionRecord) SWNApplication.session.record).sender;
-            SelectionManager.select(messageId);
-            SelectionManager.sender = var;
+            var = ((SessionRecord) SWNApplication.session.pendingResult).owner;
+            SelectionManager.checkCurrentMessage(messageId);
+            SelectionManager.lifecycleOwner = var;
         }
 
         // No stored session for this message yet: an empty one is used, and it is not saved back
@@ -165,9 +165,9 @@ public class ComposeMessageActivity extends BaseActivity {
         if (s == null) {
             s = new Session(0);
         }
-        QueryState ms = (QueryState) s.queryState;
+        QueryState ms = (QueryState) s.intent;
         if (ms == null) {
-            s.queryState = new QueryState(0);
+            s.intent = new QueryState(0);
         } else if (ms.active && t.updatedAt == 0L || ms.dirty && t.createdAt == 0L) {
             ms.active = true;
             ms.dirty = true;
@@ -177,22 +177,22 @@ public class ComposeMessageActivity extends BaseActivity {
 
         }
         ComposeMessageView view = composeView;
-        Features features = (Features) SWNApplication.session.queryState;
-        view.message = m;
-        view.threadInfo = t;
-        view.session = s;
+        LogSender features = (LogSender) SWNApplication.session.intent;
+        view.defaults = m;
+        view.quota = t;
+        view.draft = s;
         // The thread info must be set before resume, because its count fills the recipients label.
-        view.titleView.setText(String.valueOf(t.count));
-        view.bodyEdit.setText(m.body);
-        view.subjectEdit.setText(m.subject);
+        view.titleView.setText(String.valueOf(t.threadId));
+        view.bodyEdit.setText(m.subject);
+        view.subjectEdit.setText(m.text);
         view.associateView.setText((String) var.b);
-        boolean gwbEnabled = features.isEnabled("GWB");
+        boolean gwbEnabled = features.containsIgnoreCase("GWB");
         View gwbButton = view.rootView;
         // GWB shows only when the feature is on and the button is still attached to a parent;
         // otherwise the button is hidden.
         if (gwbEnabled && gwbButton.getParent() != null) {
             TextView gwbLabel = view.priorityView;
-            if (s.gwbSettings != null) {
+            if (s.handle != null) {
                 // The same pair of colour values marks on and off for all three feature labels.
                 gwbLabel.setTextColor(-16733696);
                 gwbLabel.setText(view.context.getText(R.string.on));
@@ -203,9 +203,9 @@ public class ComposeMessageActivity extends BaseActivity {
         } else {
             gwbButton.setVisibility(View.GONE);
         }
-        if (features.isEnabled("CONFCALL")) {
+        if (features.containsIgnoreCase("CONFCALL")) {
             TextView conferenceLabel = view.locationView;
-            if (s.conferenceDetails != null) {
+            if (s.binder != null) {
                 conferenceLabel.setTextColor(-16733696);
                 conferenceLabel.setText(view.context.getText(R.string.on));
             } else {
@@ -215,9 +215,9 @@ public class ComposeMessageActivity extends BaseActivity {
         } else {
             view.buttonsView.setVisibility(View.GONE);
         }
-        if (features.isEnabled("IMS_MANAGER")) {
+        if (features.containsIgnoreCase("IMS_MANAGER")) {
             TextView imsLabel = view.tagsView;
-            if (s.imsSettings != null) {
+            if (s.context != null) {
                 imsLabel.setTextColor(-16733696);
                 imsLabel.setText(view.context.getText(R.string.on));
             } else {
@@ -229,7 +229,7 @@ public class ComposeMessageActivity extends BaseActivity {
         }
         // active+dirty shows all devices, active alone text only, dirty alone voice only, and
         // custom shows custom. When none holds, the label keeps its previous text.
-        QueryState devices = (QueryState) s.queryState;
+        QueryState devices = (QueryState) s.intent;
         boolean textSelected = devices.active;
         TextView devicesLabel = view.sourceView;
         if (textSelected && devices.dirty) {
@@ -238,7 +238,7 @@ public class ComposeMessageActivity extends BaseActivity {
             devicesLabel.setText(view.context.getText(R.string.text_only));
         } else if (devices.dirty) {
             devicesLabel.setText(view.context.getText(R.string.voice_only));
-        } else if (devices.custom) {
+        } else if (devices.loading) {
             devicesLabel.setText(view.context.getText(R.string.custom));
         }
         LinearLayout annotationsLayout = view.layout;
@@ -259,6 +259,6 @@ public class ComposeMessageActivity extends BaseActivity {
             annotationsLayout.setVisibility(View.GONE);
         }
         // Runs after every field is filled, so the refresh sees this resume's data.
-        view.refreshState();
+        view.refreshCounters();
     }
 }

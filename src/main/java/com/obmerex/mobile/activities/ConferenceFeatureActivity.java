@@ -16,11 +16,11 @@ import android.widget.Spinner;
 import com.obmerex.mobile.R;
 import com.obmerex.mobile.SWNApplication;
 
-import data.BridgeSettings;
+import app.data.PlaylistRecord;
 import app.data.SessionRecord;
 import app.messaging.MessageService;
 import app.model.ContactDetails;
-import model.Session;
+import app.model.Session;
 import app.ui.BaseDialogView;
 import app.ui.ConferenceFeatureView;
 import app.ui.DigitsOnlyFilter;
@@ -96,7 +96,7 @@ public class ConferenceFeatureActivity extends BaseActivity {
         // MESSAGE_ID must be present in the extras.
         Bundle bundle = getIntent().getExtras();
         messageId = bundle.getString("MESSAGE_ID");
-        presenter = services.getMessageService();
+        presenter = services.createAlertCall();
     }
 
     @Override
@@ -111,42 +111,42 @@ public class ConferenceFeatureActivity extends BaseActivity {
         // check.
         Session selected =  presenter.getGroupSession(SWNApplication.session, messageId);
         ConferenceFeatureView view = conferenceView;
-        view.lineInfo = ((SessionRecord) SWNApplication.session.record).info;
+        view.store = ((SessionRecord) SWNApplication.session.pendingResult).info;
         // The view edits a copy of the stored settings.
         Session parameters = new Session(0);
-        view.session = parameters;
+        view.selection = parameters;
         // Only the Session is new; its four fields still reference the stored objects, so changes
         // made inside those objects reach the stored session.
-        ContactDetails conference = (ContactDetails) selected.conferenceDetails;
-        parameters.conferenceDetails = conference;
-        parameters.gwbSettings = selected.gwbSettings;
-        parameters.queryState = selected.queryState;
-        parameters.imsSettings = selected.imsSettings;
+        ContactDetails conference = (ContactDetails) selected.binder;
+        parameters.binder = conference;
+        parameters.handle = selected.handle;
+        parameters.intent = selected.intent;
+        parameters.context = selected.context;
         CompoundButton enableBox = view.enableCheckBox;
         if (conference != null) {
             enableBox.setChecked(true);
-            ContactDetails details = (ContactDetails) view.session.conferenceDetails;
-            if (details.swn) {
+            ContactDetails details = (ContactDetails) view.selection.binder;
+            if (details.verified) {
                 // The shared line info's SWN bridge is updated in place. If no conference id
                 // matches, selectedIndex keeps its earlier value.
-                BridgeSettings bridge = (BridgeSettings) view.lineInfo.swnBridge;
-                bridge.phoneNumber = details.phoneNumber;
-                for (int i = 0; i < bridge.conferenceIds.size(); i++) {
-                    if (TextUtils.equals(details.conferenceId, (String) bridge.conferenceIds.get(i))) {
-                        bridge.selectedIndex = i;
+                PlaylistRecord bridge = (PlaylistRecord) view.store.payload;
+                bridge.title = details.address;
+                for (int i = 0; i < bridge.items.size(); i++) {
+                    if (TextUtils.equals(details.name, (String) bridge.items.get(i))) {
+                        bridge.duration = i;
                         break;
                     }
                 }
                 view.externalRadio.setChecked(true);
             } else {
-                BridgeSettings bridge = (BridgeSettings) view.lineInfo.externalBridge;
-                bridge.phoneNumber = details.phoneNumber;
+                PlaylistRecord bridge = (PlaylistRecord) view.store.owner;
+                bridge.title = details.address;
                 // The external bridge keeps its single id in slot 0. An empty list gets a
                 // placeholder first so set(0) has an element to replace.
-                if (bridge.conferenceIds.size() == 0) {
-                    bridge.conferenceIds.add("");
+                if (bridge.items.size() == 0) {
+                    bridge.items.add("");
                 }
-                bridge.conferenceIds.set(0, details.conferenceId);
+                bridge.items.set(0, details.name);
                 view.swnRadio.setChecked(true);
             }
         } else {
@@ -156,6 +156,6 @@ public class ConferenceFeatureActivity extends BaseActivity {
             view.externalField.setEnabled(false);
         }
         // Called after the checkbox and radio states are set, so it reads the final state.
-        view.enabledView();
+        view.updateEnabledState();
     }
 }

@@ -39,7 +39,7 @@ public class ConnectionSettingsActivity extends BaseActivity {
         setTitle(getString(R.string.title_connection_settings));
         AppHelper context = ContactStore.getSettings();
         UserSettingsStore userSettingsStore = new UserSettingsStore();
-        userSettingsStore.appHelper = context;
+        userSettingsStore.context = context;
         presenter = userSettingsStore;
 
         ConnectionSettingsView view = new ConnectionSettingsView(activity);
@@ -55,7 +55,7 @@ public class ConnectionSettingsActivity extends BaseActivity {
         this.connectionView = view;
         connectionView.settingsActivity = this;
         // appHelper here is the helper assigned just above.
-        AppSettings settings = ((AppHelper) presenter.appHelper).loadApplicationSettings();
+        AppSettings settings = ((AppHelper) presenter.context).loadApplicationSettings();
         Vector roles = SWNApplication.getServerUrls();
         connectionView.settings = settings;
         connectionView.options = roles;
@@ -66,8 +66,8 @@ public class ConnectionSettingsActivity extends BaseActivity {
         // Names match case-insensitively. If several match, the last one wins; with no match,
         // selected stays -1.
         for (int i = 0; i < roles.size(); i++) {
-            connectionView.names[i] = ((ServerUrls) roles.elementAt(i)).name;
-            if (connectionView.names[i].equalsIgnoreCase(AppSettings.selectedServer.name)) {
+            connectionView.names[i] = ((ServerUrls) roles.elementAt(i)).region;
+            if (connectionView.names[i].equalsIgnoreCase(AppSettings.serverUrls.region)) {
                 selected = i;
             }
         }

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import com.obmerex.mobile.R;
 import com.obmerex.mobile.SWNApplication;
 
-import tasks.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import app.data.Playlist;
 import app.messaging.GroupRepository;
@@ -54,7 +54,7 @@ public class ContactDetailsActivity extends BaseActivity {
         // getLong yields 0 when CONTACT_ID is absent.
         contactId = bundle.getLong("CONTACT_ID");
         setTitle(getString(R.string.title_contact_details));
-        presenter = services.getGroupRepository();
+        presenter = services.createRecipientCall();
         ListDialogView view = new ListDialogView(activity, 0);
         view.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -49,7 +49,8 @@ public class ContactPointsStatisticsActivity extends BaseActivity {
     public MessageService dataSource;
 
     /**
-     * Page reloaded on every resume. Starts at 1 and is never advanced in this class.
+     * Last page asked for. Starts at 1 and is advanced by the view's load-more row; a resume or a
+     * new filter starts again from page 1, which replaces the list.
      */
     public int page = 1;
     /**
@@ -69,7 +70,7 @@ public class ContactPointsStatisticsActivity extends BaseActivity {
     public String messageId = "";
 
     @Override
-    public final BaseDialogView getListView() {
+    public final BaseDialogView getView() {
         return contactPointsView;
     }
 
@@ -97,7 +98,7 @@ public class ContactPointsStatisticsActivity extends BaseActivity {
 
         adapter.hasFooter = !result.isLastPage();
         adapter.notifyDataSetChanged();
-        contactPointsView.hideLoading();
+        contactPointsView.dismissProgress();
     }
 
     /**
@@ -125,7 +126,7 @@ public class ContactPointsStatisticsActivity extends BaseActivity {
         // spinner instead.
         if (result == null) {
             if (requestedPage == 1) {
-                contactPointsView.showLoading(getResources().getString(R.string.loading_contact_points));
+                contactPointsView.showProgress(getResources().getString(R.string.loading_contact_points));
             } else {
                 LoadingCell footerView = adapter.footerView;
                 if (footerView != null) {
@@ -187,7 +188,7 @@ public class ContactPointsStatisticsActivity extends BaseActivity {
         contactPointsView = view;
         setContentView(view);
 
-        dataSource = ServiceLocator.getMessageService();
+        dataSource = services.createAlertCall();
 
         StatusFilterView panelView = contactPointsView;
         panelView.getClass();
@@ -275,6 +276,6 @@ public class ContactPointsStatisticsActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        loadPage(page, false);
+        loadPage(page = 1, false);
     }
 }

@@ -68,7 +68,7 @@ public class ContactsListActivity extends BaseActivity {
     public GroupRepository contactService;
 
     @Override
-    public final BaseDialogView getListView() {
+    public final BaseDialogView getView() {
         return contentView;
     }
 
@@ -102,7 +102,7 @@ public class ContactsListActivity extends BaseActivity {
         // Only the last page hides the loading view. Any other page immediately requests the next
         // one, so the whole group is fetched without scrolling.
         if (result.isLastPage()) {
-            contentView.hideLoading();
+            contentView.dismissProgress();
             for (Object item : items) {
                 contacts.add(item);
                 visibleContacts.add(item);
@@ -141,9 +141,9 @@ public class ContactsListActivity extends BaseActivity {
             PagedResult result = null;
             Exception localError = null;
             try {
-                // The local query passes no selection and no search, so searchParams only affects
-                // the background fetch.
-                result = contactService.getLocalBriefRecipients(groupId, null, null, pageInfo, SWNApplication.session);
+                // The local query passes no selection; searchParams narrows it as it does the
+                // background fetch.
+                result = contactService.getLocalBriefRecipients(groupId, null, searchParams, pageInfo, SWNApplication.session);
             } catch (Exception e) {
                 localError = e;
             }
@@ -157,7 +157,7 @@ public class ContactsListActivity extends BaseActivity {
             }
         } else {
             if (pageNumber == 1) {
-                contentView.showLoading(getResources().getString(R.string.loading_contacts));
+                contentView.showProgress(getResources().getString(R.string.loading_contacts));
             } else {
                 BaseAdapter listAdapter = adapter;
                 listAdapter.getClass();
@@ -178,7 +178,7 @@ public class ContactsListActivity extends BaseActivity {
         Bundle extras = intent.getExtras();
         groupId = extras.getLong("GROUP_ID");
         groupName = extras.getString("GROUP_NAME");
-        contactService = ServiceLocator.getGroupRepository();
+        contactService = services.createRecipientCall();
 
         // A missing GROUP_NAME gives the title "null - Address Book".
         setTitle(groupName + " - Address Book");

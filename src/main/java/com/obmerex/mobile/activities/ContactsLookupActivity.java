@@ -32,13 +32,13 @@ import app.model.DelegatingInfo;
 import app.model.ItemInfo;
 import app.model.PageInfo;
 import app.model.PagedResult;
-import app.model.RemoteConnection;
+import app.model.Session;
 
 import app.sync.ActivityDataTask;
 import app.sync.MixedListAdapter;
 import app.sync.ReportUtils;
 
-import tasks.BackgroundTask;
+import app.task.BackgroundTask;
 
 import app.ui.BaseDialogView;
 import app.ui.SearchTextWatcher;
@@ -90,7 +90,7 @@ public class ContactsLookupActivity extends BaseActivity {
     public GroupRepository contactService;
 
     @Override
-    public final BaseDialogView getListView() {
+    public final BaseDialogView getView() {
         return contentView;
     }
 
@@ -130,7 +130,7 @@ public class ContactsLookupActivity extends BaseActivity {
         if (result == null) return;
 
         MessageService messageService = dataProvider;
-        RemoteConnection connection = SWNApplication.session;
+        Session connection = SWNApplication.session;
         String msgId = messageId;
         long grpId = groupId;
 
@@ -200,7 +200,7 @@ public class ContactsLookupActivity extends BaseActivity {
             listAdapter.getClass();
             listAdapter.notifyDataSetChanged();
             loadingMore = false;
-            contentView.hideLoading();
+            contentView.dismissProgress();
         } else {
             for (Object item : filteredResults) {
                 recipients.add(item);
@@ -244,7 +244,7 @@ public class ContactsLookupActivity extends BaseActivity {
             }
         } else {
             if (pageNumber == 1) {
-                contentView.showLoading(getResources().getString(R.string.loading_contacts));
+                contentView.showProgress(getResources().getString(R.string.loading_contacts));
             } else {
                 BaseAdapter listAdapter = adapter;
                 listAdapter.getClass();
@@ -266,8 +266,8 @@ public class ContactsLookupActivity extends BaseActivity {
         groupId = extras.getLong("GROUP_ID");
         messageId = extras.getString("MESSAGE_ID");
         groupName = extras.getString("GROUP_NAME");
-        contactService = ServiceLocator.getGroupRepository();
-        dataProvider = ServiceLocator.getMessageService();
+        contactService = services.createRecipientCall();
+        dataProvider = services.createAlertCall();
 
         Bundle extras2 = intent.getExtras();
         // The long extra is narrowed to int. A missing extra gives 0.
@@ -387,7 +387,7 @@ public class ContactsLookupActivity extends BaseActivity {
                 selectionListener.selectedOnly = false;
             } else {
                 MessageService service = activity.dataProvider;
-                RemoteConnection connection = SWNApplication.session;
+                Session connection = SWNApplication.session;
                 String msgId = activity.messageId;
                 long grpId = activity.groupId;
 

@@ -19,7 +19,7 @@ import app.messaging.MessageService;
 import app.model.DetailedMessage;
 import app.model.ResultCode;
 
-import sync.ActivityLoadTask;
+import app.sync.ActivityTask2;
 
 import app.ui.BaseDialogView;
 import app.ui.ListDialogView;
@@ -38,7 +38,7 @@ public class DeliveryStatisticsActivity extends BaseActivity {
     public MessageService dataProvider;
 
     @Override
-    public final BaseDialogView getListView() {
+    public final BaseDialogView getView() {
         return view;
     }
 
@@ -77,7 +77,7 @@ public class DeliveryStatisticsActivity extends BaseActivity {
         // The intent must carry extras containing MESSAGE_ID.
         messageId = getIntent().getExtras().getString("MESSAGE_ID");
 
-        dataProvider = ServiceLocator.getMessageService();
+        dataProvider = services.createAlertCall();
     }
 
     @Override
@@ -96,11 +96,11 @@ public class DeliveryStatisticsActivity extends BaseActivity {
             if (detailedMessage == null) {
                 ListDialogView dialogView = view;
                 String text = getResources().getString(R.string.loading_details);
-                dialogView.showLoading(text);
+                dialogView.showProgress(text);
 
                 getResources().getString(R.string.loading_details);
 
-                Runnable task = new ActivityLoadTask(this, 1);
+                Runnable task = new ActivityTask2(this, 1);
                 BackgroundExecutor.newThread(task).start();
             } else {
                 ListDialogView dialogView = view;

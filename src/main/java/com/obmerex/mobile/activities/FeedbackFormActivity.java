@@ -19,7 +19,7 @@ public class FeedbackFormActivity extends BaseActivity
   public FeedbackView feedbackScreen;
 
   @Override
-  public final BaseDialogView getScreen()
+  public final BaseDialogView getView()
   {
     return feedbackScreen;
   }

@@ -19,7 +19,7 @@ import app.data.SessionRecord;
 import app.messaging.MessageService;
 import app.model.ContactDetails;
 import app.model.QueryState;
-import app.model.RemoteConnection;
+import app.model.Session;
 import app.sync.ActivityListAdapter;
 import app.ui.BaseDialogView;
 import app.ui.GwbDetailsView;
@@ -36,7 +36,7 @@ public class GWBDetailsActivity extends BaseActivity
   public String messageId;
 
   @Override
-  public final BaseDialogView getScreen()
+  public final BaseDialogView getView()
   {
     return detailsScreen;
   }
@@ -59,18 +59,18 @@ public class GWBDetailsActivity extends BaseActivity
     setTitle("Get Word Back");
     // The launching intent must carry extras; getExtras() returns null when it has none.
     messageId = getIntent().getExtras().getString("MESSAGE_ID");
-    repository = ServiceLocator.getMessageService();
+    repository = services.createAlertCall();
 
     Context context = this.activity;
     GwbDetailsView view = new GwbDetailsView(context);
-    view.items = new Vector<>();
+    view.responses = new Vector<>();
     view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
     LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
     if (inflater != null)
     {
       inflater.inflate(R.layout.gwb_details, view);
     }
-    (view.doneButton = (Button) view.findViewById(R.id.done_button)).setOnClickListener(view);
+    (view.saveButton = (Button) view.findViewById(R.id.done_button)).setOnClickListener(view);
     Button addButton = (Button) view.findViewById(R.id.add_gwb_button);
     view.addButton = addButton;
     // Starts disabled and is enabled only when a stored item list is restored below.
@@ -81,45 +81,45 @@ public class GWBDetailsActivity extends BaseActivity
     list.setAdapter(view.adapter = new ActivityListAdapter(view, 7));
     list.setOnItemClickListener(view);
     CheckBox checkBox = (CheckBox) view.findViewById(R.id.gwb_checkbox);
-    view.checkBox = checkBox;
+    view.customCheckBox = checkBox;
     checkBox.setOnCheckedChangeListener(view);
     // The change listener fires only if this changes the state set by the layout.
     checkBox.setChecked(false);
     detailsScreen = view;
     view.activity = this;
     // The application session must be a SessionRecord for this cast to hold.
-    view.sessionData = ((SessionRecord) SWNApplication.instance.session).data;
+    view.maxResponses = ((SessionRecord) SWNApplication.session.pendingResult).timestamp;
     setContentView(detailsScreen);
 
     // The stored session for this message must exist; its fields are read without a null check.
-    RemoteConnection session = repository.getGroupSession(SWNApplication.instance, messageId);
+    Session session = repository.getGroupSession(SWNApplication.session, messageId);
     GwbDetailsView screen = detailsScreen;
     // Work on a copy of the stored parameters
-    RemoteConnection params = new RemoteConnection(0);
-    screen.connection = params;
+    Session params = new Session(0);
+    screen.state = params;
     // Only references are copied, so query, contact and group are the same objects as in the
     // stored session.
-    params.query = (QueryState) session.query;
-    params.contact = (ContactDetails) session.contact;
-    params.group = (Group) session.group;
+    params.intent = (QueryState) session.intent;
+    params.binder = (ContactDetails) session.binder;
+    params.context = (Group) session.context;
     // Null means nothing is stored yet: the list stays empty and the add button stays disabled.
-    if ((Vector) session.items != null)
+    if ((Vector) session.handle != null)
     {
-      CompoundButton box = screen.checkBox;
+      CompoundButton box = screen.customCheckBox;
       box.setChecked(true);
-      for (Object item : (Vector) session.items)
+      for (Object item : (Vector) session.handle)
       {
-        screen.items.add(item);
+        screen.responses.add(item);
       }
       screen.addButton.setEnabled(true);
       box.setChecked(true);
       // A fresh adapter replaces the one set in onCreate so the list picks up the copied items.
       ActivityListAdapter adapter = screen.adapter = new ActivityListAdapter(screen, 7);
       screen.listView.setAdapter(adapter);
-      screen.refresh();
+      screen.updateButtons();
     }
     // Runs in both cases, so the screen is also drawn when nothing was stored.
-    screen.refresh();
+    screen.updateButtons();
   }
 
   @Override

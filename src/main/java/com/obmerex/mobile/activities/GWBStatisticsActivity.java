@@ -25,7 +25,7 @@ public class GWBStatisticsActivity extends BaseActivity
   public String messageId = null;
 
   @Override
-  public final BaseDialogView getScreen()
+  public final BaseDialogView getView()
   {
     return listScreen;
   }
@@ -46,7 +46,7 @@ public class GWBStatisticsActivity extends BaseActivity
       inflater.inflate(R.layout.list_view, view);
     }
     ListView list = (ListView) view.findViewById(R.id.list);
-    view.listView = list;
+    view.list = list;
     list.setFocusable(true);
     list.setOnItemClickListener(view);
     listScreen = view;
@@ -87,8 +87,8 @@ public class GWBStatisticsActivity extends BaseActivity
       messageId = intent.getExtras().getString("MESSAGE_ID");
     }
     MixedListAdapter adapter = new MixedListAdapter();
-    adapter.responses = responses;
-    adapter.activity = this.activity;
-    listScreen.listView.setAdapter(adapter);
+    adapter.data = responses;
+    adapter.owner = this.activity;
+    listScreen.list.setAdapter(adapter);
   }
 }

@@ -23,9 +23,9 @@ import com.obmerex.mobile.R;
 import com.obmerex.mobile.SWNApplication;
 
 import cache.CacheHolder;
-import core.AppState;
+import app.state.AppState;
 import app.data.SendRecord;
-import dialog.OptionsDialogListener;
+import app.dialog.OptionsDialogListener;
 import app.messaging.GroupRepository;
 import app.messaging.UserSettingsStore;
 import app.model.Endpoint;
@@ -38,8 +38,8 @@ import app.ui.ActionClickListener;
 import app.ui.BaseDialogView;
 import app.ui.GroupsListView;
 import app.ui.SearchTextWatcher;
-import util.BackgroundExecutor;
-import util.ContactInfo;
+import executor.BackgroundExecutor;
+import app.util.ContactInfo;
 
 import java.util.Date;
 import java.util.Iterator;
@@ -85,7 +85,7 @@ public class GroupsListActivity extends BaseActivity
   }
 
   @Override
-  public final BaseDialogView getScreen()
+  public final BaseDialogView getView()
   {
     return screen;
   }
@@ -202,7 +202,7 @@ public class GroupsListActivity extends BaseActivity
       Exception error = null;
       try
       {
-        result = this.groupStore.getLocalGroups(this.searchQuery, null, paging, SWNApplication.instance);
+        result = this.groupStore.getLocalGroups(this.searchQuery, null, paging, SWNApplication.session);
       }
       catch (Exception e)
       {
@@ -242,7 +242,7 @@ public class GroupsListActivity extends BaseActivity
 
   public final void checkSyncStatus()
   {
-    SendRecord status = this.syncManager.loadUserSettings(SWNApplication.instance);
+    SendRecord status = this.syncManager.loadUserSettings(SWNApplication.session);
     Date last = new Date(status.timestamp);
     Date expiry = (Date) last.clone();
     // Expiry is the last sync plus status.state hours; Date rolls hours over into days. For
@@ -254,7 +254,7 @@ public class GroupsListActivity extends BaseActivity
       // A page of size 1 only tells whether any local group exists, so localCount is 0 or 1, and 0
       // on failure.
       PageInfo paging = new PageInfo(1, 1);
-      PagedResult pageResult = this.groupStore.getLocalGroups(null, null, paging, SWNApplication.instance);
+      PagedResult pageResult = this.groupStore.getLocalGroups(null, null, paging, SWNApplication.session);
       Vector items = pageResult.items;
       localCount = items.size();
     }
@@ -320,7 +320,7 @@ public class GroupsListActivity extends BaseActivity
     list.setOnItemClickListener(view);
     list.setOnItemSelectedListener(view);
     ((ImageButton) view.findViewById(R.id.sync_button)).setOnClickListener(view);
-    view.syncDateLabel = (TextView) view.findViewById(R.id.sync_date_label);
+    view.lastSyncView = (TextView) view.findViewById(R.id.sync_date_label);
     EditText search = view.searchInput = (EditText) view.findViewById(R.id.edt_searchbar);
     view.toast = Toast.makeText(context, "No Groups Found", 0);
     search.addTextChangedListener(new SearchTextWatcher(view, 2));
@@ -335,8 +335,8 @@ public class GroupsListActivity extends BaseActivity
     this.showingAll = true;
     this.justLoggedIn = getIntent().getBooleanExtra("JUST_LOGGED_IN", false);
     getIntent().getBooleanExtra("MAIN_SCREEN", false);
-    groupStore = ServiceLocator.getGroupRepository();
-    syncManager = ServiceLocator.getUserSettingsStore();
+    groupStore = services.createRecipientCall();
+    syncManager = services.createSettingsCall();
   }
 
   @Override
@@ -530,7 +530,7 @@ public class GroupsListActivity extends BaseActivity
     boolean offline = AppState.offline;
     if (!offline)
     {
-      SendRecord status = this.syncManager.loadUserSettings(SWNApplication.instance);
+      SendRecord status = this.syncManager.loadUserSettings(SWNApplication.session);
       // A negative timestamp means no sync is recorded, and the screen shows it as expired.
       if (status.timestamp >= 0L)
       {

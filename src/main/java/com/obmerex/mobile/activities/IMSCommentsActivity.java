@@ -6,7 +6,7 @@ import android.support.v4.media.session.f_2;
 import com.obmerex.mobile.R;
 
 import cache.CacheHolder;
-import core.AppState;
+import app.state.AppState;
 import app.data.AccountInfo;
 import app.data.Group;
 import app.messaging.ImsConnection;
@@ -18,7 +18,7 @@ import app.sync.ActivityTask;
 import app.sync.CommentListAdapter;
 import app.ui.BaseDialogView;
 import app.ui.IMSCommentsView;
-import util.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import java.util.Vector;
 
@@ -33,7 +33,7 @@ public class IMSCommentsActivity extends BaseActivity
   public ImsConnection commentStore;
 
   @Override
-  public final BaseDialogView getScreen()
+  public final BaseDialogView getView()
   {
     return screen;
   }
@@ -102,12 +102,12 @@ public class IMSCommentsActivity extends BaseActivity
     super.onCreate(savedInstanceState);
     setTitle(R.string.comments);
     this.screen = new IMSCommentsView(this.activity);
-    this.screen.activity = this;
+    this.screen.commentsActivity = this;
     this.comments = new Vector();
     this.adapter = new CommentListAdapter(this, 0);
     this.screen.commentList.setAdapter(this.adapter);
     setContentView(this.screen);
-    commentStore = ServiceLocator.getImsConnection();
+    commentStore = services.createImsCall();
 
     // Must be built before loadComments, which reads request.code for its cache key.
     request = new Group();

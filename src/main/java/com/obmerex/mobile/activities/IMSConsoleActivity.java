@@ -21,18 +21,18 @@ import com.obmerex.mobile.SWNApplication;
 import java.util.Vector;
 
 import app.adapters.SectionedAdapter;
-import app.AppState;
+import app.state.AppState;
 import cache.CacheHolder;
-import concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.data.Account;
 import app.data.Contact;
 import app.data.Group;
-import listeners.MenuChoiceListener;
+import app.dialog.OptionsDialogListener;
 import app.messaging.ImsConnection;
 import app.messaging.MessageService;
 import app.model.PageInfo;
 import app.model.PagedResult;
-import app.model.RemoteConnection;
+import app.model.Session;
 import app.model.ResultCode;
 import app.sync.ActivityDataTask;
 import app.ui.ActionClickListener;
@@ -66,7 +66,7 @@ public class IMSConsoleActivity
 	public boolean reloadOnResume = false;
 
 	@Override
-    public final BaseDialogView getPresenter()
+    public final BaseDialogView getView()
     {
         return view;
     }
@@ -145,8 +145,8 @@ public class IMSConsoleActivity
 			if (crumb != null && crumb.groupId.equals("MobileIncident"))
 			{
 				mid = AppState.newId();
-				MessageService service = services.getMessageService();
-				RemoteConnection conn = new RemoteConnection(0);
+				MessageService service = services.createAlertCall();
+				Session conn = new Session(0);
 				Group g = new Group();
 				g.code = AppState.newId();
 				g.subtitle = crumb.code;
@@ -154,7 +154,7 @@ public class IMSConsoleActivity
 				
 				conn.context = g;
 				
-				service.setGroupSession(SWNApplication.instance, mid, conn);
+				service.setGroupSession(SWNApplication.session, mid, conn);
 			}
 		}
 
@@ -199,9 +199,9 @@ public class IMSConsoleActivity
 			if (v.adapter.sections.size() != 0)
 			{
 				Object mergeKey = v.getSectionKey((Group)items.get(0));
-				if (v.adapter.sections.containsKey(mergeKey))
+				if (v.adapter.sections.containsKey(mergeKey instanceof Account ? ((Account)mergeKey).login : mergeKey))
 				{
-					ItemListAdapter section = (ItemListAdapter)v.adapter.sections.get(mergeKey);
+					ItemListAdapter section = (ItemListAdapter)v.adapter.sections.get(mergeKey instanceof Account ? ((Account)mergeKey).login : mergeKey);
 					// The grouping loop below resumes after lastMerged, so merged items are not
 					// added a second time.
 					lastMerged = 0;
@@ -243,7 +243,7 @@ public class IMSConsoleActivity
 				v.adapter.addSection(sectionKey, section);
 			
 			// The footer is shown only while more pages remain and this page was not empty.
-			v.adapter.hasFooter = !result.isLastPage() && items.size() != 0;
+			v.adapter.showFooter = !result.isLastPage() && items.size() != 0;
 			v.adapter.notifyDataSetChanged();
 		}
 	}
@@ -430,7 +430,7 @@ public class IMSConsoleActivity
 		boolean hasCrumbs = breadcrumbs != null && breadcrumbs.size() > 0;
 		View home = v.createCrumb(v.context.getResources().getString(R.string.home), hasCrumbs);
 		if (hasCrumbs)
-			home.setOnClickListener(new ActionClickListener(v, 1));
+			home.setOnClickListener(new ClickDispatcher(v, 1));
 		crumbs.addView(home);
 		
 		TextView separator = new TextView(v.context);
@@ -445,7 +445,7 @@ public class IMSConsoleActivity
 			boolean last = i == breadcrumbs.size() - 1;
 			View crumbView = v.createCrumb(crumb.coverUrl, !last);
 			if (!last)
-				crumbView.setOnClickListener(new ClickDispatcher(v, crumb, 1));
+				crumbView.setOnClickListener(new ActionClickListener(v, crumb, 1));
 			crumbs.addView(crumbView);
 			
 			TextView next = new TextView(v.context);
@@ -458,7 +458,7 @@ public class IMSConsoleActivity
 		view.ascending = ascending;
 		setContentView(view);
 		
-		manager = services.getConnection();
+		manager = services.createImsCall();
 		
 		// Parent console screens treat RESULT_CANCELED as a request to reload when they resume.
 		setResult(RESULT_CANCELED);
@@ -505,7 +505,7 @@ public class IMSConsoleActivity
 	    	String[] items = options.append("Refresh,New task,Settings").toString().split(",");
 	    	AlertDialog.Builder builder = new AlertDialog.Builder(v.context);
 	    	builder.setTitle(v.context.getString(R.string.menu_title));
-	    	builder.setItems(items, new MenuChoiceListener(v, items, 3));
+	    	builder.setItems(items, new OptionsDialogListener(v, items, 3));
 	    	builder.create().show();
 	        return true;
 	    }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.obmerex.mobile.R;
 
 import cache.CacheHolder;
-import concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.data.Account;
 import app.data.Contact;
 import app.data.Creator;
@@ -20,7 +20,7 @@ import app.data.Group;
 import app.messaging.ImsConnection;
 import app.model.ResultCode;
 import app.sync.ActivityTask;
-import sync.SaveTask;
+import app.sync.ActivityTask2;
 import app.ui.BaseDialogView;
 import app.ui.IMSDetailsView;
 
@@ -38,7 +38,7 @@ public class IMSDetailsActivity
 	public ImsConnection manager;
 
 	@Override
-    public final BaseDialogView getPresenter()
+    public final BaseDialogView getView()
     {
         return view;
     }
@@ -135,7 +135,7 @@ public class IMSDetailsActivity
 		view.host = this;
 		setContentView(view);
 
-		manager = services.getConnection();
+		manager = services.createImsCall();
 		Intent intent = getIntent();
 		item = new Group();
 		item.code = intent.getExtras().getString("ID");
@@ -153,7 +153,7 @@ public class IMSDetailsActivity
 			account.login = getText(R.string.no_priority).toString();
 			
 		account.token = priorityColor;
-		account.accountId = intent.getExtras().getString("PRIORITY_ID"); 
+		account.accountId = intent.getExtras().getString("PRIORITY_ID", ""); 
 			
 		String title = "";
 		
@@ -213,7 +213,7 @@ public class IMSDetailsActivity
 		{
 			IMSDetailsActivity host = v.host;
 			host.view.showProgress(host.getText(R.string.saving).toString());
-			BackgroundExecutor.execute(new SaveTask(host, 2)).start();
+			BackgroundExecutor.execute(new ActivityTask2(host, 2)).start();
 		}
 		else if (itemId == R.id.close)
 		{
@@ -222,7 +222,7 @@ public class IMSDetailsActivity
 			// RESULT_CANCELED makes the console screen reload its list when it resumes.
 			host.setResult(RESULT_CANCELED);
 			host.view.showProgress(host.getText(R.string.saving).toString());
-			BackgroundExecutor.execute(new SaveTask(host, 2)).start();
+			BackgroundExecutor.execute(new ActivityTask2(host, 2)).start();
 		}
 		
 		return true;
@@ -233,8 +233,8 @@ public class IMSDetailsActivity
 	{
 		IMSDetailsView v = view;
 		// Get-word-back and save apply only to tasks.
-		menu.findItem(R.id.gwb).setVisible(v.item.groupId.equals("MobileTask"));
-		menu.findItem(R.id.save).setVisible(v.item.groupId.equals("MobileTask"));
+		menu.findItem(R.id.gwb).setVisible(item.groupId.equals("MobileTask"));
+		menu.findItem(R.id.save).setVisible(item.groupId.equals("MobileTask"));
 		return true;
 	}
 }

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.obmerex.mobile.R;
 
 import cache.CacheHolder;
-import concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.data.Group;
 import app.messaging.ImsConnection;
 import app.model.PageInfo;
@@ -39,7 +39,7 @@ public class IMSGWBActivity extends BaseActivity
 	public ImsConnection manager;
 
 	@Override
-    public final BaseDialogView getPresenter()
+    public final BaseDialogView getView()
     {
         return view;
     }
@@ -61,6 +61,8 @@ public class IMSGWBActivity extends BaseActivity
 	public final void loadPage(int page, boolean refresh)
 	{
         // Pages hold 20 entries.
+        // The page asked for becomes the current one, so the next page after a refresh is 2.
+        this.page = page;
         PageInfo pageInfo = new PageInfo(page, 20);
 		PagedResult result = null;
 		
@@ -100,10 +102,11 @@ public class IMSGWBActivity extends BaseActivity
 		
 		view.listView = (ListView)view.findViewById(R.id.list);
 		view.listView.setOnItemSelectedListener(view);
+		view.listView.setOnItemClickListener(view);
 		view.activity = this;
 		setContentView(view);
 		
-		manager = services.getConnection();
+		manager = services.createImsCall();
 		item = new Group();
 		item.code = getIntent().getStringExtra("ID");
 		item.key = getIntent().getStringExtra("ALERT_ID");

@@ -25,7 +25,7 @@ import app.sync.DialogActionListener;
 import app.ui.BaseDialogView;
 import app.ui.ListDialogView;
 
-import background.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import cache.CacheHolder;
 
 import java.util.Vector;
@@ -55,7 +55,7 @@ public class IMSLocationsActivity extends BaseActivity {
      * @return The view controller object.
      */
     @Override
-    public final BaseDialogView getController() {
+    public final BaseDialogView getView() {
         return view;
     }
 
@@ -74,7 +74,7 @@ public class IMSLocationsActivity extends BaseActivity {
             result = (Vector)CacheHolder.get(params);
         } else {
             params = new Object[] { ResultCode.LOCATIONS };
-            CacheHolder.put(params);
+            CacheHolder.invalidate(params);
         }
         // A null result means no cached list was found. The list is not updated here in that case;
         // only the progress indicator is shown.
@@ -129,7 +129,7 @@ public class IMSLocationsActivity extends BaseActivity {
         setContentView(this.view);
 
         // Hook up the IMS Messaging system and entities to the activity
-        this.repository = this.serviceLocator.getConnection();
+        this.repository = this.services.createImsCall();
 
         // Initialize member variables
         this.items = new Vector();

@@ -20,15 +20,15 @@ import app.data.Group;
 import app.messaging.ImsConnection;
 import app.messaging.MessageService;
 import app.model.Displayable;
-import app.model.RemoteConnection;
+import app.model.Session;
 import app.model.ResultCode;
 import app.sync.ActivityTask;
-import sync.PositionListener;
+import app.sync.PriorityLoadTask;
 import app.ui.BaseDialogView;
 import app.ui.IMSTaskFormView;
 
-import background.BackgroundExecutor;
-import state.AppState;
+import executor.BackgroundExecutor;
+import app.state.AppState;
 import cache.CacheHolder;
 
 import java.util.Vector;
@@ -60,7 +60,7 @@ public class IMSNewTaskActivity extends BaseActivity {
      * @return The view controller object.
      */
     @Override
-    public final BaseDialogView getController() {
+    public final BaseDialogView getView() {
         return view;
     }
 
@@ -75,7 +75,7 @@ public class IMSNewTaskActivity extends BaseActivity {
         if (results == null) {
             this.view.showProgress(getText(R.string.loading_details));
 
-            Runnable runnable = new PositionListener(this, 0);
+            Runnable runnable = new PriorityLoadTask(this, 0);
             Thread thread = BackgroundExecutor.execute(runnable);
             thread.start();
         } else {
@@ -87,11 +87,11 @@ public class IMSNewTaskActivity extends BaseActivity {
      * Load details for the task
      */
     public final void loadTaskDetails() {
-        // The cache key is an Object array with the result code first. Task details add the task
-        // code, so each task is cached under its own key.
+        // The cache key is an Object array with the result code first. Task details add the code
+        // of the associated incident, whose details these are.
         Group details = (Group)CacheHolder.get(new Object[] {
                                               ResultCode.TASK_DETAILS,
-                                              this.task.code });
+                                              this.task.subtitle });
         if (details == null) {
             this.view.showProgress(getText(R.string.loading_details));
 
@@ -112,7 +112,7 @@ public class IMSNewTaskActivity extends BaseActivity {
         if (results == null) {
             this.view.showProgress(getText(R.string.loading_priorities));
 
-            Runnable runnable = new PositionListener(this, 2);
+            Runnable runnable = new PriorityLoadTask(this, 2);
             Thread thread = BackgroundExecutor.execute(runnable);
             thread.start();
         } else {
@@ -128,7 +128,7 @@ public class IMSNewTaskActivity extends BaseActivity {
                                                   ResultCode.TAGS });
         // Ask the Msg Mgr to get the list of tags
         if (results == null) {
-            Runnable runnable = new PositionListener(this, 1);
+            Runnable runnable = new PriorityLoadTask(this, 1);
             Thread thread = BackgroundExecutor.execute(runnable);
             thread.start();
         } else {
@@ -195,8 +195,11 @@ public class IMSNewTaskActivity extends BaseActivity {
             Contact contact = (Contact)members.elementAt(0);
             if ((contact.id != null) && (contact.displayName == null)) {
                 loadTags();
+                return;
             }
         }
+        // No tag needs a name: the chain ends with the priorities.
+        loadPriorities();
     }
 
     /**
@@ -214,6 +217,9 @@ public class IMSNewTaskActivity extends BaseActivity {
         if ((owner != null) && (owner.id != null)
             && (owner.displayName == null)) {
             loadLocations();
+        } else {
+            // No location needs a name: the chain goes on as after the locations.
+            applyLocations(null);
         }
     }
 
@@ -349,14 +355,14 @@ public class IMSNewTaskActivity extends BaseActivity {
         setContentView(this.view);
 
         // Hook up the IMS Messaging system and entities to the activity
-        this.repository = this.serviceLocator.getConnection();
-        this.dataStore = this.serviceLocator.getDataStore();
+        this.repository = this.services.createImsCall();
+        this.dataStore = this.services.createAlertCall();
 
         // Initialize member variables
         this.messageId = getIntent().getStringExtra("MESSAGE_ID");
         // An existing task is reused only when both a message id and its session are present.
-        RemoteConnection session = this.dataStore.getGroupSession(
-                                       SWNApplication.instance, this.messageId);
+        Session session = this.dataStore.getGroupSession(
+                                       SWNApplication.session, this.messageId);
         if ((this.messageId != null) && (session != null)) {
             this.task = (Group)session.context;
         }
@@ -366,7 +372,7 @@ public class IMSNewTaskActivity extends BaseActivity {
             this.task = new Group();
 
             if (isEditor == false) {
-                this.task.code = AppState.getCode();
+                this.task.code = AppState.newId();
             }
 
             this.task.owner = new Creator();

@@ -34,7 +34,7 @@ public class IMSSearchActivity extends BaseActivity {
      * @return The view controller object.
      */
     @Override
-    public final BaseDialogView getController() {
+    public final BaseDialogView getView() {
         return view;
     }
 

@@ -27,7 +27,7 @@ import app.ui.ButtonClickListener;
 import app.ui.DialogButtonListener;
 import app.ui.ListDialogView;
 
-import background.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import cache.CacheHolder;
 
 import java.util.Vector;
@@ -89,7 +89,7 @@ public class IMSTagActivity extends BaseActivity {
      * @return The view controller object.
      */
     @Override
-    public final BaseDialogView getController() {
+    public final BaseDialogView getView() {
         return view;
     }
 
@@ -106,7 +106,7 @@ public class IMSTagActivity extends BaseActivity {
             result = (Vector)CacheHolder.get(new Object[] {
                                                  ResultCode.TAGS });
         } else {
-            CacheHolder.put(new Object[] { ResultCode.TAGS });
+            CacheHolder.invalidate(new Object[] { ResultCode.TAGS });
         }
         if (result == null) {
             view.showProgress(getText(R.string.loading_tags));
@@ -177,7 +177,7 @@ public class IMSTagActivity extends BaseActivity {
         // Hook up activity
         this.view.activity = this;
         // Hook up the IMS Messaging system and entities to the activity
-        this.repository = this.serviceLocator.getConnection();
+        this.repository = this.services.createImsCall();
 
         // Initialize member variables
         this.task = new Group();

@@ -14,13 +14,13 @@ import android.view.View;
 
 import app.alert.MessageException;
 import app.core.AppHelper;
-import core.SettingsProvider;
-import data.UserSettings;
+import app.core.ContactStore;
+import app.data.AppSettings;
 import app.messaging.MessagingServices;
 import app.messaging.UserSettingsStore;
 import app.model.Account;
 import app.ui.BaseDialogView;
-import ui.LoginDialogListener;
+import app.ui.ConnectionDialogListener;
 import app.ui.LoginPanel;
 
 import com.obmerex.mobile.R;
@@ -29,7 +29,7 @@ import app.sync.LoginTask;
 
 import executor.BackgroundExecutor;
 
-import state.AppState;
+import app.state.AppState;
 
 import util.ThreadHelper;
 
@@ -71,8 +71,8 @@ public class LoginViewActivity extends BaseActivity
         final String question = getResources().getString(R.string.attache_logs);
         AlertDialog.Builder builder = new AlertDialog.Builder(view.context);
         builder.setMessage(question);
-        builder.setPositiveButton("Yes", new LoginDialogListener(view, 0));
-        builder.setNegativeButton("No", new LoginDialogListener(view, 1));
+        builder.setPositiveButton("Yes", new ConnectionDialogListener(view, 0));
+        builder.setNegativeButton("No", new ConnectionDialogListener(view, 1));
         builder.show();
     }
 
@@ -157,9 +157,9 @@ public class LoginViewActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setTitle("Login");
 
-        AppHelper appHelper = SettingsProvider.getSettings();
+        AppHelper appHelper = ContactStore.getSettings();
         UserSettingsStore store = new UserSettingsStore();
-        store.settings = appHelper;
+        store.context = appHelper;
         credentialsStore = store;
 
         // look up credentials that were saved for the active environment
@@ -168,12 +168,12 @@ public class LoginViewActivity extends BaseActivity
         // Saved credentials are offered only when username and password are both non-blank and the
         // stored environment matches the active one, ignoring case. A login saved for another
         // environment is not prefilled. The stored environment must be non-null here.
-        UserSettings settings = ((AppHelper) store.settings).getUserSettings();
-        String savedUsername = settings.username;
+        AppSettings settings = ((AppHelper) store.context).loadApplicationSettings();
+        String savedUsername = settings.lastLogin;
         String savedPassword = settings.password;
         Account account;
         if (savedUsername != null && savedUsername.trim().length() > 0 && savedPassword != null && savedPassword.trim().length() > 0
-                && settings.environment.equalsIgnoreCase(UserSettings.activeEnvironment.name)) {
+                && settings.envName.equalsIgnoreCase(AppSettings.serverUrls.region)) {
             f_2.d(UserSettingsStore.class.getName(), "getCredentialsIfRemembered", "Saved credentioals are found");
             ThreadHelper.assertUIThread();
             boolean remember = settings.remember;
@@ -192,14 +192,14 @@ public class LoginViewActivity extends BaseActivity
             BaseActivity context = activity;
             Account credentials = savedCredentials;
             LoginPanel panel = new LoginPanel(context);
-            panel.usernameField.setText(credentials.username);
-            panel.passwordField.setText(credentials.password);
+            panel.loginEdit.setText(credentials.username);
+            panel.passwordEdit.setText(credentials.password);
             // The checkbox is always ticked when credentials were found. The separate remember
             // flag comes from storage and alone decides whether the passcode row is shown.
             panel.rememberCheckBox.setChecked(true);
-            panel.remember = credentials.remember;
+            panel.passcodeRequired = credentials.remember;
             if (credentials.remember) {
-                panel.passcodeLayout.setVisibility(View.VISIBLE);
+                panel.passcodeEdit.setVisibility(View.VISIBLE);
             }
             loginView = panel;
         } else {
@@ -208,8 +208,8 @@ public class LoginViewActivity extends BaseActivity
         }
         // Set before the view is shown, so panel callbacks and menu handlers can always reach this
         // activity.
-        loginView.loginActivity = this;
-        loginView.versionText.setText("1.9.44");
+        loginView.loginView = this;
+        loginView.versionLabel.setText("1.9.44");
         setContentView(loginView);
         f_2.g(getClass().getName(), "onCreate");
         ThreadHelper.assertUIThread();
@@ -236,7 +236,7 @@ public class LoginViewActivity extends BaseActivity
                 CharSequence[] items = {"Connection Settings", "Feedback"};
                 AlertDialog.Builder builder = new AlertDialog.Builder(view.context);
                 builder.setTitle(view.context.getString(R.string.menu_title));
-                builder.setItems(items, new LoginDialogListener(view, 2));
+                builder.setItems(items, new ConnectionDialogListener(view, 2));
                 builder.create().show();
                 return true;
             }
@@ -250,11 +250,11 @@ public class LoginViewActivity extends BaseActivity
         LoginPanel view = loginView;
         int itemId = item.getItemId();
         if (itemId == R.id.conn_settings) {
-            Context context = view.loginActivity;
+            Context context = view.loginView;
             context.startActivity(new Intent(context, ConnectionSettingsActivity.class));
         }
         if (itemId == R.id.feedback_form) {
-            view.loginActivity.showAttachLogsDialog();
+            view.loginView.showAttachLogsDialog();
         }
         // Every item is reported as handled, including ids not matched above.
         return true;
@@ -279,7 +279,7 @@ public class LoginViewActivity extends BaseActivity
         // In offline mode this screen passes straight to the groups list. Otherwise a pending exit
         // finishes the activity unless the error count is at 9. Any other resume clears both the
         // exit flag and the error count.
-        if (AppState.workOffline) {
+        if (AppState.offline) {
             startActivity(GroupsListActivity.createIntent(this, false, false));
         } else if (exitPending && MessageException.errorCount != 9) {
             finish();

@@ -76,8 +76,8 @@ public class MessageDetailsActivity extends BaseActivity
         MessageStatisticsView view = this.detailsView;
         view.message = message;
         view.subjectView.setText(message.subject);
-        view.bodyView.setText(view.message.body);
-        if (view.message.statistics.size() != 0) {
+        view.bodyView.setText(view.message.text);
+        if (view.message.attachments.size() != 0) {
             view.findViewById(R.id.listContainer).setVisibility(View.VISIBLE);
             view.adapter = new MessageDetailsAdapter(view.context, view.message);
             view.statsList.setAdapter(view.adapter);
@@ -91,7 +91,7 @@ public class MessageDetailsActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         this.setTitle("Message Details");
-        dataStore = services.getDataStore();
+        dataStore = services.createAlertCall();
         // The launching intent must carry extras with "MESSAGE_ID". A missing extras bundle throws
         // here.
         messageId = getIntent().getExtras().getString("MESSAGE_ID");

@@ -38,7 +38,7 @@ public class MessageInfoActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         this.setTitle("Message Info");
-        dataStore = services.getDataStore();
+        dataStore = services.createAlertCall();
 
         Context context = activity;
         MessageInfoView view = new MessageInfoView(context);

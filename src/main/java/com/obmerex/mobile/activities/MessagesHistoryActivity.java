@@ -44,7 +44,7 @@ import java.util.Vector;
 
 import executor.BackgroundExecutor;
 
-import state.AppState;
+import app.state.AppState;
 
 import cache.CacheHolder;
 
@@ -79,11 +79,11 @@ public class MessagesHistoryActivity extends BaseActivity
     {
         MessagesHistoryView view = this.historyView;
         if (result != null) {
-            view.result = result;
+            view.history = result;
             Vector items = result.items;
-            if (view.adapter == null || result.paging.index == 1) {
+            if (view.adapter == null || result.paging.pageNumber == 1) {
                 Context context = view.context;
-                view.adapter = new MessagesHistoryAdapter(context);
+                view.adapter = new SimpleSectionedAdapter(context);
                 view.messagesList.setAdapter(view.adapter);
             }
             int lastAppended;
@@ -94,7 +94,7 @@ public class MessagesHistoryActivity extends BaseActivity
                     && view.adapter.sections.containsKey(view.getSectionTitle((SimpleMessage) items.get(0)))) {
                 // Leading messages continue the section that is already shown.
                 String title = view.getSectionTitle((SimpleMessage) items.get(0));
-                SimpleSectionedAdapter section = (SimpleSectionedAdapter) view.adapter.sections.get(view.getSectionTitle((SimpleMessage) items.get(0)));
+                MessagesHistoryAdapter section = (MessagesHistoryAdapter) view.adapter.sections.get(view.getSectionTitle((SimpleMessage) items.get(0)));
                 lastAppended = 0;
                 for (int i = 0; i < items.size(); i++) {
                     SimpleMessage message = (SimpleMessage) items.get(i);
@@ -109,39 +109,39 @@ public class MessagesHistoryActivity extends BaseActivity
             }
             // Group the remaining messages into new sections by title.
             String title = "";
-            SimpleSectionedAdapter section = null;
+            MessagesHistoryAdapter section = null;
             // Starts after the merged run, or at 0 when nothing merged. A section is stored only
             // when the title changes, so the final one must be stored after the loop.
             for (int i = lastAppended + 1; i < items.size(); i++) {
                 SimpleMessage message = (SimpleMessage) items.get(i);
                 if (!title.equalsIgnoreCase(view.getSectionTitle(message))) {
                     if (section != null) {
-                        MessagesHistoryAdapter adapter = view.adapter;
-                        adapter.sectionTitles.add(title);
+                        SimpleSectionedAdapter adapter = view.adapter;
+                        adapter.headerAdapter.add(title);
                         adapter.sections.put(title, section);
                     }
                     title = view.getSectionTitle(message);
                     Context context = view.context;
-                    section = new SimpleSectionedAdapter();
+                    section = new MessagesHistoryAdapter();
                     section.context = context;
                     section.messages = new Vector<>();
                 }
                 section.messages.add(message);
             }
             if (section != null) {
-                MessagesHistoryAdapter adapter = view.adapter;
-                adapter.sectionTitles.add(title);
+                SimpleSectionedAdapter adapter = view.adapter;
+                adapter.headerAdapter.add(title);
                 adapter.sections.put(title, section);
             }
             // An empty page also stops paging, even if the result does not report itself complete.
             // This prevents endless requests for empty pages.
-            view.adapter.hasMore = !result.isComplete() && items.size() != 0;
+            view.adapter.showFooter = !result.isLastPage() && items.size() != 0;
             view.adapter.notifyDataSetChanged();
         }
 
         // Show sync needed message if required.
         if (justLoggedIn) {
-            SendRecord record = syncManager.loadUserSettings(SWNApplication.instance);
+            SendRecord record = syncManager.loadUserSettings(SWNApplication.session);
             long timestamp = record.timestamp;
             Date delta = new Date(timestamp);
             Date syncExpiration = (Date) delta.clone();
@@ -152,7 +152,7 @@ public class MessagesHistoryActivity extends BaseActivity
             try {
                 // A page of size 1 is enough to learn whether any local group exists. A failure
                 // counts as no groups.
-                groupsExists = this.messageService.getLocalGroups(null, null, new PageInfo(1, 1), SWNApplication.instance).items.size();
+                groupsExists = this.messageService.getLocalGroups(null, null, new PageInfo(1, 1), SWNApplication.session).items.size();
             } catch (Exception ex) {
                 //no contacts, ignore
             }
@@ -216,9 +216,9 @@ public class MessagesHistoryActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         this.setTitle("Message History");
-        dataStore = services.getDataStore();
-        syncManager = services.getSyncManager();
-        messageService = services.getMessagingService();
+        dataStore = services.createAlertCall();
+        syncManager = services.createSettingsCall();
+        messageService = services.createRecipientCall();
 
         Context context = activity;
         MessagesHistoryView view = new MessagesHistoryView(context);
@@ -233,7 +233,7 @@ public class MessagesHistoryActivity extends BaseActivity
         view.messagesList = messagesList;
         messagesList.setVerticalFadingEdgeEnabled(false);
         messagesList.setOnItemClickListener(view);
-        messagesList.setAdapter(view.adapter = new MessagesHistoryAdapter(context));
+        messagesList.setAdapter(view.adapter = new SimpleSectionedAdapter(context));
         messagesList.setOnItemSelectedListener(view);
         Resources resources = view.getResources();
         Button sendButton = (Button) view.findViewById(R.id.send_button);
@@ -244,7 +244,6 @@ public class MessagesHistoryActivity extends BaseActivity
         PorterDuff.Mode mode = PorterDuff.Mode.MULTIPLY;
         background.setColorFilter(color, mode);
         Button scenarioButton = (Button) view.findViewById(R.id.scenario_button);
-        view.sendButton = scenarioButton;
         scenarioButton.setOnClickListener(view);
         scenarioButton.getBackground().setColorFilter(resources.getColor(R.color.scenario_button_color1), mode);
         // Starts true, so Back falls through to normal handling until something clears the flag.
@@ -294,7 +293,7 @@ public class MessagesHistoryActivity extends BaseActivity
         } else if (itemId == R.id.new_message) {
             MessagesHistoryActivity owner = view.activity;
             if (!owner.loading) {
-                String newMessageId = AppState.newMessageId();
+                String newMessageId = AppState.newId();
                 owner.startActivity(new Intent(owner, SelectGroupsActivity.class).putExtra("MESSAGE_ID", newMessageId));
             }
         } else if (itemId == R.id.contact_list) {
@@ -320,7 +319,7 @@ public class MessagesHistoryActivity extends BaseActivity
         } else if (itemId == R.id.work_offline) {
             // The flag is set before leaving, so the login and history screens route by it on
             // their next resume.
-            AppState.workOffline = true;
+            AppState.offline = true;
             MessagesHistoryActivity owner = view.activity;
             owner.startActivity(GroupsListActivity.createIntent(owner, false, false));
             owner.finish();
@@ -345,7 +344,7 @@ public class MessagesHistoryActivity extends BaseActivity
     {
         super.onResume();
 
-        if (AppState.workOffline) {
+        if (AppState.offline) {
             // Offline mode is on, go back to login screen.
             startActivity(LoginViewActivity.newIntent(this));
             finish();
@@ -358,10 +357,10 @@ public class MessagesHistoryActivity extends BaseActivity
             }
 
             try {
-                LogSender sender = (LogSender) SWNApplication.instance.contactsService;
+                LogSender sender = (LogSender) SWNApplication.session.intent;
                 boolean sendFromAndroids = false;
                 if (sender.containsIgnoreCase("SEND_MSG")) {
-                    sender = (LogSender) SWNApplication.instance.contactsService;
+                    sender = (LogSender) SWNApplication.session.intent;
                     // The send button is shown only when both SEND_MSG and ANDROID_SEND_MSG are
                     // present, ignoring case.
                     sendFromAndroids = sender.containsIgnoreCase("ANDROID_SEND_MSG")

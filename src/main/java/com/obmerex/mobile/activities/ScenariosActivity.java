@@ -3,7 +3,7 @@ package com.obmerex.mobile.activities;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.session.ServiceFunction;
+import android.support.v4.media.session.f_2;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.obmerex.mobile.R;
 
-import app.cache.CacheHolder;
+import cache.CacheHolder;
 import app.cell.LoadingCell;
 import app.model.PageInfo;
 import app.model.PagedResult;
@@ -26,7 +26,7 @@ import app.sync.DialogActionListener;
 import app.sync.StatisticsAdapter;
 import app.ui.BaseDialogView;
 import app.ui.ScenarioListView;
-import app.util.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import java.util.Iterator;
 import java.util.Vector;
@@ -45,7 +45,7 @@ public class ScenariosActivity extends BaseActivity
 	public String searchQuery;
 
 	@Override
-	public final BaseDialogView getMainView() {
+	public final BaseDialogView getView() {
 		return view;
 	}
 	
@@ -64,7 +64,7 @@ public class ScenariosActivity extends BaseActivity
 		list.setOnItemSelectedListener(view);
 		view.activity = this;
 		setContentView(view);
-		store = ServiceLocator.getMessageService();
+		store = services.createAlertCall();
 		items = new Vector();
 		adapter = new StatisticsAdapter(this, 1);
 		view.list.setAdapter(adapter);
@@ -119,15 +119,15 @@ public class ScenariosActivity extends BaseActivity
 		PagedResult scenarios = null;
 		// Cached pages are keyed by result code plus paging. A refresh drops every cached
 		// scenarios page, so later pages are fetched fresh as well.
-		if(!refresh) scenarios = (PagedResult)CacheHolder.get(ServiceFunction.makeHash(new Object[] {ResultCode.SCENARIOS}, paging));
+		if(!refresh) scenarios = (PagedResult)CacheHolder.get(f_2.a(new Object[] {ResultCode.SCENARIOS}, paging));
 		else CacheHolder.invalidate(new Object[] {ResultCode.SCENARIOS});
 		if(scenarios == null) {
 			// Only the first page gets the full progress display. Later pages turn on the footer's
 			// loading cell, which may be null when no footer exists.
 			if(page == 1) view.showProgress(getResources().getString(R.string.loading_scenarios));
 			else {
-				LoadingCell footer = adapter.loadingCell;
-				if(footer != null) footer.setLoading(true);
+				LoadingCell footer = adapter.footerView;
+				if(footer != null) footer.setLoadingVisible(true);
 			}
 			getResources().getString(R.string.loading_scenarios);
 			// The fetch runs on its own thread. A cache hit instead goes straight to showResults

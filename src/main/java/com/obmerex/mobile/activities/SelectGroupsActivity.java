@@ -5,7 +5,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.ServiceFunction;
+import android.support.v4.media.session.f_2;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -25,9 +25,9 @@ import com.obmerex.mobile.SWNApplication;
 
 import app.core.SelectionManager;
 
-import app.data.UserSettings;
+import app.data.SendRecord;
 
-import app.menu.OptionsDialogListener;
+import app.dialog.OptionsDialogListener;
 
 import app.messaging.GroupRepository;
 import app.messaging.MessageService;
@@ -38,7 +38,7 @@ import app.model.DelegatingEndpoint;
 import app.model.Endpoint;
 import app.model.PageInfo;
 import app.model.PagedResult;
-import app.model.RemoteConnection;
+import app.model.Session;
 
 import app.state.AppState;
 
@@ -56,7 +56,7 @@ import app.ui.SearchTextWatcher;
 import app.ui.SelectGroupsConfirmListener;
 import app.ui.SelectionListener;
 
-import app.util.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.util.ContactInfo;
 
 import java.util.Date;
@@ -95,7 +95,7 @@ public class SelectGroupsActivity extends BaseActivity
 	public static final int DEFAULT_VALUE = 0; 
 	
 	@Override
-	public final BaseDialogView getMainView() {
+	public final BaseDialogView getView() {
 		return view;
 	}
 	
@@ -108,9 +108,9 @@ public class SelectGroupsActivity extends BaseActivity
 		visibleItems = new Vector();
 		pendingItems = new Vector();
 		allItems = new Vector();
-		groupsRepository = ServiceLocator.getGroupRepository();
-		settingsRepository = ServiceLocator.getUserSettingsStore();
-		store = ServiceLocator.getMessageService();
+		groupsRepository = services.createRecipientCall();
+		settingsRepository = services.createSettingsCall();
+		store = services.createAlertCall();
 		pageNumber = 0;
 		// The launching intent must carry extras. getExtras() returns null when there are none,
 		// and this line then throws.
@@ -120,21 +120,21 @@ public class SelectGroupsActivity extends BaseActivity
 		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if(inflater != null) inflater.inflate(R.layout.select_groups, view);
-		view.noGroupsToast = Toast.makeText(context, "No Groups Found", Toast.LENGTH_SHORT);
-		EditText searchBar = view.searchBar = (EditText) view.findViewById(R.id.edt_searchbar);
+		view.toast = Toast.makeText(context, "No Groups Found", Toast.LENGTH_SHORT);
+		EditText searchBar = view.searchEdit = (EditText) view.findViewById(R.id.edt_searchbar);
 		ListView list = (ListView) view.findViewById(R.id.groups_list);
-		view.list = list;
+		view.listView = list;
 		list.setVerticalFadingEdgeEnabled(false);
 		list.setOnItemClickListener(view);
 		list.setOnItemSelectedListener(view);
-		view.syncDateLabel = (TextView) view.findViewById(R.id.sync_date_label);
+		view.dateLabel = (TextView) view.findViewById(R.id.sync_date_label);
 		((ImageButton) view.findViewById(R.id.sync_button)).setOnClickListener(view);
 		((Button) view.findViewById(R.id.done_button)).setOnClickListener(view);
 		view.findViewById(R.id.show_all_button).setOnClickListener(new ButtonClickListener(view, 1));
 		searchBar.addTextChangedListener(new SearchTextWatcher(view, 3));
 		view.activity = this;
 		adapter = new MixedListAdapter(this, this, 2);
-		view.list.setAdapter(adapter);
+		view.listView.setAdapter(adapter);
 		// Starts in local mode. loadGroups switches to the background fetch itself when the local
 		// result is empty or fails.
 		showingOnline = true;
@@ -151,7 +151,7 @@ public class SelectGroupsActivity extends BaseActivity
 		if(pageNumber == 0) loadGroups(++pageNumber, false);
 		
 		// Determine if we should enable or disable the button.
-		UserSettings user = settingsRepository.loadUserSettings(SWNApplication.connection);
+		SendRecord user = settingsRepository.loadUserSettings(SWNApplication.session);
 		
 		// If this user has never synced before,
 		// enable the sync button.
@@ -250,7 +250,7 @@ public class SelectGroupsActivity extends BaseActivity
 
 	@Override
 	public final boolean onOptionsItemSelected(MenuItem item) {
-		ListView list = view.list;
+		ListView list = view.listView;
 		switch(item.getItemId())
 		{
 			case R.id.show_online: {
@@ -287,12 +287,12 @@ public class SelectGroupsActivity extends BaseActivity
 		if(groups == null) return;
 		
 		// Pair each loaded group with its current selection for this message.
-		RemoteConnection connection = SWNApplication.connection;
+		Session connection = SWNApplication.session;
 		Vector groupItems = groups.items;
-		ServiceFunction.logEntry(MessageService.class.getName(), "getSelectableGroups", "Session", connection);
+		f_2.i(MessageService.class.getName(), "getSelectableGroups", "Session", connection);
 		BackgroundTask.check();
 		Vector selectable = new Vector();
-		Hashtable selections = SelectionManager.getSelections((String) connection.sessionId, messageId, false);
+		Hashtable selections = SelectionManager.getSelectedGroups((String) connection.binder, messageId, false);
 		// Each loaded group is wrapped with its stored selection, or with null when it has none.
 		// Ids are compared as int values.
 		for(int i = 0; i < groupItems.size(); i++) {
@@ -304,7 +304,7 @@ public class SelectGroupsActivity extends BaseActivity
 				selection = (Checkpoint) selections.get(id);
 				// Non-final selections take the group's current count. Final ones keep their
 				// stored count.
-				if(!selection.final_) selection.count = group.getCount();
+				if(!selection.final_) selection.position = group.getRetryCount();
 				break;
 			}
 			DelegatingEndpoint entry = new DelegatingEndpoint();
@@ -312,7 +312,7 @@ public class SelectGroupsActivity extends BaseActivity
 			entry.timeoutPolicy = selection;
 			selectable.addElement(entry);
 		}
-		ReportUtils.logExit("getSelectableGroups", MessageService.class);
+		ReportUtils.report("getSelectableGroups", MessageService.class);
 		groups.items = selectable;
 		
 		// Create a new list of items or append to the current list
@@ -360,7 +360,7 @@ public class SelectGroupsActivity extends BaseActivity
 		view.findViewById(R.id.show_all_button).setVisibility(!showingOnline ? View.GONE : View.VISIBLE);
 		// The count is recomputed from SelectionManager after every page, which replaces the
 		// running count kept by onItemChecked.
-		selectedCount = SelectionManager.getSelections((String) SWNApplication.connection.sessionId, messageId, true).size();
+		selectedCount = SelectionManager.getSelectedGroups((String) SWNApplication.session.binder, messageId, true).size();
 		view.selectedCount = selectedCount;
 	}
 	
@@ -384,11 +384,11 @@ public class SelectGroupsActivity extends BaseActivity
 			// group message and clears the entry.
 			if (checked == true) {
 				selectedCount++;
-				SelectionManager.addGroup(group.getId(), (String) SWNApplication.connection.sessionId, messageId);
+				SelectionManager.addGroup(group.getId(), (String) SWNApplication.session.binder, messageId);
 				item.timeoutPolicy = new Checkpoint(false, 0L);
 			} else {
 				selectedCount--;
-				store.deleteGroupMessage(SWNApplication.connection, messageId, group.getId());
+				store.deleteGroupMessage(SWNApplication.session, messageId, group.getId());
 				item.timeoutPolicy = null;
 			}
 			view.selectedCount = selectedCount;
@@ -404,14 +404,15 @@ public class SelectGroupsActivity extends BaseActivity
 		{
 			// Back clears the search text and hides any pending toast before showing the cancel
 			// prompt.
-			view.searchBar.setText("");
-			view.noGroupsToast.cancel();
+			view.searchEdit.setText("");
+			view.toast.cancel();
 			AlertDialog.Builder builder = new AlertDialog.Builder(view.context);
 			builder.setMessage(R.string.cancel_prompt);
 			builder.setTitle(view.context.getString(R.string.app_title));
 			builder.setPositiveButton("Yes", new DialogActionListener(view, 7));
 			builder.setNegativeButton("No", new DialogDismissListener(8));
 			builder.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -446,7 +447,7 @@ public class SelectGroupsActivity extends BaseActivity
 			{
 				// An empty id list is passed as null.
 				Vector ids = (selectedIds.size() == 0 ? null : selectedIds);
-				groups = groupsRepository.getLocalGroups(query, ids, paging, SWNApplication.connection);
+				groups = groupsRepository.getLocalGroups(query, ids, paging, SWNApplication.session);
 			} catch (Exception e)
 			{
 				error = e;
@@ -485,7 +486,7 @@ public class SelectGroupsActivity extends BaseActivity
 		// from the selection table.
 		if (onlySelected)
 		{
-			Hashtable data = SelectionManager.getSelections((String) SWNApplication.connection.sessionId, messageId, false);
+			Hashtable data = SelectionManager.getSelectedGroups((String) SWNApplication.session.binder, messageId, false);
 			for (Enumeration e = data.keys(); e.hasMoreElements();)
 			{
 				Long id = (Long)e.nextElement();

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.obmerex.mobile.R;
 import com.obmerex.mobile.SWNApplication;
 
-import androidx.lifecycle.LiveDataHolder;
+import androidx.lifecycle.e_2;
 
 import app.core.SelectionManager;
 
@@ -33,7 +33,7 @@ public class SenderDetailsActivity extends BaseActivity
 	public SenderDetailsView view;
 
 	@Override
-	public final BaseDialogView getMainView() {
+	public final BaseDialogView getView() {
 		return view;
 	}
 
@@ -41,7 +41,7 @@ public class SenderDetailsActivity extends BaseActivity
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle("Sender Details");
-		store = ServiceLocator.getMessageService();
+		store = services.createAlertCall();
 		// The intent must carry extras, or getExtras() returns null and this throws.
 		messageId = getIntent().getExtras().getString("MESSAGE_ID");
 		view = new SenderDetailsView(context);
@@ -49,11 +49,11 @@ public class SenderDetailsActivity extends BaseActivity
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if(inflater != null) inflater.inflate(R.layout.sender_details, view);
 		((Button) view.findViewById(R.id.done_button)).setOnClickListener(view);
-		(view.nameEdit = (EditText) view.findViewById(R.id.sender_name_edit))
+		(view.nameInput = (EditText) view.findViewById(R.id.sender_name_edit))
 				.setFilters(new InputFilter[]{new InputFilter.LengthFilter(55)});
-		(view.phoneEdit = (EditText) view.findViewById(R.id.phone_edit))
+		(view.phoneInput = (EditText) view.findViewById(R.id.phone_edit))
 				.setFilters(new InputFilter[]{new InputFilter.LengthFilter(72)});
-		(view.emailEdit = (EditText) view.findViewById(R.id.email_edit)).setOnKeyListener(view);
+		(view.emailInput = (EditText) view.findViewById(R.id.email_edit)).setOnKeyListener(view);
 		view.activity = this;
 		setContentView(view);
 	}
@@ -64,23 +64,23 @@ public class SenderDetailsActivity extends BaseActivity
 		super.onResume();
 		// The sender is reloaded on every resume. When none is stored for the message, the session
 		// owner is used instead.
-		SelectionManager.loadSender(messageId);
-		LiveDataHolder sender = SelectionManager.sender;
-		if(sender == null) sender = ((SessionRecord)SWNApplication.connection.pendingResult).owner;
+		SelectionManager.checkCurrentMessage(messageId);
+		e_2 sender = SelectionManager.lifecycleOwner;
+		if(sender == null) sender = ((SessionRecord)SWNApplication.session.pendingResult).owner;
 		// view.sender is assigned even when null, and the fields then keep whatever text they
 		// already had.
-		view.sender = sender;
+		view.senderState = sender;
 		if(sender != null) {
-			EditText nameEdit = view.nameEdit;
-			nameEdit.setText((String)sender.name);
-			EditText phoneEdit = view.phoneEdit;
-			phoneEdit.setText((String)sender.phone);
-			EditText emailEdit = view.emailEdit;
-			emailEdit.setText((String)sender.email);
+			EditText nameEdit = view.nameInput;
+			nameEdit.setText((String)sender.b);
+			EditText phoneEdit = view.phoneInput;
+			phoneEdit.setText((String)sender.c);
+			EditText emailEdit = view.emailInput;
+			emailEdit.setText((String)sender.d);
 			// Read-only senders are shown but cannot be edited. TYPE_NULL suppresses the keyboard
 			// and removing focusability blocks selection. Nothing here reverses this on a later
 			// resume.
-			if(sender.readOnly) {
+			if(sender.a) {
 				nameEdit.setInputType(InputType.TYPE_NULL);
 				phoneEdit.setInputType(InputType.TYPE_NULL);
 				emailEdit.setInputType(InputType.TYPE_NULL);

@@ -14,7 +14,7 @@ import com.obmerex.mobile.SWNApplication;
 import app.core.SelectionManager;
 import app.messaging.MessageService;
 import app.model.QueryState;
-import model.Session;
+import app.model.Session;
 import app.model.ThreadInfo;
 import app.sync.ActivityListAdapter;
 import app.ui.BaseDialogView;
@@ -74,18 +74,18 @@ public class SpecifyDevicesActivity extends BaseActivity
         (devicesView.voiceRadio = (RadioButton) devicesView.findViewById(R.id.voice_radio)).setOnCheckedChangeListener(devicesView);
         (devicesView.customRadio = (RadioButton) devicesView.findViewById(R.id.custom_radio)).setOnCheckedChangeListener(devicesView);
         ListView devicesList = (ListView) devicesView.findViewById(R.id.devices_list);
-        devicesView.devicesList = devicesList;
+        devicesView.groupList = devicesList;
         devicesList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         devicesList.setOnItemClickListener(devicesView);
         (devicesView.doneButton = (Button) devicesView.findViewById(R.id.done_button)).setOnClickListener(devicesView);
         view = devicesView;
-        devicesView.host = this;
+        devicesView.activity = this;
 
         // Set the current view
         this.setContentView(devicesView);
 
         //Get an *instance* of the MessageService class.
-        this.deviceRepository = services.getMessageService();
+        this.deviceRepository = services.createAlertCall();
 
         // getExtras() returns null when the intent carries no extras, so launching without
         // MESSAGE_ID extras throws here.
@@ -102,7 +102,7 @@ public class SpecifyDevicesActivity extends BaseActivity
         //Get query information.
         deviceRepository.getClass();
         Session sharedSession = SWNApplication.session;
-        Object tmp = sharedSession.name;
+        Object tmp = sharedSession.binder;
         devicesModel = SelectionManager.currentAccount;
         session = deviceRepository.getGroupSession(SWNApplication.session, this.messageId);
 
@@ -142,7 +142,7 @@ public class SpecifyDevicesActivity extends BaseActivity
         // Get the start states for the dialog
         deviceAdapter = new ActivityListAdapter(this, 5);
 
-        view.devicesList.setAdapter(deviceAdapter);
+        view.groupList.setAdapter(deviceAdapter);
         view.state = session;
         
         long arbitraryMilliseconds = 0L;
@@ -159,24 +159,24 @@ public class SpecifyDevicesActivity extends BaseActivity
         }
 
         // Copy the session data
-        Object rawSelection = session.payload;
+        Object rawSelection = session.intent;
         QueryState queryState = (QueryState) rawSelection;
 
         // Only the fields are copied, so the view gets its own QueryState. The results and errors
         // vectors are still the same objects as in the session payload.
         QueryState sess = new QueryState();
-        sess.all = queryState.all;
+        sess.loading = queryState.loading;
         sess.dirty = queryState.dirty;
-        sess.others = queryState.others;
+        sess.active = queryState.active;
         sess.results = queryState.results;
         sess.errors = queryState.errors;
 
         view.selection = sess;
 
         // Show the current selection mode
-        if (sess.all)
+        if (sess.loading)
             view.customRadio.setChecked(true);
-        else if (sess.dirty && sess.others)
+        else if (sess.dirty && sess.active)
             view.allRadio.setChecked(true);
         else
         {
@@ -184,7 +184,7 @@ public class SpecifyDevicesActivity extends BaseActivity
             // is checked.
             selectMode:
             {
-                if (sess.others)
+                if (sess.active)
                 {
                     if(devicesModel.updatedAt == arbitraryMilliseconds){
                         view.allRadio.setChecked(true);
@@ -205,10 +205,10 @@ public class SpecifyDevicesActivity extends BaseActivity
         }
 
         // Show the initial selection
-        QueryState state = (QueryState) session.payload;
+        QueryState state = (QueryState) session.intent;
 
         // When all is false, selectedDevices keeps whatever it already held.
-        if (state.all)
+        if (state.loading)
         {
             selectedDevices = new Vector();
 

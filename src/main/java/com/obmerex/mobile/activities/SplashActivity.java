@@ -14,7 +14,7 @@ import app.api.ServiceContainer;
 import app.core.ContactStore;
 import app.core.ContextHolder;
 import error.ErrorReporter;
-import model.Session;
+import app.model.Session;
 
 /**
  * Entry screen. It starts error reporting, then either opens login or closes on a rooted device.

@@ -20,7 +20,7 @@ import app.messaging.UserSettingsStore;
 import services.ServiceDelegate;
 import app.sync.ActivityListAdapter;
 import app.sync.ActivityTask2;
-import task.BackgroundTask;
+import app.task.BackgroundTask;
 import app.ui.BaseDialogView;
 import app.ui.SynchronizationView;
 
@@ -61,11 +61,11 @@ public class SynchronizationActivity extends BaseActivity
         // This replaces the inherited services with a container built from the app settings. The
         // repository and settings store obtained below come from it.
         ServiceContainer container = new ServiceContainer(appSettings, storage, loader);
-        container.delegate = delegate;
+        container.conferenceParserOrSync = delegate;
         services = container;
 
         //Get an *instance* of the GroupRepository class.
-        syncManager = container.getGroupRepository();
+        syncManager = container.createRecipientCall();
 
         Context viewContext = context;
         SynchronizationView syncView = new SynchronizationView(viewContext);
@@ -77,8 +77,8 @@ public class SynchronizationActivity extends BaseActivity
         (syncView.okButton = (Button) syncView.findViewById(R.id.ok_button)).setOnClickListener(syncView);
         view = syncView;
 
-        syncGroups = services.getUserSettingsStore();
-        view.host = this;
+        syncGroups = services.createSettingsCall();
+        view.activity = this;
         setContentView(view);
 
         groupNames = new Vector();

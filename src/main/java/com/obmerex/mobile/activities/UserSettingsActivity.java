@@ -15,8 +15,8 @@ import com.obmerex.mobile.SWNApplication;
 
 import app.data.SendRecord;
 import app.messaging.UserSettingsStore;
-import model.Session;
-import task.BackgroundTask;
+import app.model.Session;
+import app.task.BackgroundTask;
 import app.ui.BaseDialogView;
 import app.ui.CacheSettingsView;
 
@@ -129,7 +129,7 @@ public class UserSettingsActivity extends BaseActivity
         settingsView.host = this;
 
         //Get an *instance* of the UserSettingsStore class.
-        settingsManager = services.getUserSettingsStore();
+        settingsManager = services.createSettingsCall();
         //Finally, set the custom view to what is displayed.
         setContentView(view);
     }
@@ -146,7 +146,7 @@ public class UserSettingsActivity extends BaseActivity
         }
         TextView tv = null;
         //Set the user name
-        String theName = (String) SWNApplication.session.name;
+        String theName = (String) SWNApplication.session.binder;
         tv = (TextView) view.findViewById(R.id.user_name_label);
         tv.setText(theName);
         view.settings = userSettings;

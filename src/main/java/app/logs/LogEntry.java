@@ -1,0 +1,7 @@
+package app.logs;
+
+/**
+ * A log waiting in a batch of a log channel.
+ */
+public interface LogEntry extends model.Log {
+}

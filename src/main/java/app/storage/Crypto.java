@@ -1,0 +1,14 @@
+package app.storage;
+
+import android.content.SharedPreferences;
+
+/**
+ * Holds the shared preferences of the crash reporting; set when crash reporting starts.
+ */
+public final class Crypto {
+
+    public static SharedPreferences preferences;
+
+    private Crypto() {
+    }
+}

@@ -1,0 +1,7 @@
+package app.view;
+
+/**
+ * Marks the listener a title strip registers with its pager.
+ */
+public interface PagerListener {
+}

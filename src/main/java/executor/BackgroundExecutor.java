@@ -1,0 +1,28 @@
+package executor;
+
+/**
+ * Creates the worker threads that background tasks run on. The thread is returned unstarted.
+ */
+public final class BackgroundExecutor {
+
+    private BackgroundExecutor() {
+    }
+
+    public static Thread newThread(Runnable task) {
+        Thread thread = new Thread(task, "background");
+        thread.setDaemon(true);
+        return thread;
+    }
+
+    public static Thread execute(Runnable task) {
+        return newThread(task);
+    }
+
+    public static Thread createThread(Runnable task) {
+        return newThread(task);
+    }
+
+    public static Thread create(Runnable task) {
+        return newThread(task);
+    }
+}

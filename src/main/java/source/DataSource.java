@@ -1,0 +1,7 @@
+package source;
+
+/**
+ * Where a store's entries come from.
+ */
+public interface DataSource {
+}

@@ -1,0 +1,179 @@
+// Stands in for the crash-reporting SDK's Crashes service (App Center Crashes). Only the members the
+// app calls are here, under the short names the app uses; the code is our own.
+package com.microsoft.appcenter.crashes;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONException;
+
+import app.crashes.CrashFileFilter;
+import app.crashes.CrashUncaughtHandler;
+import app.crashes.MemoryTrimCallbacks;
+import app.crashes.ReportPair;
+import app.crashes.SendPendingCrashesTask;
+import app.factory.ReaderFactory;
+import app.frames.ReportData;
+import app.log.LogSender;
+import app.logs.ErrorMeta;
+import app.messaging.ImsConnection;
+
+/**
+ * Crash reports are kept as one ".json" file each in the "error" folder of the app's files dir.
+ * j saves the report of an uncaught exception there; the next start reads the saved reports into
+ * d, and SendPendingCrashesTask hands each one on to the channel a, which keeps it in a.logs,
+ * after which its file is deleted. Everything runs on the caller's thread. The members other than
+ * getInstance, d, a, k, e and j serve this stand-in and AppState.errorLogFile.
+ */
+public class Crashes {
+
+    private static Crashes instance;
+
+    /**
+     * Saved reports not yet handed on, by report id.
+     */
+    public final Map<UUID, ReportPair> d = new LinkedHashMap<>();
+
+    /**
+     * Where handed-on reports go.
+     */
+    public final Channel a = new Channel();
+
+    /**
+     * The application context once started; null before.
+     */
+    public Object k;
+
+    /**
+     * The folder of saved reports; null until started.
+     */
+    public File errorDir;
+
+    public static synchronized Crashes getInstance() {
+        if (instance == null) {
+            instance = new Crashes();
+        }
+        return instance;
+    }
+
+    /**
+     * Returns the file of the saved report id with the given extension, or null before start.
+     */
+    public static File errorLogFile(UUID id, String extension) {
+        File dir = getInstance().errorDir;
+        return dir == null ? null : new File(dir, id + extension);
+    }
+
+    /**
+     * Called by the starter: installs the crash handler (keeping the one it replaces), keeps the
+     * memory level for reports, then hands on the reports saved by earlier runs.
+     */
+    public synchronized void start(Context context) {
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (k != appContext) {
+            k = appContext;
+            errorDir = new File(appContext.getFilesDir(), "error");
+            app.storage.Crypto.preferences = appContext.getSharedPreferences("AppCenter", Context.MODE_PRIVATE);
+            appContext.registerComponentCallbacks(new MemoryTrimCallbacks());
+        }
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        if (!(previous instanceof CrashUncaughtHandler)) {
+            CrashUncaughtHandler handler = new CrashUncaughtHandler();
+            handler.previousHandler = previous;
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        loadPendingReports();
+        new SendPendingCrashesTask(this, true).run();
+    }
+
+    /**
+     * Saves the report of an uncaught exception: thread, time and the exception text.
+     */
+    public synchronized void j(Thread thread, Throwable exception, String text) throws JSONException, IOException {
+        ReportData report = new ReportData();
+        report.id = UUID.randomUUID();
+        report.timestamp = System.currentTimeMillis();
+        report.threadName = thread.getName();
+        report.exception = text;
+        File file = errorLogFile(report.id, ".json");
+        if (file == null) {
+            return;
+        }
+        errorDir.mkdirs();
+        OutputStream out = new FileOutputStream(file);
+        try {
+            out.write(LogSender.toJson(report).getBytes("UTF-8"));
+        } finally {
+            out.close();
+        }
+    }
+
+    /**
+     * Runs r now; the other two are not used by this stand-in.
+     */
+    public void e(Runnable r, Runnable disabled, Runnable done) {
+        r.run();
+    }
+
+    /**
+     * Reads every saved report not yet in d. A file that is not a report is deleted.
+     */
+    private void loadPendingReports() {
+        File[] files = errorDir.listFiles(new CrashFileFilter(1));
+        if (files == null) {
+            return;
+        }
+        LogSender serializer = new LogSender();
+        ((HashMap) serializer.target).put(ReportData.TYPE, ReaderFactory.THIRD);
+        for (File file : files) {
+            try {
+                ReportData report = (ReportData) serializer.parseLog(readText(file), null);
+                if (!d.containsKey(report.id)) {
+                    d.put(report.id, new ReportPair(report, new ImsConnection((Object) new ErrorMeta())));
+                }
+            } catch (JSONException | RuntimeException e) {
+                file.delete();
+            } catch (IOException e) {
+                // Left for the next start.
+            }
+        }
+    }
+
+    private static String readText(File file) throws IOException {
+        InputStream in = new FileInputStream(file);
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return bytes.toString("UTF-8");
+        } finally {
+            in.close();
+        }
+    }
+
+    /**
+     * Stands in for the upload channel: keeps every handed-on log, in order, in logs.
+     */
+    public static final class Channel {
+        public final List<Object> logs = new ArrayList<>();
+
+        public synchronized void f(Object log, String group, int flags) {
+            logs.add(log);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+// Stands in for the crash-reporting SDK's starter (the App Center entry point that starts its
+// services for the application). Only the members the app uses; the code is our own.
+package error;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.microsoft.appcenter.crashes.Crashes;
+
+public final class ErrorReporter {
+
+    private static ErrorReporter instance;
+
+    /**
+     * The started application; null until start.
+     */
+    public Object listener;
+
+    /**
+     * The thread and handler the reporter's work is posted to (the main thread).
+     */
+    public Thread thread;
+    public Handler handler;
+
+    public static synchronized ErrorReporter getInstance() {
+        if (instance == null) {
+            instance = new ErrorReporter();
+        }
+        return instance;
+    }
+
+    /**
+     * Starts the given services for the application; Crashes is the only one known.
+     */
+    public void start(Application application, Class[] services) {
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+            thread = Looper.getMainLooper().getThread();
+        }
+        listener = application;
+        for (Class service : services) {
+            if (service == Crashes.class) {
+                Crashes.getInstance().start(application);
+            }
+        }
+    }
+}
