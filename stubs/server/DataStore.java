@@ -265,12 +265,19 @@ public final class DataStore {
 
     /**
      * Loads the seed file: the given path, else the system property standin.data, else
-     * stubs/server/data.xml under the working directory, else the class path resource
-     * /server/data.xml.
+     * stubs/server/data.xml under the working directory or a directory above it or above the
+     * compiled classes (e.g. target/classes), else the class path resource /server/data.xml.
      */
     public static DataStore load(String path) throws IOException {
         if (path == null) path = System.getProperty("standin.data");
-        if (path == null && new java.io.File("stubs/server/data.xml").isFile()) path = "stubs/server/data.xml";
+        if (path == null) path = findSeed(new java.io.File("").getAbsoluteFile());
+        if (path == null) {
+            try {
+                path = findSeed(new java.io.File(DataStore.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
+            } catch (Exception e) {
+                // no code source; try the class path below
+            }
+        }
         InputStream in = path != null ? new FileInputStream(path) : DataStore.class.getResourceAsStream("/server/data.xml");
         if (in == null) throw new IOException("No seed data file found (stubs/server/data.xml)");
         try {
@@ -301,6 +308,14 @@ public final class DataStore {
                 default: break;
             }
         }
+    }
+
+    private static String findSeed(java.io.File dir) {
+        for (; dir != null; dir = dir.getParentFile()) {
+            java.io.File seed = new java.io.File(dir, "stubs/server/data.xml");
+            if (seed.isFile()) return seed.getPath();
+        }
+        return null;
     }
 
     private static String attr(Element e, String name) {
@@ -493,7 +508,7 @@ public final class DataStore {
         m.account = attr(e, "account");
         m.sent = Xml.parseDate(attr(e, "sent"));
         m.spec = readSpec(e);
-        deliver(m);
+        deliver(m, true);
         messages.put(m.id, m);
         nextMessageId = Math.max(nextMessageId, Long.parseLong(m.id) + 1);
     }
@@ -619,7 +634,7 @@ public final class DataStore {
         m.spec = spec;
         m.scenarioId = scenarioId;
         if (capabilities != null) m.capabilities = capabilities;
-        deliver(m);
+        deliver(m, false);
         messages.put(m.id, m);
         if (spec.ims != null && spec.ims.id != null) createTaskFor(m, account);
         lastSentMessage = m;
@@ -630,9 +645,10 @@ public final class DataStore {
      * One record per chosen contact point of each recipient. Without devices every contact point
      * is chosen; a device picks the contact points of its type (Voice, or Text for all others)
      * with its label, or all of the type when it has none (or SWN-ALL). States and GWB answers
-     * follow from a hash of the ids, so they are the same on every run.
+     * follow from a hash of the ids, so they are the same on every run. Seed messages are
+     * settled (Delivered or Failed); a message sent now also has Pending and Retrying records.
      */
-    private void deliver(Message m) {
+    private void deliver(Message m, boolean settled) {
         Account account = account(m.account);
         Map<Long, Set<ContactPoint>> chosen = new LinkedHashMap<>();
         Map<Long, Recipient> people = new HashMap<>();
@@ -658,7 +674,7 @@ public final class DataStore {
                 d.contactPoint = cp;
                 int h = hash(m.id + "/" + r.id + "/" + cp.id);
                 int k = h % 20;
-                d.statusId = k < 13 ? 1 : k < 16 ? 2 : k < 18 ? 3 : 4;
+                d.statusId = settled ? (k < 16 ? 1 : 4) : k < 13 ? 1 : k < 16 ? 2 : k < 18 ? 3 : 4;
                 d.time = m.sent.plusSeconds(5 + h % 300);
                 m.deliveries.add(d);
                 if (d.statusId == 1 && firstDelivered == null) firstDelivered = d;

@@ -36,6 +36,7 @@ import app.core.ContactStore;
 import app.data.AppSettings;
 import app.data.Group;
 import app.data.Playlist;
+import app.log.LogSender;
 import app.model.ContactDetails;
 import app.model.DetailedMessage;
 import app.model.PageInfo;
@@ -264,7 +265,7 @@ public final class l_2 implements Runnable {
 
     /**
      * Keeps the logged-in session, saves the login (its password only when Remember is ticked) and
-     * opens the message history.
+     * opens the first screen.
      */
     private static void loggedIn(LoginTask task) {
         LoginViewActivity activity = task.activity;
@@ -286,8 +287,16 @@ public final class l_2 implements Runnable {
         helper.saveApplicationSettings(settings);
 
         activity.loginView.dismissProgress();
-        Intent intent = new Intent(activity, MessagesHistoryActivity.class);
-        intent.putExtra("JUST_LOGGED_IN", true);
+        // A user who may send from the device starts at the message history; any other user
+        // starts at the groups list as the main screen. Both check the sync after login.
+        LogSender features = task.userFeatures;
+        Intent intent;
+        if (features.containsIgnoreCase("SEND_MSG") && features.containsIgnoreCase("ANDROID_SEND_MSG")) {
+            intent = new Intent(activity, MessagesHistoryActivity.class);
+            intent.putExtra("JUST_LOGGED_IN", true);
+        } else {
+            intent = GroupsListActivity.createIntent(activity, true, true);
+        }
         activity.startActivity(intent);
     }
 }

@@ -1,0 +1,103 @@
+package com.obmerex.mobile;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.obmerex.mobile.activities.LoginViewActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.ui.LoginPanel;
+import server.StandInServer;
+
+/**
+ * Base of the tests that run the app against the stand-in server: each test gets a fresh server
+ * on a free loopback port, and the app's server settings point at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+
+    protected StandInServer server;
+    protected Application app;
+
+    /** Exceptions that escaped a thread of the app. */
+    protected final List<Throwable> uncaught = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        // A crash handler of the app would end the test JVM if it found no handler before it.
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
+        app = RuntimeEnvironment.getApplication();
+        server = new StandInServer(0).start();
+        StartApp.pointAt(app, "http://127.0.0.1:" + server.getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, while the app's threads work. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The next activity the app started, or null. */
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Waits for the app to start an activity and returns its intent. */
+    protected Intent awaitStarted() {
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return nextStarted();
+    }
+
+    /** Creates and resumes the activity the intent names. */
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The last dialog shown. */
+    protected static AlertDialog dialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        return dialog;
+    }
+
+    /** Starts the app at its launcher and logs in through the login form. */
+    protected LoginViewActivity logIn(String user, String password) throws Exception {
+        LoginViewActivity login = AppStartTest.launch(app);
+        LoginPanel form = (LoginPanel) login.getView();
+        form.loginEdit.setText(user);
+        form.passwordEdit.setText(password);
+        form.findViewById(R.id.login_button).performClick();
+        return login;
+    }
+}
