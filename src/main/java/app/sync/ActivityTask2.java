@@ -431,6 +431,9 @@ public final class ActivityTask2 extends BackgroundTask {
                 args[0] = Constants.ENTITY_SAVED;
                 args[1] = group.code;
                 ValueLogger.log(args);
+                // The details cached before the save are dropped, so the next opening shows the
+                // saved values.
+                cache.CacheHolder.invalidate(new Object[]{app.model.ResultCode.IMS_DETAILS, group.code});
                 iMSDetailsActivity.runOnUiThread(new l_2(15, this));
                 return;
             }

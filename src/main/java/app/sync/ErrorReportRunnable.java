@@ -166,6 +166,8 @@ public final class ErrorReportRunnable implements Runnable {
                 break;
             case 24:
                 activity = (MessagesHistoryActivity) ((ActivityDataTask) task).activity;
+                // The load is over, so the buttons held back while loading work again.
+                ((MessagesHistoryActivity) activity).loading = false;
                 activity.onError(e);
                 break;
             case 25:

@@ -57,11 +57,12 @@ public final class SearchTextWatcher implements TextWatcher {
         switch (i4) {
             case 0:
                 ContactsListPanel contactsListPanel = (ContactsListPanel) baseDialogView;
-                // Empty or whitespace-only text restores the full list and cancels the no-results
-                // toast instead of filtering.
+                // Empty or whitespace-only text restores the full list, drops the typed query so
+                // later loads are not narrowed by it, and cancels the no-results toast.
                 if (contactsListPanel.searchField.getText().toString().trim().length() <= 0) {
                     ContactsListActivity contactsListActivity = contactsListPanel.activity;
                     contactsListActivity.contentView.toast.cancel();
+                    contactsListActivity.searchParams = null;
                     // On first use no adapter exists, so one is built over the full list and
                     // attached. Later calls keep that adapter and refill the list held by its
                     // activity in place.
@@ -147,6 +148,7 @@ public final class SearchTextWatcher implements TextWatcher {
                 if (selectionListener.searchEdit.getText().toString().trim().length() <= 0) {
                     ContactsLookupActivity contactsLookupActivity = (ContactsLookupActivity) selectionListener.activity;
                     contactsLookupActivity.contentView.toast.cancel();
+                    contactsLookupActivity.searchParams = null;
                     if (contactsLookupActivity.adapter == null) {
                         contactsLookupActivity.adapter = new MixedListAdapter(contactsLookupActivity, contactsLookupActivity.visibleRecipients);
                         contactsLookupActivity.contentView.listView.setAdapter(contactsLookupActivity.adapter);

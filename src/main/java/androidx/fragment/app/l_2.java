@@ -283,6 +283,8 @@ public final class l_2 implements Runnable {
         settings.lastLogin = (String) session.binder;
         settings.password = task.rememberMe ? (String) session.handle : "";
         settings.remember = task.rememberMe;
+        // A login that needed the passcode (it was sent) needs it again: the next start shows it.
+        settings.passcodeRequired = task.clientId != null;
         settings.envName = AppSettings.serverUrls.region;
         helper.saveApplicationSettings(settings);
 

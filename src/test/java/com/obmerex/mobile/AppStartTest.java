@@ -30,6 +30,7 @@ public class AppStartTest {
     public void launcherOpensTheLoginForm() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof SWNApplication);
+        ServerTestBase.freshProcess();
 
         LoginViewActivity login = launch(app);
         LoginPanel form = (LoginPanel) login.getView();

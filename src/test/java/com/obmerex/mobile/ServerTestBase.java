@@ -23,7 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.alert.MessageException;
+import app.core.AppHelper;
+import app.core.ContactStore;
+import app.core.ContextHolder;
+import app.state.AppState;
 import app.ui.LoginPanel;
+import cache.CacheHolder;
 import server.StandInServer;
 
 /**
@@ -44,8 +50,23 @@ public abstract class ServerTestBase {
         // A crash handler of the app would end the test JVM if it found no handler before it.
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
         app = RuntimeEnvironment.getApplication();
+        freshProcess();
         server = new StandInServer(0).start();
         StartApp.pointAt(app, "http://127.0.0.1:" + server.getPort());
+    }
+
+    /**
+     * Clears what a new process of the app would not hold yet. The tests share one JVM, so the
+     * app's statics would otherwise keep the previous test's application and login.
+     */
+    static void freshProcess() {
+        AppHelper.instance = null;
+        ContactStore.sharedInstance = null;
+        ContextHolder.instance = null;
+        SWNApplication.session = null;
+        AppState.offline = false;
+        MessageException.errorCount = 0;
+        CacheHolder.invalidate(new Object[0]);
     }
 
     @After

@@ -121,7 +121,12 @@ public class ContactPointsStatisticsActivity extends BaseActivity {
             result = null;
         }
 
-        View emptyView;
+        // 8 is View.GONE. The placeholder is hidden before the page is shown, so an empty page,
+        // cached or loaded, shows it again.
+        View emptyView = contactPointsView.findViewById(R.id.empty_list);
+        if (emptyView != null) {
+            emptyView.setVisibility(8);
+        }
         // On a cache miss, page 1 shows the full loading overlay and later pages show the footer
         // spinner instead.
         if (result == null) {
@@ -140,12 +145,6 @@ public class ContactPointsStatisticsActivity extends BaseActivity {
             BackgroundExecutor.newThread(task).start();
         } else {
             onPageLoaded(result);
-        }
-
-        // 8 is View.GONE. This runs after both the cached path and the background path.
-        emptyView = contactPointsView.findViewById(R.id.empty_list);
-        if (emptyView != null) {
-            emptyView.setVisibility(8);
         }
     }
 

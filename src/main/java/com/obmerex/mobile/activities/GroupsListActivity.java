@@ -70,7 +70,8 @@ public class GroupsListActivity extends BaseActivity
   public int retryCount = 0;
   public boolean showingAll;
   /**
-   * Filled alongside groups, but unlike groups it is not cleared when page 1 arrives.
+   * Filled alongside groups and cleared with it when page 1 arrives; the filter keeps groups to a
+   * part of it.
    */
   public Vector loadedGroups;
   public boolean syncRequired;
@@ -109,6 +110,7 @@ public class GroupsListActivity extends BaseActivity
         return;
       }
       this.groups.clear();
+      this.loadedGroups.clear();
     }
 
     if (pageResult.isLastPage())
@@ -129,9 +131,6 @@ public class GroupsListActivity extends BaseActivity
     {
       // More pages remain: request the next one
       this.page += 1;
-      // Every page except the last requests the next one, so a single load walks through all
-      // pages.
-      loadPage(this.page, false);
       Vector loaded = pageResult.items;
       Iterator it = loaded.iterator();
       while (it.hasNext())
@@ -142,6 +141,9 @@ public class GroupsListActivity extends BaseActivity
       }
       this.adapter.notifyDataSetChanged();
       this.loading = false;
+      // Every page except the last requests the next one, so a single load walks through all
+      // pages. It is asked for after this page is added, as a local page arrives at once.
+      loadPage(this.page, false);
     }
     this.loading = false;
     if (this.justLoggedIn)
@@ -229,7 +231,8 @@ public class GroupsListActivity extends BaseActivity
       int visibility = flag ? 0 : 8;
       showAll.setVisibility(visibility);
       // checkSyncStatus clears justLoggedIn, so the sync prompt is shown at most once per login.
-      if (this.justLoggedIn)
+      // After a fall back online it waits for showResults, once the task has set syncRequired.
+      if (this.justLoggedIn && this.showingAll)
       {
         checkSyncStatus();
       }

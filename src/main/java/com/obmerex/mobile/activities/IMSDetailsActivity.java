@@ -59,9 +59,11 @@ public class IMSDetailsActivity
 		g.owner = item.owner;
 		g.coverUrl = item.coverUrl;
 		g.subtitle = item.subtitle;
-		g.account = item.account;
+		// Details the task form cached for an associated incident carry neither its priority nor
+		// its type; this screen's own copy of them is kept then.
+		g.account = item.account != null ? item.account : this.item.account;
 		g.description = item.description;
-		g.groupId = item.groupId;
+		g.groupId = item.groupId != null ? item.groupId : this.item.groupId;
 		this.item = g;
 		view.showItem(g);
 	}

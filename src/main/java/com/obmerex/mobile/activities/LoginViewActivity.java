@@ -176,7 +176,7 @@ public class LoginViewActivity extends BaseActivity
                 && settings.envName.equalsIgnoreCase(AppSettings.serverUrls.region)) {
             f_2.d(UserSettingsStore.class.getName(), "getCredentialsIfRemembered", "Saved credentioals are found");
             ThreadHelper.assertUIThread();
-            boolean remember = settings.remember;
+            boolean remember = settings.passcodeRequired;
             account = new Account();
             account.username = savedUsername;
             account.password = savedPassword;
@@ -194,8 +194,8 @@ public class LoginViewActivity extends BaseActivity
             LoginPanel panel = new LoginPanel(context);
             panel.loginEdit.setText(credentials.username);
             panel.passwordEdit.setText(credentials.password);
-            // The checkbox is always ticked when credentials were found. The separate remember
-            // flag comes from storage and alone decides whether the passcode row is shown.
+            // The checkbox is always ticked when credentials were found. The stored
+            // PasscodeRequired flag alone decides whether the passcode row is shown.
             panel.rememberCheckBox.setChecked(true);
             panel.passcodeRequired = credentials.remember;
             if (credentials.remember) {

@@ -80,7 +80,7 @@ public class SelectGroupsActivity extends BaseActivity
 	
 	/**
 	 * Adapter positions, onActivityResult request codes and onItemChecked indexes all refer to
-	 * visibleItems. allItems is only ever appended to in this class.
+	 * visibleItems. allItems holds the loaded list the filter picks from; page 1 clears both.
 	 */
 	public Vector visibleItems, pendingItems, allItems;
 	public MixedListAdapter adapter;
@@ -329,6 +329,7 @@ public class SelectGroupsActivity extends BaseActivity
 			
 			// Clear the list before throwing a new set of items in there.
 			visibleItems.clear();
+			allItems.clear();
 		}
 		
 		// Determine if we need to load more groups.
@@ -344,8 +345,7 @@ public class SelectGroupsActivity extends BaseActivity
 			loading = false;
 		} else {
 			
-			// Load another page and append items to list.
-			loadGroups(++pageNumber, false);
+			// Append items to list, then load another page (a local one arrives at once).
 			for(Iterator e = groups.items.iterator(); e.hasNext();) {
 				DelegatingEndpoint g = (DelegatingEndpoint)e.next();
 				visibleItems.add(g);
@@ -354,6 +354,7 @@ public class SelectGroupsActivity extends BaseActivity
 			
 			adapter.notifyDataSetChanged();
 			loading = false;
+			loadGroups(++pageNumber, false);
 		}
 		
 		// The "show all" button is only shown while showing online groups.

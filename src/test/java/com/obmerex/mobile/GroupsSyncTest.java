@@ -1,0 +1,146 @@
+package com.obmerex.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.obmerex.mobile.activities.GroupsListActivity;
+import com.obmerex.mobile.activities.LoginViewActivity;
+import com.obmerex.mobile.activities.SynchronizationActivity;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import app.model.PageInfo;
+import server.DataStore;
+import server.StandInServer;
+
+/** Synchronization of the mobile groups and their contacts into the local database. */
+public class GroupsSyncTest extends GroupsTestBase {
+
+    @Test
+    public void promptAfterLoginSyncsTheGroupsContactsPageByPage() throws Exception {
+        // 250 more people in All Staff, so its contacts come in two pages of 200
+        synchronized (server.data()) {
+            for (long id = 5001; id <= 5250; id++) {
+                DataStore.Recipient r = new DataStore.Recipient();
+                r.id = id;
+                r.firstName = "Extra";
+                r.lastName = "Person" + id;
+                server.data().recipients.put(id, r);
+                server.data().groups.get(101L).members.add(id);
+            }
+        }
+        ActivityController<GroupsListActivity> controller = groupsAfterLogin();
+        GroupsListActivity groups = controller.get();
+        AlertDialog prompt = dialog();
+        assertEquals(app.getString(R.string.sync_required), message(prompt));
+        click(prompt, AlertDialog.BUTTON_POSITIVE);
+        Intent start = awaitStarted();
+        assertEquals(SynchronizationActivity.class.getName(), start.getComponent().getClassName());
+        controller.pause();
+
+        SynchronizationActivity sync = open(SynchronizationActivity.class, start);
+        waitUntil(() -> sync.view.okButton.isEnabled());
+        assertFalse(sync.view.cancelButton.isEnabled());
+        assertEquals(View.VISIBLE, sync.view.findViewById(R.id.contacts_done).getVisibility());
+        // one row for rita's one mobile group, marked done
+        ListView rows = sync.view.groupsList;
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("All Staff", text(row(rows, 0), R.id.group_name_label));
+        assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.group_done).getVisibility());
+        assertEquals(2, calls("GetMobileBriefRecipients"));
+
+        // OK returns to the groups list, which reloads and shows the group synced and the time
+        sync.view.okButton.performClick();
+        assertTrue(sync.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(sync).getResultCode());
+        shadowOf(groups).receiveResult(start, Activity.RESULT_OK, null);
+        controller.resume();
+        waitUntil(() -> idle(groups.screen));
+        View allStaff = row(groups.screen.groupsList, 0);
+        assertEquals("All Staff", text(allStaff, R.id.GroupName));
+        ImageView mark = allStaff.findViewById(R.id.link);
+        assertEquals(R.drawable.sync_success, shadowOf(mark.getDrawable()).getCreatedFromResId());
+        assertNotEquals("None", groups.screen.lastSyncView.getText().toString());
+        assertEquals(app.getColor(R.color.label_color), groups.screen.lastSyncView.getCurrentTextColor());
+    }
+
+    @Test
+    public void cancelStopsARunningSync() throws Exception {
+        GroupsListActivity groups = groupsAfterLogin().get();
+        SynchronizationActivity sync;
+        // The server answers nothing while the test holds its data, so the sync is still running
+        synchronized (server.data()) {
+            sync = startSync(groups);
+            waitUntil(GroupsSyncTest::serverIsWaiting);
+            sync.view.cancelButton.performClick();
+        }
+        waitUntil(sync::isFinishing);
+        assertEquals(0, calls("GetMobileBriefRecipients"));
+        assertTrue(groups.groupStore.getLocalGroups(null, null, new PageInfo(1, 20), SWNApplication.session).items.isEmpty());
+    }
+
+    /** Whether a request waits for the server's data. */
+    static boolean serverIsWaiting() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey().getState() == Thread.State.BLOCKED
+                        && frame.getClassName().equals(StandInServer.class.getName()))
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void noOfflineGroupsIsToldAndTheScreenCloses() throws Exception {
+        GroupsListActivity groups = groupsAfterLogin().get();
+        synchronized (server.data()) {
+            server.data().accounts.get("rita.readonly").groupIds = new HashSet<>(Arrays.asList(104L, 107L));
+        }
+        SynchronizationActivity sync = startSync(groups);
+        waitUntil(sync::isFinishing);
+        assertEquals(app.getString(R.string.no_offline_groups), message(dialog()));
+    }
+
+    @Test
+    public void expiredSessionLeadsBackToLogin() throws Exception {
+        GroupsListActivity groups = groupsAfterLogin().get();
+        synchronized (server.data()) {
+            server.data().sessions.clear();
+        }
+        SynchronizationActivity sync = startSync(groups);
+        waitUntil(() -> message(dialog()).equals(app.getString(R.string.session_expired)));
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(LoginViewActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        assertTrue(sync.isFinishing());
+    }
+
+    @Test
+    public void serverErrorShowsItsFaultAndMarksTheContacts() throws Exception {
+        GroupsListActivity groups = groupsAfterLogin().get();
+        // a contact point the server cannot answer with: its recipients call fails
+        synchronized (server.data()) {
+            server.data().recipients.get(1001L).contactPoints.get(0).type = null;
+        }
+        SynchronizationActivity sync = synced(groups);
+        assertEquals(View.VISIBLE, sync.view.findViewById(R.id.groups_done).getVisibility());
+        assertEquals(View.VISIBLE, sync.view.findViewById(R.id.contacts_error).getVisibility());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.lang.NullPointerException"));
+    }
+}

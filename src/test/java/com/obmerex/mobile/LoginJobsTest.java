@@ -1,0 +1,134 @@
+package com.obmerex.mobile;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import com.obmerex.mobile.activities.ConnectionSettingsActivity;
+import com.obmerex.mobile.activities.LoginViewActivity;
+import com.obmerex.mobile.activities.MessagesHistoryActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+
+import androidx.lifecycle.e_2;
+import app.data.SessionRecord;
+import app.ui.LoginPanel;
+
+/** The login form's jobs against the stand-in server (issue 3). */
+public class LoginJobsTest extends LoginTestBase {
+
+    @Test
+    public void rememberedLoginSavesTheCredentialsAndFillsTheFormOnTheNextStart() throws Exception {
+        LoginPanel form = form(AppStartTest.launch(app));
+        form.loginEdit.setText("ann.admin");
+        form.passwordEdit.setText("Welcome1!");
+        form.rememberCheckBox.setChecked(true);
+        form.findViewById(R.id.login_button).performClick();
+        assertEquals(MessagesHistoryActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        assertEquals("Welcome1!", SWNApplication.session.handle);
+        assertEquals("Local", SWNApplication.session.client);
+        // The account settings of GetUserSettings reach the session.
+        e_2 sender = (e_2) ((SessionRecord) SWNApplication.session.pendingResult).owner;
+        synchronized (server.data()) {
+            assertEquals(server.data().accounts.get("ann.admin").sender.name, sender.b);
+        }
+
+        LoginPanel next = form(AppStartTest.launch(app));
+        assertEquals("ann.admin", next.loginEdit.getText().toString());
+        assertEquals("Welcome1!", next.passwordEdit.getText().toString());
+        assertTrue(next.rememberCheckBox.isChecked());
+        assertEquals(View.GONE, next.passcodeEdit.getVisibility());
+    }
+
+    @Test
+    public void loginWithoutRememberLeavesTheFormEmptyOnTheNextStart() throws Exception {
+        logIn("ann.admin", "Welcome1!");
+        awaitStarted();
+        LoginPanel next = form(AppStartTest.launch(app));
+        assertEquals("", next.loginEdit.getText().toString());
+        assertEquals("", next.passwordEdit.getText().toString());
+        assertFalse(next.rememberCheckBox.isChecked());
+    }
+
+    @Test
+    public void twoFactorAccountShowsThePasscodeFieldThenLogsInWithThePasscode() throws Exception {
+        LoginPanel form = form(AppStartTest.launch(app));
+        form.loginEdit.setText("tom.twofactor");
+        form.passwordEdit.setText("Secure#22");
+        form.rememberCheckBox.setChecked(true);
+        form.findViewById(R.id.login_button).performClick();
+        waitUntil(() -> form.passcodeEdit.getVisibility() == View.VISIBLE);
+        assertNull(nextStarted());
+
+        form.passcodeEdit.setText("246810");
+        form.findViewById(R.id.login_button).performClick();
+        awaitStarted();
+        assertEquals("tom.twofactor", SWNApplication.session.binder);
+        synchronized (server.data()) {
+            assertTrue(server.data().lastRequests.get("Login").contains("246810"));
+        }
+        // The next start offers the saved login with the passcode field, which it needs again.
+        LoginPanel next = form(AppStartTest.launch(app));
+        assertEquals("tom.twofactor", next.loginEdit.getText().toString());
+        assertEquals(View.VISIBLE, next.passcodeEdit.getVisibility());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersDescription() throws Exception {
+        LoginViewActivity login = logIn("ann.admin", "wrong");
+        waitUntil(() -> !form(login).progressDialog.isShowing());
+        assertEquals("The user name or password is incorrect.", shadowOf(dialog()).getMessage().toString());
+        assertNull(nextStarted());
+        assertNull(SWNApplication.session);
+    }
+
+    @Test
+    public void blankUserNameOrPasswordIsRefusedWithoutCallingTheServer() throws Exception {
+        logIn("   ", "Welcome1!");
+        assertEquals(app.getString(R.string.empty_login_or_password), shadowOf(dialog()).getMessage().toString());
+        logIn("ann.admin", "");
+        assertEquals(app.getString(R.string.empty_login_or_password), shadowOf(dialog()).getMessage().toString());
+        synchronized (server.data()) {
+            assertEquals(Collections.emptyList(), server.data().calls);
+        }
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void menuOpensTheConnectionSettings() throws Exception {
+        LoginViewActivity login = AppStartTest.launch(app);
+        login.onOptionsItemSelected(new RoboMenuItem(R.id.conn_settings));
+        assertEquals(ConnectionSettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void feedbackAsksToAttachLogsAndOpensTheMailChooser() throws Exception {
+        LoginViewActivity login = AppStartTest.launch(app);
+        login.onOptionsItemSelected(new RoboMenuItem(R.id.feedback_form));
+        AlertDialog question = dialog();
+        assertEquals(app.getString(R.string.attache_logs), shadowOf(question).getMessage().toString());
+        click(question, DialogInterface.BUTTON_POSITIVE);
+
+        Intent mail = mail(nextStarted());
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertArrayEquals(new String[] {"mobile_feedback@company.example"},
+                mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals(new ArrayList<>(), mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+    }
+
+    private static LoginPanel form(LoginViewActivity login) {
+        return (LoginPanel) login.getView();
+    }
+}
