@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -78,17 +79,10 @@ public final class OptionsDialogListener implements DialogInterface.OnClickListe
                             activity.loadPage(1, true);
                         }
                     }
-                } else if (label.equals("Settings")) {
-                    activity.startActivity(new Intent(activity, UserSettingsActivity.class));
                 } else if (label.equals("Work online")) {
                     view.showConfirm(activity.getString(R.string.online_message));
-                } else if (label.equals("Work offline")) {
-                    AppState.offline = true;
-                    activity.finish();
-                } else if (label.equals("Logout")) {
-                    AppState.offline = false;
-                    activity.startActivity(LoginViewActivity.newIntent(activity));
-                    activity.finish();
+                } else {
+                    leaveOrSettings(activity, label);
                 }
                 return;
             }
@@ -115,8 +109,8 @@ public final class OptionsDialogListener implements DialogInterface.OnClickListe
                     activity.loadItems(1, true);
                 } else if (label.equals("New task")) {
                     activity.startNewTask();
-                } else if (label.equals("Settings")) {
-                    activity.startActivity(new Intent(activity, UserSettingsActivity.class));
+                } else {
+                    leaveOrSettings(activity, label);
                 }
                 return;
             }
@@ -141,22 +135,32 @@ public final class OptionsDialogListener implements DialogInterface.OnClickListe
                     activity.loadGroups(1, true);
                 } else if (label.equals("Show Selected") || label.equals("Show All")) {
                     activity.setShowSelectedOnly(!view.selectedOnly);
-                } else if (label.equals("Settings")) {
-                    activity.startActivity(new Intent(activity, UserSettingsActivity.class));
                 } else if (label.equals("Work online")) {
                     AppState.offline = false;
-                } else if (label.equals("Work offline")) {
-                    AppState.offline = true;
-                    activity.finish();
-                } else if (label.equals("Logout")) {
-                    AppState.offline = false;
-                    activity.startActivity(LoginViewActivity.newIntent(activity));
-                    activity.finish();
+                } else {
+                    leaveOrSettings(activity, label);
                 }
                 return;
             }
             default:
                 dialog.dismiss();
+        }
+    }
+
+    /**
+     * Settings, Work offline and Logout, which the menu-key lists share: settings opens the user
+     * settings, work offline leaves the screen offline, and logout goes back to the login screen.
+     */
+    private static void leaveOrSettings(Activity activity, String label) {
+        if (label.equals("Settings")) {
+            activity.startActivity(new Intent(activity, UserSettingsActivity.class));
+        } else if (label.equals("Work offline")) {
+            AppState.offline = true;
+            activity.finish();
+        } else if (label.equals("Logout")) {
+            AppState.offline = false;
+            activity.startActivity(LoginViewActivity.newIntent(activity));
+            activity.finish();
         }
     }
 }
