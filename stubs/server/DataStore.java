@@ -765,35 +765,6 @@ public final class DataStore {
         return list;
     }
 
-    public synchronized Entity entityByName(String name) {
-        for (Entity e : entities.values()) {
-            if (e.name.equals(name)) return e;
-        }
-        return null;
-    }
-
-    public synchronized Item labelByName(String name) {
-        return byName(labels, name);
-    }
-
-    public synchronized Item locationByName(String name) {
-        return byName(locations, name);
-    }
-
-    public synchronized Priority priorityByName(String name) {
-        for (Priority p : priorities.values()) {
-            if (p.name.equals(name)) return p;
-        }
-        return null;
-    }
-
-    private static Item byName(Map<String, Item> items, String name) {
-        for (Item i : items.values()) {
-            if (i.name.equals(name)) return i;
-        }
-        return null;
-    }
-
     public synchronized Comment addComment(Entity entity, Account account, String sentCommentId, String text) {
         Comment c = new Comment();
         c.id = UUID.randomUUID().toString();

@@ -30,7 +30,6 @@ public final class StandInServer implements HttpHandler {
     public static final String RECIPIENT_PATH = "/UserServices/MobileRecipientService.svc";
     public static final String ALERTING_PATH = "/AlertingServices/v2/AlertingService.svc";
     public static final String IMS_PATH = "/IncidentManagementPublicService.svc";
-    public static final String UPDATES_PATH = "/WebServices/Updates.asmx";
 
     static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
     static final String XSI_NS = "http://www.w3.org/2001/XMLSchema-instance";

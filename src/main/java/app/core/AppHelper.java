@@ -182,7 +182,9 @@ public class AppHelper implements OnApplyInsetsListener {
 		((StringBuffer) this.owner).insert(index, (char) type);
 	}
 
-	// The request builders call insertElement under this name.
+	/**
+	 * The request builders call insertElement under this name.
+	 */
 	public void addChild(int type, Object obj) {
 		insertElement(type, obj);
 	}

@@ -104,8 +104,8 @@ public final class ContactStore {
 	}
 
 	/**
-	 * Lazily creates the shared AppHelper with defaults: mode 2, a 120 second timeout, 50 results,
-	 * 15 retries, and empty credentials and key.
+	 * Lazily creates the shared AppHelper with defaults: transport 2, a 120 second timeout, a contact
+	 * sending count of 50 and limit of 15, and empty credentials and key.
 	 */
 	public static AppHelper getSettings() {
 		AppHelper settings = AppHelper.instance;

@@ -63,7 +63,7 @@ public final class ActivityDataTask extends BackgroundTask {
 
    /**
     * For every kind but 0, the page is the pagination of the request. For kinds 5 to 7 it is also
-    * part of the cache key built in onFinished.
+    * part of the cache key built in onComplete.
     */
    public ActivityDataTask(BaseActivity a, PageInfo page, int kind) {
       super();
@@ -77,7 +77,7 @@ public final class ActivityDataTask extends BackgroundTask {
       this.kind = 0;
       this.activity = a;
       // For kind 0 the result field carries the outgoing message into doInBackground. That case
-      // never assigns result, so it still holds the message when onFinished runs.
+      // never assigns result, so it still holds the message when onComplete runs.
       this.result = message;
       this.input = user;
    }

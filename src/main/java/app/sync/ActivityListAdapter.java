@@ -445,8 +445,8 @@ public final class ActivityListAdapter extends BaseAdapter
                 ((TextView)localFillerCell.findViewById(R.id.device_label)).setText(str8);
                 CustomCheckBox localCustomCheckBox = (CustomCheckBox)localFillerCell.findViewById(R.id.check_box);
                 // Every row starts at state 2. It switches to 0 at the first selected contact with
-                // an equal name, so contacts sharing a name all show selected. `localContact.name`
-                // must be non-null.
+                // an equal name, so contacts sharing a name all show selected.
+                // `localContact.displayName` must be non-null.
                 localCustomCheckBox.state = 2;
                 localCustomCheckBox.applyState();
                 for (Contact localSelected : (Vector<Contact>)localIMSTagActivity.selectedTags)

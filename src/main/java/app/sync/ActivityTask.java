@@ -47,8 +47,8 @@ public final class ActivityTask extends BackgroundTask {
 	/**
 	 * Chooses the operation: 0 contact details, 1 add comment, 2 item details, 3 fetch locations,
 	 * 4 add location, 5 details for a new task, 6 fetch labels, 7 add label, and any other value
-	 * the group addressee summary. The activity must be the matching subclass or the casts in run
-	 * and onComplete throw ClassCastException.
+	 * the group addressee summary. The activity must be the matching subclass or the casts in
+	 * doInBackground and onComplete throw ClassCastException.
 	 */
 	public final int kind;
 
@@ -164,7 +164,7 @@ public final class ActivityTask extends BackgroundTask {
 				ImsConnection manager = detailsActivity.manager;
 				Session session = SWNApplication.session;
 				Group item = detailsActivity.item;
-				// The result is the same ImsItem instance the activity holds, not a copy made
+				// The result is the same Group instance the activity holds, not a copy made
 				// here.
 				manager.fetchImMessageDetails(session, item);
 				this.result = item;

@@ -37,11 +37,13 @@ import app.model.Endpoint;
 import app.model.PageInfo;
 import app.model.PagedResult;
 import app.model.Session;
+import app.model.ResultCode;
 import app.model.SessionToken;
 import app.setup.DefaultKeyProvider;
 import app.task.BackgroundTask;
 import app.util.ValueLogger;
 import soap.XmlNode;
+import cache.CacheHolder;
 
 /**
  * One background task serving five screens, chosen by taskId: 0 syncs groups and contacts, 1 loads
@@ -433,7 +435,7 @@ public final class ActivityTask2 extends BackgroundTask {
                 ValueLogger.log(args);
                 // The details cached before the save are dropped, so the next opening shows the
                 // saved values.
-                cache.CacheHolder.invalidate(new Object[]{app.model.ResultCode.IMS_DETAILS, group.code});
+                CacheHolder.invalidate(new Object[]{ResultCode.IMS_DETAILS, group.code});
                 iMSDetailsActivity.runOnUiThread(new l_2(15, this));
                 return;
             }

@@ -26,7 +26,7 @@ import soap.XmlNode;
 
 /**
  * Logs in, then fetches the user's actions and account settings. The results are left in session,
- * userFeatures and accountSettings for onSuccess.
+ * userFeatures and accountSettings for onComplete.
  */
 public final class LoginTask extends BackgroundTask {
     public LogSender userFeatures;
@@ -55,7 +55,7 @@ public final class LoginTask extends BackgroundTask {
             ServiceContainer serviceContainer = loginViewActivity.services;
             AppSettings appSettings = (AppSettings) serviceContainer.alertClientOrSettings;
             // The primary endpoint serves the public session client and the secondary endpoint
-            // serves the conference parser. Both connections take the same secure flag.
+            // serves the conference parser. Both connections take the same useHttp flag.
             String endpoint = AppSettings.serverUrls.publicSessionUrl;
             boolean areEndpointsUnsecured = appSettings.useHttp;
             ImsConnection imsConnection = new ImsConnection(endpoint, areEndpointsUnsecured);

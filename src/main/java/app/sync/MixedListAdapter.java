@@ -204,7 +204,7 @@ public final class MixedListAdapter extends BaseAdapter {
             String displayName = firstName != null && !firstName.trim().equalsIgnoreCase("") ? firstName + " " + lastName : lastName;
             contactName.setText(displayName);
             // Edits made in the activity override the stored flag. removedIds wins over addedIds,
-            // and both win over info.selected.
+            // and both win over info.enabled.
             boolean isChecked = lookupActivity.removedIds.contains(Long.valueOf(contact.getTimestamp())) ? false
                     : (lookupActivity.addedIds.contains(Long.valueOf(contact.getTimestamp())) ? true : info.enabled);
             CustomCheckBox checkBox = cell.checkBox;

@@ -33,7 +33,7 @@ public final class PriorityLoadTask extends BackgroundTask {
 
     @Override
     public final void doInBackground() {
-        // Each branch only sets results. Caching and UI work happen in onSuccess.
+        // Each branch only sets results. Caching and UI work happen in onComplete.
         switch (this.byteCodeHex) {
             case 0:
                 this.results = this.activity.repository.fetchImLocations(SWNApplication.session);

@@ -6,8 +6,8 @@ import com.obmerex.mobile.R;
 import com.obmerex.mobile.activities.SelectGroupsActivity;
 
 /**
- * Shared button handler. Action 0 needs a ListDialogView owner. Any other value needs a DialogHost
- * whose activity is a SelectGroupsActivity.
+ * Shared button handler. Action 0 needs a ListDialogView owner. Any other value needs a
+ * SelectionListener whose activity is a SelectGroupsActivity.
  */
 public final class ButtonClickListener implements View.OnClickListener {
 

@@ -101,7 +101,7 @@ public final class GroupsListView extends BaseDialogView implements AdapterView.
 		} else
 		{
 			// Rows inside the groups list open contacts. A row past them loads the next page, and
-			// loadingMore stops repeated taps from loading pages twice.
+			// loading stops repeated taps from loading pages twice.
 			if (position < activity.groups.size()) {
 				Endpoint group = (Endpoint)activity.groups.get(position);
 				long groupId = group.getId();
@@ -119,7 +119,7 @@ public final class GroupsListView extends BaseDialogView implements AdapterView.
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// Selecting the row past the groups, such as with a keypad, also loads the next page; this
-		// path neither checks nor sets loadingMore.
+		// path neither checks nor sets loading.
 		if ((long) position >= activity.groups.size()) {
 			activity.loadPage(++activity.page, false);
 		}

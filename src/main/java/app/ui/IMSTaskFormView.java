@@ -124,8 +124,8 @@ public final class IMSTaskFormView extends BaseDialogView implements CompoundBut
                     new Intent("com.obmerex.mobile.intent.action.IMS_ASSOCIATE"),
                             3);
         } else if (index == R.id.priority_button) {
-            // Every item in priorities must be an Account. names keeps list order, so a chosen
-            // index matches a.tags, the list the activity keeps them in.
+            // Every item in a.tags, the activity's priorities, must be an Account. names keeps
+            // list order, so a chosen index matches a.tags.
             final String[] names = new String[a.tags.size()];
             for (int i = 0; i < a.tags.size(); i++) {
                 names[i] = ((Account) a.tags.get(i)).login;

@@ -133,7 +133,7 @@ public final class ListDialogView extends BaseDialogView implements AdapterView.
 		switch (this.mode) {
 		case 0:
 			ContactDetailsActivity activity = (ContactDetailsActivity) this.activity;
-			// The row position indexes contactPoints directly, so the list must show them in the
+			// The row position indexes the contact's tracks directly, so the list must show them in the
 			// same order.
 			ListItem entry = (ListItem) activity.contact.tracks.elementAt(position);
 

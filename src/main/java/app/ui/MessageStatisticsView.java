@@ -33,7 +33,7 @@ public final class MessageStatisticsView extends BaseDialogView implements Adapt
 	}
 
 	/**
-	 * The clicked cell's state, not its position, picks the screen. States 1 to 3 open
+	 * The clicked cell's type, not its position, picks the screen. Types 1 to 3 open
 	 * contact-point statistics with different intent actions, 4 opens the attachment breakdown,
 	 * and anything else does nothing.
 	 */

@@ -93,7 +93,7 @@ public final class SelectionListener extends BaseDialogView implements View.OnCl
 						LogWriter.flush();
 
 						// This is called once for every recipient, before each lookup in
-						// SelectionManager.groups.
+						// SelectionManager.groupStates.
 						SelectionManager.checkCurrentMessage(messageId);
 						// A group missing from the map is created first, so the get below never
 						// returns null here.
@@ -139,7 +139,7 @@ public final class SelectionListener extends BaseDialogView implements View.OnCl
 								recipientIds.remove(item);
 							}
 							// A group whose last recipient is removed is dropped from the map, so
-							// a later add recreates it through initGroup.
+							// a later add recreates it through addGroup.
 							if (recipientIds.size() == 0)
 							{
 								// Boxing to Long keeps the key type the same as the one used by

@@ -25,7 +25,7 @@ public final class SoftKeyboardFocusListener implements View.OnFocusChangeListen
         case 0:
             if (hasFocus) {
                 // For kinds 0 and 1, host must be a ListDialogView. For any other kind it must be
-                // a DialogHost. Otherwise the cast throws ClassCastException.
+                // a SelectionListener. Otherwise the cast throws ClassCastException.
                 final InputMethodManager m=(InputMethodManager) ((ListDialogView)host).context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // toggleSoftInput flips the keyboard state, so it hides the keyboard if it is
                 // already open.

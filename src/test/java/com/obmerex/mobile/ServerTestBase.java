@@ -76,7 +76,8 @@ public abstract class ServerTestBase {
 
     /** Runs the main looper until the condition holds, while the app's threads work. */
     protected static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())
                 return;

@@ -128,7 +128,7 @@ public class ConferenceFeatureActivity extends BaseActivity {
             ContactDetails details = (ContactDetails) view.selection.binder;
             if (details.verified) {
                 // The shared line info's SWN bridge is updated in place. If no conference id
-                // matches, selectedIndex keeps its earlier value.
+                // matches, the bridge's duration (its selected index) keeps its earlier value.
                 PlaylistRecord bridge = (PlaylistRecord) view.store.payload;
                 bridge.title = details.address;
                 for (int i = 0; i < bridge.items.size(); i++) {

@@ -54,7 +54,7 @@ public class ConnectionSettingsActivity extends BaseActivity {
         view.connectionSpinner.setPrompt("Regions");
         this.connectionView = view;
         connectionView.settingsActivity = this;
-        // appHelper here is the helper assigned just above.
+        // presenter.context here is the helper assigned just above.
         AppSettings settings = ((AppHelper) presenter.context).loadApplicationSettings();
         Vector roles = SWNApplication.getServerUrls();
         connectionView.settings = settings;

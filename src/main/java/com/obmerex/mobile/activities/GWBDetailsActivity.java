@@ -97,8 +97,8 @@ public class GWBDetailsActivity extends BaseActivity
     // Work on a copy of the stored parameters
     Session params = new Session(0);
     screen.state = params;
-    // Only references are copied, so query, contact and group are the same objects as in the
-    // stored session.
+    // Only references are copied, so the query state, conference details and group are the same
+    // objects as in the stored session.
     params.intent = (QueryState) session.intent;
     params.binder = (ContactDetails) session.binder;
     params.context = (Group) session.context;

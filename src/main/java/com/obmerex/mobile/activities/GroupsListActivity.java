@@ -70,8 +70,8 @@ public class GroupsListActivity extends BaseActivity
   public int retryCount = 0;
   public boolean showingAll;
   /**
-   * Filled alongside groups and cleared with it when page 1 arrives; the filter keeps groups to a
-   * part of it.
+   * Filled alongside groups and cleared with it when page 1 arrives; a search shows a part of it
+   * in groups.
    */
   public Vector loadedGroups;
   public boolean syncRequired;
@@ -231,7 +231,8 @@ public class GroupsListActivity extends BaseActivity
       int visibility = flag ? 0 : 8;
       showAll.setVisibility(visibility);
       // checkSyncStatus clears justLoggedIn, so the sync prompt is shown at most once per login.
-      // After a fall back online it waits for showResults, once the task has set syncRequired.
+      // After falling back to the online list it waits for showResults, which runs once the task
+      // has set syncRequired.
       if (this.justLoggedIn && this.showingAll)
       {
         checkSyncStatus();

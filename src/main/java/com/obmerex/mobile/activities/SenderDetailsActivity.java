@@ -67,7 +67,7 @@ public class SenderDetailsActivity extends BaseActivity
 		SelectionManager.checkCurrentMessage(messageId);
 		e_2 sender = SelectionManager.lifecycleOwner;
 		if(sender == null) sender = ((SessionRecord)SWNApplication.session.pendingResult).owner;
-		// view.sender is assigned even when null, and the fields then keep whatever text they
+		// view.senderState is assigned even when null, and the fields then keep whatever text they
 		// already had.
 		view.senderState = sender;
 		if(sender != null) {

@@ -90,7 +90,7 @@ public class SpecifyDevicesActivity extends BaseActivity
         // getExtras() returns null when the intent carries no extras, so launching without
         // MESSAGE_ID extras throws here.
         messageId = getIntent().getExtras().getString("MESSAGE_ID");
-        // Starts empty. onResume refills it only when the stored state has the all flag set.
+        // Starts empty. onResume refills it only when the stored state has the loading flag set.
         selectedDevices = new Vector();
     }
 
@@ -163,7 +163,7 @@ public class SpecifyDevicesActivity extends BaseActivity
         QueryState queryState = (QueryState) rawSelection;
 
         // Only the fields are copied, so the view gets its own QueryState. The results and errors
-        // vectors are still the same objects as in the session payload.
+        // vectors are still the same objects as in the stored session.
         QueryState sess = new QueryState();
         sess.loading = queryState.loading;
         sess.dirty = queryState.dirty;
@@ -180,7 +180,7 @@ public class SpecifyDevicesActivity extends BaseActivity
             view.allRadio.setChecked(true);
         else
         {
-            // Reached only when at most one of others and dirty is set. With neither set, no radio
+            // Reached only when at most one of active and dirty is set. With neither set, no radio
             // is checked.
             selectMode:
             {
@@ -207,7 +207,7 @@ public class SpecifyDevicesActivity extends BaseActivity
         // Show the initial selection
         QueryState state = (QueryState) session.intent;
 
-        // When all is false, selectedDevices keeps whatever it already held.
+        // When loading is false, selectedDevices keeps whatever it already held.
         if (state.loading)
         {
             selectedDevices = new Vector();
