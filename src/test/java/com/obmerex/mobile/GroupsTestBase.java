@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -26,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import app.core.SelectionManager;
@@ -39,15 +35,12 @@ public abstract class GroupsTestBase extends ServerTestBase {
 
     /**
      * What a new process also starts without (beyond ServerTestBase's reset): the local database
-     * helper and a message's selection; and the device is on a connected network with free space.
+     * helper and a message's selection; and the device has free space.
      */
     @Before
     public void freshGroupsState() {
         SwnDatabaseHelper.INSTANCE = null;
         SelectionManager.currentMessage = null;
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
     }
 

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.obmerex.mobile.activities.LoginViewActivity;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.alert.MessageException;
 import app.core.AppHelper;
@@ -51,6 +55,10 @@ public abstract class ServerTestBase {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
         app = RuntimeEnvironment.getApplication();
         freshProcess();
+        // A device on a connected network (Robolectric's default network is not connected).
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         server = new StandInServer(0).start();
         StartApp.pointAt(app, "http://127.0.0.1:" + server.getPort());
     }
