@@ -4,13 +4,9 @@ package com.microsoft.appcenter.crashes;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -113,12 +109,7 @@ public class Crashes {
             return;
         }
         errorDir.mkdirs();
-        OutputStream out = new FileOutputStream(file);
-        try {
-            out.write(LogSender.toJson(report).getBytes("UTF-8"));
-        } finally {
-            out.close();
-        }
+        Files.write(file.toPath(), LogSender.toJson(report).getBytes("UTF-8"));
     }
 
     /**
@@ -153,17 +144,7 @@ public class Crashes {
     }
 
     private static String readText(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return bytes.toString("UTF-8");
-        } finally {
-            in.close();
-        }
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
     }
 
     /**

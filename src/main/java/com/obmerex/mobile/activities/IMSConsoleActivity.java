@@ -199,9 +199,11 @@ public class IMSConsoleActivity
 			if (v.adapter.sections.size() != 0)
 			{
 				Object mergeKey = v.getSectionKey((Group)items.get(0));
-				if (v.adapter.sections.containsKey(mergeKey instanceof Account ? ((Account)mergeKey).login : mergeKey))
+				// Priority sections are stored under the priority's name.
+				Object sectionName = mergeKey instanceof Account ? ((Account)mergeKey).login : mergeKey;
+				if (v.adapter.sections.containsKey(sectionName))
 				{
-					ItemListAdapter section = (ItemListAdapter)v.adapter.sections.get(mergeKey instanceof Account ? ((Account)mergeKey).login : mergeKey);
+					ItemListAdapter section = (ItemListAdapter)v.adapter.sections.get(sectionName);
 					// The grouping loop below resumes after lastMerged, so merged items are not
 					// added a second time.
 					lastMerged = 0;
