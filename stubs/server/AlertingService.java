@@ -28,11 +28,6 @@ final class AlertingService {
             case "GetMobileMessagesHistory": history(call, out); return true;
             case "ListExecutableScenarios": scenarios(call, out); return true;
             case "GetScenarioDetails": scenario(call, out); return true;
-            case "GetDeliveryStatuses":
-                out.start("DeliveryStatuses");
-                for (int i = 0; i < DataStore.STATES.length; i++) status(out, "DeliveryStatus", i + 1);
-                out.end();
-                return true;
             default: return false;
         }
     }
@@ -337,8 +332,8 @@ final class AlertingService {
         }
         if (spec.recording && allows(capabilities, "VoiceRecord")) {
             out.start("VoiceRecordingFeature", "VoiceRecordingFeature");
-            out.start("Body").add("Duration", "PT30S").add("RecordingFileName", spec.recordingBody).end();
-            out.start("Intro").add("Duration", "PT5S").add("RecordingFileName", spec.recordingIntro).end();
+            out.start("Body").add("RecordingFileName", spec.recordingBody).end();
+            out.start("Intro").add("RecordingFileName", spec.recordingIntro).end();
             out.end();
         }
         if (spec.cascadeVoice != null && allows(capabilities, "Cascade")) {

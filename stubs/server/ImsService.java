@@ -125,7 +125,6 @@ final class ImsService {
             out.add("LastModified", e.modified);
             out.add("Name", e.name);
             out.add("ParentId", e.parentId);
-            out.add("Permissions", "Read,Write");
             DataStore.Priority p = e.priorityId == null ? null : data.priorities.get(e.priorityId);
             if (p != null) priority(out, p);
             out.add("Status", e.status);

@@ -25,12 +25,6 @@ final class RecipientService {
             case "GetMobileBriefRecipients": recipients(call, out); return true;
             case "GetRecipientDetails": details(call, out); return true;
             case "GetAddressesSummary": summary(call, out); return true;
-            case "GetAccount": {
-                DataStore.Account a = call.account();
-                out.start("Account").add("Id", a.userId).add("UserName", a.user).add("FirstName", a.firstName)
-                        .add("LastName", a.lastName).end();
-                return true;
-            }
             default: return false;
         }
     }
@@ -94,7 +88,7 @@ final class RecipientService {
      * (LastName by default), paged by PageNumber and RowsPerPage. IncludeContactPoints adds
      * each recipient's ContactPointList.
      */
-    private void recipients(Call call, Xml.Out out) {
+    private void recipients(Call call, Xml.Out out) throws Fault {
         DataStore.Account account = call.account();
         Element filter = Xml.child(call.body, "GroupRecipientFilter");
         List<DataStore.Recipient> list = new ArrayList<>();
@@ -166,10 +160,11 @@ final class RecipientService {
         out.end();
     }
 
-    /** ContactPointList with one ContactPoint per contact point, typed {Type}ContactPoint. */
-    static void contactPoints(Xml.Out out, DataStore.Recipient r) {
+    /** ContactPointList with one ContactPoint per contact point, typed {Type}ContactPoint; one with no type is a fault. */
+    static void contactPoints(Xml.Out out, DataStore.Recipient r) throws Fault {
         out.start("ContactPointList");
         for (DataStore.ContactPoint cp : r.contactPoints) {
+            if (cp.type == null) throw new Fault("s:INVALID_CONTACT_POINT", "Contact point " + cp.id + " has no type.");
             out.start("ContactPoint", cp.type + "ContactPoint");
             out.add("ContactPointId", cp.id);
             out.add("Label", cp.label);

@@ -1,5 +1,5 @@
 // Stand-in for the notification service (used by tests and tries, not the real service):
-// the public session service (Login, Logout, GetUserActionsList) and the account service
+// the public session service (Login, GetUserActionsList) and the account service
 // (GetUserSettings).
 package server;
 
@@ -18,10 +18,6 @@ final class SessionService {
     boolean handle(Call call, Xml.Out out) throws Fault {
         switch (call.method) {
             case "Login": login(call, out); return true;
-            case "Logout":
-                data.sessions.remove(call.session.id);
-                out.add("IsSuccess", true);
-                return true;
             case "GetUserActionsList":
                 out.list("UserActionsList", "string", call.account().actions);
                 return true;

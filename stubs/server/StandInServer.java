@@ -15,7 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Listens on 127.0.0.1 and answers every path. A call is routed by the method name: the last
- * path segment of the SOAPAction header, or else taken from the Body's first element. Every call
+ * path segment of the SOAPAction header. Every call
  * but Login must carry a known session token in its header (SessionIdentifier, or the alerting
  * SessionToken text); an unknown one gets the fault s:INVALID_SESSION_TOKEN. Answers are
  * Body/{Method}Response/{Method}Result; faults are soap:Fault with HTTP 500.
@@ -142,7 +142,7 @@ public final class StandInServer implements HttpHandler {
             Element envelope = Xml.parse(request);
             Element header = Xml.child(envelope, "Header");
             Element body = Xml.children(Xml.child(envelope, "Body")).stream().findFirst().orElse(null);
-            method = methodName(exchange, body);
+            method = methodName(exchange);
             String result;
             synchronized (data) {
                 data.recordCall(method, new String(request, StandardCharsets.UTF_8));
@@ -165,39 +165,11 @@ public final class StandInServer implements HttpHandler {
         }
     }
 
-    /** The SOAPAction's last segment (or a SOAP 1.2 action= parameter), else from the body element. */
-    private static String methodName(HttpExchange exchange, Element body) {
+    /** The SOAPAction's last segment. */
+    private static String methodName(HttpExchange exchange) {
         String action = exchange.getRequestHeaders().getFirst("SOAPAction");
-        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-        if ((action == null || action.replace("\"", "").trim().isEmpty()) && contentType != null && contentType.contains("action=")) {
-            action = contentType.substring(contentType.indexOf("action=") + 7).split(";")[0];
-        }
-        if (action != null) {
-            action = action.replace("\"", "").trim();
-            String name = action.substring(action.lastIndexOf('/') + 1);
-            if (name.length() > 0) return name;
-        }
-        return body == null ? "" : methodOfBody(Xml.local(body));
-    }
-
-    /** e.g. RequestOf_PublicLoginRequest gives Login, GetMobileLabelsRequest gives GetLabels. */
-    static String methodOfBody(String element) {
-        switch (element) {
-            case "RequestOf_PublicLoginRequest": return "Login";
-            case "AuthenticatedRequestOf_PublicLogoutRequest": return "Logout";
-            case "AuthenticatedRequestOf_PublicUserActionsListRequest": return "GetUserActionsList";
-            case "GetRecipientsContract": return "GetMobileBriefRecipients";
-            case "GetMobileLabelsRequest": return "GetLabels";
-            case "GetMobileLocationsRequest": return "GetLocations";
-            case "GetMobilePrioritiesRequest": return "GetPriorities";
-            case "AddMobileCommentRequest": return "AddComment";
-            case "AddMobileLabelRequest": return "AddLabel";
-            case "AddMobileLocationRequest": return "AddLocation";
-            case "UpdateMobileIMSEntityRequest": return "UpdateIMSEntity";
-            case "GetMobileIMSEntityCommentsRequest": return "GetIMSEntityComments";
-            case "GetMobileGwbsRequest": return "GetGwbs";
-            default: return element.endsWith("Request") ? element.substring(0, element.length() - 7) : element;
-        }
+        action = action == null ? "" : action.replace("\"", "").trim();
+        return action.substring(action.lastIndexOf('/') + 1);
     }
 
     /** The session named by the header's SessionIdentifier (or the alerting SessionToken text). */

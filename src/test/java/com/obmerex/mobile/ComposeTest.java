@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.obmerex.mobile.activities.ComposeMessageActivity;
 import com.obmerex.mobile.activities.ConferenceFeatureActivity;
 import com.obmerex.mobile.activities.GWBDetailsActivity;
-import com.obmerex.mobile.activities.LoginViewActivity;
 import com.obmerex.mobile.activities.MessagesHistoryActivity;
 import com.obmerex.mobile.activities.ScenarioDetailsActivity;
 import com.obmerex.mobile.activities.ScenariosActivity;
@@ -363,18 +362,6 @@ public class ComposeTest extends ServerTestBase {
         Intent intent = awaitStarted();
         assertEquals(ComposeMessageActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ComposeMessageActivity.class, intent).setup();
-    }
-
-    private MessagesHistoryActivity logInToHistory(String user, String password, String passcode) throws Exception {
-        LoginViewActivity login = logIn(user, password);
-        if (passcode != null) {
-            waitUntil(() -> login.loginView.passcodeEdit.getVisibility() == View.VISIBLE);
-            login.loginView.passcodeEdit.setText(passcode);
-            login.loginView.findViewById(R.id.login_button).performClick();
-        }
-        MessagesHistoryActivity history = open(MessagesHistoryActivity.class, awaitStarted());
-        waitUntil(() -> !history.loading);
-        return history;
     }
 
     private ScenariosActivity openScenarios() throws Exception {

@@ -74,7 +74,7 @@ public class GroupsContactsTest extends GroupsTestBase {
         assertEquals("kevin.hall1043@corp.example", text(row(points, 2), R.id.value_label));
         assertEquals("2A000413", text(row(points, 4), R.id.value_label));
         SQLiteDatabase db = SwnDatabaseHelper.getDatabase(SWNApplication.session, app).getReadableDatabase();
-        try (Cursor stored = db.rawQuery("SELECT ADDRESS FROM CONTACT_POINTS WHERE ID = 30160", null)) {
+        try (Cursor stored = db.rawQuery("SELECT ADDRESS FROM CONTACT_POINTS WHERE ID = ?", new String[] {"30160"})) {
             assertTrue(stored.moveToFirst());
             assertFalse(stored.getString(0).contains("kevin.hall"));
         }

@@ -134,13 +134,15 @@ public class GroupsSyncTest extends GroupsTestBase {
     @Test
     public void serverErrorShowsItsFaultAndMarksTheContacts() throws Exception {
         GroupsListActivity groups = groupsAfterLogin().get();
-        // a contact point the server cannot answer with: its recipients call fails
+        // a contact point with no type, which the server answers with a fault
+        DataStore.ContactPoint point;
         synchronized (server.data()) {
-            server.data().recipients.get(1001L).contactPoints.get(0).type = null;
+            point = server.data().recipients.get(1001L).contactPoints.get(0);
+            point.type = null;
         }
         SynchronizationActivity sync = synced(groups);
         assertEquals(View.VISIBLE, sync.view.findViewById(R.id.groups_done).getVisibility());
         assertEquals(View.VISIBLE, sync.view.findViewById(R.id.contacts_error).getVisibility());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.lang.NullPointerException"));
+        assertEquals("Contact point " + point.id + " has no type.", ShadowToast.getTextOfLatestToast());
     }
 }

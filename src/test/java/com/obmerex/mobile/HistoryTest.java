@@ -120,7 +120,7 @@ public class HistoryTest extends ServerTestBase {
 
     @Test
     public void buttonsAndMenuOpenTheirScreens() throws Exception {
-        MessagesHistoryActivity history = logInToHistory("ann.admin", "Welcome1!");
+        MessagesHistoryActivity history = logInToHistory("ann.admin", "Welcome1!", null);
         // Right after login the user is asked to synchronize the groups.
         AlertDialog prompt = dialog();
         assertEquals(app.getString(R.string.sync_required), shadowOf(prompt).getMessage().toString());
@@ -147,7 +147,7 @@ public class HistoryTest extends ServerTestBase {
 
     @Test
     public void aUserWhoSentNothingSeesAnEmptyHistory() throws Exception {
-        MessagesHistoryActivity history = logInToHistory("nina.new", "NewStart4");
+        MessagesHistoryActivity history = logInToHistory("nina.new", "NewStart4", null);
         synchronized (server.data()) {
             assertTrue(server.data().calls.contains("GetMobileMessagesHistory"));
         }
@@ -157,7 +157,7 @@ public class HistoryTest extends ServerTestBase {
 
     @Test
     public void anExpiredSessionAsksToLogInAgain() throws Exception {
-        MessagesHistoryActivity history = logInToHistory("ann.admin", "Welcome1!");
+        MessagesHistoryActivity history = logInToHistory("ann.admin", "Welcome1!", null);
         synchronized (server.data()) {
             server.data().sessions.clear();
         }
@@ -175,7 +175,7 @@ public class HistoryTest extends ServerTestBase {
 
     @Test
     public void aFailedLoadLeavesNewMessageWorking() throws Exception {
-        MessagesHistoryActivity history = logInToHistory("ann.admin", "Welcome1!");
+        MessagesHistoryActivity history = logInToHistory("ann.admin", "Welcome1!", null);
         server.stop();
         history.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
         settle(history.historyView);
@@ -321,13 +321,6 @@ public class HistoryTest extends ServerTestBase {
 
     // ---- the app's paths ----
 
-    private MessagesHistoryActivity logInToHistory(String user, String password) throws Exception {
-        logIn(user, password);
-        Intent intent = awaitStarted();
-        assertEquals(MessagesHistoryActivity.class.getName(), intent.getComponent().getClassName());
-        return loaded(open(MessagesHistoryActivity.class, intent));
-    }
-
     /**
      * Sends a message as the app's user does: log in as ann.admin, New Message, tick the group,
      * Done, the compose screen: subject and body, Get Word Back responses when given, Send. Returns
@@ -342,7 +335,7 @@ public class HistoryTest extends ServerTestBase {
     }
 
     private MessagesHistoryActivity sendThroughApp(String... responses) throws Exception {
-        MessagesHistoryActivity history = logInToHistory("ann.admin", "Welcome1!");
+        MessagesHistoryActivity history = logInToHistory("ann.admin", "Welcome1!", null);
         history.historyView.sendButton.performClick();
         SelectGroupsActivity groups = open(SelectGroupsActivity.class, assertOpened(SelectGroupsActivity.class));
         waitUntil(() -> groupRow(groups) >= 0);

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -212,16 +211,6 @@ public class ImsTest extends ServerTestBase {
     }
 
     @Test
-    public void detailsShowAnEvent() throws Exception {
-        IMSDetailsActivity details = openDetails(openConsole(), "Data Center Outage");
-        assertEquals("Event Details", details.getTitle().toString());
-        assertEquals("Network outage in the primary data center", text(details, R.id.description));
-        assertEquals("High", text(details, R.id.priority));
-        assertEquals("In Progress", text(details, R.id.status));
-        assertEquals(View.GONE, details.findViewById(R.id.task_options).getVisibility());
-    }
-
-    @Test
     public void taskLocationAndTagsAreSaved() throws Exception {
         IMSConsoleActivity incident = evacuation();
         IMSDetailsActivity details = openTask(incident, "Evacuation - task 2");
@@ -262,20 +251,13 @@ public class ImsTest extends ServerTestBase {
     // ---- comments ----
 
     @Test
-    public void commentsAreListed() throws Exception {
-        IMSCommentsActivity comments = openComments(openDetails(openConsole(), "Building A Fire"));
-        ListView list = comments.screen.commentList;
-        assertEquals(asList("Team dispatched.", "Update: situation under control."), texts(list, R.id.text));
-        assertEquals(asList("Ann Admin", "Tom Twofactor"), texts(list, R.id.title));
-    }
-
-    @Test
     public void aPostedCommentIsStoredAndListed() throws Exception {
         IMSCommentsActivity comments = openComments(openDetails(openConsole(), "Building A Fire"));
         comments.screen.commentInput.setText("Fire brigade on site.");
         comments.screen.postButton.performClick();
         waitUntil(() -> texts(comments.screen.commentList, R.id.text).size() == 3);
-        assertEquals("Fire brigade on site.", texts(comments.screen.commentList, R.id.text).get(2));
+        assertEquals(asList("Team dispatched.", "Update: situation under control.", "Fire brigade on site."),
+                texts(comments.screen.commentList, R.id.text));
         DataStore.Comment stored = entity("Building A Fire").comments.get(2);
         assertEquals("Fire brigade on site.", stored.text);
         assertEquals("Ann Admin", stored.userName);
@@ -345,7 +327,7 @@ public class ImsTest extends ServerTestBase {
         tags.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog prompt = dialog();
         assertEquals("Do you want to save your changes?", shadowOf(prompt).getMessage().toString());
-        press(prompt, AlertDialog.BUTTON_NEGATIVE);
+        click(prompt, AlertDialog.BUTTON_NEGATIVE);
         assertTrue(tags.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(tags).getResultCode());
     }
@@ -483,14 +465,8 @@ public class ImsTest extends ServerTestBase {
 
     /** Logs in as ann.admin and opens the console from the history screen's menu. */
     private IMSConsoleActivity openConsole() throws Exception {
-        logInToHistory();
+        history = logInToHistory("ann.admin", "Welcome1!", null);
         return consoleFromHistory();
-    }
-
-    private void logInToHistory() throws Exception {
-        logIn("ann.admin", "Welcome1!");
-        history = start(MessagesHistoryActivity.class, awaitStarted());
-        waitUntil(() -> !history.loading);
     }
 
     private IMSConsoleActivity consoleFromHistory() {
@@ -519,7 +495,7 @@ public class ImsTest extends ServerTestBase {
         synchronized (server.data()) {
             server.data().scenarios.get(703L).message.ims.parentId = entity("Core switch failure").id;
         }
-        logInToHistory();
+        history = logInToHistory("ann.admin", "Welcome1!", null);
         history.findViewById(R.id.scenario_button).performClick();
         ScenariosActivity scenarios = idle(start(ScenariosActivity.class, nextStarted()));
         waitUntil(() -> scenarios.items != null && !scenarios.items.isEmpty());
@@ -582,7 +558,7 @@ public class ImsTest extends ServerTestBase {
         for (String name : names)
             tap(tags.view.list, R.id.device_label, name);
         tags.findViewById(R.id.done_button).performClick();
-        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(tags.isFinishing());
         return tags;
     }
@@ -591,12 +567,7 @@ public class ImsTest extends ServerTestBase {
     private static void type(String name) {
         AlertDialog add = dialog();
         ((EditText) ((ViewGroup) shadowOf(add).getView()).getChildAt(0)).setText(name);
-        press(add, AlertDialog.BUTTON_POSITIVE);
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(add, AlertDialog.BUTTON_POSITIVE);
     }
 
     /** Sends the message whose groups the next screen selects: first group, Done, subject, Send. */

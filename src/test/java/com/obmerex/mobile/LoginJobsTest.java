@@ -36,7 +36,10 @@ public class LoginJobsTest extends LoginTestBase {
         form.passwordEdit.setText("Welcome1!");
         form.rememberCheckBox.setChecked(true);
         form.findViewById(R.id.login_button).performClick();
-        assertEquals(MessagesHistoryActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        Intent history = awaitStarted();
+        assertEquals(MessagesHistoryActivity.class.getName(), history.getComponent().getClassName());
+        assertTrue(history.getBooleanExtra("JUST_LOGGED_IN", false));
+        assertEquals("ann.admin", SWNApplication.session.binder);
         assertEquals("Welcome1!", SWNApplication.session.handle);
         assertEquals("Local", SWNApplication.session.client);
         // The account settings of GetUserSettings reach the session.

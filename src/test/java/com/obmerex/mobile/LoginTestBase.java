@@ -1,24 +1,15 @@
 package com.obmerex.mobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 /**
- * Base of the login-area tests: taps dialog buttons, opens mail choosers and leaves screens.
+ * Base of the login-area tests: opens mail choosers and leaves screens.
  */
 public abstract class LoginTestBase extends ServerTestBase {
-
-    /** Taps a button of the dialog and lets its listener run. */
-    protected static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The mail intent inside the chooser the app started. */
     protected static Intent mail(Intent chooser) {

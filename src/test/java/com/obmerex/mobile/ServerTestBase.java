@@ -1,5 +1,6 @@
 package com.obmerex.mobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 
 import com.obmerex.mobile.activities.LoginViewActivity;
+import com.obmerex.mobile.activities.MessagesHistoryActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,6 +124,12 @@ public abstract class ServerTestBase {
         return dialog;
     }
 
+    /** Taps a button of the dialog and lets its listener run. */
+    protected static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Starts the app at its launcher and logs in through the login form. */
     protected LoginViewActivity logIn(String user, String password) throws Exception {
         LoginViewActivity login = AppStartTest.launch(app);
@@ -129,5 +138,23 @@ public abstract class ServerTestBase {
         form.passwordEdit.setText(password);
         form.findViewById(R.id.login_button).performClick();
         return login;
+    }
+
+    /**
+     * Logs in through the form, entering the passcode when one is given, and opens the message
+     * history that the login starts, loaded.
+     */
+    protected MessagesHistoryActivity logInToHistory(String user, String password, String passcode) throws Exception {
+        LoginViewActivity login = logIn(user, password);
+        if (passcode != null) {
+            waitUntil(() -> login.loginView.passcodeEdit.getVisibility() == View.VISIBLE);
+            login.loginView.passcodeEdit.setText(passcode);
+            login.loginView.findViewById(R.id.login_button).performClick();
+        }
+        Intent intent = awaitStarted();
+        assertEquals(MessagesHistoryActivity.class.getName(), intent.getComponent().getClassName());
+        MessagesHistoryActivity history = open(MessagesHistoryActivity.class, intent);
+        waitUntil(() -> !history.loading);
+        return history;
     }
 }
