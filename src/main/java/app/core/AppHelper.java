@@ -253,7 +253,7 @@ public class AppHelper implements OnApplyInsetsListener {
 				|| serverUrls.accountUrl == "");
 
 		// Server URLs, last login and password are loaded only when the URL check passes;
-		// otherwise the static serverUrls is cleared.
+		// otherwise the static serverUrls is the first region of the list.
 		if (empty != true) {
 			AppSettings.serverUrls = serverUrls;
 
@@ -268,7 +268,7 @@ public class AppHelper implements OnApplyInsetsListener {
 			} catch (Exception e) {
 			}
 		} else {
-			AppSettings.serverUrls = null;
+			AppSettings.serverUrls = (ServerUrls) com.obmerex.mobile.SWNApplication.getServerUrls().firstElement();
 		}
 
 		ReportUtils.report("getApplicationSettings", AppHelper.class);

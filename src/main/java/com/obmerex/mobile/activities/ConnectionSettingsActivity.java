@@ -63,12 +63,12 @@ public class ConnectionSettingsActivity extends BaseActivity {
         connectionView.names = new String[roles.size()];
         // Preselect the server that is currently configured.
         int selected = -1;
-        // Names match case-insensitively. If several match, the last one wins; with no match
-        // (or no region yet, on a fresh install), selected stays -1 and the spinner keeps its
-        // first region, which the list's first layout selects.
+        // Names match case-insensitively. If several match, the last one wins; with no match,
+        // selected stays -1 and the spinner keeps its first region, which the list's first
+        // layout selects.
         for (int i = 0; i < roles.size(); i++) {
             connectionView.names[i] = ((ServerUrls) roles.elementAt(i)).region;
-            if (AppSettings.serverUrls != null && connectionView.names[i].equalsIgnoreCase(AppSettings.serverUrls.region)) {
+            if (connectionView.names[i].equalsIgnoreCase(AppSettings.serverUrls.region)) {
                 selected = i;
             }
         }
