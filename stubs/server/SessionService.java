@@ -32,8 +32,8 @@ final class SessionService {
 
     /**
      * Checks user name and password (IsSuccess false with ResultCode and ResultDescription when
-     * wrong). An account with a passcode answers the fault s:TwoFactorRequired until the right
-     * Passcode comes.
+     * wrong). An account with a passcode answers the fault s:TwoFactorRequired without a Passcode
+     * and s:InvalidPasscode with a wrong one.
      */
     private void login(Call call, Xml.Out out) throws Fault {
         Element params = Xml.find(call.body, "OperationParameters");
@@ -51,7 +51,7 @@ final class SessionService {
             throw new Fault("s:TwoFactorRequired", "Enter the passcode sent to your device.");
         }
         if (account.passcode != null && !account.passcode.equals(passcode)) {
-            throw new Fault("s:TwoFactorRequired", "The passcode is not valid. Enter the passcode sent to your device.");
+            throw new Fault("s:InvalidPasscode", "The passcode is not valid.");
         }
         DataStore.Session session = data.openSession(account);
         out.add("IsSuccess", true);

@@ -63,13 +63,20 @@ public class LoginJobsTest extends LoginTestBase {
     }
 
     @Test
-    public void twoFactorAccountShowsThePasscodeFieldThenLogsInWithThePasscode() throws Exception {
+    public void twoFactorAccountShowsThePasscodeFieldRefusesAWrongOneThenLogsInWithThePasscode() throws Exception {
         LoginPanel form = form(AppStartTest.launch(app));
         form.loginEdit.setText("tom.twofactor");
         form.passwordEdit.setText("Secure#22");
         form.rememberCheckBox.setChecked(true);
         form.findViewById(R.id.login_button).performClick();
         waitUntil(() -> form.passcodeEdit.getVisibility() == View.VISIBLE);
+        assertNull(nextStarted());
+
+        // A wrong passcode shows the server's message.
+        form.passcodeEdit.setText("135790");
+        form.findViewById(R.id.login_button).performClick();
+        waitUntil(() -> !form.progressDialog.isShowing());
+        assertEquals("The passcode is not valid.", shadowOf(dialog()).getMessage().toString());
         assertNull(nextStarted());
 
         form.passcodeEdit.setText("246810");
