@@ -31,10 +31,10 @@ public final class UserSettingsStore extends f_2 {
     String userStoreName = "swnprefs_" + (String) session.binder + "_" + (String) session.client;
     SharedPreferences preferences = ((Context) holder.context).getSharedPreferences(userStoreName, Context.MODE_PRIVATE);
 
-    // These defaults apply to keys that were never written: 300000, -1 and 6.
+    // These defaults apply to keys that were never written: 300000, -1 and 1.
     settings.position = preferences.getInt("CACHE_EXPIRATION", 300000);
     settings.timestamp = preferences.getLong("LAST_SYNC", 0 - 1);
-    settings.state = preferences.getInt("SYNC_EXPIRATION", 6);
+    settings.state = preferences.getInt("SYNC_EXPIRATION", 1);
 
     e_2 extraInfo = new e_2();
     extraInfo.b = preferences.getString("SENDER_NAME", "");

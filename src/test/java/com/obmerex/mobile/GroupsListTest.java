@@ -104,9 +104,9 @@ public class GroupsListTest extends GroupsTestBase {
         GroupsListActivity groups = controller.get();
         assertEquals("None", groups.screen.lastSyncView.getText().toString());
 
-        // a sync 7 hours ago is past the 6 hours a sync lasts: the time shows in red
+        // a sync 2 hours ago is past the hour a sync lasts by default: the time shows in red
         SendRecord record = groups.syncManager.loadUserSettings(SWNApplication.session);
-        record.timestamp = System.currentTimeMillis() - 7 * 3600 * 1000L;
+        record.timestamp = System.currentTimeMillis() - 2 * 3600 * 1000L;
         groups.syncManager.saveUserSettings(SWNApplication.session, record);
         controller.pause().resume();
         assertFalse("None".equals(groups.screen.lastSyncView.getText().toString()));
