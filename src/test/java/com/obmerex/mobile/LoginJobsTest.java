@@ -8,14 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.view.View;
 
 import com.obmerex.mobile.activities.ConnectionSettingsActivity;
 import com.obmerex.mobile.activities.LoginViewActivity;
 import com.obmerex.mobile.activities.MessagesHistoryActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -66,13 +71,20 @@ public class LoginJobsTest extends LoginTestBase {
     }
 
     @Test
-    public void twoFactorAccountShowsThePasscodeFieldThenLogsInWithThePasscode() throws Exception {
+    public void twoFactorAccountShowsThePasscodeFieldRefusesAWrongOneThenLogsInWithThePasscode() throws Exception {
         LoginPanel form = form(AppStartTest.launch(app));
         form.loginEdit.setText("tom.twofactor");
         form.passwordEdit.setText("Secure#22");
         form.rememberCheckBox.setChecked(true);
         form.findViewById(R.id.login_button).performClick();
         waitUntil(() -> form.passcodeEdit.getVisibility() == View.VISIBLE);
+        assertNull(nextStarted());
+
+        // A wrong passcode shows the server's message.
+        form.passcodeEdit.setText("135790");
+        form.findViewById(R.id.login_button).performClick();
+        waitUntil(() -> !form.progressDialog.isShowing());
+        assertEquals("The passcode is not valid.", shadowOf(dialog()).getMessage().toString());
         assertNull(nextStarted());
 
         form.passcodeEdit.setText("246810");
@@ -129,6 +141,35 @@ public class LoginJobsTest extends LoginTestBase {
         assertArrayEquals(new String[] {"mobile_feedback@company.example"},
                 mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals(new ArrayList<>(), mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void freshInstallLogsInToTheFirstRegion() throws Exception {
+        app.getSharedPreferences("swnprefs", 0).edit().clear().commit();
+        // The environments list the app reads names the stand-in for the first region, US.
+        String base = "http://127.0.0.1:" + server.getPort();
+        SWNApplication.c = new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                Resources res = super.getResources();
+                return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+                    @Override
+                    public InputStream openRawResource(int id) {
+                        String xml;
+                        try (InputStream in = res.openRawResource(id)) {
+                            xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                        } catch (java.io.IOException e) {
+                            throw new AssertionError(e);
+                        }
+                        xml = xml.replaceAll("https://[\\w.-]+alerts-us\\.example", base);
+                        return new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8));
+                    }
+                };
+            }
+        };
+        logIn("ann.admin", "Welcome1!");
+        assertEquals(MessagesHistoryActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        assertEquals("US", SWNApplication.session.client);
     }
 
     private static LoginPanel form(LoginViewActivity login) {
