@@ -10,4 +10,5 @@ public final class SendRecord {
     public int position;
     public int state;
     public long timestamp;
+    public long cancelTime;
 }

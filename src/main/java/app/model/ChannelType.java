@@ -54,4 +54,7 @@ public final class ChannelType {
   
   /** PIN channel */
   public static final ChannelType PIN = new ChannelType("PIN");
+  
+  /** Instant messenger channel */
+  public static final ChannelType IM = new ChannelType("IM");
 }

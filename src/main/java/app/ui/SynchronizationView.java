@@ -59,7 +59,7 @@ public final class SynchronizationView extends BaseDialogView implements View.On
 			activity.view.showProgress(activity.getResources().getString(R.string.canceling));
 			activity.syncManager.closed = true;
 			SendRecord record = activity.syncGroups.loadUserSettings(SWNApplication.session);
-			record.timestamp = new Date().getTime();
+			record.cancelTime = new Date().getTime();
 			activity.syncGroups.saveUserSettings(SWNApplication.session, record);
 		}
 	}

@@ -277,6 +277,7 @@ public final class l_2 implements Runnable {
         session.pendingResult = task.accountSettings;
         session.intent = task.userFeatures;
         SWNApplication.session = session;
+        CacheHolder.invalidate(new Object[0]);
 
         AppHelper helper = ContactStore.getSettings();
         AppSettings settings = helper.loadApplicationSettings();

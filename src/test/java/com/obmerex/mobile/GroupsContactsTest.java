@@ -127,5 +127,10 @@ public class GroupsContactsTest extends GroupsTestBase {
         Intent text = nextStarted();
         assertEquals(Intent.ACTION_VIEW, text.getAction());
         assertEquals("sms:+15551013559", text.getDataString());
+
+        // a search that finds nothing closes its progress
+        contacts.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Quarantine"));
+        waitUntil(() -> contacts.searchParams == null);
+        assertTrue(idle(contacts.contentView));
     }
 }

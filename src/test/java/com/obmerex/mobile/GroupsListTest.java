@@ -95,6 +95,7 @@ public class GroupsListTest extends GroupsTestBase {
         // a search that finds nothing says so and keeps the list
         groups.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "zzz"));
         waitUntil(() -> app.getString(R.string.empty_search).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(idle(groups.screen));
         assertEquals(List.of("Facilities"), names(groups));
     }
 

@@ -142,6 +142,10 @@ public class GroupsSelectTest extends GroupsTestBase {
         synchronized (server.data()) {
             assertTrue(server.data().lastRequests.get("GetMobileBriefRecipients").contains("Smith"));
         }
+        lookup.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Nobody Here"));
+        waitUntil(() -> lookup.searchParams == null);
+        assertTrue(idle(lookup.contentView));
+        assertEquals(2, lookup.recipients.size());
 
         ListView list = lookup.contentView.listView;
         list.performItemClick(row(list, 0), 0, 0);
@@ -178,6 +182,11 @@ public class GroupsSelectTest extends GroupsTestBase {
 
         local.view.findViewById(R.id.show_all_button).performClick();
         waitUntil(() -> local.visibleItems.size() == 28 && idle(local.view));
+        // a search that finds nothing keeps the list and closes its progress
+        local.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Zeppelin"));
+        waitUntil(() -> local.searchQuery == null);
+        assertTrue(idle(local.view));
+        assertEquals(28, local.visibleItems.size());
         shadowOf(local).clickMenuItem(R.id.selected_only);
         waitUntil(() -> local.visibleItems.size() == 1 && idle(local.view));
         assertEquals("Crisis Management", text(group(local, 0), R.id.GroupName));

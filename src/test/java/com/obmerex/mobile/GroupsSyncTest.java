@@ -83,6 +83,7 @@ public class GroupsSyncTest extends GroupsTestBase {
     @Test
     public void cancelStopsARunningSync() throws Exception {
         GroupsListActivity groups = groupsAfterLogin().get();
+        long lastSync = groups.syncManager.loadUserSettings(SWNApplication.session).timestamp;
         SynchronizationActivity sync;
         // The server answers nothing while the test holds its data, so the sync is still running
         synchronized (server.data()) {
@@ -93,6 +94,7 @@ public class GroupsSyncTest extends GroupsTestBase {
         waitUntil(sync::isFinishing);
         assertEquals(0, calls("GetMobileBriefRecipients"));
         assertTrue(groups.groupStore.getLocalGroups(null, null, new PageInfo(1, 20), SWNApplication.session).items.isEmpty());
+        assertEquals(lastSync, groups.syncManager.loadUserSettings(SWNApplication.session).timestamp);
     }
 
     /** Whether a request waits for the server's data. */

@@ -380,8 +380,12 @@ public class HistoryTest extends ServerTestBase {
 
     /** Sends a message through the app and opens it from the history. */
     private MessageDetailsActivity openSentMessage(String... responses) throws Exception {
-        ListView list = sendThroughApp(responses).historyView.messagesList;
-        list.performItemClick(null, 1, 0);
+        return openMessage(sendThroughApp(responses), 1);
+    }
+
+    /** Taps the message in the row of the history and opens its details. */
+    private MessageDetailsActivity openMessage(MessagesHistoryActivity history, int row) {
+        history.historyView.messagesList.performItemClick(null, row, 0);
         MessageDetailsActivity details = open(MessageDetailsActivity.class, assertOpened(MessageDetailsActivity.class));
         settle(details.detailsView);
         return details;
@@ -481,5 +485,29 @@ public class HistoryTest extends ServerTestBase {
     private static String share(List<DataStore.Delivery> deliveries, Predicate<DataStore.Delivery> test) {
         List<DataStore.Delivery> selected = select(deliveries, test);
         return select(selected, stateIs(1)).size() + "/" + selected.size();
+    }
+
+    @Test
+    public void eachUserInTurnSeesOnlyTheirOwnHistory() throws Exception {
+        MessagesHistoryActivity ann = logInToHistory("ann.admin", "Welcome1!");
+        assertTrue(rows(ann.historyView.messagesList).get(1).startsWith("Gas leak | "));
+        ann.onOptionsItemSelected(new RoboMenuItem(R.id.logout));
+        assertOpened(LoginViewActivity.class);
+        MessagesHistoryActivity nina = logInToHistory("nina.new", "NewStart4");
+        assertEquals(0, nina.historyView.messagesList.getAdapter().getCount());
+    }
+
+    @Test
+    public void textContactPointsIncludeTheImOnes() throws Exception {
+        // The seed's "Test message" went to James Smith, who has an IM contact point.
+        MessagesHistoryActivity history = logInToHistory("ann.admin", "Welcome1!");
+        List<String> rows = rows(history.historyView.messagesList);
+        int row = 0;
+        while (!rows.get(row).startsWith("Test message | "))
+            row++;
+        ListView stats = openMessage(history, row).detailsView.statsList;
+        List<DataStore.Delivery> text = select(server.data().messages.get("50008").deliveries, d -> !d.contactPoint.isVoice());
+        assertTrue(text.stream().anyMatch(d -> "IM".equals(d.contactPoint.type)));
+        assertEquals(expected(text), contactPoints(drill(stats, 3).get()));
     }
 }

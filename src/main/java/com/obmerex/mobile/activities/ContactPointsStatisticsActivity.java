@@ -220,6 +220,7 @@ public class ContactPointsStatisticsActivity extends BaseActivity {
             contactPointTypes.add(ChannelType.SMS);
             contactPointTypes.add(ChannelType.TEXT);
             contactPointTypes.add(ChannelType.PIN);
+            contactPointTypes.add(ChannelType.IM);
         } else {
             contactPointTypes = null;
         }

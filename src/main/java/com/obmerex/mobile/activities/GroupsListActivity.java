@@ -101,12 +101,13 @@ public class GroupsListActivity extends BaseActivity
 
     if (pageResult.paging.pageNumber == 1)
     {
-      // An empty first page of a search only shows a toast and drops the query, so the previous
-      // list stays on screen.
+      // An empty first page of a search shows a toast, closes the progress and drops the query, so
+      // the previous list stays on screen.
       if ((this.searchQuery != null) && (pageResult.items.size() == 0))
       {
         Toast.makeText(this.activity, R.string.empty_search, 0).show();
         this.searchQuery = null;
+        this.screen.dismissProgress();
         return;
       }
       this.groups.clear();

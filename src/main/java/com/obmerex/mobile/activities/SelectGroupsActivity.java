@@ -324,6 +324,7 @@ public class SelectGroupsActivity extends BaseActivity
 			if(searchQuery != null && groups.items.size() == 0) {
 				Toast.makeText(context, R.string.empty_search, Toast.LENGTH_SHORT).show();
 				searchQuery = null;
+				view.dismissProgress();
 				return;
 			}
 			
