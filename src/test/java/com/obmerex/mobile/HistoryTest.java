@@ -482,18 +482,18 @@ public class HistoryTest extends ServerTestBase {
 
     @Test
     public void eachUserInTurnSeesOnlyTheirOwnHistory() throws Exception {
-        MessagesHistoryActivity ann = logInToHistory("ann.admin", "Welcome1!");
+        MessagesHistoryActivity ann = logInToHistory("ann.admin", "Welcome1!", null);
         assertTrue(rows(ann.historyView.messagesList).get(1).startsWith("Gas leak | "));
         ann.onOptionsItemSelected(new RoboMenuItem(R.id.logout));
         assertOpened(LoginViewActivity.class);
-        MessagesHistoryActivity nina = logInToHistory("nina.new", "NewStart4");
+        MessagesHistoryActivity nina = logInToHistory("nina.new", "NewStart4", null);
         assertEquals(0, nina.historyView.messagesList.getAdapter().getCount());
     }
 
     @Test
     public void textContactPointsIncludeTheImOnes() throws Exception {
         // The seed's "Test message" went to James Smith, who has an IM contact point.
-        MessagesHistoryActivity history = logInToHistory("ann.admin", "Welcome1!");
+        MessagesHistoryActivity history = logInToHistory("ann.admin", "Welcome1!", null);
         List<String> rows = rows(history.historyView.messagesList);
         int row = 0;
         while (!rows.get(row).startsWith("Test message | "))
