@@ -48,7 +48,7 @@ public class SoapEnvelope {
 
     /**
      * The {Method}Result node: the only child of the {Method}Response element when that child is
-     * an element with content; otherwise the {Method}Response element itself. Null before a call.
+     * not nil; otherwise the {Method}Response element itself. Null before a call.
      * Throws the ServerException when the answer was a fault.
      */
     public Object getResponse() {
@@ -115,14 +115,14 @@ public class SoapEnvelope {
                 xml.attribute(null, "xsi:type", "xsd:string");
             }
 
-            if (value instanceof XmlNode) {
+            if (value instanceof XmlStringValue) {
+                if (((XmlStringValue) value).value != null) xml.text(((XmlStringValue) value).value);
+            } else if (value instanceof XmlNode) {
                 XmlNode node = (XmlNode) value;
                 for (int i = 0; i < node.properties.size(); i++) {
                     XmlFilterPart part = (XmlFilterPart) node.properties.elementAt(i);
                     writeElement(xml, null, part.name, part.value);
                 }
-            } else if (value instanceof XmlStringValue && ((XmlStringValue) value).value != null) {
-                xml.text(((XmlStringValue) value).value);
             }
         } else {
             xml.text(value.toString());
@@ -175,8 +175,8 @@ public class SoapEnvelope {
     /**
      * Reads the element at the current start tag up to and past its end tag. The entry's name is
      * the element's local name. Its value is null for xsi:nil="true", an XmlNode when the element
-     * has child elements or no text, and otherwise an XmlStringValue with the text. An xsi:type
-     * is kept as the value's "xsi:type" attribute.
+     * has child elements, and otherwise an XmlStringValue with the text ("" for an empty element).
+     * An xsi:type is kept as the value's "xsi:type" attribute.
      */
     private static XmlFilterPart readElement(Tokenizer parser) {
         XmlFilterPart part = new XmlFilterPart();
@@ -214,7 +214,7 @@ public class SoapEnvelope {
         parser.nextToken();
 
         XmlValue value;
-        if (node.properties.size() == 0 && text.toString().trim().length() > 0) {
+        if (node.properties.size() == 0) {
             value = new XmlStringValue(namespace, part.name, text.toString());
         } else {
             value = node;

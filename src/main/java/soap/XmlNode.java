@@ -96,8 +96,8 @@ public class XmlNode extends XmlValue {
     }
 
     /**
-     * For logs: the type name and the children, e.g. "anyType{Id=1; Name=A; }". An empty element
-     * gives "anyType{}".
+     * For logs: the type name and the children, e.g. "anyType{Id=1; Name=A; }". A node without
+     * children gives "anyType{}".
      */
     @Override
     public String toString() {

@@ -1,17 +1,15 @@
 package soap;
 
 /**
- * A text value: sent as the text of its element, and what a received element holding only text
- * reads as.
+ * A text value: sent as the text of its element, and what a received element without child
+ * elements reads as ("" when it is empty). Being a node without children, it also reads as an
+ * empty list.
  */
-public class XmlStringValue extends XmlValue {
-    public String namespace;
-    public String name;
+public class XmlStringValue extends XmlNode {
     public String value;
 
     public XmlStringValue(String namespace, String name, String value) {
-        this.namespace = namespace;
-        this.name = name;
+        super(namespace, name);
         this.value = value;
     }
 

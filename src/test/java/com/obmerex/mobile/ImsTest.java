@@ -754,4 +754,17 @@ public class ImsTest extends ServerTestBase {
         }
         return names;
     }
+
+    @Test
+    public void aTagWithABlankNameIsListedBesideTheOthers() throws Exception {
+        IMSDetailsActivity details = openTask(evacuation(), "Evacuation - task 1");
+        details.findViewById(R.id.tags_button).performClick();
+        IMSTagActivity tags = idle(start(IMSTagActivity.class, nextStarted()));
+        shadowOf(tags).clickMenuItem(R.id.new_location);
+        type("  ");
+        waitUntil(() -> texts(tags.view.list, R.id.device_label).contains(""));
+        List<String> listed = texts(tags.view.list, R.id.device_label);
+        assertTrue(listed.containsAll(names(server.data().labels)));
+        assertEquals(names(server.data().labels).size(), listed.size());
+    }
 }
