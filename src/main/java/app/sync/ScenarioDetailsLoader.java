@@ -8,6 +8,7 @@ import java.util.Vector;
 import app.alert.AlertSoapRequest;
 import app.api.AlertingClient;
 import app.api.ServiceCall;
+import app.core.GroupState;
 import app.core.SelectionManager;
 import app.data.Account;
 import app.data.Contact;
@@ -226,27 +227,29 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 			}
 		}
 
+		// One callback keeps the group ids (payload), the recipient ids (owner) and each recipient's
+		// source group (target) of every recipient node.
+		details.callback = new RequestCallback();
+		details.callback.payload = new Vector();
+		details.callback.owner = new Vector();
+		details.callback.target = new Vector();
 		XmlNode recipientsNode = (XmlNode) rq.child("Recipients");
 		if (recipientsNode != null) {
+			QueryState status1 = new QueryState();
+			status1.active = false;
+			status1.dirty = false;
+
+			Vector active = new Vector();
+			Vector dirty = new Vector();
 
 			for (i = 0; i < recipientsNode.children.size(); i++) {
 				XmlNode contactNode = (XmlNode) recipientsNode
 				.childAt(i);
 				if (contactNode != null) {
 
-					// A new callback is created for every recipient node, so only the last one's
-					// values survive.
-					details.callback = new RequestCallback();
 					XmlNode nodes = (XmlNode) contactNode
 					.child("Devices");
 					if (nodes != null) {
-						QueryState status1 = new QueryState();
-						status1.active = false;
-						status1.dirty = false;
-
-						Vector active = new Vector();
-						Vector dirty = new Vector();
-
 						for (int j = 0; j < nodes.children.size(); j++) {
 							XmlNode elem = (XmlNode) nodes
 							.childAt(j);
@@ -276,8 +279,8 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 								}
 							}
 						}
-						// A node with no specific labels counts as all devices of both kinds.
-						if (active.size() < 1 && dirty.size() < 1) {
+						// Devices naming no kind and no label count as all devices of both kinds.
+						if (active.size() < 1 && dirty.size() < 1 && !status1.active && !status1.dirty) {
 							status1.active = true;
 							status1.dirty = true;
 						} else {
@@ -290,7 +293,7 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 								status1.loading = true;
 							}
 						}
-						// Each recipient with Devices overwrites the previous one's result.
+						// The kinds and labels of every recipient node's Devices add up.
 						details.status.intent = status1;
 					}
 					String XC = ServiceCall.getString(contactNode,
@@ -298,13 +301,21 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 
 					// Type is read without a null check, so every recipient must have it.
 					if (XC.equalsIgnoreCase("Group")) {
-						details.callback.payload = AlertingClient
+						((Vector) details.callback.payload).addAll(AlertingClient
 								.parseLongs((XmlNode) contactNode
-								.child("Ids"));
+								.child("Ids")));
 					} else if (XC.equalsIgnoreCase("Recipient")) {
-						details.callback.owner = AlertingClient
+						Vector people = AlertingClient
 								.parseLongs((XmlNode) contactNode
 								.child("Ids"));
+						((Vector) details.callback.owner).addAll(people);
+						// Each person goes with the node's first source group, 0 without one.
+						XmlNode sources = (XmlNode) contactNode.child("RecipientSourceGroups");
+						Long source = sources == null || sources.children.size() == 0 ? Long.valueOf(0)
+								: Long.valueOf(sources.childAt(0).toString());
+						for (int k = 0; k < people.size(); k++) {
+							((Vector) details.callback.target).addElement(source);
+						}
 					}
 				}
 			}
@@ -380,6 +391,18 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 			.binder;
 			SelectionManager.addGroup(index,
 					setRecipients, queryString);
+		}
+		Vector people = (Vector) resultRecord.callback.owner;
+		// The scenario's people are recorded as Select Groups records people picked by hand: in the
+		// selection of their source group, which so counts as partly selected.
+		for (i = 0; i < people.size(); i++) {
+			Long source = (Long) ((Vector) resultRecord.callback.target).elementAt(i);
+			if (!SelectionManager.groupStates.containsKey(source)) {
+				SelectionManager.addGroup(source, (String) session1.binder, queryString);
+			}
+			GroupState state = (GroupState) SelectionManager.groupStates.get(source);
+			state.selected = true;
+			state.recipients.add(people.elementAt(i));
 		}
 
 	}

@@ -32,6 +32,7 @@ import com.obmerex.mobile.view.CustomCheckBox;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -297,14 +298,7 @@ public class ComposeTest extends ServerTestBase {
 
     @Test
     public void runningAScenarioSendsItsMessage() throws Exception {
-        ScenariosActivity scenarios = openScenarios();
-        ListView list = scenarios.view.list;
-        assertEquals("Power Failure - Data Center", name(list, 6));
-        list.performItemClick(null, 6, 0);
-        Intent select = awaitStarted();
-        assertEquals(SelectGroupsActivity.class.getName(), select.getComponent().getClassName());
-        SelectGroupsActivity groups = open(SelectGroupsActivity.class, select);
-        waitUntil(() -> !groups.visibleItems.isEmpty());
+        SelectGroupsActivity groups = runScenario(6, "Power Failure - Data Center");
         // The scenario's groups come ticked.
         for (int i = 0; i < groups.visibleItems.size(); i++) {
             long id = ((DelegatingEndpoint) groups.visibleItems.get(i)).endpoint.getId();
@@ -433,5 +427,50 @@ public class ComposeTest extends ServerTestBase {
         synchronized (server.data()) {
             return server.data().groups.get(group).members.size();
         }
+    }
+
+    @Test
+    public void aScenarioSendsItsGroupItsPeopleAndItsKindOfDevice() throws Exception {
+        // Pandemic Update: group Legal, then two people of Executive Leadership, voice devices only.
+        runScenario(9, "Pandemic Update").findViewById(R.id.done_button).performClick();
+        ComposeMessageView view = openCompose().get().composeView;
+        assertEquals(String.valueOf(memberCount(119) + 2), view.titleView.getText().toString());
+        assertEquals("Voice only", view.sourceView.getText().toString());
+        DataStore.Message sent = send(view);
+        assertEquals(2, sent.spec.recipients.size());
+        assertEquals("Recipient", sent.spec.recipients.get(0).type);
+        assertEquals(Arrays.asList(1031L, 1032L), sent.spec.recipients.get(0).ids);
+        assertTrue(sent.spec.recipients.get(0).sourceGroups.contains("103"));
+        assertEquals("Group", sent.spec.recipients.get(1).type);
+        assertEquals(Arrays.asList(119L), sent.spec.recipients.get(1).ids);
+        for (DataStore.Selector selector : sent.spec.recipients)
+            assertEquals(Arrays.asList("Voice"), selector.devices.stream().map(d -> d.type).collect(Collectors.toList()));
+        assertEquals(memberCount(119) + 2, sent.deliveries.stream().map(d -> d.recipient.id).distinct().count());
+        for (DataStore.Delivery d : sent.deliveries)
+            assertTrue(d.contactPoint.isVoice());
+    }
+
+    @Test
+    public void aScenarioKeepsItsCascadingThroughTheGwbScreen() throws Exception {
+        runScenario(3, "Shelter in Place").findViewById(R.id.done_button).performClick();
+        ActivityController<ComposeMessageActivity> compose = openCompose();
+        openFeature(compose, R.id.GWB_button, GWBDetailsActivity.class).detailsScreen.saveButton.performClick();
+        compose.resume();
+        DataStore.Message sent = send(compose.get().composeView);
+        assertEquals(Arrays.asList("Safe", "Need help"), sent.spec.gwbOptions);
+        assertEquals(Boolean.TRUE, sent.spec.cascadeVoice);
+        assertEquals(Boolean.FALSE, sent.spec.cascadeVoiceStop);
+    }
+
+    /** Taps a scenario of the list and opens the select-groups screen the app starts for it. */
+    private SelectGroupsActivity runScenario(int row, String scenario) throws Exception {
+        ListView list = openScenarios().view.list;
+        assertEquals(scenario, name(list, row));
+        list.performItemClick(null, row, 0);
+        Intent select = awaitStarted();
+        assertEquals(SelectGroupsActivity.class.getName(), select.getComponent().getClassName());
+        SelectGroupsActivity groups = open(SelectGroupsActivity.class, select);
+        waitUntil(() -> !groups.visibleItems.isEmpty());
+        return groups;
     }
 }

@@ -115,13 +115,15 @@ public class ConferenceFeatureActivity extends BaseActivity {
         // The view edits a copy of the stored settings.
         Session parameters = new Session(0);
         view.selection = parameters;
-        // Only the Session is new; its four fields still reference the stored objects, so changes
+        // Only the Session is new; its six fields still reference the stored objects, so changes
         // made inside those objects reach the stored session.
         ContactDetails conference = (ContactDetails) selected.binder;
         parameters.binder = conference;
         parameters.handle = selected.handle;
         parameters.intent = selected.intent;
         parameters.context = selected.context;
+        parameters.client = selected.client;
+        parameters.pendingResult = selected.pendingResult;
         CompoundButton enableBox = view.enableCheckBox;
         if (conference != null) {
             enableBox.setChecked(true);

@@ -97,11 +97,13 @@ public class GWBDetailsActivity extends BaseActivity
     // Work on a copy of the stored parameters
     Session params = new Session(0);
     screen.state = params;
-    // Only references are copied, so the query state, conference details and group are the same
-    // objects as in the stored session.
+    // Only references are copied, so the query state, conference details, group, cascading and
+    // voice recording are the same objects as in the stored session.
     params.intent = (QueryState) session.intent;
     params.binder = (ContactDetails) session.binder;
     params.context = (Group) session.context;
+    params.client = session.client;
+    params.pendingResult = session.pendingResult;
     // Null means nothing is stored yet: the list stays empty and the add button stays disabled.
     if ((Vector) session.handle != null)
     {
