@@ -133,8 +133,10 @@ public final class SearchTextWatcher implements TextWatcher {
                     contactsListActivity2.adapter.notifyDataSetChanged();
                     return;
                 } else {
-                    ((ContactsListActivity) contactsListActivity2.adapter.host).contacts.clear();
-                    contactsListActivity2.adapter.notifyDataSetChanged();
+                    if (contactsListActivity2.adapter != null) {
+                        ((ContactsListActivity) contactsListActivity2.adapter.host).contacts.clear();
+                        contactsListActivity2.adapter.notifyDataSetChanged();
+                    }
                     // 17 is Gravity.CENTER, so the no-results toast appears mid-screen after the
                     // visible list is emptied.
                     contactsListActivity2.contentView.toast.setGravity(17, 0, 0);
@@ -200,8 +202,10 @@ public final class SearchTextWatcher implements TextWatcher {
                     contactsLookupActivity2.adapter.notifyDataSetChanged();
                     return;
                 } else {
-                    ((ContactsLookupActivity) contactsLookupActivity2.adapter.owner).recipients.clear();
-                    contactsLookupActivity2.adapter.notifyDataSetChanged();
+                    if (contactsLookupActivity2.adapter != null) {
+                        ((ContactsLookupActivity) contactsLookupActivity2.adapter.owner).recipients.clear();
+                        contactsLookupActivity2.adapter.notifyDataSetChanged();
+                    }
                     // 17 is Gravity.CENTER for the no-results toast.
                     contactsLookupActivity2.contentView.toast.setGravity(17, 0, 0);
                     contactsLookupActivity2.contentView.toast.show();
