@@ -92,6 +92,7 @@ public class ContactsListActivity extends BaseActivity {
                 BaseAdapter listAdapter = adapter;
                 listAdapter.getClass();
                 listAdapter.notifyDataSetChanged();
+                loadingMore = false;
                 contentView.dismissProgress();
                 return;
             }

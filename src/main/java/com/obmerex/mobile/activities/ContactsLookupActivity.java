@@ -185,6 +185,7 @@ public class ContactsLookupActivity extends BaseActivity {
             if (searchParams != null && filteredResults.size() == 0) {
                 Toast.makeText(activity, R.string.empty_search, Toast.LENGTH_SHORT).show();
                 searchParams = null;
+                loadingMore = false;
                 contentView.dismissProgress();
                 return;
             }
