@@ -68,13 +68,14 @@ public final class ContactsListPanel extends BaseDialogView implements AdapterVi
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {
-        // Selecting the footer row also advances the page. This path neither checks nor sets
-        // loadingMore and does not check the network.
-        if (i >= this.activity.contacts.size()) {
+        // Selecting the footer row also advances the page. Like a tap, it is ignored while a page
+        // is loading, but it does not check the network.
+        if (i >= this.activity.contacts.size() && !this.activity.loadingMore) {
             if (AppState.offline) {
                 this.activity.initialLoad = true;
             }
             ContactsListActivity contactsListActivity = this.activity;
+            contactsListActivity.loadingMore = true;
             int i2 = contactsListActivity.page + 1;
             contactsListActivity.page = i2;
             contactsListActivity.loadPage(i2, false);

@@ -255,10 +255,11 @@ public final class SelectionListener extends BaseDialogView implements View.OnCl
 			case 0:
 				ContactsLookupActivity activity = (ContactsLookupActivity) this.activity;
 
-				// Selecting the footer row also loads the next page; this path neither checks nor
-				// sets loadingMore.
-				if (position >= activity.recipients.size())
+				// Selecting the footer row also loads the next page, unless one is already
+				// loading, as a tap does.
+				if (position >= activity.recipients.size() && !activity.loadingMore)
 				{
+					activity.loadingMore = true;
 					activity.loadPage(++activity.page, false);
 				}
 				break;
