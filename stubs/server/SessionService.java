@@ -3,6 +3,8 @@
 // (GetUserSettings).
 package server;
 
+import java.util.Objects;
+
 import org.w3c.dom.Element;
 
 import server.StandInServer.Call;
@@ -19,6 +21,11 @@ final class SessionService {
         switch (call.method) {
             case "Login": login(call, out); return true;
             case "GetUserActionsList":
+                // Its (empty) OperationParameters is in the service namespace, as Login's is.
+                Element params = Xml.child(call.body, "OperationParameters");
+                if (params == null || !Objects.equals(Xml.namespace(params), Xml.namespace(call.body))) {
+                    throw new Fault("a:DeserializationFailed", "OperationParameters is not in the service namespace.");
+                }
                 out.list("UserActionsList", "string", call.account().actions);
                 return true;
             case "GetUserSettings": userSettings(call.account(), out); return true;

@@ -20,7 +20,8 @@ import org.w3c.dom.Node;
 
 /**
  * XML helpers. Requests are parsed without namespace processing and read by local name, so any
- * prefix or namespace the client uses is accepted. Answers are written as plain text.
+ * prefix or namespace the client uses is accepted, except where a service checks namespace().
+ * Answers are written as plain text.
  */
 public final class Xml {
     public static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
@@ -45,6 +46,16 @@ public final class Xml {
     public static String local(Node node) {
         String name = node.getNodeName();
         return name.substring(name.indexOf(':') + 1);
+    }
+
+    /** The namespace URI that the element's prefix (or none) is declared with, or null. */
+    public static String namespace(Element element) {
+        String name = element.getNodeName();
+        String declaration = name.indexOf(':') < 0 ? "xmlns" : "xmlns:" + name.substring(0, name.indexOf(':'));
+        for (Node n = element; n instanceof Element; n = n.getParentNode()) {
+            if (((Element) n).hasAttribute(declaration)) return ((Element) n).getAttribute(declaration);
+        }
+        return null;
     }
 
     public static List<Element> children(Element element) {

@@ -62,7 +62,7 @@ public final class PublicSessionMessage extends ServiceCall {
     } else if (operation.equals("GetUserActionsList")) {
       XmlNode body = new XmlNode(null, "psm:AuthenticatedRequestOf_PublicUserActionsListRequest");
       // This operation takes no parameters, so an empty element is sent.
-      body.addChild("psmc:OperationParameters", new XmlNode(null, null));
+      body.addChild("psm:OperationParameters", new XmlNode(null, null));
       return body;
     } else {
       return null;

@@ -22,6 +22,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import androidx.lifecycle.e_2;
 import app.data.SessionRecord;
+import app.log.LogSender;
 import app.ui.LoginPanel;
 
 /** The login form's jobs against the stand-in server (issue 3). */
@@ -52,6 +54,9 @@ public class LoginJobsTest extends LoginTestBase {
         synchronized (server.data()) {
             assertEquals(server.data().accounts.get("ann.admin").sender.name, sender.b);
         }
+        // The user actions of GetUserActionsList reach the session, those the app knows.
+        assertEquals(Arrays.asList("GWB", "SEND_MSG", "ANDROID_SEND_MSG", "ANDROID_ACCESS", "IMS_MANAGER", "CONFCALL",
+                "ANDROID_ADDRBOOK", "ContactPoint:View"), ((LogSender) SWNApplication.session.intent).target);
 
         LoginPanel next = form(AppStartTest.launch(app));
         assertEquals("ann.admin", next.loginEdit.getText().toString());
