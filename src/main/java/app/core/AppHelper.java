@@ -237,7 +237,7 @@ public class AppHelper implements OnApplyInsetsListener {
 		settings.transport = prefs.getInt("Transport", 2);
 		settings.transportCompression = prefs.getBoolean("TransportCompression", false);
 		settings.userSystemContactSendingCount = prefs.getInt("UserSystemContactSendingCount", 50);
-		settings.userSystemContactSendingLimit = prefs.getInt("UserSystemContactSendingCount", 15);
+		settings.userSystemContactSendingLimit = prefs.getInt("UserSystemContactSendingLimit", 15);
 
 		ServerUrls serverUrls = new ServerUrls();
 		serverUrls.alertingUrl = prefs.getString("AleringURL", "");
@@ -247,10 +247,10 @@ public class AppHelper implements OnApplyInsetsListener {
 		serverUrls.publicSessionUrl = prefs.getString("PublicSessioManagerUR", "");
 		serverUrls.recipientUrl = prefs.getString("UserSystemURL", "");
 		serverUrls.accountUrl = prefs.getString("AccountURL", "");
-		boolean empty = (serverUrls.alertingUrl == "" || serverUrls.updatesUrl == ""
-				|| serverUrls.incidentUrl == "" || serverUrls.region == ""
-				|| serverUrls.publicSessionUrl == "" || serverUrls.recipientUrl == ""
-				|| serverUrls.accountUrl == "");
+		boolean empty = ("".equals(serverUrls.alertingUrl) || "".equals(serverUrls.updatesUrl)
+				|| "".equals(serverUrls.incidentUrl) || "".equals(serverUrls.region)
+				|| "".equals(serverUrls.publicSessionUrl) || "".equals(serverUrls.recipientUrl)
+				|| "".equals(serverUrls.accountUrl));
 
 		// Server URLs, last login and password are loaded only when the URL check passes;
 		// otherwise the static serverUrls is the first region of the list.
@@ -360,8 +360,9 @@ public class AppHelper implements OnApplyInsetsListener {
 		editor.putBoolean("TcpSync", settings.tcpSync);
 		editor.putInt("Timeout", settings.timeout);
 		editor.putInt("Transport", settings.transport);
+		editor.putBoolean("TransportCompression", settings.transportCompression);
 		editor.putInt("UserSystemContactSendingCount", settings.userSystemContactSendingCount);
-		editor.putInt("UserSystemContactSendingCount", settings.userSystemContactSendingLimit);
+		editor.putInt("UserSystemContactSendingLimit", settings.userSystemContactSendingLimit);
 
 		ServerUrls serverUrls = AppSettings.serverUrls;
 		editor.putString("AleringURL", serverUrls.alertingUrl);

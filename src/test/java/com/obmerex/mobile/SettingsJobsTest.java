@@ -40,6 +40,7 @@ public class SettingsJobsTest extends LoginTestBase {
         Spinner regions = settings.connectionView.connectionSpinner;
         assertEquals("[US, Canada, EU]", items(regions).toString());
         regions.setSelection(1);
+        settings.connectionView.settings.transportCompression = true;
         leave(settings);
 
         SharedPreferences prefs = app.getSharedPreferences("swnprefs", 0);
@@ -55,6 +56,11 @@ public class SettingsJobsTest extends LoginTestBase {
         assertEquals("Canada", AppSettings.serverUrls.region);
         assertEquals(prefs.getString("PublicSessioManagerUR", null), AppSettings.serverUrls.publicSessionUrl);
         assertEquals(prefs.getString("AccountURL", null), AppSettings.serverUrls.accountUrl);
+        // The other settings come back as they were saved: the contact sending count (a fresh
+        // install's 50) and transport compression.
+        AppSettings saved = again.connectionView.settings;
+        assertEquals(50, saved.userSystemContactSendingCount);
+        assertTrue(saved.transportCompression);
     }
 
     @Test
