@@ -7,12 +7,6 @@ public class ResettableBuffer {
   public final ObjectList buffer = new ObjectList();
 
   public final void clear() {
-    int bufferSize = buffer.size();
-    if (bufferSize > 0) {
-    	// Stored elements never match the expected element type, so the cast always fails.
-    	buffer.get(0).getClass();
-    	throw new ClassCastException();
-    }
     int count = buffer.count;
     Object[] items = buffer.items;
     // Null every used slot so the list drops its references before count returns to zero.

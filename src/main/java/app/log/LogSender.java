@@ -8,7 +8,6 @@ import com.microsoft.appcenter.crashes.Crashes;
 
 import app.core.ContextHolder;
 import app.crashes.CrashReportSink;
-import app.setup.DefaultKeyProvider;
 
 import coordinator.ChildLayoutParams;
 
@@ -22,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ProtocolException;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -84,8 +84,7 @@ public final class LogSender implements OnApplyInsetsListener, CrashReportSink, 
             List<String> values = headersMap.get(header);
             for (int i = 0; i < values.size(); i++) {
                 String value = values.get(i);
-                DefaultKeyProvider allProvider = new DefaultKeyProvider();
-                headerList.add(allProvider);
+                headerList.add(new AbstractMap.SimpleEntry<>(header, value));
             }
         }
         return headerList;
@@ -112,7 +111,7 @@ public final class LogSender implements OnApplyInsetsListener, CrashReportSink, 
             // Drawing is skipped only when there is neither a status-bar background nor a view
             // background to paint.
             layout.setWillNotDraw(!hasTopInset && layout.getBackground() == null);
-            if (!insets.windowInsets.isConsumed()) {
+            if (insets != null && !insets.windowInsets.isConsumed()) {
                 for (int i = 0, count = layout.getChildCount(); i < count; i++) {
                     View child = layout.getChildAt(i);
                     int level = InsetsCompat.level;

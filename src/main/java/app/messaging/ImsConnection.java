@@ -15,7 +15,6 @@ import app.data.Contact;
 import app.data.Creator;
 import app.model.Session;
 import app.model.SessionToken;
-import app.setup.DefaultKeyProvider;
 import soap.XmlNode;
 import app.task.BackgroundTask;
 import http.NetworkTransport;
@@ -26,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ProtocolException;
+import java.util.AbstractMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -68,7 +68,7 @@ public final class ImsConnection implements CrashReportSink, NetworkTransport {
 
       for (int i = 0; i < curValues.size(); i++) {
         String value = (String) curValues.get(i);
-        allHeaders.add(new DefaultKeyProvider());
+        allHeaders.add(new AbstractMap.SimpleEntry(name, value));
       }
     }
 

@@ -53,6 +53,14 @@ public final class ContactPointType {
   }
   
   /**
+   * @see java.lang.Object#hashCode()
+   */
+  @Override
+  public final int hashCode() {
+    return value.hashCode();
+  }
+  
+  /**
    * @see java.lang.Object#toString()
    */
   @Override

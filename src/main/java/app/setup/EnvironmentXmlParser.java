@@ -36,8 +36,8 @@ public final class EnvironmentXmlParser extends DefaultHandler {
                     if (this.currentValue == null) {
                         this.currentValue = "";
                     }
-                    if (!this.currentValue.equalsIgnoreCase(new String(value).trim())) {
-                        this.currentValue += new String(value).trim();
+                    if (!this.currentValue.equalsIgnoreCase(new String(value, start, length).trim())) {
+                        this.currentValue += new String(value, start, length).trim();
                     }
                 }
             }

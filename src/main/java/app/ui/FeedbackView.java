@@ -28,7 +28,7 @@ public final class FeedbackView extends BaseDialogView implements View.OnClickLi
 		String subject = ((EditText) findViewById(R.id.subject_edit)).getText().toString();
 		String body = ((EditText) findViewById(R.id.body_edit)).getText().toString();
 		
-		Toast.makeText(activity.context, "Feedback Message was sent", 5000).show();
+		Toast.makeText(activity.context, "Feedback Message was sent", Toast.LENGTH_LONG).show();
 		
 		activity.finish();
 	}
