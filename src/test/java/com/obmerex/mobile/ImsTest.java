@@ -173,6 +173,19 @@ public class ImsTest extends ServerTestBase {
     }
 
     @Test
+    public void aLaterPageThatComesBackEmptyEndsTheList() throws Exception {
+        IMSConsoleActivity incident = drill(drill(openConsole(), "Building A Fire"), "Damage assessment");
+        synchronized (server.data()) {
+            // Another user removes four tasks, so the 20 shown are all there are.
+            for (String name : names(incident).subList(0, 4))
+                server.data().entities.remove(entity(name).id);
+        }
+        incident.view.listView.performItemClick(null, incident.view.adapter.getCount() - 1, 0);
+        waitUntil(() -> !incident.view.adapter.showFooter);
+        assertEquals(20, names(incident).size());
+    }
+
+    @Test
     public void settingsOpenFromTheConsole() throws Exception {
         shadowOf(openConsole()).clickMenuItem(R.id.settings);
         assertEquals(UserSettingsActivity.class.getName(), nextStarted().getComponent().getClassName());

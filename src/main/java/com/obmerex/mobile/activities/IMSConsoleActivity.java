@@ -196,7 +196,7 @@ public class IMSConsoleActivity
 			
 			// Leading items that belong to the last section already shown are appended to it
 			int lastMerged = -1;
-			if (v.adapter.sections.size() != 0)
+			if (v.adapter.sections.size() != 0 && items.size() != 0)
 			{
 				Object mergeKey = v.getSectionKey((Group)items.get(0));
 				// Priority sections are stored under the priority's name.
