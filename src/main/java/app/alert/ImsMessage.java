@@ -124,8 +124,8 @@ public final class ImsMessage extends ServiceCall {
     } else if (operation.equals("SearchMobileIMSEntities")) {
       XmlNode body = new XmlNode(null, "ims:SearchMobileIMSEntitiesRequest");
 
-      // item and its tag must be non-null here. A blank tag omits Expression.
-      if (item.tag.trim().length() > 0) {
+      // item must be non-null here. A null or blank tag omits Expression.
+      if (item.tag != null && item.tag.trim().length() > 0) {
         body.addChild("ims:Expression", item.tag);
       }
 

@@ -173,6 +173,21 @@ public class ImsTest extends ServerTestBase {
     }
 
     @Test
+    public void aSearchByTagsAloneListsWhatCarriesThemAndOpensPrefilled() throws Exception {
+        openConsole();
+        Intent tagsOnly = new Intent(CONSOLE).putExtra("SEARCH_TYPES", "MobileIncidentMobileTask")
+                .putExtra("TAG_IDS", new String[] {label("IT")}).putExtra("TAG_NAMES", new String[] {"IT"});
+        IMSConsoleActivity found = showing(start(IMSConsoleActivity.class, tagsOnly));
+        assertEquals(asList("Home", "»", "Search Results", "»"), crumbs(found));
+        assertEquals(asList("Core switch failure", "Core switch failure - task 1", "Core switch failure - task 4",
+                "Customer communication", "Customer communication - task 1"), names(found));
+        shadowOf(found).clickMenuItem(R.id.search);
+        IMSSearchActivity search = start(IMSSearchActivity.class, nextStarted());
+        assertTrue(search.view.incidentCheckBox.isChecked());
+        assertEquals("IT", text(search, R.id.tags));
+    }
+
+    @Test
     public void aLaterPageThatComesBackEmptyEndsTheList() throws Exception {
         IMSConsoleActivity incident = drill(drill(openConsole(), "Building A Fire"), "Damage assessment");
         synchronized (server.data()) {

@@ -394,7 +394,7 @@ public class IMSConsoleActivity
 		// The search crumb goes last and has an empty code, so popCrumbsTo matches it only against
 		// another empty code.
 		if (intent.getStringExtra("FILTER") != null ||
-			intent.getStringExtra("TAG_NAMES") != null)
+			intent.getStringArrayExtra("TAG_NAMES") != null)
 		{
 			Vector members = new Vector();
 			searchFilter = new Group();

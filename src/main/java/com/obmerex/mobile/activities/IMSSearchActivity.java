@@ -110,7 +110,7 @@ public class IMSSearchActivity extends BaseActivity {
         // Prefill runs when either a filter or tag names were passed. Such callers must also pass
         // "SEARCH_TYPES", since it is read unconditionally.
         if ((match != null)
-                || (intent.getStringExtra("TAG_NAMES") != null)) {
+                || (intent.getStringArrayExtra("TAG_NAMES") != null)) {
             ((EditText)this.view.findViewById(R.id.filter)).setText(match);
             match = intent.getStringExtra("SEARCH_TYPES");
             // Each box is checked when its type name appears as a substring. For example,
