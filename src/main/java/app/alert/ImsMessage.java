@@ -323,7 +323,7 @@ public final class ImsMessage extends ServiceCall {
   @Override
   public final SoapEnvelope getEnvelope() {
     // The envelope is built once and cached in transport. Later calls reuse its headers and
-    // namespaces, and only the two paged operations rebuild their body. For other operations,
+    // namespaces, and only the paged operations rebuild their body. For other operations,
     // field changes made after the first call are not sent.
     if (transport == null) {
       SoapEnvelope envelope = new SoapEnvelope();
@@ -331,7 +331,8 @@ public final class ImsMessage extends ServiceCall {
       envelope.bodyOut = getBody();
       envelope.headerOut = getHeaders();
       fillEnvelope(envelope);
-    } else if (operation.equals("GetMobileIMSEntities") || operation.equals("GetIMSEntityComments")) {
+    } else if (operation.equals("GetMobileIMSEntities") || operation.equals("GetIMSEntityComments")
+        || operation.equals("GetGwbs") || operation.equals("SearchMobileIMSEntities")) {
       // Paged requests rebuild their body so that the current page is sent.
       ((SoapEnvelope) transport).bodyOut = getBody();
     }

@@ -42,9 +42,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import app.alert.ImsMessage;
 import app.data.Group;
+import app.model.PageInfo;
+import app.model.SessionToken;
 import app.ui.BaseDialogView;
 import server.DataStore;
+import soap.XmlNode;
 
 /** The incident management (IMS) screens against the stand-in server, logged in as ann.admin. */
 public class ImsTest extends ServerTestBase {
@@ -198,6 +202,20 @@ public class ImsTest extends ServerTestBase {
         incident.view.listView.performItemClick(null, incident.view.adapter.getCount() - 1, 0);
         waitUntil(() -> !incident.view.adapter.showFooter);
         assertEquals(20, names(incident).size());
+    }
+
+    @Test
+    public void aResponsesRequestSentAgainCarriesItsNewPage() {
+        Group alert = new Group();
+        alert.key = "50016";
+        SessionToken token = new SessionToken(0);
+        token.sessionId = "session";
+        token.unused = "hash";
+        ImsMessage message = new ImsMessage("GetGwbs", token, "ann.admin", "Welcome1!", alert, new PageInfo(1, 20));
+        message.getEnvelope();
+        message.paging = new PageInfo(2, 20);
+        XmlNode paging = (XmlNode) message.getEnvelope().bodyOut.getChild("Pagination");
+        assertEquals(2L, paging.getChild("PageIndex"));
     }
 
     @Test
