@@ -83,7 +83,7 @@ public final class IMSConsoleView extends BaseDialogView implements AdapterView.
         if (group.groupId.equals("MobileTask")) {
             iMSConsoleActivity.openDetails(group);
         } else if (iMSConsoleActivity.action.equals("com.obmerex.mobile.intent.action.IMS_ASSOCIATE") && group.groupId.equals("MobileIncident")) {
-            Toast.makeText(iMSConsoleActivity.context, "Associated!!!!", 3000).show();
+            Toast.makeText(iMSConsoleActivity.context, "Associated!!!!", Toast.LENGTH_LONG).show();
             Intent intent = new Intent();
             intent.putExtra("ID", group.code);
             intent.putExtra("NAME", group.coverUrl);

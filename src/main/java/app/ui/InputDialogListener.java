@@ -58,7 +58,7 @@ public final class InputDialogListener implements DialogInterface.OnClickListene
 			context.getApplicationContext();
 			((InputMethodManager) context.getApplicationContext()
 					.getSystemService(Context.INPUT_METHOD_SERVICE))
-					.hideSoftInputFromInputMethod(name.getWindowToken(),
+					.hideSoftInputFromWindow(name.getWindowToken(),
 							InputMethodManager.HIDE_IMPLICIT_ONLY | InputMethodManager.HIDE_NOT_ALWAYS);
 			break;
 		default:
@@ -70,7 +70,7 @@ public final class InputDialogListener implements DialogInterface.OnClickListene
 			context1.getApplicationContext();
 			((InputMethodManager) context1.getApplicationContext()
 					.getSystemService(Context.INPUT_METHOD_SERVICE))
-					.hideSoftInputFromInputMethod(input.getWindowToken(),
+					.hideSoftInputFromWindow(input.getWindowToken(),
 							InputMethodManager.HIDE_IMPLICIT_ONLY | InputMethodManager.HIDE_NOT_ALWAYS);
 			// Cancel dismisses explicitly. The OK branch leaves the dialog to the builder's own
 			// button handling.

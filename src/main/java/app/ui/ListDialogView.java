@@ -105,7 +105,7 @@ public final class ListDialogView extends BaseDialogView implements AdapterView.
 		layout.addView(name);
 
 		popDialog.setView(layout);
-		popDialog.setTitle("New Location");
+		popDialog.setTitle("New Tag");
 
 		// Listener mode 0 adds the tag and 1 cancels. Both hide the soft keyboard.
 		popDialog.setPositiveButton("OK", new InputDialogListener(this, name, 0));

@@ -47,7 +47,7 @@ public final class LocationDialogClickListener implements DialogInterface.OnClic
                             Context.INPUT_METHOD_SERVICE);
             // The hide request uses the input field's window token, so input must already be
             // attached to a window.
-            im.hideSoftInputFromInputMethod(e.getWindowToken(), 3);
+            im.hideSoftInputFromWindow(e.getWindowToken(), 3);
             arg0.dismiss();
         }
             break;
@@ -77,7 +77,7 @@ public final class LocationDialogClickListener implements DialogInterface.OnClic
             InputMethodManager v = (InputMethodManager) d.context
                     .getApplicationContext().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
-            v.hideSoftInputFromInputMethod(e.getWindowToken(), 3);
+            v.hideSoftInputFromWindow(e.getWindowToken(), 3);
             break;
         }
     }
