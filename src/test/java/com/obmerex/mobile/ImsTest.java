@@ -42,9 +42,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import app.alert.ImsMessage;
 import app.data.Group;
+import app.model.PageInfo;
+import app.model.SessionToken;
 import app.ui.BaseDialogView;
 import server.DataStore;
+import soap.XmlNode;
 
 /** The incident management (IMS) screens against the stand-in server, logged in as ann.admin. */
 public class ImsTest extends ServerTestBase {
@@ -170,6 +174,48 @@ public class ImsTest extends ServerTestBase {
         IMSConsoleActivity found = start(IMSConsoleActivity.class, searchIntent("no such words"));
         waitUntil(() -> found.findViewById(R.id.notification).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, found.view.listView.getVisibility());
+    }
+
+    @Test
+    public void aSearchByTagsAloneListsWhatCarriesThemAndOpensPrefilled() throws Exception {
+        openConsole();
+        Intent tagsOnly = new Intent(CONSOLE).putExtra("SEARCH_TYPES", "MobileIncidentMobileTask")
+                .putExtra("TAG_IDS", new String[] {label("IT")}).putExtra("TAG_NAMES", new String[] {"IT"});
+        IMSConsoleActivity found = showing(start(IMSConsoleActivity.class, tagsOnly));
+        assertEquals(asList("Home", "»", "Search Results", "»"), crumbs(found));
+        assertEquals(asList("Core switch failure", "Core switch failure - task 1", "Core switch failure - task 4",
+                "Customer communication", "Customer communication - task 1"), names(found));
+        shadowOf(found).clickMenuItem(R.id.search);
+        IMSSearchActivity search = start(IMSSearchActivity.class, nextStarted());
+        assertTrue(search.view.incidentCheckBox.isChecked());
+        assertEquals("IT", text(search, R.id.tags));
+    }
+
+    @Test
+    public void aLaterPageThatComesBackEmptyEndsTheList() throws Exception {
+        IMSConsoleActivity incident = drill(drill(openConsole(), "Building A Fire"), "Damage assessment");
+        synchronized (server.data()) {
+            // Another user removes four tasks, so the 20 shown are all there are.
+            for (String name : names(incident).subList(0, 4))
+                server.data().entities.remove(entity(name).id);
+        }
+        incident.view.listView.performItemClick(null, incident.view.adapter.getCount() - 1, 0);
+        waitUntil(() -> !incident.view.adapter.showFooter);
+        assertEquals(20, names(incident).size());
+    }
+
+    @Test
+    public void aResponsesRequestSentAgainCarriesItsNewPage() {
+        Group alert = new Group();
+        alert.key = "50016";
+        SessionToken token = new SessionToken(0);
+        token.sessionId = "session";
+        token.unused = "hash";
+        ImsMessage message = new ImsMessage("GetGwbs", token, "ann.admin", "Welcome1!", alert, new PageInfo(1, 20));
+        message.getEnvelope();
+        message.paging = new PageInfo(2, 20);
+        XmlNode paging = (XmlNode) message.getEnvelope().bodyOut.getChild("Pagination");
+        assertEquals(2L, paging.getChild("PageIndex"));
     }
 
     @Test

@@ -196,7 +196,7 @@ public class IMSConsoleActivity
 			
 			// Leading items that belong to the last section already shown are appended to it
 			int lastMerged = -1;
-			if (v.adapter.sections.size() != 0)
+			if (v.adapter.sections.size() != 0 && items.size() != 0)
 			{
 				Object mergeKey = v.getSectionKey((Group)items.get(0));
 				// Priority sections are stored under the priority's name.
@@ -394,7 +394,7 @@ public class IMSConsoleActivity
 		// The search crumb goes last and has an empty code, so popCrumbsTo matches it only against
 		// another empty code.
 		if (intent.getStringExtra("FILTER") != null ||
-			intent.getStringExtra("TAG_NAMES") != null)
+			intent.getStringArrayExtra("TAG_NAMES") != null)
 		{
 			Vector members = new Vector();
 			searchFilter = new Group();
