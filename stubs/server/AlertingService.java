@@ -315,12 +315,15 @@ final class AlertingService {
 
     /**
      * MessageDescription with its features, each element named after its kind and typed the
-     * same; capabilities (CONFERENCE, GWB, IMS, Cascade, VoiceRecord) limit the features when given.
+     * same, and no Features element when the message has none; capabilities (CONFERENCE, GWB, IMS,
+     * Cascade, VoiceRecord) limit the features when given.
      */
     private static void description(Xml.Out out, DataStore.MessageSpec spec, List<String> capabilities) {
         out.start("MessageDescription");
         out.add("Content", spec.content);
-        out.start("Features");
+        boolean features = spec.gwbOptions != null || spec.conference != null || spec.recording
+                || spec.cascadeVoice != null || spec.ims != null;
+        if (features) out.start("Features");
         if (spec.gwbOptions != null && allows(capabilities, "GWB")) {
             out.start("GetWordBackFeature", "GetWordBackFeature").list("Options", "string", spec.gwbOptions).end();
         }
@@ -345,7 +348,7 @@ final class AlertingService {
             out.start("IMSFeature", "IMSFeature").add("Id", f.id).list("Labels", "guid", f.labelIds)
                     .add("Location", f.locationId).add("ParentId", f.parentId).add("Priority", f.priorityId).end();
         }
-        out.end();
+        if (features) out.end();
         if (spec.sender != null) {
             out.start("Sender").add("Email", spec.sender.email).add("Name", spec.sender.name)
                     .add("Phone", spec.sender.phone).end();

@@ -96,11 +96,11 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 			details.sentAt = (sendDate);
 
 			XmlNode features = (XmlNode) message.child("Features");
-			// details.status exists only when Features is present. Every feature handler below
-			// writes into it.
+			// details.status exists with or without Features: every feature handler below writes
+			// into it, and so do the recipients' devices.
+			status = new Session(0);
+			details.status = status;
 			if (features != null) {
-				status = new Session(0);
-				details.status = status;
 
 				for (i = 0; i < features.children.size(); i++) {
 					XmlNode feature = (XmlNode) features

@@ -419,6 +419,10 @@ public class ComposeTest extends ServerTestBase {
     @Test
     public void aScenarioSendsItsGroupItsPeopleAndItsKindOfDevice() throws Exception {
         // Pandemic Update: group Legal, then two people of Executive Leadership, voice devices only.
+        // Without its GWB option it has no Features at all.
+        synchronized (server.data()) {
+            server.data().scenarios.get(710L).message.gwbOptions = null;
+        }
         runScenario(9, "Pandemic Update").findViewById(R.id.done_button).performClick();
         ComposeMessageView view = openCompose().get().composeView;
         assertEquals(String.valueOf(memberCount(119) + 2), view.titleView.getText().toString());
