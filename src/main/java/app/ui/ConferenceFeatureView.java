@@ -192,11 +192,11 @@ public final class ConferenceFeatureView extends BaseDialogView implements Compo
 			}
 		}
 
-		// Checking the bridge box with no mode chosen selects the external radio, so a record is
-		// always in play.
+		// Checking the bridge box with no mode chosen selects externalRadio, whose record is
+		// store.payload, or swnRadio when there is none, so a record is always in play.
 		if (arg0.getId() == R.id.bridge_checkbox && filter)
 			if (!this.swnRadio.isChecked() && !this.externalRadio.isChecked())
-				this.externalRadio.setChecked(true);
+				(this.store.payload != null ? this.externalRadio : this.swnRadio).setChecked(true);
 
 		this.updateEnabledState();
 	}

@@ -137,7 +137,7 @@ public class ComposeTest extends ServerTestBase {
     }
 
     @Test
-    public void overLimitIsConfirmedAndTheSenderLocked() throws Exception {
+    public void overLimitIsConfirmedTheSenderLockedAndTheOneBridgeTaken() throws Exception {
         SelectGroupsActivity groups = newMessage("tom.twofactor", "Secure#22", "246810");
         // All Staff, more people than tom may notify without confirming.
         tick(groups, 0);
@@ -161,6 +161,16 @@ public class ComposeTest extends ServerTestBase {
         assertFalse(form.nameInput.isFocusable());
         assertFalse(form.emailInput.isFocusable());
         assertFalse(form.phoneInput.isFocusable());
+
+        // Tom has only an external bridge: ticking the conference box takes it.
+        compose.resume();
+        ConferenceFeatureView conference = openFeature(compose, R.id.conference_button, ConferenceFeatureActivity.class)
+                .conferenceView;
+        conference.enableCheckBox.performClick();
+        assertEquals("9988776", conference.externalField.getText().toString());
+        conference.submitButton.performClick();
+        compose.resume();
+        assertEquals("On", view.locationView.getText().toString());
     }
 
     @Test
