@@ -135,8 +135,8 @@ public final class ActivityDataTask extends BackgroundTask {
          AlertingClient client = service.messageClient;
          XmlNode response = null;
 
-         // Any exception from the SendMessage call is caught and dropped, so the log steps below
-         // still run. In that case response is still null when the status is read from it.
+         // Any exception from the SendMessage call is caught and thrown on to onError, as the other
+         // kinds' calls are, so the status below is read only from a response.
          try {
             f_2.i(AlertingClient.class.getName(), "sendMessage", "SessionToken", token);
             BackgroundTask.checkpoint();
@@ -144,6 +144,7 @@ public final class ActivityDataTask extends BackgroundTask {
             response.toString();
          } catch (Exception e) {
             e.getMessage();
+            throw e;
          }
 
          MessageState state = MessageState.fromLabel(ServiceCall.getString(response, "Status"));

@@ -99,6 +99,20 @@ public class ComposeTest extends ServerTestBase {
     }
 
     @Test
+    public void aSendTheServerNeverGetsShowsWhyAndStays() throws Exception {
+        ActivityController<ComposeMessageActivity> compose = compose();
+        ComposeMessageView view = compose.get().composeView;
+        server.stop();
+        view.subjectEdit.setText("Drill");
+        view.bodyEdit.setText("Fire drill at noon");
+        view.sendButton.performClick();
+        waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(app.getString(R.string.host_unresolved), shadowOf(dialog()).getMessage());
+        assertFalse(compose.get().isFinishing());
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void noRecipientsKeepsSendDisabled() throws Exception {
         newMessage("ann.admin", "Welcome1!", null).findViewById(R.id.done_button).performClick();
         ComposeMessageView view = openCompose().get().composeView;
