@@ -86,7 +86,7 @@ public final class ConferenceFeatureView extends BaseDialogView implements Compo
 		boolean hasLocation = true;
 		boolean hasGroup = true;
 		boolean hasExternal = true;
-		boolean isEnabled = this.enableCheckBox.isChecked() && this.swnRadio.isChecked();
+		boolean isEnabled = this.enableCheckBox.isChecked();
 		this.locationField.setEnabled(isEnabled);
 
 		isEnabled = this.enableCheckBox.isChecked();

@@ -234,6 +234,8 @@ public class ComposeTest extends ServerTestBase {
         // The internal bridge: its phone and a spinner of its conference ids.
         view.findViewById(R.id.swn_radio).performClick();
         assertEquals("18005550100", view.locationField.getText().toString());
+        // Done needs a phone here as well, so the phone may be typed.
+        assertTrue(view.locationField.isEnabled());
         assertEquals(2, view.swnSpinner.getAdapter().getCount());
         view.swnSpinner.setSelection(1);
         assertTrue(view.submitButton.isEnabled());
