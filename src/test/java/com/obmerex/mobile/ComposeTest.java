@@ -30,7 +30,9 @@ import com.obmerex.mobile.view.CustomCheckBox;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -322,6 +324,25 @@ public class ComposeTest extends ServerTestBase {
     }
 
     @Test
+    public void scenariosThatComeAfterAnEmptyListAreShown() throws Exception {
+        Map<Long, DataStore.Scenario> all;
+        synchronized (server.data()) {
+            all = new LinkedHashMap<>(server.data().scenarios);
+            server.data().scenarios.clear();
+        }
+        ScenariosActivity scenarios = scenariosScreen();
+        View notification = scenarios.view.findViewById(R.id.notification);
+        waitUntil(() -> notification.getVisibility() == View.VISIBLE);
+        synchronized (server.data()) {
+            server.data().scenarios.putAll(all);
+        }
+        scenarios.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+        waitUntil(() -> scenarios.items.size() == 20);
+        assertEquals(View.VISIBLE, scenarios.view.list.getVisibility());
+        assertEquals(View.GONE, notification.getVisibility());
+    }
+
+    @Test
     public void runningAScenarioSendsItsMessage() throws Exception {
         SelectGroupsActivity groups = runScenario(6, "Power Failure - Data Center");
         // The scenario's groups come ticked.
@@ -385,13 +406,18 @@ public class ComposeTest extends ServerTestBase {
     }
 
     private ScenariosActivity openScenarios() throws Exception {
+        ScenariosActivity scenarios = scenariosScreen();
+        waitUntil(() -> !scenarios.items.isEmpty());
+        return scenarios;
+    }
+
+    /** Logs in and opens the scenarios screen from the history, while its first page loads. */
+    private ScenariosActivity scenariosScreen() throws Exception {
         MessagesHistoryActivity history = logInToHistory("ann.admin", "Welcome1!", null);
         history.findViewById(R.id.scenario_button).performClick();
         Intent intent = nextStarted();
         assertEquals(ScenariosActivity.class.getName(), intent.getComponent().getClassName());
-        ScenariosActivity scenarios = open(ScenariosActivity.class, intent);
-        waitUntil(() -> !scenarios.items.isEmpty());
-        return scenarios;
+        return open(ScenariosActivity.class, intent);
     }
 
     /** The name a row of the scenario list shows. */

@@ -151,6 +151,9 @@ public class ScenariosActivity extends BaseActivity
 				view.findViewById(R.id.notification).setVisibility(View.VISIBLE);
 				return;
 			}
+			// A first page with scenarios shows the list again in place of the notification.
+			view.list.setVisibility(View.VISIBLE);
+			view.findViewById(R.id.notification).setVisibility(View.GONE);
 		}
 		
 		for(Iterator e = scenarios.items.iterator(); e.hasNext();) {
