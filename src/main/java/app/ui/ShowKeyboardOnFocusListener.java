@@ -27,7 +27,7 @@ public final class ShowKeyboardOnFocusListener implements View.OnFocusChangeList
 				{
 					final InputMethodManager imm = (InputMethodManager) owner.context.getSystemService("input_method");
 					// SHOW_FORCED keeps the keyboard up until it is hidden explicitly.
-					imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+					imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
 				}
 				break;
 				
@@ -35,7 +35,7 @@ public final class ShowKeyboardOnFocusListener implements View.OnFocusChangeList
 				if (focus)
 				{
 					final InputMethodManager imm = (InputMethodManager) owner.context.getSystemService("input_method");
-					imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+					imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
 				}
 				break;
 		}

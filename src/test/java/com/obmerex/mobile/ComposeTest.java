@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -265,6 +267,11 @@ public class ComposeTest extends ServerTestBase {
             answer(option);
         }
         view.addButton.performClick();
+        // The keyboard already open when the response box takes the focus stays open.
+        InputMethodManager keyboard = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(view, 0);
+        ((ViewGroup) shadowOf(dialog()).getView()).getChildAt(0).requestFocus();
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
         answer("yes");
         assertEquals("This response is already exists", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(3, view.listView.getAdapter().getCount());
