@@ -28,7 +28,7 @@ public final class EditResponseClickListener implements DialogInterface.OnClickL
         InputMethodManager inputMethodManager = (InputMethodManager) owner.context.getSystemService(Context.INPUT_METHOD_SERVICE); 
         inputMethodManager.toggleSoftInput(1, 0);
         inputMethodManager = (InputMethodManager) owner.context.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromInputMethod(responseInput.getWindowToken(), 3);
+        inputMethodManager.hideSoftInputFromWindow(responseInput.getWindowToken(), 3);
         for (int i = 0; i < owner.responses.size(); i++) {
             // Names are compared trimmed and ignoring case, and the edited row's own index is
             // skipped, so saving a response under its current name is not a duplicate.

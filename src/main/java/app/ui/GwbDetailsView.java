@@ -164,6 +164,7 @@ public final class GwbDetailsView extends BaseDialogView implements OnIndexChang
 		AlertDialog dialog = builder.create();
 		dialog.setButton(-1, "Ok", new EditResponseClickListener(this, nameInput, position));
 		dialog.setButton(-2, "Cancel", new ResponseDialogListener(this, nameInput, 2));
+		nameInput.addTextChangedListener(new NonEmptyTextWatcher(dialog, nameInput));
 		ShowKeyboardOnFocusListener keyboardListener = new ShowKeyboardOnFocusListener(this, 1);
 		nameInput.setOnFocusChangeListener(keyboardListener);
 		// A view holds one focus listener, so this call replaces the one set just above, and only

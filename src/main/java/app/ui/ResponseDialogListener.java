@@ -42,7 +42,7 @@ public final class ResponseDialogListener implements DialogInterface.OnClickList
 				owner.context.getApplicationContext();
 				imm = (InputMethodManager) owner.context.getApplicationContext().getSystemService(
 						"input_method");
-				imm.hideSoftInputFromInputMethod(input.getWindowToken(), 3);
+				imm.hideSoftInputFromWindow(input.getWindowToken(), 3);
 
 				for (Object response : owner.responses)
 				{
@@ -55,8 +55,10 @@ public final class ResponseDialogListener implements DialogInterface.OnClickList
 					}
 				}
 
-				// The new id is the list size plus one, so the third response added gets id 3.
-				owner.responses.add(new Attachment(owner.responses.size() + 1, 0L, value.trim()));
+				// The new id is the last response's id plus one (1 for the first), so it stays unique
+				// after a removal.
+				int id = owner.responses.isEmpty() ? 1 : ((Attachment) owner.responses.lastElement()).kind + 1;
+				owner.responses.add(new Attachment(id, 0L, value.trim()));
 
 				// A new adapter is built and attached so the list shows the added entry.
 				owner.adapter = new ActivityListAdapter(owner, 7);
@@ -77,7 +79,7 @@ public final class ResponseDialogListener implements DialogInterface.OnClickList
 				owner.context.getApplicationContext();
 				imm = (InputMethodManager) owner.context.getApplicationContext().getSystemService(
 						"input_method");
-				imm.hideSoftInputFromInputMethod(this.input.getWindowToken(), 3);
+				imm.hideSoftInputFromWindow(this.input.getWindowToken(), 3);
 
 				dialog.cancel();
 			}
@@ -92,7 +94,7 @@ public final class ResponseDialogListener implements DialogInterface.OnClickList
 				owner.context.getApplicationContext();
 				imm = (InputMethodManager) owner.context.getApplicationContext().getSystemService(
 						"input_method");
-				imm.hideSoftInputFromInputMethod(this.input.getWindowToken(), 3);
+				imm.hideSoftInputFromWindow(this.input.getWindowToken(), 3);
 
 				dialog.cancel();
 			}
