@@ -431,6 +431,8 @@ public final class AlertSoapRequest extends ServiceCall {
 			}
 			if (cpTypes.errors != null) {
 				for (int k = 0; k < cpTypes.errors.size(); k++) {
+					// Null error entries are skipped too.
+					if (cpTypes.errors.elementAt(k) == null) continue;
 					XmlNode dynPointNode = new XmlNode(null, null);
 					dynPointNode.addProperty("aler:DeviceLabel", cpTypes.errors.elementAt(k).toString());
 					if (cpTypes.errors.elementAt(k) != null && DeviceTypes.labelToType.containsKey((String) cpTypes.errors.elementAt(k).toString())) dynPointNode.addProperty("aler:DeviceType", DeviceTypes.labelToType.get((String) cpTypes.errors.elementAt(k).toString()));

@@ -12,9 +12,9 @@ public final class DigitsOnlyFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end,
             Spanned dest, int dstart, int dend) {
         String s = "";
-        // Scans all of source, not only start to end, and keeps only digits. "a1b2" becomes "12".
+        // Scans source from start to end and keeps only digits. "a1b2" becomes "12".
         // An empty result drops the input. Character.isDigit also accepts non-ASCII digits.
-        for (int i = 0; i < source.length(); i++) {
+        for (int i = start; i < end; i++) {
             if (Character.isDigit(source.charAt(i)))
                 s += source.charAt(i);
         }
