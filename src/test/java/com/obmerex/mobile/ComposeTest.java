@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +32,9 @@ import com.obmerex.mobile.view.CustomCheckBox;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -99,6 +103,20 @@ public class ComposeTest extends ServerTestBase {
     }
 
     @Test
+    public void aSendTheServerNeverGetsShowsWhyAndStays() throws Exception {
+        ActivityController<ComposeMessageActivity> compose = compose();
+        ComposeMessageView view = compose.get().composeView;
+        server.stop();
+        view.subjectEdit.setText("Drill");
+        view.bodyEdit.setText("Fire drill at noon");
+        view.sendButton.performClick();
+        waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(app.getString(R.string.host_unresolved), shadowOf(dialog()).getMessage());
+        assertFalse(compose.get().isFinishing());
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void noRecipientsKeepsSendDisabled() throws Exception {
         newMessage("ann.admin", "Welcome1!", null).findViewById(R.id.done_button).performClick();
         ComposeMessageView view = openCompose().get().composeView;
@@ -137,7 +155,7 @@ public class ComposeTest extends ServerTestBase {
     }
 
     @Test
-    public void overLimitIsConfirmedAndTheSenderLocked() throws Exception {
+    public void overLimitIsConfirmedTheSenderLockedAndTheOneBridgeTaken() throws Exception {
         SelectGroupsActivity groups = newMessage("tom.twofactor", "Secure#22", "246810");
         // All Staff, more people than tom may notify without confirming.
         tick(groups, 0);
@@ -161,6 +179,16 @@ public class ComposeTest extends ServerTestBase {
         assertFalse(form.nameInput.isFocusable());
         assertFalse(form.emailInput.isFocusable());
         assertFalse(form.phoneInput.isFocusable());
+
+        // Tom has only an external bridge: ticking the conference box takes it.
+        compose.resume();
+        ConferenceFeatureView conference = openFeature(compose, R.id.conference_button, ConferenceFeatureActivity.class)
+                .conferenceView;
+        conference.enableCheckBox.performClick();
+        assertEquals("9988776", conference.externalField.getText().toString());
+        conference.submitButton.performClick();
+        compose.resume();
+        assertEquals("On", view.locationView.getText().toString());
     }
 
     @Test
@@ -210,6 +238,8 @@ public class ComposeTest extends ServerTestBase {
         // The internal bridge: its phone and a spinner of its conference ids.
         view.findViewById(R.id.swn_radio).performClick();
         assertEquals("18005550100", view.locationField.getText().toString());
+        // Done needs a phone here as well, so the phone may be typed.
+        assertTrue(view.locationField.isEnabled());
         assertEquals(2, view.swnSpinner.getAdapter().getCount());
         view.swnSpinner.setSelection(1);
         assertTrue(view.submitButton.isEnabled());
@@ -237,6 +267,11 @@ public class ComposeTest extends ServerTestBase {
             answer(option);
         }
         view.addButton.performClick();
+        // The keyboard already open when the response box takes the focus stays open.
+        InputMethodManager keyboard = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(view, 0);
+        ((ViewGroup) shadowOf(dialog()).getView()).getChildAt(0).requestFocus();
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
         answer("yes");
         assertEquals("This response is already exists", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(3, view.listView.getAdapter().getCount());
@@ -293,6 +328,25 @@ public class ComposeTest extends ServerTestBase {
         ScenarioDetailsActivity details = open(ScenarioDetailsActivity.class, intent);
         assertEquals("Severe Weather Warning", details.detailsView.name.getText().toString());
         assertEquals("Weather warning for all staff", details.detailsView.description.getText().toString());
+    }
+
+    @Test
+    public void scenariosThatComeAfterAnEmptyListAreShown() throws Exception {
+        Map<Long, DataStore.Scenario> all;
+        synchronized (server.data()) {
+            all = new LinkedHashMap<>(server.data().scenarios);
+            server.data().scenarios.clear();
+        }
+        ScenariosActivity scenarios = scenariosScreen();
+        View notification = scenarios.view.findViewById(R.id.notification);
+        waitUntil(() -> notification.getVisibility() == View.VISIBLE);
+        synchronized (server.data()) {
+            server.data().scenarios.putAll(all);
+        }
+        scenarios.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+        waitUntil(() -> scenarios.items.size() == 20);
+        assertEquals(View.VISIBLE, scenarios.view.list.getVisibility());
+        assertEquals(View.GONE, notification.getVisibility());
     }
 
     @Test
@@ -359,13 +413,18 @@ public class ComposeTest extends ServerTestBase {
     }
 
     private ScenariosActivity openScenarios() throws Exception {
+        ScenariosActivity scenarios = scenariosScreen();
+        waitUntil(() -> !scenarios.items.isEmpty());
+        return scenarios;
+    }
+
+    /** Logs in and opens the scenarios screen from the history, while its first page loads. */
+    private ScenariosActivity scenariosScreen() throws Exception {
         MessagesHistoryActivity history = logInToHistory("ann.admin", "Welcome1!", null);
         history.findViewById(R.id.scenario_button).performClick();
         Intent intent = nextStarted();
         assertEquals(ScenariosActivity.class.getName(), intent.getComponent().getClassName());
-        ScenariosActivity scenarios = open(ScenariosActivity.class, intent);
-        waitUntil(() -> !scenarios.items.isEmpty());
-        return scenarios;
+        return open(ScenariosActivity.class, intent);
     }
 
     /** The name a row of the scenario list shows. */
@@ -419,6 +478,10 @@ public class ComposeTest extends ServerTestBase {
     @Test
     public void aScenarioSendsItsGroupItsPeopleAndItsKindOfDevice() throws Exception {
         // Pandemic Update: group Legal, then two people of Executive Leadership, voice devices only.
+        // Without its GWB option it has no Features at all.
+        synchronized (server.data()) {
+            server.data().scenarios.get(710L).message.gwbOptions = null;
+        }
         runScenario(9, "Pandemic Update").findViewById(R.id.done_button).performClick();
         ComposeMessageView view = openCompose().get().composeView;
         assertEquals(String.valueOf(memberCount(119) + 2), view.titleView.getText().toString());
