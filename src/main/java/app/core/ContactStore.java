@@ -154,7 +154,9 @@ public final class ContactStore {
 			SwnDatabaseHelper databaseHandler = SwnDatabaseHelper.getDatabase(session, context);
 			database = databaseHandler.getWritableDatabase();
 
-			database.execSQL("DELETE FROM RECIPIENTS, RECIPIENTS_FOR_GROUPS WHERE RECIPIENT_ID=ID AND GROUP_ID=?", new String[] { String.valueOf(groupID) });
+			// The group's recipients that no other group links go first, then the group's links.
+			database.execSQL("DELETE FROM RECIPIENTS WHERE ID IN (SELECT RECIPIENT_ID FROM RECIPIENTS_FOR_GROUPS WHERE GROUP_ID=?) AND ID NOT IN (SELECT RECIPIENT_ID FROM RECIPIENTS_FOR_GROUPS WHERE GROUP_ID<>?)", new String[] { String.valueOf(groupID), String.valueOf(groupID) });
+			database.execSQL("DELETE FROM RECIPIENTS_FOR_GROUPS WHERE GROUP_ID=?", new String[] { String.valueOf(groupID) });
 			android.support.v4.media.session.f_2.g(ContactStore.class.getName(), "clearContacts");
 			BackgroundTask.waitForIdle();
 		} catch (Exception exception) { } finally {

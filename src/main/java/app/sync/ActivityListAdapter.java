@@ -316,11 +316,12 @@ public final class ActivityListAdapter extends BaseAdapter
                 }
                 String str4 = localEndpoint4.getName();
                 ((TextView)localReservedCell.findViewById(R.id.group_name_label)).setText(str4);
-                // Progress and done start INVISIBLE (4), then at most one branch below switches a
-                // state on. Order matters: a group matching selectedIndex shows progress even if
-                // it also matches pendingIndex.
+                // Progress and done start INVISIBLE (4) and error GONE (8), as the layout has them,
+                // then at most one branch below switches a state on. Order matters: a group
+                // matching selectedIndex shows progress even if it also matches pendingIndex.
                 localReservedCell.findViewById(R.id.group_progress).setVisibility(4);
                 localReservedCell.findViewById(R.id.group_done).setVisibility(4);
+                localReservedCell.findViewById(R.id.group_error).setVisibility(8);
                 // The endpoint id is compared as a number against selectedIndex, and below against
                 // pendingIndex.
                 if (localEndpoint4.getId() == new Integer(localSynchronizationActivity.selectedIndex).intValue())

@@ -119,8 +119,7 @@ public final class ActivityTask2 extends BackgroundTask {
                     SQLiteDatabase database = null;
                     boolean groupsAdded = false;
                     // One transaction per page. If an insert throws, endTransaction runs without
-                    // setTransactionSuccessful and the whole page rolls back. Its groups are still
-                    // appended to the in-memory list below.
+                    // setTransactionSuccessful and the whole page rolls back, and the sync fails.
                     try {
                         database = SwnDatabaseHelper.getDatabase(session, contactStore.context).getWritableDatabase();
                         database.beginTransaction();
@@ -158,6 +157,9 @@ public final class ActivityTask2 extends BackgroundTask {
                         database.endTransaction();
                         database.close();
                     }
+                    if (!groupsAdded) {
+                        throw new MessageException();
+                    }
                     int size = result.items.size();
                     for (int i = 0; i < size; i++) {
                         groups.addElement(result.items.elementAt(i));
@@ -190,6 +192,7 @@ public final class ActivityTask2 extends BackgroundTask {
                         f_2.j(GroupRepository.class.getName(), "syncContacts", "Session", session, "GroupID", new Long(group.getId()));
                         checkCancelled();
                         int contactPage = 0;
+                        boolean pagesStored = true;
                         // Fetch the group's contacts page by page until all rows are stored
                         while (true) {
                             if (groupRepository.closed) {
@@ -280,11 +283,12 @@ public final class ActivityTask2 extends BackgroundTask {
                                             writableDatabase.insert("RECIPIENTS_FOR_GROUPS", null, link);
                                         }
                                         // Only reached if every contact on the page was written.
-                                        // Otherwise the page rolls back but the count check below
-                                        // still runs.
+                                        // Otherwise the page rolls back, and the group is not
+                                        // marked synced below.
                                         writableDatabase.setTransactionSuccessful();
                                     } catch (Exception e) {
                                         // a failed page is skipped; the group then stays unsynced
+                                        pagesStored = false;
                                     } finally {
                                         if (writableDatabase != null && writableDatabase.isOpen()) {
                                             writableDatabase.endTransaction();
@@ -314,8 +318,11 @@ public final class ActivityTask2 extends BackgroundTask {
                                         ContentValues contentValues = new ContentValues();
                                         contentValues.put("IS_SUCCESSFUL", (Integer) 1);
                                         // The group is marked synced only once the contact count
-                                        // matches the total. A failure here leaves it at 0.
-                                        groupDatabase.update("GROUPS", contentValues, "ID = ?", new String[]{String.valueOf(syncedGroupId)});
+                                        // matches the total and every page was stored. A failure
+                                        // here leaves it at 0.
+                                        if (pagesStored) {
+                                            groupDatabase.update("GROUPS", contentValues, "ID = ?", new String[]{String.valueOf(syncedGroupId)});
+                                        }
                                         f_2.g(ContactStore.class.getName(), "setGroupSuccessfulySynced");
                                         checkCancelled();
                                     } catch (Exception e) {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import app.core.SwnDatabaseHelper;
 import app.model.PageInfo;
 import server.DataStore;
 import server.StandInServer;
@@ -34,17 +37,7 @@ public class GroupsSyncTest extends GroupsTestBase {
 
     @Test
     public void promptAfterLoginSyncsTheGroupsContactsPageByPage() throws Exception {
-        // 250 more people in All Staff, so its contacts come in two pages of 200
-        synchronized (server.data()) {
-            for (long id = 5001; id <= 5250; id++) {
-                DataStore.Recipient r = new DataStore.Recipient();
-                r.id = id;
-                r.firstName = "Extra";
-                r.lastName = "Person" + id;
-                server.data().recipients.put(id, r);
-                server.data().groups.get(101L).members.add(id);
-            }
-        }
+        moreStaff();
         ActivityController<GroupsListActivity> controller = groupsAfterLogin();
         GroupsListActivity groups = controller.get();
         AlertDialog prompt = dialog();
@@ -97,6 +90,35 @@ public class GroupsSyncTest extends GroupsTestBase {
         assertEquals(lastSync, groups.syncManager.loadUserSettings(SWNApplication.session).timestamp);
     }
 
+    @Test
+    public void cancelDuringTheContactsDropsTheContactsStoredForTheGroup() throws Exception {
+        moreStaff();
+        GroupsListActivity groups = groupsAfterLogin().get();
+        // Facilities and Human Resources follow All Staff, so the cancel ends the sync before them
+        moreMobileGroups();
+        SynchronizationActivity sync;
+        // The server takes one request at a time until it has answered All Staff's first page of
+        // contacts; the second page then waits while the test holds its data
+        synchronized (server.data()) {
+            sync = startSync(groups);
+            for (long end = System.currentTimeMillis() + 30000; calls("GetMobileBriefRecipients") == 0
+                    && System.currentTimeMillis() < end; )
+                server.data().wait(1);
+            waitUntil(GroupsSyncTest::serverIsWaiting);
+            sync.view.cancelButton.performClick();
+        }
+        waitUntil(sync::isFinishing);
+        assertEquals(2, calls("GetMobileBriefRecipients"));
+        SQLiteDatabase db = SwnDatabaseHelper.getDatabase(SWNApplication.session, app).getReadableDatabase();
+        for (String table : new String[] {"RECIPIENTS_FOR_GROUPS", "RECIPIENTS"}) {
+            try (Cursor stored = db.rawQuery("SELECT COUNT(1) FROM " + table, null)) {
+                assertTrue(stored.moveToFirst());
+                assertEquals(table, 0, stored.getInt(0));
+            }
+        }
+        db.close();
+    }
+
     /** Whether a request waits for the server's data. */
     static boolean serverIsWaiting() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
@@ -136,6 +158,8 @@ public class GroupsSyncTest extends GroupsTestBase {
     @Test
     public void serverErrorShowsItsFaultAndMarksTheContacts() throws Exception {
         GroupsListActivity groups = groupsAfterLogin().get();
+        // Facilities and Human Resources follow All Staff, whose contacts fail
+        moreMobileGroups();
         // a contact point with no type, which the server answers with a fault
         DataStore.ContactPoint point;
         synchronized (server.data()) {
@@ -146,5 +170,12 @@ public class GroupsSyncTest extends GroupsTestBase {
         assertEquals(View.VISIBLE, sync.view.findViewById(R.id.groups_done).getVisibility());
         assertEquals(View.VISIBLE, sync.view.findViewById(R.id.contacts_error).getVisibility());
         assertEquals("Contact point " + point.id + " has no type.", ShadowToast.getTextOfLatestToast());
+        // the failed group's row marks the error; a group not synced that reuses the row does not
+        ListView rows = sync.view.groupsList;
+        View failed = row(rows, 0);
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.group_error).getVisibility());
+        View reused = rows.getAdapter().getView(1, failed, rows);
+        assertEquals("Facilities", text(reused, R.id.group_name_label));
+        assertNotEquals(View.VISIBLE, reused.findViewById(R.id.group_error).getVisibility());
     }
 }

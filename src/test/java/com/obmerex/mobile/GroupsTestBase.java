@@ -89,6 +89,20 @@ public abstract class GroupsTestBase extends ServerTestBase {
         return mobile;
     }
 
+    /** Adds 250 people to All Staff, so its contacts come in two pages of 200. */
+    void moreStaff() {
+        synchronized (server.data()) {
+            for (long id = 5001; id <= 5250; id++) {
+                DataStore.Recipient r = new DataStore.Recipient();
+                r.id = id;
+                r.firstName = "Extra";
+                r.lastName = "Person" + id;
+                server.data().recipients.put(id, r);
+                server.data().groups.get(101L).members.add(id);
+            }
+        }
+    }
+
     int calls(String method) {
         synchronized (server.data()) {
             return Collections.frequency(server.data().calls, method);
