@@ -179,6 +179,9 @@ public final class GroupRepository extends f_2 {
             UserSystemMessage request = new UserSystemMessage(7, username, password, token, paging);
             request.groupIds = pageIds;
             response = client.callUserService(request, "GetGroups");
+            if (response == null) {
+                throw new MessageException();
+            }
             PagedResult groups = new PagedResult();
             groups.paging = paging;
             // The total is the number of ids passed in, not the number of groups the service
@@ -358,6 +361,7 @@ public final class GroupRepository extends f_2 {
             BackgroundTask.start();
         } catch (Exception e) {
             e.getMessage();
+            throw e;
         } finally {
             if (database != null && database.isOpen()) {
                 database.close();
@@ -488,6 +492,10 @@ public final class GroupRepository extends f_2 {
                 cursor = database.rawQuery("SELECT * FROM GROUPS WHERE ID IN ( IN_STMT ) ORDER BY GROUP_ID LIMIT ? OFFSET ?".replace("IN_STMT", ContactStore.toDisplayString(groupIds)), new String[]{String.valueOf(paging.pageSize), String.valueOf((paging.pageNumber - 1) * paging.pageSize)});
             }
 
+            if (groupIds != null && filter != null) {
+                cursor = database.rawQuery("SELECT * FROM GROUPS WHERE ID IN ( IN_STMT ) AND (NAME LIKE ? OR DESCRIPTION LIKE ?) ORDER BY GROUP_ID LIMIT ? OFFSET ?".replace("IN_STMT", ContactStore.toDisplayString(groupIds)), new String[]{"%" + filter + "%", "%" + filter + "%", String.valueOf(paging.pageSize), String.valueOf((paging.pageNumber - 1) * paging.pageSize)});
+            }
+
             Vector groups = new Vector();
 
             while (cursor.moveToNext()) {
@@ -519,12 +527,16 @@ public final class GroupRepository extends f_2 {
                 cursor = database.rawQuery("SELECT COUNT(1) FROM GROUPS WHERE ID IN ( IN_STMT )".replace("IN_STMT", ContactStore.toDisplayString(groupIds)), null);
             }
 
+            if (groupIds != null && filter != null) {
+                cursor = database.rawQuery("SELECT COUNT(1) FROM GROUPS WHERE ID IN ( IN_STMT ) AND (NAME LIKE ? OR DESCRIPTION LIKE ?)".replace("IN_STMT", ContactStore.toDisplayString(groupIds)), new String[]{"%" + filter + "%", "%" + filter + "%"});
+            }
+
             cursor.moveToFirst();
             int count = cursor.getInt(0);
             result.totalCount = count;
         } catch (Exception e) {
-            // On failure the partly filled result is returned instead of an exception being
-            // thrown.
+            // On failure the exception goes to the caller once the database and cursor are
+            // closed, and no partly filled result is returned.
             if (database != null && database.isOpen()) {
                 database.close();
             }
@@ -535,7 +547,7 @@ public final class GroupRepository extends f_2 {
 
             ReportUtils.report("getGroups", ContactStore.class);
             ReportUtils.report("getOfflineGroups", GroupRepository.class);
-            return result;
+            throw e;
         } catch (Throwable t) {
             if (database != null && database.isOpen()) {
                 database.close();

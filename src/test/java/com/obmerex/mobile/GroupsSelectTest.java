@@ -223,4 +223,21 @@ public class GroupsSelectTest extends GroupsTestBase {
         click(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(select.isFinishing());
     }
+
+    @Test
+    public void selectedOnlyAfterAnExpiredSessionTellsOfAServerError() throws Exception {
+        SelectGroupsActivity select = selectGroups();
+        group(select, 0).checkBox.performClick();
+        synchronized (server.data()) {
+            server.data().sessions.clear();
+        }
+        shadowOf(select).clickMenuItem(R.id.refresh);
+        waitUntil(() -> message(dialog()).equals(app.getString(R.string.session_expired)));
+        // the user leaves the prompt with back and asks for the selected groups
+        AlertDialog expired = dialog();
+        expired.cancel();
+        shadowOf(select).clickMenuItem(R.id.selected_only);
+        waitUntil(() -> idle(select.view) && dialog() != expired);
+        assertEquals(app.getString(R.string.server_error), message(dialog()));
+    }
 }
