@@ -215,6 +215,7 @@ public class GroupsSelectTest extends GroupsTestBase {
         assertEquals(UserSettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         select.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        select.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AlertDialog prompt = dialog();
         assertEquals(app.getString(R.string.cancel_prompt), message(prompt));
         click(prompt, AlertDialog.BUTTON_NEGATIVE);
