@@ -259,8 +259,11 @@ public final class SearchTextWatcher implements TextWatcher {
                     groupsListActivity2.adapter.notifyDataSetChanged();
                     return;
                 } else {
-                    ((GroupsListActivity) groupsListActivity2.adapter.host).groups.clear();
-                    groupsListActivity2.adapter.notifyDataSetChanged();
+                    // Without an adapter no rows show, so there are none to empty.
+                    if (groupsListActivity2.adapter != null) {
+                        ((GroupsListActivity) groupsListActivity2.adapter.host).groups.clear();
+                        groupsListActivity2.adapter.notifyDataSetChanged();
+                    }
                     // 17 is Gravity.CENTER for the no-results toast.
                     groupsListActivity2.screen.toast.setGravity(17, 0, 0);
                     groupsListActivity2.screen.toast.show();
@@ -318,8 +321,11 @@ public final class SearchTextWatcher implements TextWatcher {
                     selectGroupsActivity2.adapter.notifyDataSetChanged();
                     return;
                 } else {
-                    ((SelectGroupsActivity) selectGroupsActivity2.adapter.owner).visibleItems.clear();
-                    selectGroupsActivity2.adapter.notifyDataSetChanged();
+                    // Without an adapter no rows show, so there are none to empty.
+                    if (selectGroupsActivity2.adapter != null) {
+                        ((SelectGroupsActivity) selectGroupsActivity2.adapter.owner).visibleItems.clear();
+                        selectGroupsActivity2.adapter.notifyDataSetChanged();
+                    }
                     // 17 is Gravity.CENTER for the no-results toast.
                     selectGroupsActivity2.view.toast.setGravity(17, 0, 0);
                     selectGroupsActivity2.view.toast.show();
