@@ -48,7 +48,7 @@ public final class SyncRunnable implements Runnable {
 				// Once sync has stopped, only OK stays usable.
 				view.okButton.setEnabled(true);
 				view.cancelButton.setEnabled(false);
-				final Toast toast = Toast.makeText(view.context, message, 5000);
+				final Toast toast = Toast.makeText(view.context, message, Toast.LENGTH_LONG);
 				toast.show();
 				break;
 		}

@@ -118,9 +118,10 @@ public final class GroupsListView extends BaseDialogView implements AdapterView.
 
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		// Selecting the row past the groups, such as with a keypad, also loads the next page; this
-		// path neither checks nor sets loading.
-		if ((long) position >= activity.groups.size()) {
+		// Selecting the row past the groups, such as with a keypad, also loads the next page,
+		// guarded by loading as a tap is.
+		if ((long) position >= activity.groups.size() && !activity.loading) {
+			activity.loading = true;
 			activity.loadPage(++activity.page, false);
 		}
 	}

@@ -255,10 +255,11 @@ public final class SelectionListener extends BaseDialogView implements View.OnCl
 			case 0:
 				ContactsLookupActivity activity = (ContactsLookupActivity) this.activity;
 
-				// Selecting the footer row also loads the next page; this path neither checks nor
-				// sets loadingMore.
-				if (position >= activity.recipients.size())
+				// Selecting the footer row also loads the next page, guarded by loadingMore as a tap
+				// is.
+				if (position >= activity.recipients.size() && !activity.loadingMore)
 				{
+					activity.loadingMore = true;
 					activity.loadPage(++activity.page, false);
 				}
 				break;
@@ -266,8 +267,9 @@ public final class SelectionListener extends BaseDialogView implements View.OnCl
 			default:
 				SelectGroupsActivity activity2 = (SelectGroupsActivity) this.activity;
 
-				if (position >= activity2.visibleItems.size())
+				if (position >= activity2.visibleItems.size() && !activity2.loading)
 				{
+					activity2.loading = true;
 					activity2.loadGroups(++activity2.pageNumber, false);
 				}
 				break;

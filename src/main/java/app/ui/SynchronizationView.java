@@ -41,7 +41,7 @@ public final class SynchronizationView extends BaseDialogView implements View.On
 		((ProgressBar)((SynchronizationView)this).findViewById(R.id.contacts_progress)).setVisibility(View.GONE);
 		((ImageView)((SynchronizationView)this).findViewById(R.id.groups_error)).setVisibility(View.VISIBLE);
 		((ImageView)((SynchronizationView)this).findViewById(R.id.contacts_error)).setVisibility(View.GONE);
-		Toast toaster = Toast.makeText(context, errorMsg, 5000);
+		Toast toaster = Toast.makeText(context, errorMsg, Toast.LENGTH_LONG);
 		toaster.show();
 		okButton.setEnabled(true);
 		cancelButton.setEnabled(false);
