@@ -267,8 +267,9 @@ public final class SelectionListener extends BaseDialogView implements View.OnCl
 			default:
 				SelectGroupsActivity activity2 = (SelectGroupsActivity) this.activity;
 
-				if (position >= activity2.visibleItems.size())
+				if (position >= activity2.visibleItems.size() && !activity2.loading)
 				{
+					activity2.loading = true;
 					activity2.loadGroups(++activity2.pageNumber, false);
 				}
 				break;

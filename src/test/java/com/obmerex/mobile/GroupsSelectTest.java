@@ -215,6 +215,7 @@ public class GroupsSelectTest extends GroupsTestBase {
         assertEquals(UserSettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         select.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        select.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AlertDialog prompt = dialog();
         assertEquals(app.getString(R.string.cancel_prompt), message(prompt));
         click(prompt, AlertDialog.BUTTON_NEGATIVE);
@@ -222,5 +223,22 @@ public class GroupsSelectTest extends GroupsTestBase {
         select.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         click(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(select.isFinishing());
+    }
+
+    @Test
+    public void selectedOnlyAfterAnExpiredSessionTellsOfAServerError() throws Exception {
+        SelectGroupsActivity select = selectGroups();
+        group(select, 0).checkBox.performClick();
+        synchronized (server.data()) {
+            server.data().sessions.clear();
+        }
+        shadowOf(select).clickMenuItem(R.id.refresh);
+        waitUntil(() -> message(dialog()).equals(app.getString(R.string.session_expired)));
+        // the user leaves the prompt with back and asks for the selected groups
+        AlertDialog expired = dialog();
+        expired.cancel();
+        shadowOf(select).clickMenuItem(R.id.selected_only);
+        waitUntil(() -> idle(select.view) && dialog() != expired);
+        assertEquals(app.getString(R.string.server_error), message(dialog()));
     }
 }
