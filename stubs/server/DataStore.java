@@ -30,9 +30,9 @@ import org.w3c.dom.Element;
  */
 public final class DataStore {
     /** Delivery states with the status id each is reported under. */
-    public static final String[] STATES = {"Delivered", "Pending", "Retrying", "Failed"};
+    public static final String[] STATES = {"Delivered", "Pending", "Retrying", "Failed", "Expired"};
     public static final String[] STATE_DESCRIPTIONS = {"Message delivered", "Waiting to be sent",
-            "Busy or no answer, retrying", "Could not be delivered"};
+            "Busy or no answer, retrying", "Could not be delivered", "Expired before delivery"};
 
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     public final Map<Long, Recipient> recipients = new LinkedHashMap<>();
@@ -208,7 +208,7 @@ public final class DataStore {
     public static final class Delivery {
         public Recipient recipient;
         public ContactPoint contactPoint;
-        /** 1 Delivered, 2 Pending, 3 Retrying, 4 Failed (index into STATES + 1). */
+        /** 1 Delivered, 2 Pending, 3 Retrying, 4 Failed, 5 Expired (index into STATES + 1). */
         public int statusId;
         public LocalDateTime time;
 

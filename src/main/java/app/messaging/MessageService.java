@@ -139,7 +139,7 @@ public final class MessageService extends f_2 {
           channel = ServiceType.EXPRESS_VOICE;
         } else if ("ExpressMessenger".equals(channelDescription)) {
           channel = ServiceType.EXPRESS_MESSENGER;
-        } else if ("MobileVoice ".equals(channelDescription)) {
+        } else if ("MobileVoice".equals(channelDescription)) {
           channel = ServiceType.MOBILE_VOICE;
         } else if ("MobileMessenger".equals(channelDescription)) {
           channel = ServiceType.MOBILE_MESSENGER;
@@ -178,11 +178,11 @@ public final class MessageService extends f_2 {
             request.owner = ServiceCall.getString(channelEntry, "Description");
             ServiceCall.getString(channelEntry, "Name");
             String stateDescription = ServiceCall.getString(channelEntry, "State");
-            // An unrecognized state name leaves payload null.
+            // An unrecognized state name, such as Expired, gets a status of its own.
             request.payload = stateDescription.equals("Delivered") ? DeliveryStatus.DELIVERED :
                 stateDescription.equals("Retrying") ? DeliveryStatus.RETRYING :
                     stateDescription.equals("Failed") ? DeliveryStatus.FAILED :
-                        stateDescription.equals("Pending") ? DeliveryStatus.PENDING : null;
+                        stateDescription.equals("Pending") ? DeliveryStatus.PENDING : new DeliveryStatus(stateDescription);
 
             Transaction transaction = new Transaction();
             transaction.startTime = channelId;

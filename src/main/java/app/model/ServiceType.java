@@ -75,7 +75,7 @@ public final class ServiceType {
   public static final ServiceType EMPTY = new ServiceType("");
   
   /** Mobile voice channel */
-  public static final ServiceType MOBILE_VOICE = new ServiceType("MobileVoice ");
+  public static final ServiceType MOBILE_VOICE = new ServiceType("MobileVoice");
   
   /** Mobile messenger channel */
   public static final ServiceType MOBILE_MESSENGER = new ServiceType("MobileMessenger");

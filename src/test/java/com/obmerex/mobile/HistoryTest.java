@@ -215,8 +215,16 @@ public class HistoryTest extends ServerTestBase {
 
     @Test
     public void deliveryStatisticsCountEachStateAndOpenItsContactPoints() throws Exception {
-        MessageDetailsActivity details = openSentMessage();
+        MessagesHistoryActivity history = sendThroughApp();
         DataStore.Message sent = sent();
+        synchronized (server.data()) {
+            // A text contact point and a mobile voice one expired.
+            select(sent.deliveries, d -> "Text".equals(d.contactPoint.modality())).get(0).statusId = 5;
+            DataStore.Delivery mobile = select(sent.deliveries, d -> d.contactPoint.isVoice()).get(0);
+            mobile.statusId = 5;
+            mobile.contactPoint.type = "MobileVoice";
+        }
+        MessageDetailsActivity details = openMessage(history, 1);
         details.findViewById(R.id.delivery_statistics_button).performClick();
         DeliveryStatisticsActivity statistics = open(DeliveryStatisticsActivity.class,
                 assertOpened(DeliveryStatisticsActivity.class));
@@ -235,6 +243,10 @@ public class HistoryTest extends ServerTestBase {
                 assertTrue(rows.contains(DataStore.STATE_DESCRIPTIONS[state - 1] + " | "
                         + (int) ((float) n / voice.size() * 100f) + "% (" + n + "/" + voice.size() + ")"));
         }
+        // Each expired one has a row of its own, the mobile voice one counted in its own channel.
+        String expired = DataStore.STATE_DESCRIPTIONS[4] + " | ";
+        assertEquals(2, rows.stream().filter(r -> r.startsWith(expired)).count());
+        assertTrue(rows.contains(expired + "100% (1/1)"));
 
         // A state's row lists the contact points in that state.
         int pending = 0;
