@@ -104,7 +104,7 @@ public final class MixedListAdapter extends BaseAdapter {
         case 2:
             return ((SelectGroupsActivity) this.owner).visibleItems.size();
         default:
-            return ((SectionedAdapter) this.owner).sections.size();
+            return ((Vector) this.data).size();
         }
     }
 

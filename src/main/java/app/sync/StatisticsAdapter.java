@@ -81,7 +81,10 @@ public final class StatisticsAdapter extends BaseAdapter
             return null;
         case 0:
         }
-        return (Recipient)((ContactPointsStatisticsActivity)this.activity).items.get(paramInt);
+        // Likewise the loading row has no contact point.
+        if ((paramInt < -1 + getCount()) || (!this.hasFooter))
+            return (Recipient)((ContactPointsStatisticsActivity)this.activity).items.get(paramInt);
+        return null;
     }
 
     public final long getItemId(int paramInt)
