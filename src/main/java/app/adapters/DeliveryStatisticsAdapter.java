@@ -28,7 +28,7 @@ public final class DeliveryStatisticsAdapter extends BaseAdapter {
 
 	public	BaseActivity	activity;
 
-	public int totalSms, totalEmail, totalVoice, totalIm, totalPin, totalText, totalExpressMessenger, totalExpressVoice, totalMobileVoice, totalMobileMessenger;
+	public int totalSms, totalEmail, totalVoice, totalIm, totalPin, totalText, totalExpressMessenger, totalExpressVoice, totalMobileVoice, totalMobileMessenger, totalEmpty;
 
 	/**
 	 * The totals are zeroed before summing, so calling setItems again recomputes them instead of
@@ -37,6 +37,7 @@ public final class DeliveryStatisticsAdapter extends BaseAdapter {
 	public void setItems(Vector items) {
 		this.items = items;
 
+		totalEmpty = 0;
 		totalMobileMessenger = 0;
 		totalMobileVoice = 0;
 		totalExpressVoice = 0;
@@ -72,6 +73,8 @@ public final class DeliveryStatisticsAdapter extends BaseAdapter {
 				totalMobileVoice += t.endTime;
 			else if (t.channel.equals(ServiceType.MOBILE_MESSENGER))
 				totalMobileMessenger += t.endTime;
+			else if (t.channel.equals(ServiceType.EMPTY))
+				totalEmpty += t.endTime;
 		}
 	}
 
@@ -138,6 +141,8 @@ public final class DeliveryStatisticsAdapter extends BaseAdapter {
 			totalChannelConnections = totalMobileVoice;
 		else if (i.channel.equals(ServiceType.MOBILE_MESSENGER))
 			totalChannelConnections = totalMobileMessenger;
+		else if (i.channel.equals(ServiceType.EMPTY))
+			totalChannelConnections = totalEmpty;
 
 		// For example, endTime 3 on a channel totalling 12 gives 25.0, shown as "25% (3/12)". The
 		// int cast truncates, so 2 of 3 shows 66%.
