@@ -22,6 +22,8 @@ import app.setup.DefaultKeyProvider;
 import app.sync.ReportUtils;
 import soap.XmlNode;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -492,8 +494,16 @@ public final class GroupRepository extends f_2 {
                 cursor = database.rawQuery("SELECT * FROM GROUPS WHERE ID IN ( IN_STMT ) ORDER BY GROUP_ID LIMIT ? OFFSET ?".replace("IN_STMT", ContactStore.toDisplayString(groupIds)), new String[]{String.valueOf(paging.pageSize), String.valueOf((paging.pageNumber - 1) * paging.pageSize)});
             }
 
+            // With both ids and a filter, the ids and the filter go as parameters.
+            String[] idsAndFilter = null;
             if (groupIds != null && filter != null) {
-                cursor = database.rawQuery("SELECT * FROM GROUPS WHERE ID IN ( IN_STMT ) AND (NAME LIKE ? OR DESCRIPTION LIKE ?) ORDER BY GROUP_ID LIMIT ? OFFSET ?".replace("IN_STMT", ContactStore.toDisplayString(groupIds)), new String[]{"%" + filter + "%", "%" + filter + "%", String.valueOf(paging.pageSize), String.valueOf((paging.pageNumber - 1) * paging.pageSize)});
+                idsAndFilter = new String[groupIds.size() + 2];
+                for (int i = 0; i < groupIds.size(); i++) idsAndFilter[i] = String.valueOf(groupIds.get(i));
+                idsAndFilter[groupIds.size()] = idsAndFilter[groupIds.size() + 1] = "%" + filter + "%";
+                String[] pageArgs = Arrays.copyOf(idsAndFilter, groupIds.size() + 4);
+                pageArgs[groupIds.size() + 2] = String.valueOf(paging.pageSize);
+                pageArgs[groupIds.size() + 3] = String.valueOf((paging.pageNumber - 1) * paging.pageSize);
+                cursor = database.rawQuery("SELECT * FROM GROUPS WHERE ID IN ( IN_STMT ) AND (NAME LIKE ? OR DESCRIPTION LIKE ?) ORDER BY GROUP_ID LIMIT ? OFFSET ?".replace("IN_STMT", String.join(",", Collections.nCopies(groupIds.size(), "?"))), pageArgs);
             }
 
             Vector groups = new Vector();
@@ -528,7 +538,7 @@ public final class GroupRepository extends f_2 {
             }
 
             if (groupIds != null && filter != null) {
-                cursor = database.rawQuery("SELECT COUNT(1) FROM GROUPS WHERE ID IN ( IN_STMT ) AND (NAME LIKE ? OR DESCRIPTION LIKE ?)".replace("IN_STMT", ContactStore.toDisplayString(groupIds)), new String[]{"%" + filter + "%", "%" + filter + "%"});
+                cursor = database.rawQuery("SELECT COUNT(1) FROM GROUPS WHERE ID IN ( IN_STMT ) AND (NAME LIKE ? OR DESCRIPTION LIKE ?)".replace("IN_STMT", String.join(",", Collections.nCopies(groupIds.size(), "?"))), idsAndFilter);
             }
 
             cursor.moveToFirst();

@@ -22,12 +22,17 @@ import com.obmerex.mobile.activities.UserSettingsActivity;
 import com.obmerex.mobile.view.CustomCheckBox;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.cell.GroupCell;
+import app.data.Track;
+import app.model.PageInfo;
+import app.model.PagedResult;
 import app.state.AppState;
 
 /** Choosing the groups and recipients of a new message. */
@@ -173,6 +178,11 @@ public class GroupsSelectTest extends GroupsTestBase {
         for (int i = 0; i < 22; i++)
             names.add(text(group(local, i), R.id.GroupName));
         assertEquals(mobile, names);
+        // the stored groups read by ids and a filter keep to both
+        Vector ids = new Vector(Arrays.asList(109L, 101L));
+        PagedResult found = local.groupsRepository.getLocalGroups("crisis", ids, new PageInfo(1, 20), SWNApplication.session);
+        assertEquals(1, found.items.size());
+        assertEquals("Crisis Management", ((Track) found.items.get(0)).name);
         local.view.searchEdit.setText("crisis");
         assertEquals(1, local.visibleItems.size());
         assertEquals("Crisis Management", text(group(local, 0), R.id.GroupName));
