@@ -343,9 +343,10 @@ public final class ActivityTask2 extends BackgroundTask {
                             break;
                         }
                     }
-                    // -1 clears the group highlight before the final UI step.
+                    // -1 clears the group highlight before the final UI step, which ends the
+                    // screen (step 3) instead when a close came during the last group's contacts.
                     syncActivity.selectedIndex = -1;
-                    syncActivity.runOnUiThread(new SyncProgressUpdater(syncActivity, 2));
+                    syncActivity.runOnUiThread(new SyncProgressUpdater(syncActivity, groupRepository.closed ? 3 : 2));
                     f_2.g(GroupRepository.class.getName(), "synchronize");
                     checkCancelled();
                     for (Endpoint endpoint : (Vector<Endpoint>) groups) {

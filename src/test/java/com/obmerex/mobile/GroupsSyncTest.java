@@ -94,8 +94,7 @@ public class GroupsSyncTest extends GroupsTestBase {
     public void cancelDuringTheContactsDropsTheContactsStoredForTheGroup() throws Exception {
         moreStaff();
         GroupsListActivity groups = groupsAfterLogin().get();
-        // Facilities and Human Resources follow All Staff, so the cancel ends the sync before them
-        moreMobileGroups();
+        long lastSync = groups.syncManager.loadUserSettings(SWNApplication.session).timestamp;
         SynchronizationActivity sync;
         // The server takes one request at a time until it has answered All Staff's first page of
         // contacts; the second page then waits while the test holds its data
@@ -107,7 +106,9 @@ public class GroupsSyncTest extends GroupsTestBase {
             waitUntil(GroupsSyncTest::serverIsWaiting);
             sync.view.cancelButton.performClick();
         }
+        // All Staff is the last group to sync, and a cancel there is no completed sync either
         waitUntil(sync::isFinishing);
+        assertEquals(lastSync, groups.syncManager.loadUserSettings(SWNApplication.session).timestamp);
         assertEquals(2, calls("GetMobileBriefRecipients"));
         SQLiteDatabase db = SwnDatabaseHelper.getDatabase(SWNApplication.session, app).getReadableDatabase();
         for (String table : new String[] {"RECIPIENTS_FOR_GROUPS", "RECIPIENTS"}) {
