@@ -2,6 +2,11 @@ package cache;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Vector;
+
+import app.data.Group;
+import app.model.PageInfo;
+import app.model.ResultCode;
 
 /**
  * In-memory cache of server results. A key is an Object[] compared element by element; an entry
@@ -94,6 +99,32 @@ public final class CacheHolder {
 
     public static void evict(Object key) {
         invalidate(key);
+    }
+
+    /** Cache key of one page of a result: the key parts followed by the page. */
+    public static Object[] pageKey(Object[] keyParts, PageInfo page) {
+        Object[] key = new Object[keyParts.length + 1];
+        System.arraycopy(keyParts, 0, key, 0, keyParts.length);
+        key[keyParts.length] = page;
+        return key;
+    }
+
+    /** Cache key of one page of a message's contact points, with the filters in order. */
+    public static Object[] contactPointsKey(String messageId, Vector contactPointTypes, Vector recipientFilter,
+            Integer gwbIndex, Integer statusId, PageInfo page) {
+        return new Object[] {messageId, contactPointTypes, recipientFilter, gwbIndex, statusId, page};
+    }
+
+    /** Cache key of one page of the groups list, under GROUPS. */
+    public static Object[] groupsKey(boolean showingAll, String searchQuery, PageInfo page) {
+        return new Object[] {ResultCode.GROUPS, showingAll, searchQuery, page};
+    }
+
+    /** Cache key of one page of the IMS console, under IMS_CONSOLE and the crumb shown. */
+    public static Object[] imsConsoleKey(Group crumb, PageInfo page, boolean ascending, String sortKey) {
+        if (crumb == null)
+            return new Object[] {ResultCode.IMS_CONSOLE, page, ascending, sortKey};
+        return new Object[] {ResultCode.IMS_CONSOLE, crumb, page, ascending, sortKey};
     }
 
     /**

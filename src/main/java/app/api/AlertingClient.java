@@ -7,7 +7,7 @@ import soap.XmlNode;
 
 import androidx.lifecycle.e_2;
 
-import android.support.v4.media.session.f_2;
+import app.log.Trace;
 
 import app.alert.AlertSoapRequest;
 import app.alert.MessageException;
@@ -71,7 +71,7 @@ public final class AlertingClient extends ServiceCall {
     public final XmlNode callAlert(AlertSoapRequest request, String methodName) {
         String tag = AlertingClient.class.getName();
 
-        f_2.i(tag, "callAlert", "method", methodName);
+        Trace.enter(tag, "callAlert", "method", methodName);
         BackgroundTask.logDebug();
 
         // While errorCount is 9 every call returns null without touching the network. Any other
@@ -82,7 +82,7 @@ public final class AlertingClient extends ServiceCall {
 
         MessageException.errorCount = 0;
 
-        f_2.e(tag, "callAlert", "Begin calling web sevice;",
+        Trace.debug(tag, "callAlert", "Begin calling web sevice;",
                 "endpoint", ((EndpointTransport) transport).endpoint);
 
         BackgroundTask.logDebug();
@@ -96,11 +96,11 @@ public final class AlertingClient extends ServiceCall {
         XmlNode responseBody = (XmlNode) envelope.getResponse();
 
         tag = AlertingClient.class.getName();
-        f_2.d(tag, "callAlert", "Calling alert ended ");
+        Trace.debug(tag, "callAlert", "Calling alert ended ");
 
         BackgroundTask.logDebug();
 
-        f_2.g(tag, "callAlert");
+        Trace.exit(tag, "callAlert");
 
         BackgroundTask.logDebug();
 

@@ -13,7 +13,7 @@ import app.data.Group;
 import app.model.PageInfo;
 import app.model.PagedResult;
 
-import android.support.v4.media.session.f_2;
+import app.log.Trace;
 
 import app.task.BackgroundTask;
 
@@ -104,7 +104,7 @@ public final class ImsServiceClient extends ServiceCall {
      */
     public final XmlNode callImsService(ImsMessage message, String methodName) {
         String tag = ImsServiceClient.class.getName();
-        f_2.i(tag, "callAlert", "method", methodName);
+        Trace.enter(tag, "callAlert", "method", methodName);
         BackgroundTask.logDebug();
 
         if (MessageException.errorCount == 9) {
@@ -113,7 +113,7 @@ public final class ImsServiceClient extends ServiceCall {
 
         MessageException.errorCount = 0;
 
-        f_2.e(tag, "callAlert", "Begin calling web sevice;",
+        Trace.debug(tag, "callAlert", "Begin calling web sevice;",
                 "endpoint", ((EndpointTransport) transport).endpoint);
 
         BackgroundTask.logDebug();
@@ -128,10 +128,10 @@ public final class ImsServiceClient extends ServiceCall {
 
         tag = ImsServiceClient.class.getName();
 
-        f_2.d(tag, "callAlert", "Calling alert ended ");
+        Trace.debug(tag, "callAlert", "Calling alert ended ");
         BackgroundTask.logDebug();
 
-        f_2.g(tag, "callAlert");
+        Trace.exit(tag, "callAlert");
 
         BackgroundTask.logDebug();
 

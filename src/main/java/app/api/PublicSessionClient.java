@@ -6,7 +6,7 @@ import soap.XmlNode;
 import app.alert.MessageException;
 import app.alert.PublicSessionMessage;
 
-import android.support.v4.media.session.f_2;
+import app.log.Trace;
 
 import app.task.BackgroundTask;
 
@@ -20,7 +20,7 @@ public final class PublicSessionClient extends ServiceCall {
     public final XmlNode callPublicSession(PublicSessionMessage message, String methodName) {
         String tag = PublicSessionClient.class.getName();
 
-        f_2.i(tag, "callPSM", "method", methodName);
+        Trace.enter(tag, "callPSM", "method", methodName);
         BackgroundTask.logDebug();
 
         if (MessageException.errorCount == 9) {
@@ -29,7 +29,7 @@ public final class PublicSessionClient extends ServiceCall {
 
         MessageException.errorCount = 0;
 
-        f_2.e(tag, "callPSM", "Begin calling web sevice;",
+        Trace.debug(tag, "callPSM", "Begin calling web sevice;",
                 "endpoint", ((EndpointTransport) transport).endpoint);
 
         BackgroundTask.logDebug();
@@ -45,11 +45,11 @@ public final class PublicSessionClient extends ServiceCall {
         XmlNode bodyNode = (XmlNode) envelope.getResponse();
 
         tag = PublicSessionClient.class.getName();
-        f_2.d(tag, "callPSM", "Calling alert ended ");
+        Trace.debug(tag, "callPSM", "Calling alert ended ");
 
         BackgroundTask.logDebug();
 
-        f_2.g(tag, "callPSM");
+        Trace.exit(tag, "callPSM");
 
         BackgroundTask.logDebug();
 

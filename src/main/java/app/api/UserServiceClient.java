@@ -21,7 +21,7 @@ import app.model.PagedResult;
 import app.model.SessionToken;
 import app.model.ThreadInfo;
 
-import android.support.v4.media.session.f_2;
+import app.log.Trace;
 
 import app.sync.ReportUtils;
 
@@ -40,7 +40,7 @@ public final class UserServiceClient extends ServiceCall {
                                                Vector groupIds) {
         String tag = UserServiceClient.class.getName();
 
-        f_2.h(tag, "getRecipientsCount");
+        Trace.enter(tag, "getRecipientsCount");
         BackgroundTask.logDebug();
 
         UserSystemMessage message =
@@ -52,7 +52,7 @@ public final class UserServiceClient extends ServiceCall {
         XmlNode response = callUserService(message, "GetAddressesSummary");
 
         tag = UserServiceClient.class.getName();
-        f_2.g(tag, "getRecipientsCount");
+        Trace.exit(tag, "getRecipientsCount");
         BackgroundTask.logDebug();
 
         ThreadInfo info = new ThreadInfo();
@@ -107,7 +107,7 @@ public final class UserServiceClient extends ServiceCall {
     public final XmlNode callUserService(UserSystemMessage message, String methodName) {
         String tag = UserServiceClient.class.getName();
 
-        f_2.i(tag, "callUserService", "method", methodName);
+        Trace.enter(tag, "callUserService", "method", methodName);
         BackgroundTask.logDebug();
 
         if (MessageException.errorCount == 9) {
@@ -116,7 +116,7 @@ public final class UserServiceClient extends ServiceCall {
 
         MessageException.errorCount = 0;
 
-        f_2.e(tag, "callUserService", "Begin calling web sevice;",
+        Trace.debug(tag, "callUserService", "Begin calling web sevice;",
                 "endpoint", ((EndpointTransport) transport).endpoint);
 
         BackgroundTask.logDebug();
@@ -133,11 +133,11 @@ public final class UserServiceClient extends ServiceCall {
 
         tag = UserServiceClient.class.getName();
 
-        f_2.d(tag, "callUserService", "Calling alert ended");
+        Trace.debug(tag, "callUserService", "Calling alert ended");
 
         BackgroundTask.logDebug();
 
-        f_2.g(tag, "callUserService");
+        Trace.exit(tag, "callUserService");
 
         BackgroundTask.logDebug();
 
@@ -151,7 +151,7 @@ public final class UserServiceClient extends ServiceCall {
     public static void parseContactPoints(XmlNode root, Playlist playlist) {
         String tag = UserServiceClient.class.getName();
 
-        f_2.i(tag, "parseContactPoints", "ContactID", "" + playlist.id);
+        Trace.enter(tag, "parseContactPoints", "ContactID", "" + playlist.id);
         BackgroundTask.logDebug();
 
         for (int i = 0; i < root.properties.size(); i++) {
@@ -247,7 +247,7 @@ public final class UserServiceClient extends ServiceCall {
     public static Vector parseGroups(XmlNode root) {
         String tag = UserServiceClient.class.getName();
 
-        f_2.h(tag, "parseGroups");
+        Trace.enter(tag, "parseGroups");
         BackgroundTask.logDebug();
 
         Vector groups = new Vector();
@@ -295,7 +295,7 @@ public final class UserServiceClient extends ServiceCall {
 
                 groups.addElement(track);
             } catch (Exception e) {
-                f_2.c(e);
+                Trace.error(e);
                 BackgroundTask.logError();
             }
         }
@@ -314,7 +314,7 @@ public final class UserServiceClient extends ServiceCall {
                                        boolean mobileOnly, PageInfo pageInfo) {
         String tag = UserServiceClient.class.getName();
 
-        f_2.j(tag, "getGroups", "SessionToken", sessionToken, "Pagination", pageInfo);
+        Trace.enter(tag, "getGroups", "SessionToken", sessionToken, "Pagination", pageInfo);
         BackgroundTask.logDebug();
 
         UserSystemMessage message =

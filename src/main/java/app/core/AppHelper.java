@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import app.log.Trace;
 
 /**
  * The meaning of owner and payload depends on the constructor. Kind 3 has an owner plus a list of
@@ -220,7 +221,7 @@ public class AppHelper implements OnApplyInsetsListener {
 	 * 120 for Timeout and 2 for Transport.
 	 */
 	public AppSettings loadApplicationSettings() {
-		android.support.v4.media.session.f_2.h(AppHelper.class.getName(), "getApplicationSettings");
+		Trace.enter(AppHelper.class.getName(), "getApplicationSettings");
 		BackgroundTask.checkThread();
 
 		SharedPreferences prefs = ((Context) payload).getSharedPreferences("swnprefs", Context.MODE_PRIVATE);
@@ -345,7 +346,7 @@ public class AppHelper implements OnApplyInsetsListener {
 	 * non-null, and commit writes synchronously on the calling thread.
 	 */
 	public void saveApplicationSettings(AppSettings settings) {
-		android.support.v4.media.session.f_2.h(AppHelper.class.getName(), "setApplicationSettings");
+		Trace.enter(AppHelper.class.getName(), "setApplicationSettings");
 		BackgroundTask.checkThread();
 
 		SharedPreferences prefs = ((Context) payload).getSharedPreferences("swnprefs", Context.MODE_PRIVATE);
@@ -384,7 +385,7 @@ public class AppHelper implements OnApplyInsetsListener {
 		editor.putBoolean("PasscodeRequired", settings.passcodeRequired);
 		editor.commit();
 
-		android.support.v4.media.session.f_2.g(AppHelper.class.getName(), "setApplicationSettings");
+		Trace.exit(AppHelper.class.getName(), "setApplicationSettings");
 		BackgroundTask.checkThread();
 
 	}

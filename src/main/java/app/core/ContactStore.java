@@ -18,6 +18,7 @@ import app.model.Session;
 import app.sync.ReportUtils;
 import app.task.BackgroundTask;
 import app.common.Crypto;
+import app.log.Trace;
 
 /**
  * Static helpers plus one lazily created shared instance for reading and writing contact points.
@@ -35,7 +36,7 @@ public final class ContactStore {
 	 * The caller owns database, and it is not closed here.
 	 */
 	public static void addContactPoints(SQLiteDatabase database, String password, Vector<ListItem> items, long contactID) {
-		android.support.v4.media.session.f_2.i(ContactStore.class.getName(), "addContactPoints", "contactID", String.valueOf(contactID));
+		Trace.enter(ContactStore.class.getName(), "addContactPoints", "contactID", String.valueOf(contactID));
 		BackgroundTask.waitForIdle();
 		try {
 			// Any exception ends the loop silently. Rows inserted before it remain, since no
@@ -146,7 +147,7 @@ public final class ContactStore {
 	 * Exceptions are swallowed. The database is closed in every case.
 	 */
 	public void clearContacts(long groupID, Session session) {
-		android.support.v4.media.session.f_2.i(ContactStore.class.getName(), "clearContacts", "groupID", String.valueOf(groupID));
+		Trace.enter(ContactStore.class.getName(), "clearContacts", "groupID", String.valueOf(groupID));
 		BackgroundTask.waitForIdle();
 		SQLiteDatabase database = null;
 		
@@ -157,7 +158,7 @@ public final class ContactStore {
 			// The group's recipients that no other group links go first, then the group's links.
 			database.execSQL("DELETE FROM RECIPIENTS WHERE ID IN (SELECT RECIPIENT_ID FROM RECIPIENTS_FOR_GROUPS WHERE GROUP_ID=?) AND ID NOT IN (SELECT RECIPIENT_ID FROM RECIPIENTS_FOR_GROUPS WHERE GROUP_ID<>?)", new String[] { String.valueOf(groupID), String.valueOf(groupID) });
 			database.execSQL("DELETE FROM RECIPIENTS_FOR_GROUPS WHERE GROUP_ID=?", new String[] { String.valueOf(groupID) });
-			android.support.v4.media.session.f_2.g(ContactStore.class.getName(), "clearContacts");
+			Trace.exit(ContactStore.class.getName(), "clearContacts");
 			BackgroundTask.waitForIdle();
 		} catch (Exception exception) { } finally {
 			if (database != null && database.isOpen()) database.close();
@@ -170,7 +171,7 @@ public final class ContactStore {
 	 */
 	public void clearData(Session session) {
 		// This runs before the try, so a binder that is not a String throws out of the method.
-		android.support.v4.media.session.f_2.i(ContactStore.class.getName(), "clearData", "userName", (String)session.binder);
+		Trace.enter(ContactStore.class.getName(), "clearData", "userName", (String)session.binder);
 		BackgroundTask.waitForIdle();
 		SQLiteDatabase database = null;
 		
@@ -193,7 +194,7 @@ public final class ContactStore {
 			throw error;
 		}
 
-		android.support.v4.media.session.f_2.g(ContactStore.class.getName(), "clearData");
+		Trace.exit(ContactStore.class.getName(), "clearData");
 		BackgroundTask.waitForIdle();
 		// database is non-null here, because reaching this point means getWritableDatabase
 		// returned.
@@ -205,7 +206,7 @@ public final class ContactStore {
 	 * any exception it returns the items read so far. The database and cursor are always closed.
 	 */
 	public Vector<ListItem> getContactPoints(long contactID, Session session) {
-		android.support.v4.media.session.f_2.i(ContactStore.class.getName(), "getContactPoints", "contactID", String.valueOf(contactID));
+		Trace.enter(ContactStore.class.getName(), "getContactPoints", "contactID", String.valueOf(contactID));
 		BackgroundTask.waitForIdle();
 		SQLiteDatabase database = null;
 		Cursor cursor = null;
@@ -253,7 +254,7 @@ public final class ContactStore {
 				items.addElement(item);
 			}
 
-			android.support.v4.media.session.f_2.g(ContactStore.class.getName(), "getContactPoints");
+			Trace.exit(ContactStore.class.getName(), "getContactPoints");
 			BackgroundTask.waitForIdle();
 		} catch (Exception exception) { } finally {
 			if (database != null && database.isOpen()) database.close();

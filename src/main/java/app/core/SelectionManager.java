@@ -39,6 +39,7 @@ import app.sync.ReportUtils;
 import app.task.BackgroundTask;
 import ipc.InterfaceProxy;
 import ipc.ParcelUtils;
+import app.log.Trace;
 
 /**
  * Holds static selection state for one message at a time, and implements the AES keystore cipher
@@ -62,14 +63,14 @@ public final class SelectionManager implements CipherProvider {
 		parameters.put("userName", userName);
 		parameters.put("messageID", messageID);
 		parameters.put("groupId", groupID);
-		android.support.v4.media.session.f_2.k(SelectionManager.class.getName(), "addGroup", parameters);
+		Trace.enter(SelectionManager.class.getName(), "addGroup", parameters);
 		BackgroundTask.waitForIdle();
 		checkCurrentMessage(messageID);
 		GroupState groupState = new GroupState();
 		groupState.recipients = new Vector();
 		groupState.selected = false;
 		groupStates.put(groupID, groupState);
-		android.support.v4.media.session.f_2.g(SelectionManager.class.getName(), "addGroup");
+		Trace.exit(SelectionManager.class.getName(), "addGroup");
 		BackgroundTask.waitForIdle();
 	}
 
@@ -79,7 +80,7 @@ public final class SelectionManager implements CipherProvider {
 	 * every call.
 	 */
 	public static void checkCurrentMessage(String messageID) {
-		android.support.v4.media.session.f_2.h(SelectionManager.class.getName(), "checkCurrentMessage");
+		Trace.enter(SelectionManager.class.getName(), "checkCurrentMessage");
 		BackgroundTask.waitForIdle();
 		if (currentMessage == null || currentMessage.id == null || !currentMessage.id.equalsIgnoreCase(messageID)) {
 			groupStates = new Hashtable();
@@ -88,7 +89,7 @@ public final class SelectionManager implements CipherProvider {
 			lifecycleOwner = null;
 			currentUser = null;
 			pendingRecipients = null;
-			android.support.v4.media.session.f_2.d(SelectionManager.class.getName(), "checkCurrentMessage", "Current message reset");
+			Trace.debug(SelectionManager.class.getName(), "checkCurrentMessage", "Current message reset");
 			BackgroundTask.waitForIdle();
 		}
 		ReportUtils.report("checkCurrentMessage", SelectionManager.class);
@@ -102,7 +103,7 @@ public final class SelectionManager implements CipherProvider {
 		parameters.put("userName", userName);
 		parameters.put("messageID", messageID);
 		parameters.put("fullSelectionOnly", incompleteGroups);
-		android.support.v4.media.session.f_2.k(SelectionManager.class.getName(), "getSelectedGroups", parameters);
+		Trace.enter(SelectionManager.class.getName(), "getSelectedGroups", parameters);
 		BackgroundTask.waitForIdle();
 		checkCurrentMessage(messageID);
 		Hashtable checkpoints = new Hashtable();
@@ -135,7 +136,7 @@ public final class SelectionManager implements CipherProvider {
 		parameters.put("userName", userName);
 		parameters.put("messageID", messageID);
 		parameters.put("groupID", groupID);
-		android.support.v4.media.session.f_2.k(SelectionManager.class.getName(), "getSelectedRecipients", parameters);
+		Trace.enter(SelectionManager.class.getName(), "getSelectedRecipients", parameters);
 		BackgroundTask.waitForIdle();
 		checkCurrentMessage(messageID);
 		Vector recipients = null;
@@ -160,7 +161,7 @@ public final class SelectionManager implements CipherProvider {
 		Hashtable parameters = new Hashtable();
 		parameters.put("userName", userName);
 		parameters.put("messageID", messageID);
-		android.support.v4.media.session.f_2.k(SelectionManager.class.getName(), "getSelectedRecipients", parameters);
+		Trace.enter(SelectionManager.class.getName(), "getSelectedRecipients", parameters);
 		BackgroundTask.waitForIdle();
 		checkCurrentMessage(messageID);
 		Vector allRecipients = new Vector();

@@ -1,6 +1,5 @@
 package app.frames;
 
-import android.support.v4.media.session.f_2;
 
 import java.util.List;
 
@@ -29,14 +28,14 @@ public final class FrameBundle implements JsonSerializable {
 		// A missing "name" leaves the field null, not empty; equals and hashCode treat two null
 		// names as equal.
 		name = json.optString("name", null);
-		frames = f_2.q(json, "frames", ListFactory.FIRST);
+		frames = JsonSerializable.readList(json, "frames", ListFactory.FIRST);
 	}
 
 	@Override
 	public void toJson(JSONStringer stringer) throws JSONException {
-		f_2.s(stringer, "id", id);
-		f_2.s(stringer, "name", name);
-		f_2.t(stringer, "frames", frames);
+		JsonSerializable.writeValue(stringer, "id", id);
+		JsonSerializable.writeValue(stringer, "name", name);
+		JsonSerializable.writeList(stringer, "frames", frames);
 	}
 
 	@Override

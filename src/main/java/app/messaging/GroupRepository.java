@@ -2,7 +2,7 @@ package app.messaging;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.media.session.f_2;
+import app.log.Trace;
 
 import app.alert.MessageException;
 import app.alert.UserSystemMessage;
@@ -31,7 +31,7 @@ import java.util.Vector;
  * Reads groups and their recipients either from the remote user service or from the local database
  * opened for the session in the ContactStore's context.
  */
-public final class GroupRepository extends f_2 {
+public final class GroupRepository {
     public final ContactStore localStore;
     public DefaultKeyProvider helper;
     public final UserServiceClient remoteService;
@@ -43,7 +43,7 @@ public final class GroupRepository extends f_2 {
     }
 
     public final boolean mobileGroupsExists(Session session) {
-        f_2.i(GroupRepository.class.getName(),
+        Trace.enter(GroupRepository.class.getName(),
                 "mobileGroupsExists", "Session", session);
         BackgroundTask.start();
         String username = (String) session.binder;
@@ -66,7 +66,7 @@ public final class GroupRepository extends f_2 {
         parameters.put("Session", session);
         parameters.put("Pagination", paging);
         parameters.put("groupId", new Long(groupId));
-        f_2.k(GroupRepository.class.getName(),
+        Trace.enter(GroupRepository.class.getName(),
                 "getBriefRecipients", parameters);
         BackgroundTask.start();
         Vector groupIds = new Vector();
@@ -79,7 +79,7 @@ public final class GroupRepository extends f_2 {
         Hashtable serviceParameters = new Hashtable();
         serviceParameters.put("SessionToken", token);
         serviceParameters.put("Pagination", paging);
-        f_2.k(UserServiceClient.class.getName(), "getBriefRecipientByGroupIdsFiltered", serviceParameters);
+        Trace.enter(UserServiceClient.class.getName(), "getBriefRecipientByGroupIdsFiltered", serviceParameters);
         BackgroundTask.start();
         UserSystemMessage request = new UserSystemMessage(2, username, password, token, paging, groupIds, recipientIds);
         request.filterValues = filters;
@@ -98,7 +98,7 @@ public final class GroupRepository extends f_2 {
             result.totalCount = (int) ServiceCall.getLong(response, "VirtualRowsCount", true);
             XmlNode recipientsNode = (XmlNode) response.getChild("Recipients");
             Vector recipients = new Vector();
-            f_2.h(UserServiceClient.class.getName(),
+            Trace.enter(UserServiceClient.class.getName(),
                     "parseBriefRecipients");
             BackgroundTask.start();
 
@@ -114,17 +114,17 @@ public final class GroupRepository extends f_2 {
                     recipient.url = ServiceCall.getString(recipientNode, "LastName");
                     recipients.addElement(recipient);
                 } catch (Exception e) {
-                    f_2.c(e);
+                    Trace.error(e);
                     BackgroundTask.stop();
                 }
             }
 
             ReportUtils.report("parseBriefRecipients", UserServiceClient.class);
             result.items = recipients;
-            f_2.g(UserServiceClient.class.getName(),
+            Trace.exit(UserServiceClient.class.getName(),
                     "getBriefRecipientByGroupIdsFiltered");
             BackgroundTask.start();
-            f_2.g(GroupRepository.class.getName(),
+            Trace.exit(GroupRepository.class.getName(),
                     "getBriefRecipients");
             BackgroundTask.start();
             return result;
@@ -138,12 +138,12 @@ public final class GroupRepository extends f_2 {
      */
     public final PagedResult getGroups(String filter, Vector groupIds, PageInfo paging, Session session) throws MessageException {
         if (filter == null) {
-            f_2.i(GroupRepository.class.getName(),
+            Trace.enter(GroupRepository.class.getName(),
                     "getGroups",
                     "Session", session);
             BackgroundTask.start();
         } else {
-            f_2.j(GroupRepository.class.getName(),
+            Trace.enter(GroupRepository.class.getName(),
                     "getGroups",
                     "Session", session,
                     "Filter", filter);
@@ -156,7 +156,7 @@ public final class GroupRepository extends f_2 {
             String password = (String) session.handle;
             SessionToken token = (SessionToken) session.context;
             UserServiceClient client = this.remoteService;
-            f_2.j(UserServiceClient.class.getName(), "getGroupsByIds", "SessionToken", token, "Pagination", paging);
+            Trace.enter(UserServiceClient.class.getName(), "getGroupsByIds", "SessionToken", token, "Pagination", paging);
             BackgroundTask.start();
             Vector pageIds = new Vector();
 
@@ -218,7 +218,7 @@ public final class GroupRepository extends f_2 {
                 Cursor cursor = null;
 
                 try {
-                    f_2.j(ContactStore.class.getName(),
+                    Trace.enter(ContactStore.class.getName(),
                             "getGroupSuccessfulySynced",
                             "userName", (String) session.binder,
                             "groipID", String.valueOf(groupId));
@@ -230,7 +230,7 @@ public final class GroupRepository extends f_2 {
                     if (cursor.moveToFirst()) {
                         synced = cursor.getInt(cursor.getColumnIndex("IS_SUCCESSFUL")) > 0;
                         cursor.close();
-                        f_2.g(ContactStore.class.getName(),
+                        Trace.exit(ContactStore.class.getName(),
                                 "getGroupSuccessfulySynced");
                         BackgroundTask.start();
                     }
@@ -283,7 +283,7 @@ public final class GroupRepository extends f_2 {
         parameters.put("Session", session);
         parameters.put("Pagination", paging);
         parameters.put("groupId", new Long(groupId));
-        f_2.k(GroupRepository.class.getName(),
+        Trace.enter(GroupRepository.class.getName(),
                 "getLocalBriefRecipients", parameters);
         BackgroundTask.start();
         Vector groupIds = new Vector();
@@ -293,7 +293,7 @@ public final class GroupRepository extends f_2 {
         storeParameters.put("userName", (String) session.binder);
         storeParameters.put("pagination", paging);
         storeParameters.put("groupId", new Long(groupId));
-        f_2.k(ContactStore.class.getName(),
+        Trace.enter(ContactStore.class.getName(),
                 "getContacts",
                 storeParameters);
         BackgroundTask.start();
@@ -358,7 +358,7 @@ public final class GroupRepository extends f_2 {
             cursor.moveToFirst();
             int count = cursor.getInt(0);
             result.totalCount = count;
-            f_2.g(ContactStore.class.getName(),
+            Trace.exit(ContactStore.class.getName(),
                     "getContacts");
             BackgroundTask.start();
         } catch (Exception e) {
@@ -383,7 +383,7 @@ public final class GroupRepository extends f_2 {
      * Returns null when no RECIPIENTS row has the id or when the lookup fails.
      */
     public final Playlist getLocalContactDetails(long contactId, Session session) {
-        f_2.j(GroupRepository.class.getName(),
+        Trace.enter(GroupRepository.class.getName(),
                 "getLocalContactDetails",
                 "Contact ID", String.valueOf(contactId),
                 "Session", session);
@@ -395,7 +395,7 @@ public final class GroupRepository extends f_2 {
 
         Playlist found;
         try {
-            f_2.j(ContactStore.class.getName(),
+            Trace.enter(ContactStore.class.getName(),
                     "getContact", "userName", (String) session.binder,
                     "contactID", String.valueOf(contactId));
             BackgroundTask.start();
@@ -459,17 +459,17 @@ public final class GroupRepository extends f_2 {
      * it is marked synced only when IS_SUCCESSFUL is above zero.
      */
     public final PagedResult getLocalGroups(String filter, Vector groupIds, PageInfo paging, Session session) {
-        f_2.i(GroupRepository.class.getName(), "getLocalGroups", "Session", session);
+        Trace.enter(GroupRepository.class.getName(), "getLocalGroups", "Session", session);
         BackgroundTask.start();
         ContactStore store = this.localStore;
         if (filter != null) {
-            f_2.j(ContactStore.class.getName(),
+            Trace.enter(ContactStore.class.getName(),
                     "getGroups",
                     "userName", (String) session.binder,
                     "filter", filter);
             BackgroundTask.start();
         } else {
-            f_2.i(ContactStore.class.getName(),
+            Trace.enter(ContactStore.class.getName(),
                     "getGroups",
                     "userName", (String) session.binder);
             BackgroundTask.start();
@@ -576,7 +576,7 @@ public final class GroupRepository extends f_2 {
         }
 
         cursor.close();
-        f_2.g(ContactStore.class.getName(),
+        Trace.exit(ContactStore.class.getName(),
                 "getGroups");
         BackgroundTask.start();
         ReportUtils.report("getOfflineGroups", GroupRepository.class);

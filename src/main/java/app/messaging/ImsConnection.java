@@ -1,6 +1,6 @@
 package app.messaging;
 
-import android.support.v4.media.session.f_2;
+import app.log.Trace;
 
 import app.alert.ImsMessage;
 import app.api.ImsServiceClient;
@@ -136,11 +136,11 @@ public final class ImsConnection implements CrashReportSink, NetworkTransport {
    * Labels are appended to the existing list, so calling this twice on one object duplicates them.
    */
   public void fetchImMessageDetails(final Session session, final Group imMessageDetails) {
-    f_2.i(ImsConnection.class.getName(), "getIMMessageDetails", "SessionToken", (SessionToken) session.context);
+    Trace.enter(ImsConnection.class.getName(), "getIMMessageDetails", "SessionToken", (SessionToken) session.context);
     BackgroundTask.log();
 
     ImsServiceClient accountClient = (ImsServiceClient) connection;
-    f_2.i(ImsServiceClient.class.getName(), "getIMMessageDetails", "SessionToken", (SessionToken) session.context);
+    Trace.enter(ImsServiceClient.class.getName(), "getIMMessageDetails", "SessionToken", (SessionToken) session.context);
     BackgroundTask.log();
     // The same details object is sent with the request and then overwritten with the response
     // values.
@@ -170,19 +170,19 @@ public final class ImsConnection implements CrashReportSink, NetworkTransport {
         imMessageDetails.members.addElement(label);
       }
     }
-    f_2.g(ImsServiceClient.class.getName(), "getIMMessageDetails");
+    Trace.exit(ImsServiceClient.class.getName(), "getIMMessageDetails");
     BackgroundTask.log();
 
-    f_2.g(ImsConnection.class.getName(), "getIMMessageDetails");
+    Trace.exit(ImsConnection.class.getName(), "getIMMessageDetails");
     BackgroundTask.log();
   }
 
   public Vector fetchImLabels(final Session session) {
-    f_2.i(ImsConnection.class.getName(), "getIMSLabels", "SessionToken", (SessionToken) session.context);
+    Trace.enter(ImsConnection.class.getName(), "getIMSLabels", "SessionToken", (SessionToken) session.context);
     BackgroundTask.log();
 
     ImsServiceClient accountClient = (ImsServiceClient) connection;
-    f_2.i(ImsServiceClient.class.getName(), "getIMSLabels", "SessionToken", (SessionToken) session.context);
+    Trace.enter(ImsServiceClient.class.getName(), "getIMSLabels", "SessionToken", (SessionToken) session.context);
     BackgroundTask.log();
     XmlNode response = accountClient.callImsService(new ImsMessage("GetLabels",
         (SessionToken) session.context, (String) session.binder, (String) session.handle), "GetLabels");
@@ -195,20 +195,20 @@ public final class ImsConnection implements CrashReportSink, NetworkTransport {
       label.displayName = ServiceCall.getString(labelNode, "Name");
       entries.addElement(label);
     }
-    f_2.g(ImsServiceClient.class.getName(), "getIMSLabels");
+    Trace.exit(ImsServiceClient.class.getName(), "getIMSLabels");
     BackgroundTask.log();
 
-    f_2.g(ImsConnection.class.getName(), "getIMSLabels");
+    Trace.exit(ImsConnection.class.getName(), "getIMSLabels");
     BackgroundTask.log();
     return entries;
   }
 
   public Vector fetchImLocations(final Session session) {
-    f_2.i(ImsConnection.class.getName(), "getIMSLocations", "SessionToken", (SessionToken) session.context);
+    Trace.enter(ImsConnection.class.getName(), "getIMSLocations", "SessionToken", (SessionToken) session.context);
     BackgroundTask.log();
 
     ImsServiceClient accountClient = (ImsServiceClient) connection;
-    f_2.i(ImsServiceClient.class.getName(), "getIMSLocations", "SessionToken", (SessionToken) session.context);
+    Trace.enter(ImsServiceClient.class.getName(), "getIMSLocations", "SessionToken", (SessionToken) session.context);
     BackgroundTask.log();
     XmlNode response = accountClient.callImsService(new ImsMessage("GetLocations",
         (SessionToken) session.context, (String) session.binder, (String) session.handle), "GetLocations");
@@ -222,10 +222,10 @@ public final class ImsConnection implements CrashReportSink, NetworkTransport {
       location.displayName = ServiceCall.getString(locationNode, "Name");
       records.addElement(location);
     }
-    f_2.g(ImsServiceClient.class.getName(), "getIMSLocations");
+    Trace.exit(ImsServiceClient.class.getName(), "getIMSLocations");
     BackgroundTask.log();
 
-    f_2.g(ImsConnection.class.getName(), "getIMSLocations");
+    Trace.exit(ImsConnection.class.getName(), "getIMSLocations");
     BackgroundTask.log();
     return records;
   }

@@ -1,6 +1,6 @@
 package app.messaging;
 
-import android.support.v4.media.session.f_2;
+import app.log.Trace;
 
 import androidx.lifecycle.e_2;
 
@@ -34,7 +34,7 @@ import java.util.Vector;
  * Group state lives in static SelectionManager fields, so it is shared by every instance and every
  * caller.
  */
-public final class MessageService extends f_2 {
+public final class MessageService {
   public SelectionManager groupRegistry;
   public AlertingClient messageClient;
   public UserServiceClient contactClient;
@@ -45,7 +45,7 @@ public final class MessageService extends f_2 {
     parameters.put("userName", userName);
     parameters.put("messageID", messageId);
     parameters.put("groupID", groupId);
-    f_2.k(SelectionManager.class.getName(), "deleteGroup", parameters);
+    Trace.enter(SelectionManager.class.getName(), "deleteGroup", parameters);
     BackgroundTask.log();
 
     SelectionManager.checkCurrentMessage(messageId);
@@ -71,11 +71,11 @@ public final class MessageService extends f_2 {
   }
 
   public final DetailedMessage getMessageDetails(String alertId, final SessionToken sessionToken) throws MessageException {
-    f_2.j(MessageService.class.getName(), "getMessageDetails", "Session", sessionToken, "messageId", alertId);
+    Trace.enter(MessageService.class.getName(), "getMessageDetails", "Session", sessionToken, "messageId", alertId);
     BackgroundTask.log();
 
     AlertingClient client = messageClient;
-    f_2.j(AlertingClient.class.getName(), "getMessageDetails", "SessionToken", sessionToken, "messageId", alertId);
+    Trace.enter(AlertingClient.class.getName(), "getMessageDetails", "SessionToken", sessionToken, "messageId", alertId);
     BackgroundTask.log();
     AlertSoapRequest infoRequest = new AlertSoapRequest(1, sessionToken);
     infoRequest.messageId = alertId;
@@ -198,7 +198,7 @@ public final class MessageService extends f_2 {
     XmlNode gwbStats = (XmlNode) alertXml.getProperty("GWBstatistics");
     Attachment[] sendRecords;
     if (gwbStats != null) {
-      f_2.i(AlertingClient.class.getName(), "parseGWBResponses", "gwbSoapObject", gwbStats);
+      Trace.enter(AlertingClient.class.getName(), "parseGWBResponses", "gwbSoapObject", gwbStats);
       BackgroundTask.log();
       int gwbCount = gwbStats.properties.size();
       sendRecords = new Attachment[gwbCount];
@@ -212,7 +212,7 @@ public final class MessageService extends f_2 {
           long responseCount = ServiceCall.getLong(gwbNode, "Count", false);
           sendRecords[i] = new Attachment(index, responseCount, text);
         } catch (Exception e) {
-          f_2.c(e);
+          Trace.error(e);
           BackgroundTask.logError();
         }
       }
@@ -255,7 +255,7 @@ public final class MessageService extends f_2 {
       }
     }
 
-    f_2.g(AlertingClient.class.getName(), "getMessageDetails");
+    Trace.exit(AlertingClient.class.getName(), "getMessageDetails");
     BackgroundTask.log();
 
     DetailedMessage alertDetails = new DetailedMessage();
@@ -284,7 +284,7 @@ public final class MessageService extends f_2 {
   private Vector resolveModalityStatistics(Vector deliveryStatuses) {
     String activity = "resolveModalityStatistics";
 
-    f_2.h(MessageService.class.getName(), activity);
+    Trace.enter(MessageService.class.getName(), activity);
     BackgroundTask.log();
 
     Vector counters = new Vector();

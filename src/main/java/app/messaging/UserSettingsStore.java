@@ -2,7 +2,7 @@ package app.messaging;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.media.session.f_2;
+import app.log.Trace;
 
 import androidx.lifecycle.e_2;
 
@@ -16,12 +16,12 @@ import app.sync.ReportUtils;
 
 import app.task.BackgroundTask;
 
-public final class UserSettingsStore extends f_2 {
+public final class UserSettingsStore {
   public Object context;
 
   public SendRecord loadUserSettings(final Session session) {
     ContextHolder holder = (ContextHolder) context;
-    f_2.i(ContextHolder.class.getName(), "getApplicationSettings", "userName", (String) session.binder);
+    Trace.enter(ContextHolder.class.getName(), "getApplicationSettings", "userName", (String) session.binder);
     BackgroundTask.log();
 
     SendRecord settings = new SendRecord();
@@ -49,7 +49,7 @@ public final class UserSettingsStore extends f_2 {
 
   public void saveUserSettings(final Session session, final SendRecord settings) {
     ContextHolder holder = (ContextHolder) context;
-    f_2.i(ContextHolder.class.getName(), "updateUserSettings", "userName", (String) session.binder);
+    Trace.enter(ContextHolder.class.getName(), "updateUserSettings", "userName", (String) session.binder);
     BackgroundTask.log();
 
     // This must match the name built in loadUserSettings, or saved values are never read back.
@@ -73,7 +73,7 @@ public final class UserSettingsStore extends f_2 {
     // commit writes synchronously and returns only after the store has been updated.
     editor.commit();
 
-    g(ContextHolder.class.getName(), "updateUserSettings");
+    Trace.exit(ContextHolder.class.getName(), "updateUserSettings");
     BackgroundTask.log();
   }
 }

@@ -3,7 +3,7 @@ package app.setup;
 import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
-import android.support.v4.media.session.f_2;
+import app.log.Trace;
 
 import com.obmerex.mobile.SWNApplication;
 
@@ -30,7 +30,7 @@ public final class DefaultKeyProvider implements CipherProvider {
     public static boolean hasEnoughFreeSpace() {
         StatFs fs = new StatFs(Environment.getDataDirectory().getPath());
         String str = DefaultKeyProvider.class.getName();
-        f_2.d(str, "checkForEnoughFreeSpace", "Available memory: " + ((long) fs.getBlockSize() * fs.getAvailableBlocks()));
+        Trace.debug(str, "checkForEnoughFreeSpace", "Available memory: " + ((long) fs.getBlockSize() * fs.getAvailableBlocks()));
         BackgroundTask.logDebug();
         // More than 1 MiB must be available.
         long availableMemory = (long) fs.getAvailableBlocks() * (long) fs.getBlockSize();

@@ -20,7 +20,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import android.support.v4.media.session.f_2;
+import app.log.Trace;
 import androidx.fragment.app.l_2;
 import androidx.lifecycle.e_2;
 import app.alert.AlertSoapRequest;
@@ -97,7 +97,7 @@ public final class ActivityDataTask extends BackgroundTask {
          MessageService service = composer.presenter;
          Session session = SWNApplication.session;
          String messageId = composer.messageId;
-         f_2.h(MessageService.class.getName(), "sendMessage");
+         Trace.enter(MessageService.class.getName(), "sendMessage");
          BackgroundTask.checkpoint();
          // Groups selected with the flag true and with the flag false are collected into separate
          // key lists. These become the callback's payload and target respectively.
@@ -138,7 +138,7 @@ public final class ActivityDataTask extends BackgroundTask {
          // Any exception from the SendMessage call is caught and thrown on to onError, as the other
          // kinds' calls are, so the status below is read only from a response.
          try {
-            f_2.i(AlertingClient.class.getName(), "sendMessage", "SessionToken", token);
+            Trace.enter(AlertingClient.class.getName(), "sendMessage", "SessionToken", token);
             BackgroundTask.checkpoint();
             response = client.callAlert(new AlertSoapRequest(currentMessage, lifecycleOwner, currentUser, callback, token), "SendMessage");
             response.toString();
@@ -148,9 +148,9 @@ public final class ActivityDataTask extends BackgroundTask {
          }
 
          MessageState state = MessageState.fromLabel(ServiceCall.getString(response, "Status"));
-         f_2.e(MessageService.class.getName(), "sendMessage", "Message sent; ", "status", state);
+         Trace.debug(MessageService.class.getName(), "sendMessage", "Message sent; ", "status", state);
          BackgroundTask.checkpoint();
-         f_2.g(MessageService.class.getName(), "sendMessage");
+         Trace.exit(MessageService.class.getName(), "sendMessage");
          BackgroundTask.checkpoint();
          return;
       }
@@ -163,11 +163,11 @@ public final class ActivityDataTask extends BackgroundTask {
          Vector recipientFilter = statistics.recipientFilter;
          Integer gwbIndex = statistics.gwbIndex;
          Integer statusId = statistics.statusId;
-         f_2.j(MessageService.class.getName(), "getContactPoints", "Session", session, "MessageID", messageId);
+         Trace.enter(MessageService.class.getName(), "getContactPoints", "Session", session, "MessageID", messageId);
          BackgroundTask.checkpoint();
          SessionToken token = (SessionToken)session.context;
          AlertingClient client = service.messageClient;
-         f_2.j(AlertingClient.class.getName(), "getContactPoints", "SessionToken", token, "messageId", messageId);
+         Trace.enter(AlertingClient.class.getName(), "getContactPoints", "SessionToken", token, "messageId", messageId);
          BackgroundTask.checkpoint();
          PagedResult page = new PagedResult();
          PageInfo pagination = (PageInfo)this.input;
@@ -260,10 +260,10 @@ public final class ActivityDataTask extends BackgroundTask {
          String name = ImsConnection.class.getName();
          SessionToken token = (SessionToken)session.context;
          PageInfo pagination = (PageInfo)this.input;
-         f_2.j(name, "getIMMessageComments", "SessionToken", token, "Pagination", pagination);
+         Trace.enter(name, "getIMMessageComments", "SessionToken", token, "Pagination", pagination);
          BackgroundTask.checkpoint();
          ImsServiceClient client = (ImsServiceClient)connection.connection;
-         f_2.j(ImsServiceClient.class.getName(), "getIMMessageComments", "SessionToken", (SessionToken)session.context, "Pagination", pagination);
+         Trace.enter(ImsServiceClient.class.getName(), "getIMMessageComments", "SessionToken", (SessionToken)session.context, "Pagination", pagination);
          BackgroundTask.checkpoint();
          SessionToken requestToken = (SessionToken)session.context;
          String binder = (String)session.binder;
@@ -301,9 +301,9 @@ public final class ActivityDataTask extends BackgroundTask {
 
          page.items = items;
          new Date().getTime();
-         f_2.g(ImsServiceClient.class.getName(), "getIMMessageComments");
+         Trace.exit(ImsServiceClient.class.getName(), "getIMMessageComments");
          BackgroundTask.checkpoint();
-         f_2.g(ImsConnection.class.getName(), "getIMMessageComments");
+         Trace.exit(ImsConnection.class.getName(), "getIMMessageComments");
          BackgroundTask.checkpoint();
          this.result = page;
          return;
@@ -321,10 +321,10 @@ public final class ActivityDataTask extends BackgroundTask {
             Group crumb = console.getLastCrumb();
             int depth = IMSConsoleActivity.finishDepth;
             String sortKey = IMSConsoleActivity.sortKey;
-            f_2.j(ImsConnection.class.getName(), "getIMMessages", "SessionToken", (SessionToken)session.context, "Pagination", pagination);
+            Trace.enter(ImsConnection.class.getName(), "getIMMessages", "SessionToken", (SessionToken)session.context, "Pagination", pagination);
             BackgroundTask.checkpoint();
             ImsServiceClient client = (ImsServiceClient)connection.connection;
-            f_2.j(ImsServiceClient.class.getName(), "getIMMessages", "SessionToken", (SessionToken)session.context, "Pagination", pagination);
+            Trace.enter(ImsServiceClient.class.getName(), "getIMMessages", "SessionToken", (SessionToken)session.context, "Pagination", pagination);
             BackgroundTask.checkpoint();
             SessionToken token = (SessionToken)session.context;
             String binder = (String)session.binder;
@@ -333,9 +333,9 @@ public final class ActivityDataTask extends BackgroundTask {
             message.sortField = sortKey;
             message.ascending = IMSConsoleActivity.ascending;
             PagedResult page = ImsServiceClient.parsePagedItems(client.callImsService(message, "GetMobileIMSEntities"));
-            f_2.g(ImsServiceClient.class.getName(), "getIMMessages");
+            Trace.exit(ImsServiceClient.class.getName(), "getIMMessages");
             BackgroundTask.checkpoint();
-            f_2.g(ImsConnection.class.getName(), "getIMMessages");
+            Trace.exit(ImsConnection.class.getName(), "getIMMessages");
             BackgroundTask.checkpoint();
             this.result = page;
          } else {
@@ -343,10 +343,10 @@ public final class ActivityDataTask extends BackgroundTask {
             Session session = SWNApplication.session;
             int depth = IMSConsoleActivity.finishDepth;
             String sortKey = IMSConsoleActivity.sortKey;
-            f_2.j(ImsConnection.class.getName(), "getFilteredIMMessages", "SessionToken", (SessionToken)session.context, "Pagination", pagination);
+            Trace.enter(ImsConnection.class.getName(), "getFilteredIMMessages", "SessionToken", (SessionToken)session.context, "Pagination", pagination);
             BackgroundTask.checkpoint();
             ImsServiceClient client = (ImsServiceClient)connection.connection;
-            f_2.j(ImsServiceClient.class.getName(), "getFilteredIMMessages", "SessionToken", (SessionToken)session.context, "Pagination", pagination);
+            Trace.enter(ImsServiceClient.class.getName(), "getFilteredIMMessages", "SessionToken", (SessionToken)session.context, "Pagination", pagination);
             BackgroundTask.checkpoint();
             SessionToken token = (SessionToken)session.context;
             String binder = (String)session.binder;
@@ -355,9 +355,9 @@ public final class ActivityDataTask extends BackgroundTask {
             message.sortField = sortKey;
             message.ascending = IMSConsoleActivity.ascending;
             PagedResult page = ImsServiceClient.parsePagedItems(client.callImsService(message, "SearchMobileIMSEntities"));
-            f_2.g(ImsServiceClient.class.getName(), "getFilteredIMMessages");
+            Trace.exit(ImsServiceClient.class.getName(), "getFilteredIMMessages");
             BackgroundTask.checkpoint();
-            f_2.g(ImsConnection.class.getName(), "getFilteredIMMessages");
+            Trace.exit(ImsConnection.class.getName(), "getFilteredIMMessages");
             BackgroundTask.checkpoint();
             this.result = page;
          }
@@ -372,10 +372,10 @@ public final class ActivityDataTask extends BackgroundTask {
          String name = ImsConnection.class.getName();
          SessionToken token = (SessionToken)session.context;
          PageInfo pagination = (PageInfo)this.input;
-         f_2.j(name, "getIMMessageGWB", "SessionToken", token, "Pagination", pagination);
+         Trace.enter(name, "getIMMessageGWB", "SessionToken", token, "Pagination", pagination);
          BackgroundTask.checkpoint();
          ImsServiceClient client = (ImsServiceClient)connection.connection;
-         f_2.j(ImsServiceClient.class.getName(), "getIMMessageGWB", "SessionToken", (SessionToken)session.context, "Pagination", pagination);
+         Trace.enter(ImsServiceClient.class.getName(), "getIMMessageGWB", "SessionToken", (SessionToken)session.context, "Pagination", pagination);
          BackgroundTask.checkpoint();
          SessionToken requestToken = (SessionToken)session.context;
          String binder = (String)session.binder;
@@ -422,9 +422,9 @@ public final class ActivityDataTask extends BackgroundTask {
 
          page.items = items;
          new Date().getTime();
-         f_2.g(ImsServiceClient.class.getName(), "getIMMessageGWB");
+         Trace.exit(ImsServiceClient.class.getName(), "getIMMessageGWB");
          BackgroundTask.checkpoint();
-         f_2.g(ImsConnection.class.getName(), "getIMMessageGWB");
+         Trace.exit(ImsConnection.class.getName(), "getIMMessageGWB");
          BackgroundTask.checkpoint();
          this.result = page;
          return;
@@ -441,11 +441,11 @@ public final class ActivityDataTask extends BackgroundTask {
          Session session = SWNApplication.session;
          String name = MessageService.class.getName();
          PageInfo pagination = (PageInfo)this.input;
-         f_2.j(name, "getMessagesHistory", "Session", session, "pagination", pagination);
+         Trace.enter(name, "getMessagesHistory", "Session", session, "pagination", pagination);
          BackgroundTask.checkpoint();
          SessionToken token = (SessionToken)session.context;
          AlertingClient client = service.messageClient;
-         f_2.j(AlertingClient.class.getName(), "getMessagesHistory", "SessionToken", token, "Pagination", pagination);
+         Trace.enter(AlertingClient.class.getName(), "getMessagesHistory", "SessionToken", token, "Pagination", pagination);
          BackgroundTask.checkpoint();
          PagedResult page = new PagedResult();
          XmlNode response = client.callAlert(new AlertSoapRequest(4, token, pagination), "GetMobileMessagesHistory");
@@ -498,9 +498,9 @@ public final class ActivityDataTask extends BackgroundTask {
          }
 
          page.items = items;
-         f_2.g(AlertingClient.class.getName(), "getMessagesHistory");
+         Trace.exit(AlertingClient.class.getName(), "getMessagesHistory");
          BackgroundTask.checkpoint();
-         f_2.g(MessageService.class.getName(), "getMessagesHistory");
+         Trace.exit(MessageService.class.getName(), "getMessagesHistory");
          BackgroundTask.checkpoint();
          this.result = page;
          return;
@@ -510,11 +510,11 @@ public final class ActivityDataTask extends BackgroundTask {
          Session session = SWNApplication.session;
          String name = MessageService.class.getName();
          PageInfo pagination = (PageInfo)this.input;
-         f_2.j(name, "getScenariosList", "Session", session, "pagination", pagination);
+         Trace.enter(name, "getScenariosList", "Session", session, "pagination", pagination);
          BackgroundTask.checkpoint();
          SessionToken token = (SessionToken)session.context;
          AlertingClient client = service.messageClient;
-         f_2.j(AlertingClient.class.getName(), "getScenariosList", "SessionToken", token, "Pagination", pagination);
+         Trace.enter(AlertingClient.class.getName(), "getScenariosList", "SessionToken", token, "Pagination", pagination);
          BackgroundTask.checkpoint();
          PagedResult page = new PagedResult();
          XmlNode response = client.callAlert(new AlertSoapRequest(6, token, pagination), "ListExecutableScenarios");
@@ -542,9 +542,9 @@ public final class ActivityDataTask extends BackgroundTask {
          }
 
          page.items = items;
-         f_2.g(AlertingClient.class.getName(), "getScenariosList");
+         Trace.exit(AlertingClient.class.getName(), "getScenariosList");
          BackgroundTask.checkpoint();
-         f_2.g(MessageService.class.getName(), "getScenariosList");
+         Trace.exit(MessageService.class.getName(), "getScenariosList");
          BackgroundTask.checkpoint();
          this.result = page;
          return;
@@ -676,7 +676,7 @@ public final class ActivityDataTask extends BackgroundTask {
          // The page is cached under IMS_COMMENTS, the request code and the pagination before the
          // UI runnable is posted, so the cache already holds it when that runnable runs. The cast
          // holds because kind 5 always leaves a PagedResult in result.
-         CacheHolder.put(f_2.a(keyParts, pagination), (PagedResult)this.result);
+         CacheHolder.put(CacheHolder.pageKey(keyParts, pagination), (PagedResult)this.result);
          comments.runOnUiThread(new l_2(11, this));
          return;
       }
@@ -688,7 +688,7 @@ public final class ActivityDataTask extends BackgroundTask {
             Group crumb = console.getLastCrumb();
             boolean ascending = IMSConsoleActivity.ascending;
             String sortKey = IMSConsoleActivity.sortKey;
-            CacheHolder.put(f_2.n(crumb, (PageInfo)this.input, ascending, sortKey), (PagedResult)this.result);
+            CacheHolder.put(CacheHolder.imsConsoleKey(crumb, (PageInfo)this.input, ascending, sortKey), (PagedResult)this.result);
          }
 
          console.runOnUiThread(new l_2(13, this));
@@ -703,7 +703,7 @@ public final class ActivityDataTask extends BackgroundTask {
          keyParts[1] = item.code;
          // Same order as for comments: the page goes into the cache under IMS_GWB and the item
          // code before the UI runnable is posted.
-         CacheHolder.put(f_2.a(keyParts, pagination), (PagedResult)this.result);
+         CacheHolder.put(CacheHolder.pageKey(keyParts, pagination), (PagedResult)this.result);
          gwb.runOnUiThread(new l_2(16, this));
          return;
       }

@@ -1,6 +1,6 @@
 package app.sync;
 
-import android.support.v4.media.session.f_2;
+import app.log.Trace;
 import androidx.fragment.app.l_2;
 
 import com.obmerex.mobile.SWNApplication;
@@ -86,8 +86,8 @@ public final class ActivityTask extends BackgroundTask {
 				long contactId = contactActivity.contactId;
 				Session session = SWNApplication.session;
 				presenter.getClass();
-				f_2
-						.j(GroupRepository.class.getName(),
+				Trace
+						.enter(GroupRepository.class.getName(),
 								"getContactDetails", "Contact ID",
 								String.valueOf(contactId), "Session", session);
 				BackgroundTask.checkpoint();
@@ -99,7 +99,7 @@ public final class ActivityTask extends BackgroundTask {
 				SessionToken token = (SessionToken) session.context;
 				UserServiceClient remoteService = presenter.remoteService;
 				remoteService.getClass();
-				f_2.i(UserServiceClient.class.getName(),
+				Trace.enter(UserServiceClient.class.getName(),
 						"getContactDetails", "SessionToken", token);
 				BackgroundTask.checkpoint();
 				UserSystemMessage message = new UserSystemMessage(
@@ -116,10 +116,10 @@ public final class ActivityTask extends BackgroundTask {
 				contact.url = ServiceCall.getString(recipient, "LastName");
 				UserServiceClient.parseContactPoints((XmlNode) recipient.getChild("ContactPointList"),
 						contact);
-				f_2.g(UserServiceClient.class.getName(),
+				Trace.exit(UserServiceClient.class.getName(),
 						"getContactDetails");
 				BackgroundTask.checkpoint();
-				f_2.g(GroupRepository.class.getName(),
+				Trace.exit(GroupRepository.class.getName(),
 						"getContactDetails");
 				BackgroundTask.checkpoint();
 				this.result = contact;
@@ -131,16 +131,16 @@ public final class ActivityTask extends BackgroundTask {
 				Session session = SWNApplication.session;
 				Group request = commentsActivity.request;
 				commentStore.getClass();
-				f_2
-						.j(ImsConnection.class.getName(), "addComment",
+				Trace
+						.enter(ImsConnection.class.getName(), "addComment",
 								"SessionToken",
 								(SessionToken) session.context,
 								"ItemID", request.code);
 				BackgroundTask.checkpoint();
 				ImsServiceClient client = (ImsServiceClient) commentStore.connection;
 				client.getClass();
-				f_2
-						.j(ImsServiceClient.class.getName(),
+				Trace
+						.enter(ImsServiceClient.class.getName(),
 								"addComment", "SessionToken",
 								(SessionToken) session.context,
 								"ItemID", request.code);
@@ -152,7 +152,7 @@ public final class ActivityTask extends BackgroundTask {
 						(String) session.handle, request);
 				message.comment = (AccountInfo) this.result;
 				client.callImsService(message, "AddComment");
-				f_2.g(ImsServiceClient.class.getName(),
+				Trace.exit(ImsServiceClient.class.getName(),
 						"addComment");
 				BackgroundTask.checkpoint();
 				ReportUtils.report("addComment",
@@ -180,16 +180,16 @@ public final class ActivityTask extends BackgroundTask {
 				Session session = SWNApplication.session;
 				Group task = locationsActivity.task;
 				repository.getClass();
-				f_2
-						.j(ImsConnection.class.getName(),
+				Trace
+						.enter(ImsConnection.class.getName(),
 								"addLocation", "SessionToken",
 								(SessionToken) session.context,
 								"ItemID", task.code);
 				BackgroundTask.checkpoint();
 				ImsServiceClient client = (ImsServiceClient) repository.connection;
 				client.getClass();
-				f_2
-						.j(ImsServiceClient.class.getName(),
+				Trace
+						.enter(ImsServiceClient.class.getName(),
 								"addLocation", "SessionToken",
 								(SessionToken) session.context,
 								"ItemID", task.code);
@@ -201,7 +201,7 @@ public final class ActivityTask extends BackgroundTask {
 						(String) session.handle, task);
 				message.location = (Creator) this.result;
 				client.callImsService(message, "AddLocation");
-				f_2.g(ImsServiceClient.class.getName(),
+				Trace.exit(ImsServiceClient.class.getName(),
 						"addLocation");
 				BackgroundTask.checkpoint();
 				ReportUtils.report("addLocation",
@@ -230,16 +230,16 @@ public final class ActivityTask extends BackgroundTask {
 				Session session = SWNApplication.session;
 				Group task = tagActivity.task;
 				repository.getClass();
-				f_2
-						.j(ImsConnection.class.getName(), "addLabel",
+				Trace
+						.enter(ImsConnection.class.getName(), "addLabel",
 								"SessionToken",
 								(SessionToken) session.context,
 								"ItemID", task.code);
 				BackgroundTask.checkpoint();
 				ImsServiceClient client = (ImsServiceClient) repository.connection;
 				client.getClass();
-				f_2
-						.j(ImsServiceClient.class.getName(),
+				Trace
+						.enter(ImsServiceClient.class.getName(),
 								"addLabel", "SessionToken",
 								(SessionToken) session.context,
 								"ItemID", task.code);
@@ -251,7 +251,7 @@ public final class ActivityTask extends BackgroundTask {
 						(String) session.handle, task);
 				message.label = (Contact) this.result;
 				client.callImsService(message, "AddLabel");
-				f_2.g(ImsServiceClient.class.getName(),
+				Trace.exit(ImsServiceClient.class.getName(),
 						"addLabel");
 				BackgroundTask.checkpoint();
 				ReportUtils.report("addLabel",
@@ -264,7 +264,7 @@ public final class ActivityTask extends BackgroundTask {
 				Session session = SWNApplication.session;
 				String messageId = groupsActivity.messageId;
 				store.getClass();
-				f_2.i(MessageService.class.getName(),
+				Trace.enter(MessageService.class.getName(),
 						"getAddresseesSummary", "Session", session);
 				BackgroundTask.checkpoint();
 				Hashtable selectedGroups = SelectionManager

@@ -3,7 +3,7 @@ package app.sync;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.media.session.f_2;
+import app.log.Trace;
 
 import androidx.fragment.app.l_2;
 
@@ -64,17 +64,17 @@ public final class ActivityTask2 extends BackgroundTask {
     public final void doInBackground() throws MessageException {
         switch (this.taskId) {
             case 0: {
-                f_2.h(ActivityTask2.class.getName(), "longOperation");
+                Trace.enter(ActivityTask2.class.getName(), "longOperation");
                 checkCancelled();
                 SynchronizationActivity syncActivity = (SynchronizationActivity) this.activity;
                 GroupRepository groupRepository = syncActivity.syncManager;
                 Session session = SWNApplication.session;
-                f_2.i(GroupRepository.class.getName(), "synchronize", "Session", session);
+                Trace.enter(GroupRepository.class.getName(), "synchronize", "Session", session);
                 checkCancelled();
                 groupRepository.closed = false;
                 new Vector<>();
                 syncActivity.runOnUiThread(new SyncProgressUpdater(syncActivity, 4));
-                f_2.i(GroupRepository.class.getName(), "syncGroups", "Session", session);
+                Trace.enter(GroupRepository.class.getName(), "syncGroups", "Session", session);
                 checkCancelled();
                 Vector groups = new Vector<>();
                 int page = 0;
@@ -114,7 +114,7 @@ public final class ActivityTask2 extends BackgroundTask {
                     }
                     ContactStore contactStore = groupRepository.localStore;
                     Vector newGroups = result.items;
-                    f_2.i(ContactStore.class.getName(), "addGroups", "userName", (String) session.binder);
+                    Trace.enter(ContactStore.class.getName(), "addGroups", "userName", (String) session.binder);
                     checkCancelled();
                     SQLiteDatabase database = null;
                     boolean groupsAdded = false;
@@ -150,7 +150,7 @@ public final class ActivityTask2 extends BackgroundTask {
                         throw th;
                     }
                     if (groupsAdded) {
-                        f_2.g(ContactStore.class.getName(), "addGroups");
+                        Trace.exit(ContactStore.class.getName(), "addGroups");
                         checkCancelled();
                     }
                     if (database != null && database.isOpen()) {
@@ -189,7 +189,7 @@ public final class ActivityTask2 extends BackgroundTask {
                             ReportUtils.report("loginRequested", ActivityTask2.class);
                             return;
                         }
-                        f_2.j(GroupRepository.class.getName(), "syncContacts", "Session", session, "GroupID", new Long(group.getId()));
+                        Trace.enter(GroupRepository.class.getName(), "syncContacts", "Session", session, "GroupID", new Long(group.getId()));
                         checkCancelled();
                         int contactPage = 0;
                         boolean pagesStored = true;
@@ -215,7 +215,7 @@ public final class ActivityTask2 extends BackgroundTask {
                                 Hashtable hashtable = new Hashtable<>();
                                 hashtable.put("SessionToken", sessionToken);
                                 hashtable.put("Pagination", contactPageInfo);
-                                f_2.k(UserServiceClient.class.getName(), "getDetailedContacts", hashtable);
+                                Trace.enter(UserServiceClient.class.getName(), "getDetailedContacts", hashtable);
                                 checkCancelled();
                                 XmlNode response = userServiceClient.callUserService(new UserSystemMessage(6, username, password, sessionToken, contactPageInfo, groupIdList, null), "GetMobileBriefRecipients");
                                 int totalCount = (int) ServiceCall.getLong(response, "VirtualRowsCount", true);
@@ -240,7 +240,7 @@ public final class ActivityTask2 extends BackgroundTask {
                                 } else {
                                     ContactStore contactStore = groupRepository.localStore;
                                     long groupId = group.getId();
-                                    f_2.j(ContactStore.class.getName(), "addContacts", "userName", (String) session.binder, "groupID", new Long(groupId));
+                                    Trace.enter(ContactStore.class.getName(), "addContacts", "userName", (String) session.binder, "groupID", new Long(groupId));
                                     checkCancelled();
                                     Cursor cursor = null;
                                     SQLiteDatabase writableDatabase = null;
@@ -263,9 +263,9 @@ public final class ActivityTask2 extends BackgroundTask {
                                                 Date startDate = new Date();
                                                 long insert = writableDatabase.insert("RECIPIENTS", null, contentValues);
                                                 Date endDate = new Date();
-                                                f_2.f(ContactStore.class.getName(), "addContacts", "Contact added", "START DATE", startDate.toLocaleString(), "END DATE", endDate.toLocaleString());
+                                                Trace.debug(ContactStore.class.getName(), "addContacts", "Contact added", "START DATE", startDate.toLocaleString(), "END DATE", endDate.toLocaleString());
                                                 checkCancelled();
-                                                f_2.e(ContactStore.class.getName(), "addContacts", "Contact added", "RECIPIENT_ID", insert);
+                                                Trace.debug(ContactStore.class.getName(), "addContacts", "Contact added", "RECIPIENT_ID", insert);
                                                 checkCancelled();
                                                 // insert returns -1 on failure, so contact points
                                                 // are only stored under a real row id.
@@ -310,7 +310,7 @@ public final class ActivityTask2 extends BackgroundTask {
                                     }
                                     ContactStore groupStore = groupRepository.localStore;
                                     long syncedGroupId = group.getId();
-                                    f_2.j(ContactStore.class.getName(), "setGroupSuccessfulySynced", "userName", (String) session.binder, "groipID", String.valueOf(syncedGroupId));
+                                    Trace.enter(ContactStore.class.getName(), "setGroupSuccessfulySynced", "userName", (String) session.binder, "groipID", String.valueOf(syncedGroupId));
                                     checkCancelled();
                                     SQLiteDatabase groupDatabase = null;
                                     try {
@@ -323,7 +323,7 @@ public final class ActivityTask2 extends BackgroundTask {
                                         if (pagesStored) {
                                             groupDatabase.update("GROUPS", contentValues, "ID = ?", new String[]{String.valueOf(syncedGroupId)});
                                         }
-                                        f_2.g(ContactStore.class.getName(), "setGroupSuccessfulySynced");
+                                        Trace.exit(ContactStore.class.getName(), "setGroupSuccessfulySynced");
                                         checkCancelled();
                                     } catch (Exception e) {
                                         // the group simply stays marked as not synced
@@ -347,7 +347,7 @@ public final class ActivityTask2 extends BackgroundTask {
                     // screen (step 3) instead when a close came during the last group's contacts.
                     syncActivity.selectedIndex = -1;
                     syncActivity.runOnUiThread(new SyncProgressUpdater(syncActivity, groupRepository.closed ? 3 : 2));
-                    f_2.g(GroupRepository.class.getName(), "synchronize");
+                    Trace.exit(GroupRepository.class.getName(), "synchronize");
                     checkCancelled();
                     for (Endpoint endpoint : (Vector<Endpoint>) groups) {
                         endpoint.getId();
@@ -375,13 +375,13 @@ public final class ActivityTask2 extends BackgroundTask {
                 ImsConnection imsConnection = iMSDetailsActivity.manager;
                 Session session = SWNApplication.session;
                 Group group = iMSDetailsActivity.item;
-                f_2.j(ImsConnection.class.getName(), "saveIMSEntity", "SessionToken", (SessionToken) session.context, "ItemID", group.code);
+                Trace.enter(ImsConnection.class.getName(), "saveIMSEntity", "SessionToken", (SessionToken) session.context, "ItemID", group.code);
                 checkCancelled();
                 ImsServiceClient imsServiceClient = (ImsServiceClient) imsConnection.connection;
-                f_2.j(ImsServiceClient.class.getName(), "saveIMSEntity", "SessionToken", (SessionToken) session.context, "ItemID", group.code);
+                Trace.enter(ImsServiceClient.class.getName(), "saveIMSEntity", "SessionToken", (SessionToken) session.context, "ItemID", group.code);
                 checkCancelled();
                 imsServiceClient.callImsService(new ImsMessage("UpdateIMSEntity", (SessionToken) session.context, (String) session.binder, (String) session.handle, group), "UpdateIMSEntity");
-                f_2.g(ImsServiceClient.class.getName(), "saveIMSEntity");
+                Trace.exit(ImsServiceClient.class.getName(), "saveIMSEntity");
                 checkCancelled();
                 ReportUtils.report("saveIMSEntity", ImsConnection.class);
                 return;

@@ -23,6 +23,7 @@ import http.EndpointTransport;
 import app.error.ServerException;
 import app.task.BackgroundTask;
 import soap.XmlNode;
+import app.log.Trace;
 
 /**
  * Logs in, then fetches the user's actions and account settings. The results are left in session,
@@ -49,7 +50,7 @@ public final class LoginTask extends BackgroundTask {
     @Override
     public final void doInBackground() {
         try {
-            android.support.v4.media.session.f_2.h(LoginTask.class.getName(), "longOperation");
+            Trace.enter(LoginTask.class.getName(), "longOperation");
             BackgroundTask.afterTrace();
             LoginViewActivity loginViewActivity = this.activity;
             ServiceContainer serviceContainer = loginViewActivity.services;
@@ -77,10 +78,10 @@ public final class LoginTask extends BackgroundTask {
             // Leading and trailing whitespace is dropped from both values before sending.
             String userName = this.userName.trim();
             String password = this.password.trim();
-            android.support.v4.media.session.f_2.i(MessagingServices.class.getName(), "login", "Login", userName);
+            Trace.enter(MessagingServices.class.getName(), "login", "Login", userName);
             BackgroundTask.afterTrace();
             PublicSessionClient publicSessionClient = messagingServices.conferenceClient;
-            android.support.v4.media.session.f_2.i(PublicSessionClient.class.getName(), "login", "login", userName);
+            Trace.enter(PublicSessionClient.class.getName(), "login", "login", userName);
             BackgroundTask.afterTrace();
             PublicSessionMessage publicSessionMessage = new PublicSessionMessage();
             publicSessionMessage.operation = "Login";
@@ -107,9 +108,9 @@ public final class LoginTask extends BackgroundTask {
                     MessageException.errorCount = 0;
                 }
 
-                android.support.v4.media.session.f_2.g(PublicSessionClient.class.getName(), "login");
+                Trace.exit(PublicSessionClient.class.getName(), "login");
                 BackgroundTask.afterTrace();
-                android.support.v4.media.session.f_2.g(MessagingServices.class.getName(), "login");
+                Trace.exit(MessagingServices.class.getName(), "login");
                 BackgroundTask.afterTrace();
                 this.session = sessionToken;
             } else {
@@ -133,10 +134,10 @@ public final class LoginTask extends BackgroundTask {
             // must match the array length if the list changes.
             String[] mandatoryActionsList = new String[]{"GWB", "SEND_MSG", "ANDROID_SEND_MSG", "ANDROID_ACCESS", "IMS_MANAGER",
                     "NO_RECIPIENTS", "CONFCALL", "ANDROID_ADDRBOOK", "ContactPoint:View"};
-            android.support.v4.media.session.f_2.i(MessagingServices.class.getName(), "getUserFeatures", "Session", session);
+            Trace.enter(MessagingServices.class.getName(), "getUserFeatures", "Session", session);
             BackgroundTask.afterTrace();
             PublicSessionClient publicSessionClient1 = messagingServices1.conferenceClient;
-            android.support.v4.media.session.f_2.i(PublicSessionClient.class.getName(), "getUserFeatures", "SessionToken", session);
+            Trace.enter(PublicSessionClient.class.getName(), "getUserFeatures", "SessionToken", session);
             BackgroundTask.afterTrace();
             PublicSessionMessage actionsMessage = new PublicSessionMessage();
             actionsMessage.operation = "GetUserActionsList";
@@ -164,14 +165,14 @@ public final class LoginTask extends BackgroundTask {
             this.userFeatures = userFeaturesLog;
             MessagingServices messagingServices2 = loginViewActivity.loginHelper;
             SessionToken session1 = this.session;
-            android.support.v4.media.session.f_2.i(MessagingServices.class.getName(), "getAccountSettings", "Session", session1);
+            Trace.enter(MessagingServices.class.getName(), "getAccountSettings", "Session", session1);
             BackgroundTask.afterTrace();
             ServiceCall accountClient = messagingServices2.accountClient;
-            android.support.v4.media.session.f_2.i(ConferenceParser.class.getName(), "getAccountSettings", "SessionToken", session1);
+            Trace.enter(ConferenceParser.class.getName(), "getAccountSettings", "SessionToken", session1);
             BackgroundTask.afterTrace();
             UserSettingsRequest userSettingsRequest = new UserSettingsRequest();
             userSettingsRequest.sessionInfo = session1;
-            android.support.v4.media.session.f_2.i(ConferenceParser.class.getName(), "callAccountService", "method",
+            Trace.enter(ConferenceParser.class.getName(), "callAccountService", "method",
                     "GetUserSettings");
             BackgroundTask.afterTrace();
             XmlNode userSettings;
@@ -181,17 +182,17 @@ public final class LoginTask extends BackgroundTask {
                 userSettings = null;
             } else {
                 MessageException.errorCount = 0;
-                android.support.v4.media.session.f_2.e(ConferenceParser.class.getName(), "callAccountService",
+                Trace.debug(ConferenceParser.class.getName(), "callAccountService",
                         "Begin calling web sevice;", "endpoint", ((EndpointTransport) accountClient.transport).endpoint);
                 BackgroundTask.afterTrace();
                 ((EndpointTransport) accountClient.transport)
                         .invoke("http://schemas.alertservice.example/ws/2008/09/UserSystem/IAccountService/"
                         .concat("GetUserSettings"), userSettingsRequest.getEnvelope());
                 userSettings = (XmlNode) userSettingsRequest.getEnvelope().execute();
-                android.support.v4.media.session.f_2.d(ConferenceParser.class.getName(), "callAccountService",
+                Trace.debug(ConferenceParser.class.getName(), "callAccountService",
                         "Calling alert ended");
                 BackgroundTask.afterTrace();
-                android.support.v4.media.session.f_2.g(ConferenceParser.class.getName(), "callAccountService");
+                Trace.exit(ConferenceParser.class.getName(), "callAccountService");
                 BackgroundTask.afterTrace();
             }
 
@@ -212,9 +213,9 @@ public final class LoginTask extends BackgroundTask {
             senderInformation.c = ServiceCall.getString(senderInfo, "Phone");
             senderInformation.a = ServiceCall.getBoolean(senderInfo, "Locked");
             sessionRecord.owner = senderInformation;
-            android.support.v4.media.session.f_2.g(ConferenceParser.class.getName(), "getAccountSettings");
+            Trace.exit(ConferenceParser.class.getName(), "getAccountSettings");
             BackgroundTask.afterTrace();
-            android.support.v4.media.session.f_2.g(MessagingServices.class.getName(), "getAccountSettings");
+            Trace.exit(MessagingServices.class.getName(), "getAccountSettings");
             BackgroundTask.afterTrace();
             // Fields are set in order, so a failure part way leaves the earlier fields set and the
             // later ones at their previous values.

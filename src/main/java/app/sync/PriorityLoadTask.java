@@ -16,6 +16,7 @@ import com.obmerex.mobile.SWNApplication;
 import com.obmerex.mobile.activities.IMSNewTaskActivity;
 
 import java.util.Vector;
+import app.log.Trace;
 
 /**
  * Loads one lookup list for IMSNewTaskActivity, chosen by byteCodeHex: 0 gives locations, 1 gives
@@ -44,11 +45,11 @@ public final class PriorityLoadTask extends BackgroundTask {
             default: {
                 ImsConnection repository = this.activity.repository;
                 Session session = SWNApplication.session;
-                android.support.v4.media.session.f_2.i(ImsConnection.class.getName(), "getIMSPriorities", "SessionToken",
+                Trace.enter(ImsConnection.class.getName(), "getIMSPriorities", "SessionToken",
                         (SessionToken) session.context);
                 BackgroundTask.afterTrace();
                 ImsServiceClient connection = (ImsServiceClient) repository.connection;
-                android.support.v4.media.session.f_2.i(ImsServiceClient.class.getName(), "getIMSPriorities", "SessionToken",
+                Trace.enter(ImsServiceClient.class.getName(), "getIMSPriorities", "SessionToken",
                         (SessionToken) session.context);
                 BackgroundTask.afterTrace();
                 XmlNode res = connection.callImsService(new ImsMessage("GetPriorities", (SessionToken) session.context,
@@ -73,9 +74,9 @@ public final class PriorityLoadTask extends BackgroundTask {
                     vector.addElement(priority);
                 }
 
-                android.support.v4.media.session.f_2.g(ImsServiceClient.class.getName(), "getIMSPriorities");
+                Trace.exit(ImsServiceClient.class.getName(), "getIMSPriorities");
                 BackgroundTask.afterTrace();
-                android.support.v4.media.session.f_2.g(ImsConnection.class.getName(), "getIMSPriorities");
+                Trace.exit(ImsConnection.class.getName(), "getIMSPriorities");
                 BackgroundTask.afterTrace();
                 // results is assigned only after every child has parsed, so a failure part way
                 // leaves the earlier value in place.

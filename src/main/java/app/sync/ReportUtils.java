@@ -1,6 +1,7 @@
 package app.sync;
 
 import app.task.BackgroundTask;
+import app.log.Trace;
 
 public abstract class ReportUtils
 {
@@ -9,7 +10,7 @@ public abstract class ReportUtils
      */
     public static void report(String paramString, Class<?> paramClass)
     {
-        android.support.v4.media.session.f_2.g(paramClass.getName(), paramString);
+        Trace.exit(paramClass.getName(), paramString);
         BackgroundTask.start();
     }
 }

@@ -200,8 +200,8 @@ public final class ScenarioActionTask implements Runnable {
 				}
 				// The page is cached before the activity is told, so a reload triggered by
 				// onGroupsLoaded can find it.
-				CacheHolder.put(android.support.v4.media.session.f_2
-						.a(af, (PageInfo) o.input), (PagedResult) o.result);
+				CacheHolder.put(CacheHolder
+						.pageKey(af, (PageInfo) o.input), (PagedResult) o.result);
 				a.onGroupsLoaded((PagedResult) o.result);
 				return;
 			}

@@ -28,6 +28,7 @@ import app.model.StringPair;
 import app.task.BackgroundTask;
 import app.state.AppState;
 import soap.XmlNode;
+import app.log.Trace;
 
 /**
  * Fetches a scenario with GetScenarioDetails on a background thread and builds a MessageRecord
@@ -58,13 +59,13 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 		CascadingSettings cascade;
 		SessionToken token;
 		ContactDetails contact;
-		android.support.v4.media.session.f_2.i(MessageService.class.getName(), "getScenarioDetails",
+		Trace.enter(MessageService.class.getName(), "getScenarioDetails",
 				"Session", session);
 		BackgroundTask.checkCancelled();
 		SessionToken sessionToken = (SessionToken) session.context;
 		AlertingClient alertingClient = store.messageClient;
 		int i = 0;
-		android.support.v4.media.session.f_2.i(AlertingClient.class.getName(), "getScenarioDetails",
+		Trace.enter(AlertingClient.class.getName(), "getScenarioDetails",
 				"SessionToken", sessionToken);
 		BackgroundTask.checkCancelled();
 		long scenarioId1 = this.scenarioId;
@@ -345,11 +346,11 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 				}
 			}
 		}
-		android.support.v4.media.session.f_2
-		.g(AlertingClient.class
+		Trace
+		.exit(AlertingClient.class
 		.getName(), "getScenarioDetails");
 		BackgroundTask.checkCancelled();
-		android.support.v4.media.session.f_2.g(MessageService.class.getName(),
+		Trace.exit(MessageService.class.getName(),
 						"getScenarioDetails");
 		BackgroundTask.checkCancelled();
 		this.details = details;

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
+import app.log.Trace;
 
 /**
  * One listener serves two screens. In mode 0 the host activity is cast to ContactsLookupActivity,
@@ -89,7 +90,7 @@ public final class SelectionListener extends BaseDialogView implements View.OnCl
 						hashtable.put("messageID", messageId);
 						hashtable.put("receipientID", item);
 						hashtable.put("groupID", groupId);
-						android.support.v4.media.session.f_2.k(SelectionManager.class.getName(), "addRecipient", hashtable);
+						Trace.enter(SelectionManager.class.getName(), "addRecipient", hashtable);
 						LogWriter.flush();
 
 						// This is called once for every recipient, before each lookup in
@@ -108,7 +109,7 @@ public final class SelectionListener extends BaseDialogView implements View.OnCl
 						// This stores the same state object back under groupId.
 						SelectionManager.groupStates.put(groupId, state);
 
-						android.support.v4.media.session.f_2.g(SelectionManager.class.getName(), "addRecipient");
+						Trace.exit(SelectionManager.class.getName(), "addRecipient");
 						LogWriter.flush();
 					}
 
@@ -124,7 +125,7 @@ public final class SelectionListener extends BaseDialogView implements View.OnCl
 						hashtable.put("messageID", messageId);
 						hashtable.put("receipientID", item);
 						hashtable.put("groupID", groupId);
-						android.support.v4.media.session.f_2.k(SelectionManager.class.getName(), "deleteRecipient", hashtable);
+						Trace.enter(SelectionManager.class.getName(), "deleteRecipient", hashtable);
 						LogWriter.flush();
 
 						SelectionManager.checkCurrentMessage(messageId);

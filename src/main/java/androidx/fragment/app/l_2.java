@@ -1,7 +1,6 @@
 package androidx.fragment.app;
 
 import android.content.Intent;
-import android.support.v4.media.session.f_2;
 import android.widget.ListView;
 
 import com.obmerex.mobile.SWNApplication;
@@ -98,7 +97,7 @@ public final class l_2 implements Runnable {
                 ActivityDataTask task = (ActivityDataTask) source;
                 ContactPointsStatisticsActivity statistics = (ContactPointsStatisticsActivity) task.activity;
                 // Kept under the same filters and page the screen looks the page up by.
-                CacheHolder.put(f_2.l(statistics.messageId, statistics.contactPointTypes, statistics.recipientFilter,
+                CacheHolder.put(CacheHolder.contactPointsKey(statistics.messageId, statistics.contactPointTypes, statistics.recipientFilter,
                         statistics.gwbIndex, statistics.statusId, (PageInfo) task.input), task.result);
                 statistics.onPageLoaded((PagedResult) task.result);
                 return;
@@ -246,7 +245,7 @@ public final class l_2 implements Runnable {
             }
             case 28: {
                 ActivityDataTask task = (ActivityDataTask) source;
-                CacheHolder.put(f_2.a(new Object[] {ResultCode.CODE_1}, (PageInfo) task.input), task.result);
+                CacheHolder.put(CacheHolder.pageKey(new Object[] {ResultCode.CODE_1}, (PageInfo) task.input), task.result);
                 MessagesHistoryActivity history = (MessagesHistoryActivity) task.activity;
                 // The page is in: the progress goes and the buttons held back while loading work again.
                 history.historyView.dismissProgress();
@@ -256,7 +255,7 @@ public final class l_2 implements Runnable {
             }
             case 29: {
                 ActivityDataTask task = (ActivityDataTask) source;
-                CacheHolder.put(f_2.a(new Object[] {ResultCode.SCENARIOS}, (PageInfo) task.input), task.result);
+                CacheHolder.put(CacheHolder.pageKey(new Object[] {ResultCode.SCENARIOS}, (PageInfo) task.input), task.result);
                 ((ScenariosActivity) task.activity).showResults((PagedResult) task.result);
                 return;
             }

@@ -2,7 +2,6 @@ package com.obmerex.mobile.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.f_2;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -113,10 +112,10 @@ public class ContactPointsStatisticsActivity extends BaseActivity {
         if (!forceRefresh) {
             // Must list the same values in the same order as the removal key below, or a refresh
             // would miss the entry it means to drop.
-            Object[] keys = f_2.l(messageId, contactPointTypes, recipientFilter, gwbIndex, statusId, paging);
+            Object[] keys = CacheHolder.contactPointsKey(messageId, contactPointTypes, recipientFilter, gwbIndex, statusId, paging);
             result = (PagedResult) CacheHolder.get(keys);
         } else {
-            Object[] keys = f_2.l(messageId, contactPointTypes, recipientFilter, gwbIndex, statusId, paging);
+            Object[] keys = CacheHolder.contactPointsKey(messageId, contactPointTypes, recipientFilter, gwbIndex, statusId, paging);
             CacheHolder.remove(keys);
             result = null;
         }

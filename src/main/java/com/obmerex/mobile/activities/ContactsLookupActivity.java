@@ -4,7 +4,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.f_2;
+import app.log.Trace;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -149,7 +149,7 @@ public class ContactsLookupActivity extends BaseActivity {
         cacheKey.put("messageId", messageIdStr);
         cacheKey.put("groupId", new Long(grpId));
         String initType = MessageService.class.getName();
-        f_2.k(initType, "getSelectableRecipients", cacheKey);
+        Trace.enter(initType, "getSelectableRecipients", cacheKey);
 
         BackgroundTask.markStart();
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.media.session.f_2;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -168,7 +167,7 @@ public class GroupsListActivity extends BaseActivity
     {
       // The cache lookup is keyed from the mode, the search text and the page, so each combination
       // is cached on its own.
-      result = (PagedResult) CacheHolder.get(f_2.m(this.showingAll, this.searchQuery, paging));
+      result = (PagedResult) CacheHolder.get(CacheHolder.groupsKey(this.showingAll, this.searchQuery, paging));
     }
     else
     {
@@ -224,7 +223,7 @@ public class GroupsListActivity extends BaseActivity
       else
       {
         // Only non-empty local results are cached.
-        CacheHolder.put(f_2.m(this.showingAll, this.searchQuery, paging), result);
+        CacheHolder.put(CacheHolder.groupsKey(this.showingAll, this.searchQuery, paging), result);
         showResults(result);
       }
       View showAll = this.screen.findViewById(R.id.show_all_button);

@@ -1,7 +1,6 @@
 package com.obmerex.mobile.activities;
 
 import android.os.Bundle;
-import android.support.v4.media.session.f_2;
 
 import com.obmerex.mobile.R;
 
@@ -77,7 +76,7 @@ public class IMSCommentsActivity extends BaseActivity
     if (!force)
     {
       Object[] cacheKey = {ResultCode.COMMENTS, request.code};
-      pr = (PagedResult) CacheHolder.get(f_2.a(cacheKey, paging));
+      pr = (PagedResult) CacheHolder.get(CacheHolder.pageKey(cacheKey, paging));
     }
     else
     {

@@ -3,7 +3,6 @@ package com.obmerex.mobile.activities;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.f_2;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -264,7 +263,7 @@ public class IMSConsoleActivity
 		
 		if (!refresh)
 		{
-			Object key = f_2.n(getLastCrumb(), pageInfo, ascending, sortKey);
+			Object key = CacheHolder.imsConsoleKey(getLastCrumb(), pageInfo, ascending, sortKey);
 			result = (PagedResult) CacheHolder.get(key);
 		}
 		else

@@ -2,7 +2,6 @@ package com.obmerex.mobile.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.session.f_2;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -69,7 +68,7 @@ public class IMSGWBActivity extends BaseActivity
 		if (!refresh)
 		{
 			// The cache key is built from IMS_GWB and the item code plus the page.
-			Object key = f_2.a(new Object[] { ResultCode.IMS_GWB, item.code }, pageInfo);
+			Object key = CacheHolder.pageKey(new Object[] { ResultCode.IMS_GWB, item.code }, pageInfo);
 			result = (PagedResult) CacheHolder.get(key);
 		}
 		else

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.session.f_2;
+import app.log.Trace;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -115,7 +115,7 @@ public class LoginViewActivity extends BaseActivity
      */
     public void requestLogin(final String username, final String password, final String passcode, final boolean shouldRemember)
     {
-        f_2.h(getClass().getName(), "loginRequested");
+        Trace.enter(getClass().getName(), "loginRequested");
         ThreadHelper.assertUIThread();
 
         String validationError = null;
@@ -136,7 +136,7 @@ public class LoginViewActivity extends BaseActivity
             String loadingTitle = getResources().getString(R.string.login);
 
             BackgroundExecutor.newThread(new LoginTask(this, username, password, shouldRemember, passcode)).start();
-            f_2.g(getClass().getName(), "loginRequested");
+            Trace.exit(getClass().getName(), "loginRequested");
             ThreadHelper.assertUIThread();
         } else {
             loginView.showMessage(validationError);
@@ -152,7 +152,7 @@ public class LoginViewActivity extends BaseActivity
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        f_2.h(getClass().getName(), "onCreate");
+        Trace.enter(getClass().getName(), "onCreate");
         ThreadHelper.assertUIThread();
         super.onCreate(savedInstanceState);
         setTitle("Login");
@@ -163,7 +163,7 @@ public class LoginViewActivity extends BaseActivity
         credentialsStore = store;
 
         // look up credentials that were saved for the active environment
-        f_2.h(UserSettingsStore.class.getName(), "getCredentialsIfRemembered");
+        Trace.enter(UserSettingsStore.class.getName(), "getCredentialsIfRemembered");
         ThreadHelper.assertUIThread();
         // Saved credentials are offered only when username and password are both non-blank and the
         // stored environment matches the active one, ignoring case. A login saved for another
@@ -174,7 +174,7 @@ public class LoginViewActivity extends BaseActivity
         Account account;
         if (savedUsername != null && savedUsername.trim().length() > 0 && savedPassword != null && savedPassword.trim().length() > 0
                 && settings.envName.equalsIgnoreCase(AppSettings.serverUrls.region)) {
-            f_2.d(UserSettingsStore.class.getName(), "getCredentialsIfRemembered", "Saved credentioals are found");
+            Trace.debug(UserSettingsStore.class.getName(), "getCredentialsIfRemembered", "Saved credentioals are found");
             ThreadHelper.assertUIThread();
             boolean remember = settings.passcodeRequired;
             account = new Account();
@@ -182,7 +182,7 @@ public class LoginViewActivity extends BaseActivity
             account.password = savedPassword;
             account.remember = remember;
         } else {
-            f_2.d(UserSettingsStore.class.getName(), "getCredentialsIfRemembered", "Saved credentioals are found");
+            Trace.debug(UserSettingsStore.class.getName(), "getCredentialsIfRemembered", "Saved credentioals are found");
             ThreadHelper.assertUIThread();
             account = null;
         }
@@ -211,7 +211,7 @@ public class LoginViewActivity extends BaseActivity
         loginView.loginView = this;
         loginView.versionLabel.setText("1.9.44");
         setContentView(loginView);
-        f_2.g(getClass().getName(), "onCreate");
+        Trace.exit(getClass().getName(), "onCreate");
         ThreadHelper.assertUIThread();
     }
 

@@ -9,7 +9,6 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.session.f_2;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -182,7 +181,7 @@ public class MessagesHistoryActivity extends BaseActivity
         PagedResult result = null;
         if (!forceReload) {
             Object key[] = new Object[]{ResultCode.CODE_1};
-            key = f_2.a(key, paging);
+            key = CacheHolder.pageKey(key, paging);
             result = (PagedResult) CacheHolder.get(key);
         } else {
             CacheHolder.remove(new Object[]{ResultCode.CODE_1});

@@ -3,7 +3,6 @@ package com.obmerex.mobile.activities;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.session.f_2;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -119,7 +118,7 @@ public class ScenariosActivity extends BaseActivity
 		PagedResult scenarios = null;
 		// Cached pages are keyed by result code plus paging. A refresh drops every cached
 		// scenarios page, so later pages are fetched fresh as well.
-		if(!refresh) scenarios = (PagedResult)CacheHolder.get(f_2.a(new Object[] {ResultCode.SCENARIOS}, paging));
+		if(!refresh) scenarios = (PagedResult)CacheHolder.get(CacheHolder.pageKey(new Object[] {ResultCode.SCENARIOS}, paging));
 		else CacheHolder.invalidate(new Object[] {ResultCode.SCENARIOS});
 		if(scenarios == null) {
 			// Only the first page gets the full progress display. Later pages turn on the footer's

@@ -5,7 +5,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.f_2;
+import app.log.Trace;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -289,7 +289,7 @@ public class SelectGroupsActivity extends BaseActivity
 		// Pair each loaded group with its current selection for this message.
 		Session connection = SWNApplication.session;
 		Vector groupItems = groups.items;
-		f_2.i(MessageService.class.getName(), "getSelectableGroups", "Session", connection);
+		Trace.enter(MessageService.class.getName(), "getSelectableGroups", "Session", connection);
 		BackgroundTask.check();
 		Vector selectable = new Vector();
 		Hashtable selections = SelectionManager.getSelectedGroups((String) connection.binder, messageId, false);

@@ -25,6 +25,7 @@ import app.ui.BaseDialogView;
 import app.ui.SynchronizationView;
 
 import java.util.Vector;
+import app.log.Trace;
 
 /**
  * Lists groups for synchronization and runs the sync work on a background thread.
@@ -92,7 +93,7 @@ public class SynchronizationActivity extends BaseActivity
 
         // Get latest groups to synchronize
         setResult(RESULT_OK);
-        android.support.v4.media.session.f_2.h(getClass().getName(),
+        Trace.enter(getClass().getName(),
             "synchronize");
         BackgroundTask.getInstance();
         // The static error count is reset before the thread starts, so errors from an earlier run
@@ -102,7 +103,7 @@ public class SynchronizationActivity extends BaseActivity
 
         //Fire the thread.
         BackgroundExecutor.newThread(new ActivityTask2(this, 0)).start();
-        android.support.v4.media.session.f_2.g(getClass().getName(), "loginRequested");
+        Trace.exit(getClass().getName(), "loginRequested");
 
         BackgroundTask.getInstance();
     }
