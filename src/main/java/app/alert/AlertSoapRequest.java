@@ -27,6 +27,7 @@ import soap.XmlNode;
 import soap.XmlValue;
 
 import xml.element.XmlElement;
+import app.model.SenderInfo;
 
 public final class AlertSoapRequest extends ServiceCall {
 
@@ -34,7 +35,7 @@ public final class AlertSoapRequest extends ServiceCall {
 
 	public Message2 message;
 
-	public androidx.lifecycle.e_2 contact;
+	public SenderInfo contact;
 
 	public ContactDetails conferenceCall;
 
@@ -106,7 +107,7 @@ public final class AlertSoapRequest extends ServiceCall {
 	 * The request is always a send; ct and bt must be non-null because every feature and recipient
 	 * field is copied from them.
 	 */
-	public AlertSoapRequest(Message2 mt, androidx.lifecycle.e_2 pt, Session ct, RequestCallback bt, SessionToken wt) {
+	public AlertSoapRequest(Message2 mt, SenderInfo pt, Session ct, RequestCallback bt, SessionToken wt) {
 		this(0, wt);
 		message = mt;
 		contact = pt;
@@ -165,9 +166,9 @@ public final class AlertSoapRequest extends ServiceCall {
 			case REQ_SEND_MESSAGE:
 				params = new XmlNode(null, null);
 				XmlNode sender = new XmlNode(null, null);
-				sender.addProperty("aler:Email", (String) contact.d);
-				sender.addProperty("aler:Name", (String) contact.b);
-				sender.addProperty("aler:Phone", (String) contact.c);
+				sender.addProperty("aler:Email", contact.email);
+				sender.addProperty("aler:Name", contact.name);
+				sender.addProperty("aler:Phone", contact.phone);
 				XmlNode features = new XmlNode(null, null);
 				if (wordBackOptions != null) {
 					XmlNode feature = new XmlNode(null, null);

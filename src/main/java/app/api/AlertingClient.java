@@ -5,7 +5,7 @@ import java.util.Vector;
 import soap.SoapEnvelope;
 import soap.XmlNode;
 
-import androidx.lifecycle.e_2;
+import app.model.SenderInfo;
 
 import app.log.Trace;
 
@@ -50,19 +50,19 @@ public final class AlertingClient extends ServiceCall {
     /**
      * Returns null when there is no Sender child; any missing field stays null.
      */
-    public static e_2 parseSender(XmlNode parent) {
+    public static SenderInfo parseSender(XmlNode parent) {
         XmlNode senderNode = (XmlNode) parent.getProperty("Sender");
         if (senderNode == null) return null;
 
-        e_2 sender = new e_2();
+        SenderInfo sender = new SenderInfo();
 
-        sender.b = getString(senderNode, "Name");
+        sender.name = getString(senderNode, "Name");
         getString(senderNode, "Name");
 
-        sender.c = getString(senderNode, "Phone");
+        sender.phone = getString(senderNode, "Phone");
         getString(senderNode, "Phone");
 
-        sender.d = getString(senderNode, "Email");
+        sender.email = getString(senderNode, "Email");
         getString(senderNode, "Email");
 
         return sender;

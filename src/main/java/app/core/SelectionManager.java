@@ -40,6 +40,7 @@ import app.task.BackgroundTask;
 import ipc.InterfaceProxy;
 import ipc.ParcelUtils;
 import app.log.Trace;
+import app.model.SenderInfo;
 
 /**
  * Holds static selection state for one message at a time, and implements the AES keystore cipher
@@ -48,7 +49,7 @@ import app.log.Trace;
 public final class SelectionManager implements CipherProvider {
 	public static ThreadInfo currentAccount;
 	public static Hashtable groupStates;
-	public static androidx.lifecycle.e_2 lifecycleOwner;
+	public static SenderInfo lifecycleOwner;
 	public static Message2 currentMessage;
 	public static Session currentUser;
 	public static Vector pendingRecipients;

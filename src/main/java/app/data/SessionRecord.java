@@ -1,6 +1,6 @@
 package app.data;
 
-import androidx.lifecycle.e_2;
+import app.model.SenderInfo;
 
 import app.core.AppHelper;
 
@@ -10,5 +10,5 @@ import app.core.AppHelper;
 public final class SessionRecord {
     public AppHelper info;
     public long timestamp;
-    public e_2 owner;
+    public SenderInfo owner;
 }

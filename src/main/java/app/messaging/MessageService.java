@@ -2,7 +2,7 @@ package app.messaging;
 
 import app.log.Trace;
 
-import androidx.lifecycle.e_2;
+import app.model.SenderInfo;
 
 import app.alert.AlertSoapRequest;
 import app.alert.MessageException;
@@ -229,7 +229,7 @@ public final class MessageService {
     String messageBody = ServiceCall.getString(messageDetails, "Content");
     String messageBody2 = ServiceCall.getString(messageDetails, "Content");
 
-    e_2 sender = AlertingClient.parseSender(messageDetails);
+    SenderInfo sender = AlertingClient.parseSender(messageDetails);
 
     XmlNode participants = (XmlNode) alertXml.getProperty("ConferenceStatistics");
     ContactDetails conferenceDetails;

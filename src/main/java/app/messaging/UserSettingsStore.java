@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import app.log.Trace;
 
-import androidx.lifecycle.e_2;
+import app.model.SenderInfo;
 
 import app.core.ContextHolder;
 
@@ -36,10 +36,10 @@ public final class UserSettingsStore {
     settings.timestamp = preferences.getLong("LAST_SYNC", 0 - 1);
     settings.state = preferences.getInt("SYNC_EXPIRATION", 1);
 
-    e_2 extraInfo = new e_2();
-    extraInfo.b = preferences.getString("SENDER_NAME", "");
-    extraInfo.d = preferences.getString("EMAIL_KEY", "");
-    extraInfo.c = preferences.getString("PHONE", "");
+    SenderInfo extraInfo = new SenderInfo();
+    extraInfo.name = preferences.getString("SENDER_NAME", "");
+    extraInfo.email = preferences.getString("EMAIL_KEY", "");
+    extraInfo.phone = preferences.getString("PHONE", "");
 
     settings.item = extraInfo;
 
@@ -61,13 +61,13 @@ public final class UserSettingsStore {
     editor.putLong("LAST_SYNC", settings.timestamp);
     editor.putInt("SYNC_EXPIRATION", settings.state);
 
-    e_2 extraInfo = settings.item;
+    SenderInfo extraInfo = settings.item;
     // Without extra info the three string keys keep their stored values, and only the numeric keys
     // are overwritten.
     if (extraInfo != null) {
-      editor.putString("SENDER_NAME", (String) extraInfo.b);
-      editor.putString("EMAIL_KEY", (String) extraInfo.d);
-      editor.putString("PHONE", (String) extraInfo.c);
+      editor.putString("SENDER_NAME", extraInfo.name);
+      editor.putString("EMAIL_KEY", extraInfo.email);
+      editor.putString("PHONE", extraInfo.phone);
     }
 
     // commit writes synchronously and returns only after the store has been updated.

@@ -1,6 +1,5 @@
 package app.model;
 
-import androidx.lifecycle.e_2;
 import java.util.Vector;
 
 public final class DetailedMessage extends Message2 {
@@ -11,7 +10,7 @@ public final class DetailedMessage extends Message2 {
   public Vector attachments;
   public Attachment[] parts;
   
-  public e_2 sentAt2;
+  public SenderInfo sentAt2;
   
   /**
    * Uses the int constructor, so subject and text stay null.

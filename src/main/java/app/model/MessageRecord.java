@@ -1,6 +1,5 @@
 package app.model;
 
-import androidx.lifecycle.e_2;
 import java.util.Vector;
 
 /**
@@ -9,7 +8,7 @@ import java.util.Vector;
 public final class MessageRecord {
   public String subject;
   public String body;
-  public e_2 sentAt;
+  public SenderInfo sentAt;
   public Vector recipients;
   public RequestCallback callback;
   

@@ -22,7 +22,7 @@ import java.util.Vector;
 
 import app.log.Trace;
 import androidx.fragment.app.l_2;
-import androidx.lifecycle.e_2;
+import app.model.SenderInfo;
 import app.alert.AlertSoapRequest;
 import app.alert.ImsMessage;
 import app.alert.MessageException;
@@ -128,7 +128,7 @@ public final class ActivityDataTask extends BackgroundTask {
          // is sent instead.
          Message2 currentMessage = SelectionManager.currentMessage.id.equalsIgnoreCase(messageId) ? SelectionManager.currentMessage : null;
          SelectionManager.checkCurrentMessage(messageId);
-         e_2 lifecycleOwner = SelectionManager.lifecycleOwner;
+         SenderInfo lifecycleOwner = SelectionManager.lifecycleOwner;
          SelectionManager.checkCurrentMessage(messageId);
          Session currentUser = SelectionManager.currentUser;
          SessionToken token = (SessionToken)session.context;

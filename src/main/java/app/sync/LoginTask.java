@@ -24,6 +24,7 @@ import app.error.ServerException;
 import app.task.BackgroundTask;
 import soap.XmlNode;
 import app.log.Trace;
+import app.model.SenderInfo;
 
 /**
  * Logs in, then fetches the user's actions and account settings. The results are left in session,
@@ -207,11 +208,11 @@ public final class LoginTask extends BackgroundTask {
             // MaxResponsesCount from GetWordBack is stored in the timestamp field.
             sessionRecord.timestamp = ServiceCall.getLong((XmlNode) userSettings.getNode("GetWordBack"), "MaxResponsesCount", true);
             XmlNode senderInfo = (XmlNode) userSettings.getNode("SenderInformation");
-            androidx.lifecycle.e_2 senderInformation = new androidx.lifecycle.e_2();
-            senderInformation.b = ServiceCall.getString(senderInfo, "Name");
-            senderInformation.d = ServiceCall.getString(senderInfo, "Email");
-            senderInformation.c = ServiceCall.getString(senderInfo, "Phone");
-            senderInformation.a = ServiceCall.getBoolean(senderInfo, "Locked");
+            SenderInfo senderInformation = new SenderInfo();
+            senderInformation.name = ServiceCall.getString(senderInfo, "Name");
+            senderInformation.email = ServiceCall.getString(senderInfo, "Email");
+            senderInformation.phone = ServiceCall.getString(senderInfo, "Phone");
+            senderInformation.locked = ServiceCall.getBoolean(senderInfo, "Locked");
             sessionRecord.owner = senderInformation;
             Trace.exit(ConferenceParser.class.getName(), "getAccountSettings");
             BackgroundTask.afterTrace();

@@ -29,6 +29,7 @@ import app.task.BackgroundTask;
 import app.state.AppState;
 import soap.XmlNode;
 import app.log.Trace;
+import app.model.SenderInfo;
 
 /**
  * Fetches a scenario with GetScenarioDetails on a background thread and builds a MessageRecord
@@ -93,7 +94,7 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 			details.sender.subject = ServiceCall
 					.getString(message, "Content");
 
-			final androidx.lifecycle.e_2 sendDate = AlertingClient.parseSender(message);
+			final SenderInfo sendDate = AlertingClient.parseSender(message);
 			details.sentAt = (sendDate);
 
 			XmlNode features = (XmlNode) message.child("Features");
@@ -375,7 +376,7 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 		// same id.
 		SelectionManager.checkCurrentMessage(queryString);
 		SelectionManager.currentMessage = resultRecord.sender;
-		final androidx.lifecycle.e_2 date = msg1.sentAt;
+		final SenderInfo date = msg1.sentAt;
 		SelectionManager.checkCurrentMessage(queryString);
 		SelectionManager.lifecycleOwner = date;
 		Session status2 = msg1.status;

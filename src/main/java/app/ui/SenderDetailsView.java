@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import androidx.lifecycle.e_2;
+import app.model.SenderInfo;
 
 import app.core.SelectionManager;
 import app.sync.DialogDismissListener;
@@ -20,7 +20,7 @@ public final class SenderDetailsView extends BaseDialogView implements android.v
 	public EditText emailInput;
 	public EditText phoneInput;
 	public SenderDetailsActivity activity;
-	public e_2 senderState;
+	public SenderInfo senderState;
 
 	public SenderDetailsView(Context context) {
 		super(context);
@@ -40,17 +40,17 @@ public final class SenderDetailsView extends BaseDialogView implements android.v
 		String name = nameInput.getText().toString();
 		String phone = phoneInput.getText().toString();
 		String email = emailInput.getText().toString();
-		e_2 holder = new e_2();
-		holder.b = name;
-		holder.c = phone;
-		holder.d = email;
+		SenderInfo holder = new SenderInfo();
+		holder.name = name;
+		holder.phone = phone;
+		holder.email = email;
 		// Carries over the existing a value, so only name, phone and e-mail come from the inputs.
-		holder.a = senderState.a;
-		String senderName = (String) holder.b;
+		holder.locked = senderState.locked;
+		String senderName = holder.name;
 		// The name is required; a name of only whitespace counts as missing.
 		if (senderName != null && !senderName.trim().equalsIgnoreCase("")) {
 			// an empty e-mail is allowed, a filled one must be well formed
-			if (!((String) holder.d).trim().equalsIgnoreCase("") && !((String) holder.d).trim()
+			if (!holder.email.trim().equalsIgnoreCase("") && !holder.email.trim()
 					.matches("^[A-Za-z0-9!#$%&'*+\\/=?^_`{|}~-]+(?:\\.[A-Za-z0-9!#$%&'*+\\/=?^_`{|}~-]+)*@(?:[A-Za-z0-9](?:[A-Za-z0-9-]*[A-Za-z0-9])?\\.)+[A-Za-z0-9](?:[A-Za-z0-9-]*[A-Za-z0-9])?$")) {
 				// A badly formed e-mail shows an alert, stores nothing and keeps the screen open.
 				activity.view.showConfirm(activity.getResources().getString(R.string.wrong_email_format), new DialogDismissListener(1));

@@ -27,7 +27,7 @@ import com.obmerex.mobile.activities.ScenariosActivity;
 
 import java.util.Vector;
 
-import androidx.lifecycle.e_2;
+import app.model.SenderInfo;
 
 import app.adapters.DeliveryStatisticsAdapter;
 import app.core.AppHelper;
@@ -229,11 +229,11 @@ public final class l_2 implements Runnable {
                 view.dismissProgress();
                 view.subjectView.setText(message.subject);
                 view.textView.setText(message.text);
-                e_2 sender = message.sentAt2;
+                SenderInfo sender = message.sentAt2;
                 if (sender != null) {
-                    view.nameView.setText((String) sender.b);
-                    view.phoneView.setText((String) sender.c);
-                    view.emailView.setText((String) sender.d);
+                    view.nameView.setText(sender.name);
+                    view.phoneView.setText(sender.phone);
+                    view.emailView.setText(sender.email);
                 }
                 ContactDetails conference = message.details;
                 if (conference != null) {

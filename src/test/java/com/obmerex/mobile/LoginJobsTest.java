@@ -28,7 +28,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
-import androidx.lifecycle.e_2;
+import app.model.SenderInfo;
 import app.data.SessionRecord;
 import app.log.LogSender;
 import app.ui.LoginPanel;
@@ -50,9 +50,9 @@ public class LoginJobsTest extends LoginTestBase {
         assertEquals("Welcome1!", SWNApplication.session.handle);
         assertEquals("Local", SWNApplication.session.client);
         // The account settings of GetUserSettings reach the session.
-        e_2 sender = (e_2) ((SessionRecord) SWNApplication.session.pendingResult).owner;
+        SenderInfo sender = (SenderInfo) ((SessionRecord) SWNApplication.session.pendingResult).owner;
         synchronized (server.data()) {
-            assertEquals(server.data().accounts.get("ann.admin").sender.name, sender.b);
+            assertEquals(server.data().accounts.get("ann.admin").sender.name, sender.name);
         }
         // The user actions of GetUserActionsList reach the session, those the app knows.
         assertEquals(Arrays.asList("GWB", "SEND_MSG", "ANDROID_SEND_MSG", "ANDROID_ACCESS", "IMS_MANAGER", "CONFCALL",

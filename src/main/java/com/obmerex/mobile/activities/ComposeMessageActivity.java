@@ -29,6 +29,7 @@ import app.ui.BaseDialogView;
 import app.ui.ComposeMessageView;
 
 import java.util.Vector;
+import app.model.SenderInfo;
 
 /**
  * Compose screen for the message named by the MESSAGE_ID extra. onCreate builds the view once, and
@@ -149,7 +150,7 @@ public class ComposeMessageActivity extends BaseActivity {
         ThreadInfo t = SelectionManager.currentAccount;
         Session s = presenter.getGroupSession(SWNApplication.session, messageId);
         SelectionManager.checkCurrentMessage(messageId);
-        androidx.lifecycle.e_2 var = SelectionManager.lifecycleOwner;
+        SenderInfo var = SelectionManager.lifecycleOwner;
         SelectionManager.checkCurrentMessage(messageId);
         Vector annotations = SelectionManager.pendingRecipients;
         // With no sender selected, the session record's sender is used and stored back so later
@@ -185,7 +186,7 @@ public class ComposeMessageActivity extends BaseActivity {
         view.titleView.setText(String.valueOf(t.threadId));
         view.bodyEdit.setText(m.subject);
         view.subjectEdit.setText(m.text);
-        view.associateView.setText((String) var.b);
+        view.associateView.setText(var.name);
         boolean gwbEnabled = features.containsIgnoreCase("GWB");
         View gwbButton = view.rootView;
         // GWB shows only when the feature is on and the button is still attached to a parent;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.obmerex.mobile.R;
 import com.obmerex.mobile.SWNApplication;
 
-import androidx.lifecycle.e_2;
+import app.model.SenderInfo;
 
 import app.core.SelectionManager;
 
@@ -65,22 +65,22 @@ public class SenderDetailsActivity extends BaseActivity
 		// The sender is reloaded on every resume. When none is stored for the message, the session
 		// owner is used instead.
 		SelectionManager.checkCurrentMessage(messageId);
-		e_2 sender = SelectionManager.lifecycleOwner;
+		SenderInfo sender = SelectionManager.lifecycleOwner;
 		if(sender == null) sender = ((SessionRecord)SWNApplication.session.pendingResult).owner;
 		// view.senderState is assigned even when null, and the fields then keep whatever text they
 		// already had.
 		view.senderState = sender;
 		if(sender != null) {
 			EditText nameEdit = view.nameInput;
-			nameEdit.setText((String)sender.b);
+			nameEdit.setText(sender.name);
 			EditText phoneEdit = view.phoneInput;
-			phoneEdit.setText((String)sender.c);
+			phoneEdit.setText(sender.phone);
 			EditText emailEdit = view.emailInput;
-			emailEdit.setText((String)sender.d);
+			emailEdit.setText(sender.email);
 			// Read-only senders are shown but cannot be edited. TYPE_NULL suppresses the keyboard
 			// and removing focusability blocks selection. Nothing here reverses this on a later
 			// resume.
-			if(sender.a) {
+			if(sender.locked) {
 				nameEdit.setInputType(InputType.TYPE_NULL);
 				phoneEdit.setInputType(InputType.TYPE_NULL);
 				emailEdit.setInputType(InputType.TYPE_NULL);

@@ -1,28 +1,28 @@
-package androidx.lifecycle;
+package app.model;
 
 /**
  * The sender information a message goes out with: name, phone and e-mail, and whether the server
  * locks them against change.
  */
-public final class e_2 {
+public final class SenderInfo {
 
     /**
      * True when the sender is locked (read-only).
      */
-    public boolean a;
+    public boolean locked;
 
     /**
      * The sender's name.
      */
-    public Object b;
+    public String name;
 
     /**
      * The sender's phone.
      */
-    public Object c;
+    public String phone;
 
     /**
      * The sender's e-mail.
      */
-    public Object d;
+    public String email;
 }
