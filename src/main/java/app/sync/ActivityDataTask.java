@@ -21,7 +21,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import app.log.Trace;
-import androidx.fragment.app.l_2;
 import app.model.SenderInfo;
 import app.alert.AlertSoapRequest;
 import app.alert.ImsMessage;
@@ -642,27 +641,27 @@ public final class ActivityDataTask extends BackgroundTask {
    public final void onComplete() {
       switch(this.kind) {
       case 0: {
-         l_2 task = new l_2(4, this);
+         ResultReportRunnable task = new ResultReportRunnable(4, this);
          ((ComposeMessageActivity)this.activity).runOnUiThread(task);
          return;
       }
       case 1: {
-         l_2 task = new l_2(6, this);
+         ResultReportRunnable task = new ResultReportRunnable(6, this);
          ((ContactPointsStatisticsActivity)this.activity).runOnUiThread(task);
          return;
       }
       case 2: {
-         l_2 task = new l_2(7, this);
+         ResultReportRunnable task = new ResultReportRunnable(7, this);
          ((ContactsListActivity)this.activity).runOnUiThread(task);
          return;
       }
       case 3: {
-         l_2 task = new l_2(8, this);
+         ResultReportRunnable task = new ResultReportRunnable(8, this);
          ((ContactsLookupActivity)this.activity).runOnUiThread(task);
          return;
       }
       case 4: {
-         l_2 task = new l_2(10, this);
+         ResultReportRunnable task = new ResultReportRunnable(10, this);
          ((GroupsListActivity)this.activity).runOnUiThread(task);
          return;
       }
@@ -677,7 +676,7 @@ public final class ActivityDataTask extends BackgroundTask {
          // UI runnable is posted, so the cache already holds it when that runnable runs. The cast
          // holds because kind 5 always leaves a PagedResult in result.
          CacheHolder.put(CacheHolder.pageKey(keyParts, pagination), (PagedResult)this.result);
-         comments.runOnUiThread(new l_2(11, this));
+         comments.runOnUiThread(new ResultReportRunnable(11, this));
          return;
       }
       case 6: {
@@ -691,7 +690,7 @@ public final class ActivityDataTask extends BackgroundTask {
             CacheHolder.put(CacheHolder.imsConsoleKey(crumb, (PageInfo)this.input, ascending, sortKey), (PagedResult)this.result);
          }
 
-         console.runOnUiThread(new l_2(13, this));
+         console.runOnUiThread(new ResultReportRunnable(13, this));
          return;
       }
       case 7: {
@@ -704,16 +703,16 @@ public final class ActivityDataTask extends BackgroundTask {
          // Same order as for comments: the page goes into the cache under IMS_GWB and the item
          // code before the UI runnable is posted.
          CacheHolder.put(CacheHolder.pageKey(keyParts, pagination), (PagedResult)this.result);
-         gwb.runOnUiThread(new l_2(16, this));
+         gwb.runOnUiThread(new ResultReportRunnable(16, this));
          return;
       }
       case 8: {
-         l_2 task = new l_2(28, this);
+         ResultReportRunnable task = new ResultReportRunnable(28, this);
          ((MessagesHistoryActivity)this.activity).runOnUiThread(task);
          return;
       }
       case 9: {
-         l_2 task = new l_2(29, this);
+         ResultReportRunnable task = new ResultReportRunnable(29, this);
          ((ScenariosActivity)this.activity).runOnUiThread(task);
          return;
       }

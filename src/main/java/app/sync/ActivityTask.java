@@ -1,7 +1,6 @@
 package app.sync;
 
 import app.log.Trace;
-import androidx.fragment.app.l_2;
 
 import com.obmerex.mobile.SWNApplication;
 import com.obmerex.mobile.activities.BaseActivity;
@@ -355,7 +354,7 @@ public final class ActivityTask extends BackgroundTask {
 	public final void onComplete() {
 		switch (this.kind) {
 			case 0:
-				this.activity.runOnUiThread(new l_2(5,
+				this.activity.runOnUiThread(new ResultReportRunnable(5,
 						this));
 				return;
 			case 1: {
@@ -363,7 +362,7 @@ public final class ActivityTask extends BackgroundTask {
 				// After a comment is added, the cached entry keyed by CODE_13 and this item's code
 				// is dropped so the next read refetches it.
 				CacheHolder.invalidate(new Object[]{ResultCode.CODE_13, commentsActivity.request.code});
-				this.activity.runOnUiThread(new l_2(12,
+				this.activity.runOnUiThread(new ResultReportRunnable(12,
 						this));
 				return;
 			}
@@ -372,39 +371,39 @@ public final class ActivityTask extends BackgroundTask {
 				// Item details are cached under CODE_10 plus the item code; kind 5 writes the same
 				// key, so both populate one entry.
 				CacheHolder.put(new Object[]{ResultCode.CODE_10, item.code}, item);
-				this.activity.runOnUiThread(new l_2(14,
+				this.activity.runOnUiThread(new ResultReportRunnable(14,
 						this));
 				return;
 			}
 			case 3:
 				// The fetch must return a Vector, or this cast throws.
 				CacheHolder.put(new Object[]{ResultCode.CODE_11}, (Vector) this.result);
-				this.activity.runOnUiThread(new l_2(17,
+				this.activity.runOnUiThread(new ResultReportRunnable(17,
 						this));
 				return;
 			case 4:
 				// Adding a location drops the cached location list stored by kind 3 under the same
 				// key.
 				CacheHolder.invalidate(new Object[]{ResultCode.CODE_11});
-				this.activity.runOnUiThread(new l_2(18,
+				this.activity.runOnUiThread(new ResultReportRunnable(18,
 						this));
 				return;
 			case 5: {
 				Group item = (Group) this.result;
 				CacheHolder.put(new Object[]{ResultCode.CODE_10, item.code}, item);
-				this.activity.runOnUiThread(new l_2(19,
+				this.activity.runOnUiThread(new ResultReportRunnable(19,
 						this));
 				return;
 			}
 			case 6:
 				CacheHolder.put(new Object[]{ResultCode.CODE_12}, (Vector) this.result);
-				this.activity.runOnUiThread(new l_2(23,
+				this.activity.runOnUiThread(new ResultReportRunnable(23,
 						this));
 				return;
 			case 7:
 				// Adding a label drops the cached label list stored by kind 6 under the same key.
 				CacheHolder.invalidate(new Object[]{ResultCode.CODE_12});
-				this.activity.runOnUiThread(new l_2(24,
+				this.activity.runOnUiThread(new ResultReportRunnable(24,
 						this));
 				return;
 			default:

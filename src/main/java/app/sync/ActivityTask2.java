@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import app.log.Trace;
 
-import androidx.fragment.app.l_2;
 
 import com.obmerex.mobile.SWNApplication;
 import com.obmerex.mobile.activities.BaseActivity;
@@ -431,7 +430,7 @@ public final class ActivityTask2 extends BackgroundTask {
             case 0:
                 return;
             case 1:
-                ((DeliveryStatisticsActivity) this.activity).runOnUiThread(new l_2(9, this));
+                ((DeliveryStatisticsActivity) this.activity).runOnUiThread(new ResultReportRunnable(9, this));
                 return;
             case 2: {
                 Object[] args = new Object[2];
@@ -444,14 +443,14 @@ public final class ActivityTask2 extends BackgroundTask {
                 // The details cached before the save are dropped, so the next opening shows the
                 // saved values.
                 CacheHolder.invalidate(new Object[]{ResultCode.IMS_DETAILS, group.code});
-                iMSDetailsActivity.runOnUiThread(new l_2(15, this));
+                iMSDetailsActivity.runOnUiThread(new ResultReportRunnable(15, this));
                 return;
             }
             case 3:
-                ((MessageDetailsActivity) this.activity).runOnUiThread(new l_2(26, this));
+                ((MessageDetailsActivity) this.activity).runOnUiThread(new ResultReportRunnable(26, this));
                 return;
             default:
-                ((MessageInfoActivity) this.activity).runOnUiThread(new l_2(27, this));
+                ((MessageInfoActivity) this.activity).runOnUiThread(new ResultReportRunnable(27, this));
                 return;
         }
     }

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 
-import androidx.fragment.app.l_2;
 
 import app.data.Account;
 import app.ui.ContactsListPanel;
@@ -40,12 +39,12 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
         BaseActivity activity;
 
         switch(this.kind) {
-            // The dialog is dismissed first, then a kind-3 l_2 is posted to the activity's UI
-            // thread.
+            // The dialog is dismissed first, then a kind-3 ResultReportRunnable is posted to the
+            // activity's UI thread.
             case 0:
                 dialog.dismiss();
                 activity = (BaseActivity) this.target;
-                activity.runOnUiThread(new l_2(3,this));
+                activity.runOnUiThread(new ResultReportRunnable(3,this));
                 break;
             case 1:
                 // Kinds 1, 2 and 6 act only on the first button or item (which == 0). Any other

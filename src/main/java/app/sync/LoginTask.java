@@ -236,7 +236,7 @@ public final class LoginTask extends BackgroundTask {
 
     @Override
     public final void onComplete() {
-        androidx.fragment.app.l_2 runnable = new androidx.fragment.app.l_2(25, this);
+        ResultReportRunnable runnable = new ResultReportRunnable(25, this);
         this.activity.runOnUiThread(runnable);
     }
 

@@ -115,19 +115,19 @@ public final class PriorityLoadTask extends BackgroundTask {
                 // Each mode caches under its own key before its runnable is queued, so the three
                 // lists never overwrite each other.
                 CacheHolder.store(new Object[]{ResultCode.IMS_LOCATIONS}, this.results);
-                androidx.fragment.app.l_2 runnable = new androidx.fragment.app.l_2(20, this);
+                ResultReportRunnable runnable = new ResultReportRunnable(20, this);
                 this.activity.runOnUiThread(runnable);
                 return;
             }
             case 1: {
                 CacheHolder.store(new Object[]{ResultCode.IMS_LABELS}, this.results);
-                androidx.fragment.app.l_2 runnable = new androidx.fragment.app.l_2(21, this);
+                ResultReportRunnable runnable = new ResultReportRunnable(21, this);
                 this.activity.runOnUiThread(runnable);
                 return;
             }
             default: {
                 CacheHolder.store(new Object[]{ResultCode.IMS_PRIORITIES}, this.results);
-                androidx.fragment.app.l_2 runnable = new androidx.fragment.app.l_2(22, this);
+                ResultReportRunnable runnable = new ResultReportRunnable(22, this);
                 this.activity.runOnUiThread(runnable);
                 return;
             }

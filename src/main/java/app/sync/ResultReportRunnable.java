@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.sync;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -42,12 +42,6 @@ import app.model.PageInfo;
 import app.model.PagedResult;
 import app.model.ResultCode;
 import app.model.Session;
-import app.sync.ActivityDataTask;
-import app.sync.ActivityTask;
-import app.sync.ActivityTask2;
-import app.sync.DialogActionListener;
-import app.sync.LoginTask;
-import app.sync.PriorityLoadTask;
 import cache.CacheHolder;
 import ui.MessageInfoView;
 
@@ -55,12 +49,12 @@ import ui.MessageInfoView;
  * Hands the result of a background task to its screen on the UI thread. The kind names the task
  * and screen, as the error counterpart ErrorReportRunnable does for failures.
  */
-public final class l_2 implements Runnable {
+public final class ResultReportRunnable implements Runnable {
 
     public final int kind;
     public final Object source;
 
-    public l_2(int kind, Object source) {
+    public ResultReportRunnable(int kind, Object source) {
         this.kind = kind;
         this.source = source;
     }
