@@ -17,6 +17,7 @@ import app.model.Session;
 import app.model.SessionToken;
 import soap.XmlNode;
 import app.task.BackgroundTask;
+import androidx.fragment.app.FragmentHost;
 import http.NetworkTransport;
 
 import com.microsoft.appcenter.crashes.Crashes;
@@ -246,7 +247,7 @@ public final class ImsConnection implements CrashReportSink, NetworkTransport {
   }
 
   public void refresh() {
-    ((androidx.fragment.app.j_2) connection).e.P();
+    ((FragmentHost) connection).fragmentManager.execPendingActions();
   }
 
   public void runOnHandler(final PostRunnable r, final ResultCallback c) {

@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.RemoteException;
-import android.support.v4.media.b_2;
-import android.support.v4.media.c_2;
-import android.support.v4.media.d_2;
+import android.support.v4.media.ConnectionCallback;
+import android.support.v4.media.MediaBrowserConnection;
+import android.support.v4.media.MediaBrowserHolder;
 import app.core.ContextHolder;
 
 /**
@@ -33,7 +33,7 @@ public final class Session {
     
     ContextHolder contextHolder = new ContextHolder(this);
     
-    binder = new d_2(contextHolder);
+    binder = new ConnectionCallback(contextHolder);
     this.context = context;
     this.intent = intent;
     this.pendingResult = pendingResult;
@@ -54,28 +54,28 @@ public final class Session {
   }
   
   /**
-   * client must hold a c_2 and pendingResult a PendingResult, or the casts throw.
+   * client must hold a MediaBrowserHolder and pendingResult a PendingResult, or the casts throw.
    */
   public void disconnect() {
-    b_2 session;
-    c_2 sessionHolder;
+    MediaBrowserConnection session;
+    MediaBrowserHolder sessionHolder;
     
-    sessionHolder = ((c_2) client);
-    session = sessionHolder.a;
+    sessionHolder = ((MediaBrowserHolder) client);
+    session = sessionHolder.connection;
     
-    if ((session.f != null) && (session.g != null)) {
+    if ((session.serviceBinder != null) && (session.callbacksMessenger != null)) {
         // A failed send is ignored so the disconnect and finish still run.
         try {
-          session.f.sendMessage(
+          session.serviceBinder.sendMessage(
             7,
             null,
-            session.g);
+            session.callbacksMessenger);
         } catch (RemoteException r) {
         }
     }
     
     // Finish comes last; the pending result must not be used after it.
-    session.b.disconnect();
+    session.browser.disconnect();
     ((BroadcastReceiver.PendingResult) pendingResult).finish();
   }
 

@@ -3,23 +3,23 @@ package androidx.fragment.app;
 import java.util.ArrayList;
 
 /**
- * A fragment host; e is its fragment manager.
+ * A fragment host and its fragment manager.
  */
-public class j_2 {
+public class FragmentHost {
 
-    public final Manager e = new Manager();
+    public final FragmentManager fragmentManager = new FragmentManager();
 
     /**
-     * Keeps fragment work queued until P() runs it.
+     * Keeps fragment work queued until execPendingActions() runs it.
      */
-    public static class Manager {
+    public static class FragmentManager {
 
         public final ArrayList<Runnable> pending = new ArrayList<>();
 
         /**
          * Runs the queued work in order; true when there was any.
          */
-        public boolean P() {
+        public boolean execPendingActions() {
             if (pending.isEmpty()) {
                 return false;
             }
