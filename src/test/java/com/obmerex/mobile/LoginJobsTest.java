@@ -33,7 +33,7 @@ import app.data.SessionRecord;
 import app.log.LogSender;
 import app.ui.LoginPanel;
 
-/** The login form's jobs against the stand-in server (issue 3). */
+/** The login form's jobs against the stand-in server. */
 public class LoginJobsTest extends LoginTestBase {
 
     @Test

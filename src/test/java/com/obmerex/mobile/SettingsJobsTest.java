@@ -30,7 +30,7 @@ import app.frames.ReportData;
 import cache.CacheHolder;
 import executor.BackgroundExecutor;
 
-/** Connection and user settings, feedback, the log report and crash reporting (issue 8). */
+/** Connection and user settings, feedback, the log report and crash reporting. */
 public class SettingsJobsTest extends LoginTestBase {
 
     @Test
