@@ -5,15 +5,15 @@ import android.view.View;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.drawerlayout.widget.DrawerLayout$LayoutParams;
 
-import dragging.DragHelper.AppState;
+import androidx.customview.widget.ViewDragHelper;
 import app.sync.ScenarioActionTask;
 
 /**
  * Drag callback for one edge; gravity 3 and 5 are Gravity.LEFT and Gravity.RIGHT.
  */
-public final class DrawerDragCallback extends AppState {
+public final class DrawerDragCallback extends ViewDragHelper.Callback {
     public final int gravity;
-    public dragging.DragHelper dragHelper;
+    public ViewDragHelper dragHelper;
     public final DrawerLayout drawer;
     public final ScenarioActionTask peekRunnable;
 
@@ -27,13 +27,13 @@ public final class DrawerDragCallback extends AppState {
     public final boolean canCaptureView(View view) {
         DrawerLayout drawerLayout = this.drawer;
         drawerLayout.getClass();
-        return DrawerLayout.j(view) && drawerLayout.a(view, this.gravity) && drawerLayout.g(view) == 0;
+        return DrawerLayout.isDrawerView(view) && drawerLayout.checkDrawerViewAbsoluteGravity(view, this.gravity) && drawerLayout.getDrawerLockMode(view) == 0;
     }
 
     @Override
     public final int clampViewPositionHorizontal(View view, int left) {
         DrawerLayout drawerLayout = this.drawer;
-        if (drawerLayout.a(view, 3)) {
+        if (drawerLayout.checkDrawerViewAbsoluteGravity(view, 3)) {
             // In this branch left stays in [-viewWidth, 0]; with width 300, -400 becomes -300 and
             // 20 becomes 0.
             return Math.max(-view.getWidth(), Math.min(left, 0));
@@ -53,7 +53,7 @@ public final class DrawerDragCallback extends AppState {
     @Override
     public final int getViewHorizontalDragRange(View view) {
         this.drawer.getClass();
-        if (DrawerLayout.j(view)) {
+        if (DrawerLayout.isDrawerView(view)) {
             return view.getWidth();
         }
         return 0;
@@ -73,27 +73,27 @@ public final class DrawerDragCallback extends AppState {
         DrawerLayout drawerLayout = this.drawer;
         // Bit 1 set picks the gravity 3 drawer; any other edge picks the gravity 5 one.
         if ((edgeFlags & 1) == 1) {
-            drawerView = drawerLayout.d(3);
+            drawerView = drawerLayout.findDrawerWithGravity(3);
         } else {
-            drawerView = drawerLayout.d(5);
+            drawerView = drawerLayout.findDrawerWithGravity(5);
         }
-        if (drawerView != null && drawerLayout.g(drawerView) == 0) {
-            this.dragHelper.captureView(drawerView, pointerId);
+        if (drawerView != null && drawerLayout.getDrawerLockMode(drawerView) == 0) {
+            this.dragHelper.captureChildView(drawerView, pointerId);
         }
     }
 
     @Override
     public final void onViewCaptured(View view) {
-        ((DrawerLayout$LayoutParams) view.getLayoutParams()).c = false;
+        ((DrawerLayout$LayoutParams) view.getLayoutParams()).isPeeking = false;
         // The opposite gravity, 5 for 3 and 3 for anything else, selects the other drawer.
         int otherGravity = 3;
         if (this.gravity == 3) {
             otherGravity = 5;
         }
         DrawerLayout drawerLayout = this.drawer;
-        View otherDrawer = drawerLayout.d(otherGravity);
+        View otherDrawer = drawerLayout.findDrawerWithGravity(otherGravity);
         if (otherDrawer != null) {
-            drawerLayout.b(otherDrawer);
+            drawerLayout.closeDrawer(otherDrawer);
         }
     }
 
@@ -103,8 +103,8 @@ public final class DrawerDragCallback extends AppState {
         DrawerLayout drawerLayout = this.drawer;
         // Combined state is 1 if either side reports 1, else 2 if either reports 2, else 0; states
         // 2 and 1 give 1.
-        int firstState = drawerLayout.f.a;
-        int secondState = drawerLayout.g.a;
+        int firstState = drawerLayout.leftDragger.dragState;
+        int secondState = drawerLayout.rightDragger.dragState;
         int newState = 1;
         if (!(firstState == 1 || secondState == 1)) {
             newState = 2;
@@ -115,12 +115,12 @@ public final class DrawerDragCallback extends AppState {
         // Only once dragging stops (state 0) is a fully closed or fully open offset committed; the
         // flag check sends event 32 once per change.
         if (view != null && dragState == 0) {
-            float offset = ((DrawerLayout$LayoutParams) view.getLayoutParams()).b;
+            float offset = ((DrawerLayout$LayoutParams) view.getLayoutParams()).onScreen;
             if (offset == 0.0f) {
                 DrawerLayout$LayoutParams layoutParams = (DrawerLayout$LayoutParams) view.getLayoutParams();
-                if ((layoutParams.d & 1) == 1) {
-                    layoutParams.d = 0;
-                    drawerLayout.m(view, false);
+                if ((layoutParams.openState & 1) == 1) {
+                    layoutParams.openState = 0;
+                    drawerLayout.updateChildrenImportantForAccessibility(view, false);
                     if (drawerLayout.hasWindowFocus()) {
                         View rootView = drawerLayout.getRootView();
                         if (rootView != null) {
@@ -130,17 +130,17 @@ public final class DrawerDragCallback extends AppState {
                 }
             } else if (offset == 1.0f) {
                 DrawerLayout$LayoutParams layoutParams = (DrawerLayout$LayoutParams) view.getLayoutParams();
-                if ((layoutParams.d & 1) == 0) {
-                    layoutParams.d = 1;
-                    drawerLayout.m(view, true);
+                if ((layoutParams.openState & 1) == 0) {
+                    layoutParams.openState = 1;
+                    drawerLayout.updateChildrenImportantForAccessibility(view, true);
                     if (drawerLayout.hasWindowFocus()) {
                         drawerLayout.sendAccessibilityEvent(32);
                     }
                 }
             }
         }
-        if (newState != drawerLayout.j) {
-            drawerLayout.j = newState;
+        if (newState != drawerLayout.drawerState) {
+            drawerLayout.drawerState = newState;
         }
     }
 
@@ -149,7 +149,7 @@ public final class DrawerDragCallback extends AppState {
         float visibleWidth;
         int width = view.getWidth();
         DrawerLayout drawerLayout = this.drawer;
-        if (drawerLayout.a(view, 3)) {
+        if (drawerLayout.checkDrawerViewAbsoluteGravity(view, 3)) {
             // In this branch the visible part is left + width; left -100 with width 300 gives 200,
             // offset about 0.67.
             visibleWidth = (float) (left + width);
@@ -160,8 +160,8 @@ public final class DrawerDragCallback extends AppState {
         // A zero-width view makes this NaN or infinite instead of throwing.
         float offset = visibleWidth / ((float) width);
         DrawerLayout$LayoutParams layoutParams = (DrawerLayout$LayoutParams) view.getLayoutParams();
-        if (offset != layoutParams.b) {
-            layoutParams.b = offset;
+        if (offset != layoutParams.onScreen) {
+            layoutParams.onScreen = offset;
         }
         // 4 is View.INVISIBLE and 0 is View.VISIBLE, so a fully hidden drawer stops drawing.
         view.setVisibility(offset == 0.0f ? 4 : 0);
@@ -173,9 +173,9 @@ public final class DrawerDragCallback extends AppState {
         int left;
         DrawerLayout drawerLayout = this.drawer;
         drawerLayout.getClass();
-        float offset = ((DrawerLayout$LayoutParams) view.getLayoutParams()).b;
+        float offset = ((DrawerLayout$LayoutParams) view.getLayoutParams()).onScreen;
         int width = view.getWidth();
-        if (drawerLayout.a(view, 3)) {
+        if (drawerLayout.checkDrawerViewAbsoluteGravity(view, 3)) {
             // Velocity decides first; with none, an offset over 0.5 settles open at 0, otherwise
             // closed at -width.
             if (xVelocity > 0.0f || (xVelocity == 0.0f && offset > 0.5f)) {
@@ -192,7 +192,7 @@ public final class DrawerDragCallback extends AppState {
             }
         }
         // Settles toward the chosen left and keeps the current top.
-        this.dragHelper.settleAt(left, view.getTop());
+        this.dragHelper.settleCapturedViewAt(left, view.getTop());
         drawerLayout.invalidate();
     }
 }

@@ -11,8 +11,8 @@ public final class DrawerInsetsListener implements View.OnApplyWindowInsetsListe
         DrawerLayout drawerLayout = (DrawerLayout) view;
         int systemWindowInsetTop = windowInsets.getSystemWindowInsetTop();
         boolean hasTopInset = systemWindowInsetTop > 0;
-        drawerLayout.u = windowInsets;
-        drawerLayout.v = hasTopInset;
+        drawerLayout.lastInsets = windowInsets;
+        drawerLayout.drawStatusBarBackground = hasTopInset;
         // Drawing stays on whenever there is a top inset or a background to paint; only with
         // neither is onDraw skipped.
         drawerLayout.setWillNotDraw(!hasTopInset && drawerLayout.getBackground() == null);

@@ -46,7 +46,6 @@ public final class LayoutAccessibilityDelegate extends compat.BaseAccessibilityD
             viewPager.getClass();
             return;
         }
-        int[] values = DrawerLayout.z;
         AccessibilityNodeInfo accessibilityNodeInfo2 = nodeInfo.info;
         compat.BaseAccessibilityDelegate.DEFAULT_DELEGATE.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfo2);
         accessibilityNodeInfo2.setClassName(DrawerLayout.class.getName());
@@ -87,9 +86,9 @@ public final class LayoutAccessibilityDelegate extends compat.BaseAccessibilityD
         if (accessibilityEvent.getEventType() == 32) {
             accessibilityEvent.getText();
             drawerLayout = (DrawerLayout) this.host;
-            View drawerView = drawerLayout.f();
+            View drawerView = drawerLayout.findOpenDrawer();
             if (drawerView != null) {
-                int gravity = drawerLayout.h(drawerView);
+                int gravity = drawerLayout.getDrawerViewAbsoluteGravity(drawerView);
                 drawerLayout.getClass();
                 int insetsValue = InsetsCompat.value;
                 Gravity.getAbsoluteGravity(gravity, drawerLayout.getLayoutDirection());
@@ -106,7 +105,6 @@ public final class LayoutAccessibilityDelegate extends compat.BaseAccessibilityD
         if (this.type != 0) {
             return super.onRequestSendAccessibilityEvent(viewGroup, view, accessibilityEvent);
         }
-        int[] values = DrawerLayout.z;
         return compat.BaseAccessibilityDelegate.DEFAULT_DELEGATE.onRequestSendAccessibilityEvent(viewGroup, view, accessibilityEvent);
     }
 

@@ -1,6 +1,6 @@
 // Stands in for the layout params of AndroidX DrawerLayout (DrawerLayout.LayoutParams). The app
 // names it by its binary name DrawerLayout$LayoutParams, so it is a top-level class here. Only the
-// members the app uses, under the short names it uses; the code is our own.
+// members the app uses, under the library's names; the code is our own.
 package androidx.drawerlayout.widget;
 
 import android.content.Context;
@@ -19,17 +19,17 @@ public class DrawerLayout$LayoutParams extends ViewGroup.MarginLayoutParams {
     /**
      * How far the drawer is open, 0 (closed) to 1 (open).
      */
-    public float b;
+    public float onScreen;
 
     /**
      * True while the drawer peeks out after an edge touch.
      */
-    public boolean c;
+    public boolean isPeeking;
 
     /**
      * Open-state flags; bit 1 is set once the drawer is fully open.
      */
-    public int d;
+    public int openState;
 
     public DrawerLayout$LayoutParams(int width, int height) {
         super(width, height);
@@ -37,7 +37,7 @@ public class DrawerLayout$LayoutParams extends ViewGroup.MarginLayoutParams {
 
     public DrawerLayout$LayoutParams(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, DrawerLayout.z);
+        TypedArray a = context.obtainStyledAttributes(attrs, DrawerLayout.LAYOUT_ATTRS);
         gravity = a.getInt(0, Gravity.NO_GRAVITY);
         a.recycle();
     }

@@ -1,5 +1,5 @@
 // Stands in for AndroidX DrawerLayout (androidx.drawerlayout.widget.DrawerLayout). Only the members
-// the app uses, under the short names it uses; the code is our own: content fills the layout and a
+// the app uses, under the library's names; the code is our own: content fills the layout and a
 // drawer child (layout gravity left or right) slides in from its edge by its open offset.
 package androidx.drawerlayout.widget;
 
@@ -10,36 +10,36 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
 
-import dragging.DragHelper;
+import androidx.customview.widget.ViewDragHelper;
 
 public class DrawerLayout extends ViewGroup {
 
     /**
      * The styleable attributes read from a child's layout params: layout_gravity.
      */
-    public static final int[] z = {android.R.attr.layout_gravity};
+    public static final int[] LAYOUT_ATTRS = {android.R.attr.layout_gravity};
 
     /**
      * Drag helpers of the left and the right drawer; set by whoever wires up dragging.
      */
-    public DragHelper f;
-    public DragHelper g;
+    public ViewDragHelper leftDragger;
+    public ViewDragHelper rightDragger;
 
     /**
      * Combined drag state of both drawers: 0 idle, 1 dragging, 2 settling.
      */
-    public int j;
+    public int drawerState;
 
     /**
      * True once the children got their cancel event for a peek.
      */
-    public boolean q;
+    public boolean childrenCanceledTouch;
 
     /**
      * The last window insets and whether they have a top inset.
      */
-    public WindowInsets u;
-    public boolean v;
+    public WindowInsets lastInsets;
+    public boolean drawStatusBarBackground;
 
     public DrawerLayout(Context context) {
         super(context);
@@ -52,7 +52,7 @@ public class DrawerLayout extends ViewGroup {
     /**
      * True when child is a drawer (has a left or right layout gravity).
      */
-    public static boolean j(View child) {
+    public static boolean isDrawerView(View child) {
         int gravity = Gravity.getAbsoluteGravity(((DrawerLayout$LayoutParams) child.getLayoutParams()).gravity,
                 child.getLayoutDirection());
         return (gravity & (Gravity.LEFT | Gravity.RIGHT)) != 0;
@@ -61,25 +61,25 @@ public class DrawerLayout extends ViewGroup {
     /**
      * True when drawer sits on the edge given by gravity.
      */
-    public boolean a(View drawer, int gravity) {
-        return (h(drawer) & gravity) == gravity;
+    public boolean checkDrawerViewAbsoluteGravity(View drawer, int gravity) {
+        return (getDrawerViewAbsoluteGravity(drawer) & gravity) == gravity;
     }
 
     /**
      * The lock mode of drawer; drawers are never locked here.
      */
-    public int g(View drawer) {
+    public int getDrawerLockMode(View drawer) {
         return 0;
     }
 
     /**
      * The drawer on the edge given by gravity, or null.
      */
-    public View d(int gravity) {
+    public View findDrawerWithGravity(int gravity) {
         int absolute = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if ((h(child) & Gravity.HORIZONTAL_GRAVITY_MASK) == absolute) {
+            if ((getDrawerViewAbsoluteGravity(child) & Gravity.HORIZONTAL_GRAVITY_MASK) == absolute) {
                 return child;
             }
         }
@@ -89,18 +89,18 @@ public class DrawerLayout extends ViewGroup {
     /**
      * Closes drawer.
      */
-    public void b(View drawer) {
+    public void closeDrawer(View drawer) {
         DrawerLayout$LayoutParams lp = (DrawerLayout$LayoutParams) drawer.getLayoutParams();
-        lp.b = 0f;
-        lp.d = 0;
-        m(drawer, false);
+        lp.onScreen = 0f;
+        lp.openState = 0;
+        updateChildrenImportantForAccessibility(drawer, false);
         requestLayout();
     }
 
     /**
      * Hides the other children from accessibility while drawer is open.
      */
-    public void m(View drawer, boolean open) {
+    public void updateChildrenImportantForAccessibility(View drawer, boolean open) {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child != drawer) {
@@ -113,10 +113,10 @@ public class DrawerLayout extends ViewGroup {
     /**
      * The open drawer, or null.
      */
-    public View f() {
+    public View findOpenDrawer() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (j(child) && (((DrawerLayout$LayoutParams) child.getLayoutParams()).d & 1) == 1) {
+            if (isDrawerView(child) && (((DrawerLayout$LayoutParams) child.getLayoutParams()).openState & 1) == 1) {
                 return child;
             }
         }
@@ -126,7 +126,7 @@ public class DrawerLayout extends ViewGroup {
     /**
      * The absolute layout gravity of drawer.
      */
-    public int h(View drawer) {
+    public int getDrawerViewAbsoluteGravity(View drawer) {
         return Gravity.getAbsoluteGravity(((DrawerLayout$LayoutParams) drawer.getLayoutParams()).gravity,
                 getLayoutDirection());
     }
@@ -142,13 +142,13 @@ public class DrawerLayout extends ViewGroup {
         int width = r - l;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (!j(child)) {
+            if (!isDrawerView(child)) {
                 child.layout(0, 0, width, b - t);
                 continue;
             }
             int childWidth = child.getMeasuredWidth();
-            int shown = (int) (childWidth * ((DrawerLayout$LayoutParams) child.getLayoutParams()).b);
-            int left = a(child, Gravity.LEFT) ? shown - childWidth : width - shown;
+            int shown = (int) (childWidth * ((DrawerLayout$LayoutParams) child.getLayoutParams()).onScreen);
+            int left = checkDrawerViewAbsoluteGravity(child, Gravity.LEFT) ? shown - childWidth : width - shown;
             child.layout(left, 0, left + childWidth, b - t);
         }
     }

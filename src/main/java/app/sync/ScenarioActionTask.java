@@ -212,7 +212,7 @@ public final class ScenarioActionTask implements Runnable {
 			}
 		case 4: {
 				DrawerDragCallback l = (DrawerDragCallback) payload;
-				int vo = l.dragHelper.o;
+				int vo = l.dragHelper.edgeSize;
 				int dg = l.gravity;
 				// The side is 3 or 5, and each side's opposite is the other value.
 				boolean dc = dg == 3;
@@ -220,16 +220,16 @@ public final class ScenarioActionTask implements Runnable {
 				View dv = null;
 				int l1 = 0;
 				int f1;
-				// With a missing drawer, f1 is just o. For example, width 300 and o 40 give f1 =
-				// -260.
+				// With a missing drawer, f1 is just edgeSize. For example, width 300 and edgeSize 40
+				// give f1 = -260.
 				if (dc) {
-					dv = drawer.d(3);
+					dv = drawer.findDrawerWithGravity(3);
 					f1 = (dv != null
 							? -dv.getWidth()
 							: 0)
 							+ vo;
 				} else {
-					dv = drawer.d(5);
+					dv = drawer.findDrawerWithGravity(5);
 					f1 = drawer.getWidth() - vo;
 				}
 				// Stops unless the drawer still has to move toward f1. A left drawer continues
@@ -240,28 +240,28 @@ public final class ScenarioActionTask implements Runnable {
 						&& (dc || dv.getLeft() <= f1)) {
 					return;
 				}
-				if (drawer.g(dv) != 0) {
+				if (drawer.getDrawerLockMode(dv) != 0) {
 					return;
 				}
 				DrawerLayout$LayoutParams lp = (DrawerLayout$LayoutParams) dv
 						.getLayoutParams();
-				l.dragHelper.u(dv, f1, dv.getTop());
-				lp.c = true;
+				l.dragHelper.smoothSlideViewTo(dv, f1, dv.getTop());
+				lp.isPeeking = true;
 				drawer.invalidate();
-				// The drawer on the opposite side, if any, is handed to b.
+				// The drawer on the opposite side, if any, is handed to closeDrawer.
 				if (dg == 3) {
 					l1 = 5;
 				}  else {
 				l1 = 3;
 			}
 				f1 = l1;
-				View count = drawer.d(f1);
+				View count = drawer.findDrawerWithGravity(f1);
 				if (count != null) {
-					drawer.b(count);
+					drawer.closeDrawer(count);
 				}
-				// Every child gets one synthetic action 3 (ACTION_CANCEL) event. Setting q
-				// afterwards keeps later runs from sending it again.
-				if (!drawer.q) {
+				// Every child gets one synthetic action 3 (ACTION_CANCEL) event. Setting
+				// childrenCanceledTouch afterwards keeps later runs from sending it again.
+				if (!drawer.childrenCanceledTouch) {
 					long now = SystemClock.uptimeMillis();
 					MotionEvent continueEvent = MotionEvent.obtain(now,
 							now, 3, 0.0F, 0.0F, 0);
@@ -272,7 +272,7 @@ public final class ScenarioActionTask implements Runnable {
 					// The event came from the MotionEvent.obtain pool and goes back after the
 					// loop.
 					continueEvent.recycle();
-					drawer.q = true;
+					drawer.childrenCanceledTouch = true;
 				}
 				return;
 

@@ -1,22 +1,22 @@
 // Stands in for AndroidX ViewDragHelper (androidx.customview.widget.ViewDragHelper) and its Callback.
-// Only the members the app uses, under the names it uses; the code is our own: a settle moves the
-// view at once, without animation.
-package dragging;
+// Only the members the app uses, under the library's names where it has them; the code is our own:
+// a settle moves the view at once, without animation.
+package androidx.customview.widget;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-public class DragHelper {
+public class ViewDragHelper {
 
     /**
      * Drag state: 0 idle, 1 dragging, 2 settling.
      */
-    public int a;
+    public int dragState;
 
     /**
      * Size of the touch edge in pixels (20 dp).
      */
-    public int o;
+    public int edgeSize;
 
     /**
      * The view being dragged, or null.
@@ -24,48 +24,48 @@ public class DragHelper {
     public View capturedView;
 
     public final ViewGroup parent;
-    public final AppState callback;
+    public final Callback callback;
 
-    public DragHelper(ViewGroup parent, AppState callback) {
+    public ViewDragHelper(ViewGroup parent, Callback callback) {
         this.parent = parent;
         this.callback = callback;
-        this.o = (int) (20 * parent.getResources().getDisplayMetrics().density + 0.5f);
+        this.edgeSize = (int) (20 * parent.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /**
      * Starts dragging child.
      */
-    public void captureView(View child, int pointerId) {
+    public void captureChildView(View child, int pointerId) {
         capturedView = child;
         callback.onViewCaptured(child);
-        setState(1);
+        setDragState(1);
     }
 
     /**
      * Moves the captured view to left/top and ends the drag; false when nothing is captured.
      */
-    public boolean settleAt(int left, int top) {
+    public boolean settleCapturedViewAt(int left, int top) {
         if (capturedView == null) {
             return false;
         }
-        return u(capturedView, left, top);
+        return smoothSlideViewTo(capturedView, left, top);
     }
 
     /**
      * Moves child to left/top.
      */
-    public boolean u(View child, int left, int top) {
+    public boolean smoothSlideViewTo(View child, int left, int top) {
         capturedView = child;
         child.offsetLeftAndRight(left - child.getLeft());
         child.offsetTopAndBottom(top - child.getTop());
         callback.onViewPositionChanged(child, left);
-        setState(0);
+        setDragState(0);
         return true;
     }
 
-    private void setState(int state) {
-        if (a != state) {
-            a = state;
+    private void setDragState(int state) {
+        if (dragState != state) {
+            dragState = state;
             callback.onViewDragStateChanged(state);
         }
         if (state == 0) {
@@ -74,10 +74,10 @@ public class DragHelper {
     }
 
     /**
-     * The drag callback (ViewDragHelper.Callback). The app's drawer callback extends it under the
-     * name AppState. Each method does nothing, refuses or keeps the view where it is by default.
+     * The drag callback (ViewDragHelper.Callback). Each method does nothing, refuses or keeps the
+     * view where it is by default.
      */
-    public abstract static class AppState {
+    public abstract static class Callback {
 
         public boolean canCaptureView(View child) {
             return false;
