@@ -1,5 +1,5 @@
 // Stands in for AndroidX PagerTitleStrip (androidx.viewpager.widget.PagerTitleStrip). Only the
-// members the app uses, under the short names it uses; the code is our own.
+// members the app uses, under the library's names; the code is our own.
 package androidx.viewpager.widget;
 
 import android.content.Context;
@@ -10,12 +10,12 @@ public class PagerTitleStrip extends ViewGroup {
     /**
      * The pager whose titles are shown.
      */
-    public ViewPager a;
+    public ViewPager pager;
 
     /**
      * Last page offset shown; negative until the first update.
      */
-    public float f = -1f;
+    public float lastKnownPositionOffset = -1f;
 
     public int position;
 
@@ -26,7 +26,7 @@ public class PagerTitleStrip extends ViewGroup {
     /**
      * Updates the titles for page currentItem.
      */
-    public void c(int currentItem) {
+    public void updateText(int currentItem) {
         position = currentItem;
         requestLayout();
     }
@@ -34,10 +34,10 @@ public class PagerTitleStrip extends ViewGroup {
     /**
      * Places the titles for page position scrolled by offset (0..1).
      */
-    public void d(int position, float offset, boolean force) {
-        if (force || position != this.position || offset != f) {
+    public void updateTextPositions(int position, float offset, boolean force) {
+        if (force || position != this.position || offset != lastKnownPositionOffset) {
             this.position = position;
-            f = offset;
+            lastKnownPositionOffset = offset;
             requestLayout();
         }
     }

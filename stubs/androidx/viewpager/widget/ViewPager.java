@@ -1,5 +1,5 @@
 // Stands in for AndroidX ViewPager (androidx.viewpager.widget.ViewPager). Only the members the app
-// calls, under the short names it uses; the code is our own: one page per child, side by side.
+// calls, under the library's names where it has them; the code is our own: one page per child, side by side.
 package androidx.viewpager.widget;
 
 import android.content.Context;
@@ -17,7 +17,7 @@ public class ViewPager extends ViewGroup {
     /**
      * Shows page item.
      */
-    public void j(int item) {
+    public void setCurrentItem(int item) {
         currentItem = Math.max(0, item);
         requestLayout();
     }
@@ -25,12 +25,12 @@ public class ViewPager extends ViewGroup {
     /**
      * Moves one page forward or back; false when there is no page that way.
      */
-    public boolean k(boolean forward) {
+    public boolean movePage(boolean forward) {
         int next = forward ? currentItem + 1 : currentItem - 1;
         if (next < 0 || next >= getChildCount()) {
             return false;
         }
-        j(next);
+        setCurrentItem(next);
         return true;
     }
 

@@ -31,7 +31,7 @@ public final class ResultReceiverStub extends Binder implements IResultReceiver 
         ResultReceiver resultReceiver = this.receiver;
         // Fails with NullPointerException here when receiver is null, before any dispatch.
         resultReceiver.getClass();
-        resultReceiver.a(resultCode, resultData);
+        resultReceiver.send(resultCode, resultData);
     }
 
     @Override

@@ -447,7 +447,7 @@ public final class ScenarioActionTask implements Runnable {
 		// Covers every taskId not listed above.
 		default: {
 				ViewPager coy = (ViewPager) payload;
-				coy.j(0);
+				coy.setCurrentItem(0);
 			}
 		}
 		}

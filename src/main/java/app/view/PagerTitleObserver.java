@@ -17,14 +17,14 @@ implements PagerListener {
     public final void onChanged() {
         PagerTitleStrip pagerTitleStrip = this.titleStrip;
         // getClass() fails fast with a NullPointerException when the strip has no pager.
-        pagerTitleStrip.a.getClass();
-        pagerTitleStrip.c(0);
-        float f = pagerTitleStrip.f;
+        pagerTitleStrip.pager.getClass();
+        pagerTitleStrip.updateText(0);
+        float offset = pagerTitleStrip.lastKnownPositionOffset;
         // The negated test also catches NaN, so any negative or NaN value becomes 0.
-        if (!(f >= 0.0f)) {
-            f = 0.0f;
+        if (!(offset >= 0.0f)) {
+            offset = 0.0f;
         }
-        pagerTitleStrip.a.getClass();
-        pagerTitleStrip.d(0, f, true);
+        pagerTitleStrip.pager.getClass();
+        pagerTitleStrip.updateTextPositions(0, offset, true);
     }
 }

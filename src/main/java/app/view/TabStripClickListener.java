@@ -14,8 +14,8 @@ implements View.OnClickListener {
     public final int mode;
     public final PagerTabStrip tabStrip;
 
-    public TabStripClickListener(PagerTabStrip strip, int i) {
-        this.mode = i;
+    public TabStripClickListener(PagerTabStrip strip, int mode) {
+        this.mode = mode;
         this.tabStrip = strip;
     }
 
@@ -23,16 +23,16 @@ implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0: {
-                ViewPager pager = this.tabStrip.a;
+                ViewPager pager = this.tabStrip.pager;
                 // getClass() fails fast with a NullPointerException when the strip has no pager.
                 pager.getClass();
-                pager.k(false);
+                pager.movePage(false);
                 return;
             }
             default: {
-                ViewPager pager = this.tabStrip.a;
+                ViewPager pager = this.tabStrip.pager;
                 pager.getClass();
-                pager.k(false);
+                pager.movePage(false);
                 return;
             }
         }

@@ -1,5 +1,5 @@
 // Stands in for the support library's ResultReceiver (android.support.v4.os.ResultReceiver). Only
-// the member the app calls, under its short name; the code is our own.
+// the member the app calls, under the library's name; the code is our own.
 package android.support.v4.os;
 
 import android.os.Bundle;
@@ -9,7 +9,7 @@ public class ResultReceiver {
     /**
      * Delivers a result to onReceiveResult.
      */
-    public void a(int resultCode, Bundle resultData) {
+    public void send(int resultCode, Bundle resultData) {
         onReceiveResult(resultCode, resultData);
     }
 
