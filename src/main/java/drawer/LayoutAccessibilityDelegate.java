@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import accessibility.NodeAction;
 import accessibility.NodeInfo;
-import app.insets.InsetsCompat;
 
 /**
  * One delegate serves two hosts: type 0 for a DrawerLayout and type 1 for a ViewPager, fixed by
@@ -90,7 +89,6 @@ public final class LayoutAccessibilityDelegate extends compat.BaseAccessibilityD
             if (drawerView != null) {
                 int gravity = drawerLayout.getDrawerViewAbsoluteGravity(drawerView);
                 drawerLayout.getClass();
-                int insetsValue = InsetsCompat.value;
                 Gravity.getAbsoluteGravity(gravity, drawerLayout.getLayoutDirection());
             }
             // Returning true marks population complete, so child views add nothing to this window

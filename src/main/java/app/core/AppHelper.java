@@ -18,7 +18,6 @@ import app.base.TreeNode;
 import app.task.BackgroundTask;
 import app.common.Crypto;
 import app.data.AppSettings;
-import app.insets.InsetsCompat;
 import app.insets.OnApplyInsetsListener;
 import app.insets.WindowInsetsWrapper;
 import app.sync.ReportUtils;
@@ -50,7 +49,6 @@ public class AppHelper implements OnApplyInsetsListener {
 
 	@Override
 	public WindowInsetsWrapper onApplyWindowInsets(View v, WindowInsetsWrapper insets) {
-		int sdkInt = InsetsCompat.sdkInt;
 		// Unwrap the WindowInsetsWrapper to its root WindowInsets
 		WindowInsets windowInsets = null;
 		if (insets != null) {

@@ -5,17 +5,14 @@ import android.view.WindowInsets;
 import java.util.Objects;
 
 /**
- * Wraps WindowInsets; two wrappers are equal when they wrap equal insets. The insets are held under
- * both names its readers use.
+ * Wraps WindowInsets; two wrappers are equal when they wrap equal insets.
  */
 public final class WindowInsetsWrapper {
 
     public final WindowInsets insets;
-    public final WindowInsets windowInsets;
 
     public WindowInsetsWrapper(WindowInsets insets) {
         this.insets = insets;
-        this.windowInsets = insets;
     }
 
     @Override
