@@ -1,6 +1,8 @@
 package drawer;
 
+import android.view.Gravity;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.drawerlayout.widget.DrawerLayout$LayoutParams;
@@ -33,7 +35,7 @@ public final class DrawerDragCallback extends ViewDragHelper.Callback {
     @Override
     public final int clampViewPositionHorizontal(View view, int left) {
         DrawerLayout drawerLayout = this.drawer;
-        if (drawerLayout.checkDrawerViewAbsoluteGravity(view, 3)) {
+        if (drawerLayout.checkDrawerViewAbsoluteGravity(view, Gravity.LEFT)) {
             // In this branch left stays in [-viewWidth, 0]; with width 300, -400 becomes -300 and
             // 20 becomes 0.
             return Math.max(-view.getWidth(), Math.min(left, 0));
@@ -73,9 +75,9 @@ public final class DrawerDragCallback extends ViewDragHelper.Callback {
         DrawerLayout drawerLayout = this.drawer;
         // Bit 1 set picks the gravity 3 drawer; any other edge picks the gravity 5 one.
         if ((edgeFlags & 1) == 1) {
-            drawerView = drawerLayout.findDrawerWithGravity(3);
+            drawerView = drawerLayout.findDrawerWithGravity(Gravity.LEFT);
         } else {
-            drawerView = drawerLayout.findDrawerWithGravity(5);
+            drawerView = drawerLayout.findDrawerWithGravity(Gravity.RIGHT);
         }
         if (drawerView != null && drawerLayout.getDrawerLockMode(drawerView) == 0) {
             this.dragHelper.captureChildView(drawerView, pointerId);
@@ -86,9 +88,9 @@ public final class DrawerDragCallback extends ViewDragHelper.Callback {
     public final void onViewCaptured(View view) {
         ((DrawerLayout$LayoutParams) view.getLayoutParams()).isPeeking = false;
         // The opposite gravity, 5 for 3 and 3 for anything else, selects the other drawer.
-        int otherGravity = 3;
-        if (this.gravity == 3) {
-            otherGravity = 5;
+        int otherGravity = Gravity.LEFT;
+        if (this.gravity == Gravity.LEFT) {
+            otherGravity = Gravity.RIGHT;
         }
         DrawerLayout drawerLayout = this.drawer;
         View otherDrawer = drawerLayout.findDrawerWithGravity(otherGravity);
@@ -113,7 +115,7 @@ public final class DrawerDragCallback extends ViewDragHelper.Callback {
             }
         }
         // Only once dragging stops (state 0) is a fully closed or fully open offset committed; the
-        // flag check sends event 32 once per change.
+        // flag check sends the window-state event once per change.
         if (view != null && dragState == 0) {
             float offset = ((DrawerLayout$LayoutParams) view.getLayoutParams()).onScreen;
             if (offset == 0.0f) {
@@ -124,7 +126,7 @@ public final class DrawerDragCallback extends ViewDragHelper.Callback {
                     if (drawerLayout.hasWindowFocus()) {
                         View rootView = drawerLayout.getRootView();
                         if (rootView != null) {
-                            rootView.sendAccessibilityEvent(32);
+                            rootView.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
                         }
                     }
                 }
@@ -134,7 +136,7 @@ public final class DrawerDragCallback extends ViewDragHelper.Callback {
                     layoutParams.openState = 1;
                     drawerLayout.updateChildrenImportantForAccessibility(view, true);
                     if (drawerLayout.hasWindowFocus()) {
-                        drawerLayout.sendAccessibilityEvent(32);
+                        drawerLayout.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
                     }
                 }
             }
@@ -149,7 +151,7 @@ public final class DrawerDragCallback extends ViewDragHelper.Callback {
         float visibleWidth;
         int width = view.getWidth();
         DrawerLayout drawerLayout = this.drawer;
-        if (drawerLayout.checkDrawerViewAbsoluteGravity(view, 3)) {
+        if (drawerLayout.checkDrawerViewAbsoluteGravity(view, Gravity.LEFT)) {
             // In this branch the visible part is left + width; left -100 with width 300 gives 200,
             // offset about 0.67.
             visibleWidth = (float) (left + width);
@@ -164,7 +166,7 @@ public final class DrawerDragCallback extends ViewDragHelper.Callback {
             layoutParams.onScreen = offset;
         }
         // 4 is View.INVISIBLE and 0 is View.VISIBLE, so a fully hidden drawer stops drawing.
-        view.setVisibility(offset == 0.0f ? 4 : 0);
+        view.setVisibility(offset == 0.0f ? View.INVISIBLE : View.VISIBLE);
         drawerLayout.invalidate();
     }
 
@@ -175,7 +177,7 @@ public final class DrawerDragCallback extends ViewDragHelper.Callback {
         drawerLayout.getClass();
         float offset = ((DrawerLayout$LayoutParams) view.getLayoutParams()).onScreen;
         int width = view.getWidth();
-        if (drawerLayout.checkDrawerViewAbsoluteGravity(view, 3)) {
+        if (drawerLayout.checkDrawerViewAbsoluteGravity(view, Gravity.LEFT)) {
             // Velocity decides first; with none, an offset over 0.5 settles open at 0, otherwise
             // closed at -width.
             if (xVelocity > 0.0f || (xVelocity == 0.0f && offset > 0.5f)) {

@@ -45,15 +45,15 @@ public final class LayoutAccessibilityDelegate extends compat.BaseAccessibilityD
             viewPager.getClass();
             return;
         }
-        AccessibilityNodeInfo accessibilityNodeInfo2 = nodeInfo.info;
-        compat.BaseAccessibilityDelegate.DEFAULT_DELEGATE.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfo2);
-        accessibilityNodeInfo2.setClassName(DrawerLayout.class.getName());
+        AccessibilityNodeInfo info = nodeInfo.info;
+        compat.BaseAccessibilityDelegate.DEFAULT_DELEGATE.onInitializeAccessibilityNodeInfo(view, info);
+        info.setClassName(DrawerLayout.class.getName());
         // The drawer container is never focusable, so its focus and clear-focus actions are
         // removed as well.
-        accessibilityNodeInfo2.setFocusable(false);
-        accessibilityNodeInfo2.setFocused(false);
-        accessibilityNodeInfo2.removeAction(NodeAction.FOCUS.action);
-        accessibilityNodeInfo2.removeAction(NodeAction.CLEAR_FOCUS.action);
+        info.setFocusable(false);
+        info.setFocused(false);
+        info.removeAction(NodeAction.FOCUS.action);
+        info.removeAction(NodeAction.CLEAR_FOCUS.action);
     }
 
     @Override
@@ -64,8 +64,7 @@ public final class LayoutAccessibilityDelegate extends compat.BaseAccessibilityD
             ViewPager viewPager = (ViewPager) this.host;
             viewPager.getClass();
             accessibilityEvent.setScrollable(false);
-            // 4096 is AccessibilityEvent.TYPE_VIEW_SCROLLED.
-            if (accessibilityEvent.getEventType() == 4096) {
+            if (accessibilityEvent.getEventType() == AccessibilityEvent.TYPE_VIEW_SCROLLED) {
                 viewPager.getClass();
                 return;
             }
@@ -82,7 +81,7 @@ public final class LayoutAccessibilityDelegate extends compat.BaseAccessibilityD
             return super.dispatchPopulateAccessibilityEvent(view, accessibilityEvent);
         }
         // Window state changes are consumed here; the drawer's gravity is only computed
-        if (accessibilityEvent.getEventType() == 32) {
+        if (accessibilityEvent.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
             accessibilityEvent.getText();
             drawerLayout = (DrawerLayout) this.host;
             View drawerView = drawerLayout.findOpenDrawer();
@@ -117,12 +116,11 @@ public final class LayoutAccessibilityDelegate extends compat.BaseAccessibilityD
             return true;
         }
         ViewPager viewPager = (ViewPager) this.host;
-        // 4096 and 8192 are ACTION_SCROLL_FORWARD and ACTION_SCROLL_BACKWARD; all paths here
-        // return false.
-        if (action == 4096) {
+        // All paths here return false.
+        if (action == AccessibilityNodeInfo.ACTION_SCROLL_FORWARD) {
             viewPager.getClass();
             return false;
-        } else if (action != 8192) {
+        } else if (action != AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD) {
             return false;
         } else {
             viewPager.getClass();
