@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import app.model.DelegatingInfo;
 import app.ui.OnIndexChangedListener;
-import app.ui.SelectionListener;
+import app.ui.SelectionView;
 
 public final class ContactCell
 extends BaseCell
@@ -44,7 +44,7 @@ View.OnClickListener {
                 arrayList3.add(l);
             }
             info.enabled = checked;
-            SelectionListener contentView = contactsActivity.contentView;
+            SelectionView contentView = contactsActivity.contentView;
             // The total is read after the lists change, so the label and the adapter refresh see
             // the new state.
             int count = contentView.selectedCount = contactsActivity.totalCount();

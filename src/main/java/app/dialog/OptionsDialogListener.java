@@ -19,7 +19,7 @@ import app.state.AppState;
 import app.ui.BaseDialogView;
 import app.ui.GroupsListView;
 import app.ui.IMSConsoleView;
-import app.ui.SelectionListener;
+import app.ui.SelectionView;
 
 /**
  * One click handler for several dialogs; kind picks the dialog and the type owner and data must
@@ -27,8 +27,8 @@ import app.ui.SelectionListener;
  * 1 the Yes of GroupsListView.showConfirm (GroupsListView, the message shown),
  * 2 the groups list menu-key list (GroupsListView, the item labels),
  * 3 the IMS console menu-key list (IMSConsoleView, the item labels),
- * 4 the Cancel of the bypass prompt before compose (SelectionListener, the prompt's EditText),
- * 5 the select-groups menu-key list (SelectionListener, the item labels).
+ * 4 the Cancel of the bypass prompt before compose (SelectionView, the prompt's EditText),
+ * 5 the select-groups menu-key list (SelectionView, the item labels).
  * The lists act on the label of the chosen item, as the screen's options menu does.
  */
 public final class OptionsDialogListener implements DialogInterface.OnClickListener {
@@ -123,7 +123,7 @@ public final class OptionsDialogListener implements DialogInterface.OnClickListe
                 return;
             }
             case 5: {
-                SelectionListener view = (SelectionListener) owner;
+                SelectionView view = (SelectionView) owner;
                 SelectGroupsActivity activity = (SelectGroupsActivity) view.activity;
                 String label = ((String[]) data)[which];
                 if (label.equals("Show All Groups")) {

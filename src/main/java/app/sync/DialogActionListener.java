@@ -12,7 +12,7 @@ import app.ui.IMSTaskFormView;
 import app.ui.ListDialogView;
 import app.ui.MessagesHistoryView;
 import app.ui.ScenarioListView;
-import app.ui.SelectionListener;
+import app.ui.SelectionView;
 
 import com.obmerex.mobile.activities.BaseActivity;
 import com.obmerex.mobile.activities.ContactDetailsActivity;
@@ -93,10 +93,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     scenarioListView.activity.loadScenarios(1, true);
                 }
                 break;
-            // Covers kind 7 and any unlisted kind. The target must be a SelectionListener whose
+            // Covers kind 7 and any unlisted kind. The target must be a SelectionView whose
             // activity is a SelectGroupsActivity.
             default:
-                activity = (SelectGroupsActivity) ((SelectionListener) this.target).activity;
+                activity = (SelectGroupsActivity) ((SelectionView) this.target).activity;
                 activity.finish();
                 dialog.dismiss();
         }

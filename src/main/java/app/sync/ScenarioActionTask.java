@@ -61,7 +61,7 @@ import app.post.PostRunnable;
 import app.post.ResultCallback;
 import app.storage.ServiceHost;
 import app.storage.ServiceState;
-import app.ui.SelectionListener;
+import app.ui.SelectionView;
 import app.ui.SoftKeyboardFocusListener;
 import app.ui.YesSendMessageListener;
 import app.state.AppState;
@@ -126,7 +126,7 @@ public final class ScenarioActionTask implements Runnable {
 									"MESSAGE_ID", ctx.messageId));
 					return;
 				}
-				SelectionListener o = ctx.view;
+				SelectionView o = ctx.view;
 				Display d = ((WindowManager) o.context
 				.getSystemService("window")).getDefaultDisplay();
 				LinearLayout x = new LinearLayout(o.context);

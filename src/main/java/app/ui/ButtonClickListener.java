@@ -7,7 +7,7 @@ import com.obmerex.mobile.activities.SelectGroupsActivity;
 
 /**
  * Shared button handler. Action 0 needs a ListDialogView owner. Any other value needs a
- * SelectionListener whose activity is a SelectGroupsActivity.
+ * SelectionView whose activity is a SelectGroupsActivity.
  */
 public final class ButtonClickListener implements View.OnClickListener {
 
@@ -26,8 +26,8 @@ public final class ButtonClickListener implements View.OnClickListener {
 			((ListDialogView) this.owner).showMessageDialog(((ListDialogView) this.owner).getContext().getString(R.string.save_prompt));
 			break;
 		default:
-			((SelectionListener) this.owner).listView.setSelection(0);
-			SelectGroupsActivity activity = (SelectGroupsActivity)((SelectionListener) this.owner).activity;
+			((SelectionView) this.owner).listView.setSelection(0);
+			SelectGroupsActivity activity = (SelectGroupsActivity)((SelectionView) this.owner).activity;
 			activity.showingOnline = false;
 			activity.loadGroups(1, false);
 			break;

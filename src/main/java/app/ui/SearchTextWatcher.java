@@ -24,8 +24,8 @@ import java.util.Hashtable;
 public final class SearchTextWatcher implements TextWatcher {
 
     /**
-     * 0 is the contacts list panel, 1 is contacts lookup through SelectionListener, 2 is the
-     * groups list view, and any other value is the select-groups screen through SelectionListener.
+     * 0 is the contacts list panel, 1 is contacts lookup through SelectionView, 2 is the
+     * groups list view, and any other value is the select-groups screen through SelectionView.
      */
     public final int mode;
 
@@ -146,7 +146,7 @@ public final class SearchTextWatcher implements TextWatcher {
             // Same steps as mode 0, applied to recipients. The match text is the delegate's label
             // and value joined by a space.
             case 1:
-                SelectionListener selectionListener = (SelectionListener) baseDialogView;
+                SelectionView selectionListener = (SelectionView) baseDialogView;
                 if (selectionListener.searchEdit.getText().toString().trim().length() <= 0) {
                     ContactsLookupActivity contactsLookupActivity = (ContactsLookupActivity) selectionListener.activity;
                     contactsLookupActivity.contentView.toast.cancel();
@@ -276,7 +276,7 @@ public final class SearchTextWatcher implements TextWatcher {
             // Select-groups screen. When the adapter already exists, rows are refilled through
             // addGroups rather than addAll on the activity's list.
             default:
-                SelectionListener selectionListener2 = (SelectionListener) baseDialogView;
+                SelectionView selectionListener2 = (SelectionView) baseDialogView;
                 if (selectionListener2.searchEdit.getText().toString().trim().length() <= 0) {
                     SelectGroupsActivity selectGroupsActivity = (SelectGroupsActivity) selectionListener2.activity;
                     selectGroupsActivity.view.toast.cancel();

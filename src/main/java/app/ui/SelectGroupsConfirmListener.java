@@ -6,11 +6,11 @@ import com.obmerex.mobile.activities.SelectGroupsActivity;
 
 public final class SelectGroupsConfirmListener implements DialogInterface.OnClickListener {
 
-	public final SelectionListener owner;
+	public final SelectionView owner;
 	public final boolean selected;
 	public final int position;
 
-	public SelectGroupsConfirmListener(SelectionListener owner, int position, boolean selected) {
+	public SelectGroupsConfirmListener(SelectionView owner, int position, boolean selected) {
 		this.owner = owner;
 		this.selected = selected;
 		this.position = position;

@@ -25,7 +25,7 @@ public final class SoftKeyboardFocusListener implements View.OnFocusChangeListen
         case 0:
             if (hasFocus) {
                 // For kinds 0 and 1, host must be a ListDialogView. For any other kind it must be
-                // a SelectionListener. Otherwise the cast throws ClassCastException.
+                // a SelectionView. Otherwise the cast throws ClassCastException.
                 final InputMethodManager m=(InputMethodManager) ((ListDialogView)host).context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // toggleSoftInput flips the keyboard state, so it hides the keyboard if it is
                 // already open.
@@ -40,7 +40,7 @@ public final class SoftKeyboardFocusListener implements View.OnFocusChangeListen
             return;
         default:
             if (hasFocus) {
-                final InputMethodManager o=(InputMethodManager) ((SelectionListener)host).context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                final InputMethodManager o=(InputMethodManager) ((SelectionView)host).context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 o.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             }
             return;

@@ -14,11 +14,11 @@ import com.obmerex.mobile.activities.SelectGroupsActivity;
 
 public final class YesSendMessageListener implements DialogInterface.OnClickListener {
 
-	public final SelectionListener owner;
+	public final SelectionView owner;
 	public final EditText inputField;
 	public final ThreadInfo ctx;
 
-	public YesSendMessageListener(SelectionListener owner, EditText inputField, ThreadInfo ctx) {
+	public YesSendMessageListener(SelectionView owner, EditText inputField, ThreadInfo ctx) {
 		this.owner = owner;
 		this.inputField = inputField;
 		this.ctx = ctx;

@@ -42,7 +42,7 @@ import app.task.BackgroundTask;
 
 import app.ui.BaseDialogView;
 import app.ui.SearchTextWatcher;
-import app.ui.SelectionListener;
+import app.ui.SelectionView;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -54,7 +54,7 @@ import java.util.Vector;
  */
 public class ContactsLookupActivity extends BaseActivity {
 
-    public SelectionListener contentView;
+    public SelectionView contentView;
     public MixedListAdapter adapter;
 
     public Vector recipients;
@@ -280,7 +280,7 @@ public class ContactsLookupActivity extends BaseActivity {
         setResult(selectedRecipientsCount);
 
         Context context = activity;
-        SelectionListener listener = new SelectionListener(context, 0);
+        SelectionView listener = new SelectionView(context, 0);
         listener.selectedCount = 0;
         listener.selectedOnly = false;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -318,7 +318,7 @@ public class ContactsLookupActivity extends BaseActivity {
         visibleRecipients = new Vector();
         adapter = new MixedListAdapter(this, this, 0);
 
-        SelectionListener contentView = this.contentView;
+        SelectionView contentView = this.contentView;
         contentView.getClass();
         contentView.activity = this;
 
@@ -330,7 +330,7 @@ public class ContactsLookupActivity extends BaseActivity {
         // With initialLoad set, this makes the first onResume load page 1 from the local store.
         page = 0;
 
-        SelectionListener contentView2 = this.contentView;
+        SelectionView contentView2 = this.contentView;
         int selectedCount = selectedRecipientsCount;
         contentView2.selectedCount = selectedCount;
         // Shows the starting count before any recipient loads.
@@ -340,7 +340,7 @@ public class ContactsLookupActivity extends BaseActivity {
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        SelectionListener listener = contentView;
+        SelectionView listener = contentView;
         listener.getClass();
         inflater.inflate(R.menu.contacts_lookup_menu, menu);
         listener.prepareMenu(menu);
@@ -369,7 +369,7 @@ public class ContactsLookupActivity extends BaseActivity {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        SelectionListener listener = contentView;
+        SelectionView listener = contentView;
 
         int itemId = item.getItemId();
         if (itemId == R.id.refresh) {
@@ -382,7 +382,7 @@ public class ContactsLookupActivity extends BaseActivity {
             ContactsLookupActivity activity = (ContactsLookupActivity) listener.activity;
             activity.page = 1;
 
-            SelectionListener selectionListener = activity.contentView;
+            SelectionView selectionListener = activity.contentView;
             if (selectionListener.selectedOnly) {
                 // Leaving the mode removes the id filter.
                 activity.selectedIds = null;
@@ -438,7 +438,7 @@ public class ContactsLookupActivity extends BaseActivity {
 
     @Override
     public final boolean onPrepareOptionsMenu(Menu menu) {
-        SelectionListener listener = contentView;
+        SelectionView listener = contentView;
         listener.prepareMenu(menu);
         return true;
     }

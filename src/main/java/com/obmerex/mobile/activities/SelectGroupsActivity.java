@@ -54,7 +54,7 @@ import app.ui.BaseDialogView;
 import app.ui.ButtonClickListener;
 import app.ui.SearchTextWatcher;
 import app.ui.SelectGroupsConfirmListener;
-import app.ui.SelectionListener;
+import app.ui.SelectionView;
 
 import executor.BackgroundExecutor;
 import app.util.ContactInfo;
@@ -73,7 +73,7 @@ import java.util.Vector;
  */
 public class SelectGroupsActivity extends BaseActivity
 {
-	public SelectionListener view;
+	public SelectionView view;
 	public GroupRepository groupsRepository;
 	public MessageService store;
 	public UserSettingsStore settingsRepository;
@@ -115,7 +115,7 @@ public class SelectGroupsActivity extends BaseActivity
 		// The launching intent must carry extras. getExtras() returns null when there are none,
 		// and this line then throws.
 		messageId = getIntent().getExtras().getString("MESSAGE_ID");
-		view = new SelectionListener(context, 1);
+		view = new SelectionView(context, 1);
 		view.selectedCount = 0;
 		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -37,11 +37,11 @@ import java.util.Vector;
 import app.log.Trace;
 
 /**
- * One listener serves two screens. In mode 0 the host activity is cast to ContactsLookupActivity,
+ * One view serves two screens. In mode 0 the host activity is cast to ContactsLookupActivity,
  * and in any other mode to SelectGroupsActivity, so activity must be set to the matching type
  * before any callback arrives.
  */
-public final class SelectionListener extends BaseDialogView implements View.OnClickListener,
+public final class SelectionView extends BaseDialogView implements View.OnClickListener,
 		AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener
 {
 	public ListView listView;
@@ -59,7 +59,7 @@ public final class SelectionListener extends BaseDialogView implements View.OnCl
 	 */
 	public final int mode;
 
-	public SelectionListener(Context context, int mode)
+	public SelectionView(Context context, int mode)
 	{
 		super(context);
 		this.mode = mode;
