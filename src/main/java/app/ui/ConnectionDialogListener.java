@@ -15,16 +15,15 @@ public final class ConnectionDialogListener implements DialogInterface.OnClickLi
 
     public final LoginPanel panel;
 
-    public ConnectionDialogListener(LoginPanel loginPanel, int i) {
-        this.mode = i;
+    public ConnectionDialogListener(LoginPanel loginPanel, int mode) {
+        this.mode = mode;
         this.panel = loginPanel;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = this.mode;
+    public final void onClick(DialogInterface dialogInterface, int which) {
         LoginPanel loginPanel = this.panel;
-        switch (i2) {
+        switch (this.mode) {
             // Modes 0 and 1 send the feedback email, passing true or false respectively, then
             // close the dialog.
             case 0:
@@ -36,15 +35,15 @@ public final class ConnectionDialogListener implements DialogInterface.OnClickLi
                 dialogInterface.dismiss();
                 return;
             default:
-                // i is the clicked item index. 0 opens connection settings and 1 asks about
+                // which is the clicked item index. 0 opens connection settings and 1 asks about
                 // attaching logs. Any other index does nothing, and this branch never dismisses
                 // the dialog.
-                if (i == 0) {
+                if (which == 0) {
                     Context context = loginPanel.loginView;
                     context.getClass();
                     context.startActivity(new Intent(context, ConnectionSettingsActivity.class));
                     return;
-                } else if (i == 1) {
+                } else if (which == 1) {
                     loginPanel.loginView.showAttachLogsDialog();
                     return;
                 } else {

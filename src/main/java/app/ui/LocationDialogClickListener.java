@@ -19,24 +19,24 @@ import app.state.AppState;
  */
 public final class LocationDialogClickListener implements DialogInterface.OnClickListener {
 
-    public final ListDialogView dialog;
+    public final ListDialogView owner;
     
     public final int kind;
     
     public final EditText input;
     
-    public LocationDialogClickListener(ListDialogView dialog, EditText input, int kind) {
+    public LocationDialogClickListener(ListDialogView owner, EditText input, int kind) {
         super();
         this.kind = kind;
-        this.dialog = dialog;
+        this.owner = owner;
         this.input = input;
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         switch (kind) {
         default: {
-            final BaseDialogView d = dialog;
+            final BaseDialogView d = owner;
             final InputMethodManager m = (InputMethodManager) d.context
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             m.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
@@ -48,7 +48,7 @@ public final class LocationDialogClickListener implements DialogInterface.OnClic
             // The hide request uses the input field's window token, so input must already be
             // attached to a window.
             im.hideSoftInputFromWindow(e.getWindowToken(), 3);
-            arg0.dismiss();
+            dialog.dismiss();
         }
             break;
         case 0:
@@ -56,9 +56,9 @@ public final class LocationDialogClickListener implements DialogInterface.OnClic
 
             // The name is trimmed, and no check stops a blank name from being added.
             String name = e.getText().toString().trim();
-            // dialog.activity must be an IMSLocationsActivity or the cast throws.
-            final IMSLocationsActivity v1 = (IMSLocationsActivity) dialog.activity;
-            v1.getClass();
+            // owner.activity must be an IMSLocationsActivity or the cast throws.
+            final IMSLocationsActivity activity = (IMSLocationsActivity) owner.activity;
+            activity.getClass();
             final Creator loc = new Creator();
             // Each new location gets a fresh id from AppState.newId before the background add
             // starts.
@@ -66,10 +66,10 @@ public final class LocationDialogClickListener implements DialogInterface.OnClic
             loc.displayName = name;
             // The non-cancelable spinner appears before the task starts and stays until
             // dismissProgress runs.
-            v1.view.showProgress(v1.getText(R.string.adding_location));
+            activity.view.showProgress(activity.getText(R.string.adding_location));
             // ActivityTask receives kind 4 for this add.
-            BackgroundExecutor.execute(new ActivityTask(v1,loc,4)).start();
-            final ListDialogView d = dialog;
+            BackgroundExecutor.execute(new ActivityTask(activity,loc,4)).start();
+            final ListDialogView d = owner;
             final InputMethodManager m = (InputMethodManager) d.context
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             m.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);

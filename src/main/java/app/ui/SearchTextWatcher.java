@@ -31,19 +31,17 @@ public final class SearchTextWatcher implements TextWatcher {
 
     public final BaseDialogView panel;
 
-    public SearchTextWatcher(BaseDialogView contactsListPanel, int i) {
-        this.mode = i;
-        this.panel = contactsListPanel;
+    public SearchTextWatcher(BaseDialogView panel, int mode) {
+        this.mode = mode;
+        this.panel = panel;
     }
 
     @Override // android.text.TextWatcher
     public final void afterTextChanged(Editable editable) {
-        int i = this.mode;
     }
 
     @Override // android.text.TextWatcher
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        int i4 = this.mode;
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     /**
@@ -51,10 +49,9 @@ public final class SearchTextWatcher implements TextWatcher {
      * so cost grows with list size times keystrokes.
      */
     @Override // android.text.TextWatcher
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        int i4 = this.mode;
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
         BaseDialogView baseDialogView = this.panel;
-        switch (i4) {
+        switch (this.mode) {
             case 0:
                 ContactsListPanel contactsListPanel = (ContactsListPanel) baseDialogView;
                 // Empty or whitespace-only text restores the full list, drops the typed query so

@@ -16,12 +16,12 @@ public final class YesSendMessageListener implements DialogInterface.OnClickList
 
 	public final SelectionView owner;
 	public final EditText inputField;
-	public final ThreadInfo ctx;
+	public final ThreadInfo account;
 
-	public YesSendMessageListener(SelectionView owner, EditText inputField, ThreadInfo ctx) {
+	public YesSendMessageListener(SelectionView owner, EditText inputField, ThreadInfo account) {
 		this.owner = owner;
 		this.inputField = inputField;
-		this.ctx = ctx;
+		this.account = account;
 	}
 
 	@Override
@@ -34,7 +34,7 @@ public final class YesSendMessageListener implements DialogInterface.OnClickList
 			// The message and account are stored on SelectionManager before the compose screen
 			// starts, and the message id is also passed as an extra.
 			SelectionManager.checkCurrentMessage(activity.messageId);
-			SelectionManager.currentAccount = ctx;
+			SelectionManager.currentAccount = account;
 			activity.startActivity(new Intent(activity, ComposeMessageActivity.class)
 				.putExtra("MESSAGE_ID", activity.messageId));	
 			// The keyboard is hidden only on the "yes" path, after the compose screen has been
