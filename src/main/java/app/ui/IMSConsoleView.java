@@ -43,9 +43,8 @@ public final class IMSConsoleView extends BaseDialogView implements AdapterView.
             layoutInflater.inflate(R.layout.ims_console, this);
         }
         ItemListAdapter itemListAdapter = new ItemListAdapter(baseActivity);
-        ListView listView2 = (ListView) findViewById(R.id.list);
-        this.listView = listView2;
-        listView2.setAdapter(itemListAdapter);
+        this.listView = (ListView) findViewById(R.id.list);
+        this.listView.setAdapter(itemListAdapter);
         this.listView.setOnItemClickListener(this);
         this.listView.setOnItemSelectedListener(this);
         // Mode 0 makes the search-again button open search.
@@ -68,14 +67,14 @@ public final class IMSConsoleView extends BaseDialogView implements AdapterView.
         return group.account == null ? account : group.account;
     }
 
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The last row of a paged list loads the next page
-        if (this.adapter.showFooter && i == this.adapter.getCount() - 1) {
+        if (this.adapter.showFooter && position == this.adapter.getCount() - 1) {
             // currentPage is narrowed to int before the next page number is computed.
             this.host.loadItems(((int) this.currentPage) + 1, false);
             return;
         }
-        Group group = (Group) adapterView.getAdapter().getItem(i);
+        Group group = (Group) adapterView.getAdapter().getItem(position);
         IMSConsoleActivity iMSConsoleActivity = this.host;
         iMSConsoleActivity.getClass();
         // Tasks open the details screen. In associate mode, an incident is sent back as ID and
@@ -122,12 +121,12 @@ public final class IMSConsoleView extends BaseDialogView implements AdapterView.
         }
     }
 
-    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // A null or non-Group item, such as a section header, clears the selection.
-        if (adapterView.getAdapter().getItem(i) == null || !(adapterView.getAdapter().getItem(i) instanceof Group)) {
+        if (adapterView.getAdapter().getItem(position) == null || !(adapterView.getAdapter().getItem(position) instanceof Group)) {
             this.selectedItem = null;
         } else {
-            this.selectedItem = (Group) adapterView.getAdapter().getItem(i);
+            this.selectedItem = (Group) adapterView.getAdapter().getItem(position);
         }
     }
 
@@ -136,20 +135,20 @@ public final class IMSConsoleView extends BaseDialogView implements AdapterView.
     }
 
     /**
-     * With z true the label is link-coloured and underlined across its whole length. Otherwise it
+     * With link true the label is link-coloured and underlined across its whole length. Otherwise it
      * uses the plain label colour.
      */
-    public final TextView createCrumb(String str, boolean z) {
+    public final TextView createCrumb(String text, boolean link) {
         TextView textView = new TextView(this.context);
         textView.setPadding(5, 5, 5, 5);
-        if (z) {
+        if (link) {
             textView.setTextColor(this.context.getResources().getColor(R.color.link_color));
-            SpannableString spannableString = new SpannableString(str);
+            SpannableString spannableString = new SpannableString(text);
             spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 0);
             textView.setText(spannableString);
         } else {
             textView.setTextColor(this.context.getResources().getColor(R.color.label_color));
-            textView.setText(str);
+            textView.setText(text);
         }
         return textView;
     }
