@@ -51,9 +51,9 @@ public final class CacheSettingsView extends BaseDialogView implements View.OnCl
         }
         // Any other click asks for confirmation in a Yes/No dialog. The two answers are told apart
         // by listener modes 0 and 1.
-        UserSettingsActivity userSettingsActivity2 = this.host;
-        CacheSettingsView settingsView = userSettingsActivity2.view;
-        String message = userSettingsActivity2.getResources().getString(R.string.attache_logs);
+        UserSettingsActivity userSettingsActivity = this.host;
+        CacheSettingsView settingsView = userSettingsActivity.view;
+        String message = userSettingsActivity.getResources().getString(R.string.attache_logs);
         AlertDialog.Builder builder = new AlertDialog.Builder(settingsView.context);
         builder.setMessage(message);
         builder.setPositiveButton("Yes", new DialogChoiceListener(settingsView, 0));
@@ -62,11 +62,11 @@ public final class CacheSettingsView extends BaseDialogView implements View.OnCl
     }
 
     // Stores the chosen expiration settings once the view is hidden
-    public final void onWindowVisibilityChanged(int i) {
-        super.onWindowVisibilityChanged(i);
-        // Values 4 and 8 are View.INVISIBLE and View.GONE. Settings are saved only when the view
-        // is hidden or removed, never when it becomes visible.
-        if (i == 4 || i == 8) {
+    public final void onWindowVisibilityChanged(int visibility) {
+        super.onWindowVisibilityChanged(visibility);
+        // Settings are saved only when the view is hidden or removed, never when it becomes
+        // visible.
+        if (visibility == View.INVISIBLE || visibility == View.GONE) {
             // Spinner positions map to milliseconds. For example, 0 gives 300000 (5 minutes) and 4
             // gives 3600000 (1 hour). Any other position keeps the previous value.
             switch (((Spinner) findViewById(R.id.cache_expiration_spinner)).getSelectedItemPosition()) {

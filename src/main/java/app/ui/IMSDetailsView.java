@@ -32,14 +32,14 @@ public final class IMSDetailsView extends BaseDialogView implements View.OnClick
         if (this.item.account != null) {
             ((TextView) findViewById(R.id.priority)).setText(this.item.account.login);
             if (this.item.account.token == null) {
-                findViewById(R.id.color_container).setVisibility(8);
+                findViewById(R.id.color_container).setVisibility(View.GONE);
             } else {
-                findViewById(R.id.color_container).setVisibility(0);
+                findViewById(R.id.color_container).setVisibility(View.VISIBLE);
                 // token is a hex colour without the leading '#', so "FF0000" becomes "#FF0000".
                 // Text that cannot be parsed makes Color.parseColor throw
                 // IllegalArgumentException.
                 ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#" + this.item.account.token));
-                findViewById(R.id.color_container).setVisibility(0);
+                findViewById(R.id.color_container).setVisibility(View.VISIBLE);
                 findViewById(R.id.color_indicator).setBackgroundDrawable(colorDrawable);
             }
         }
@@ -47,7 +47,7 @@ public final class IMSDetailsView extends BaseDialogView implements View.OnClick
         // Only MobileTask items show task options, location and tags. Other items return early
         // with those left untouched.
         if (!this.item.groupId.equals("MobileTask")) {
-            findViewById(R.id.task_options).setVisibility(8);
+            findViewById(R.id.task_options).setVisibility(View.GONE);
             return;
         }
         // A missing owner, or a null or empty displayName, falls back to the no_location text.
@@ -73,15 +73,13 @@ public final class IMSDetailsView extends BaseDialogView implements View.OnClick
     public final void onClick(View view) {
         int id = view.getId();
         if (id == R.id.location_button) {
-            IMSDetailsActivity iMSDetailsActivity = this.host;
-            String str = iMSDetailsActivity.item.code;
-            int i = IMSLocationsActivity.DEFAULT_INDEX;
+            IMSDetailsActivity activity = this.host;
             // The item code is passed as "ID". Location results use request code 1 and tag results
             // use request code 2.
-            iMSDetailsActivity.startActivityForResult(new Intent(iMSDetailsActivity, IMSLocationsActivity.class).putExtra("ID", str), 1);
+            activity.startActivityForResult(new Intent(activity, IMSLocationsActivity.class).putExtra("ID", activity.item.code), 1);
         } else if (id == R.id.tags_button) {
-            IMSDetailsActivity iMSDetailsActivity2 = this.host;
-            iMSDetailsActivity2.startActivityForResult(IMSTagActivity.createIntent(iMSDetailsActivity2, iMSDetailsActivity2.item.code, iMSDetailsActivity2.item.members), 2);
+            IMSDetailsActivity activity = this.host;
+            activity.startActivityForResult(IMSTagActivity.createIntent(activity, activity.item.code, activity.item.members), 2);
         }
     }
 }

@@ -37,8 +37,8 @@ public final class LoginPanel extends BaseDialogView implements View.OnClickList
 
     public LoginPanel(BaseActivity baseActivity) {
         super(baseActivity);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
         LayoutInflater layoutInflater = (LayoutInflater) baseActivity.getSystemService("layout_inflater");
         if (layoutInflater != null) {
             // The layout is inflated into this panel itself, so the lookups below search its own
@@ -47,19 +47,18 @@ public final class LoginPanel extends BaseDialogView implements View.OnClickList
         }
         ImageView loginImage = (ImageView) findViewById(R.id.login_img);
         this.loginEdit = (EditText) findViewById(R.id.login_edit);
-        EditText editText2 = (EditText) findViewById(R.id.password_edit);
-        this.passwordEdit = editText2;
+        this.passwordEdit = (EditText) findViewById(R.id.password_edit);
         // Only the password field listens for keys, so Enter submits only from there.
-        editText2.setOnKeyListener(this);
+        this.passwordEdit.setOnKeyListener(this);
         this.passcodeEdit = (EditText) findViewById(R.id.passcode_edit);
         this.rememberCheckBox = (CheckBox) findViewById(R.id.remember_checkbox);
         this.versionLabel = (TextView) findViewById(R.id.version_label);
         ((Button) findViewById(R.id.login_button)).setOnClickListener(this);
         this.loginEdit.setText("");
         this.passwordEdit.setText("");
-        // 8 is View.GONE, so the passcode field starts hidden and takes no space. With
-        // passcodeRequired false, no passcode is sent.
-        this.passcodeEdit.setVisibility(8);
+        // The passcode field starts hidden and takes no space. With passcodeRequired false, no
+        // passcode is sent.
+        this.passcodeEdit.setVisibility(View.GONE);
     }
 
     @Override // android.view.View.OnClickListener
@@ -70,11 +69,11 @@ public final class LoginPanel extends BaseDialogView implements View.OnClickList
     }
 
     @Override // android.view.View.OnKeyListener
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
-        // 66 is KEYCODE_ENTER and 0 is ACTION_DOWN, so each press submits once and key release is
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        // Only the key-down of Enter acts, so each press submits once and key release is
         // ignored. The handler returns false, so the event still reaches default handling after
         // the keyboard is hidden.
-        if (i != 66 || keyEvent.getAction() != 0) {
+        if (keyCode != KeyEvent.KEYCODE_ENTER || keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
             return false;
         }
         LoginViewActivity loginViewActivity = this.loginView;
