@@ -171,37 +171,31 @@ public final class ComposeMessageView extends BaseDialogView implements View.OnC
             // Each navigation button saves through sendMessage first. It then passes the
             // activity's messageId as "MESSAGE_ID" to the next page.
             a.sendMessage(message, draft);
-            final String v2=a.messageId;
             a.startActivity((new Intent(a,GWBDetailsActivity.class)).putExtra(
-                    "MESSAGE_ID",v2));
+                    "MESSAGE_ID",a.messageId));
         } else if (id == R.id.conference_button) {
             a.sendMessage(message, draft);
-            final String v1=a.messageId;
             a.startActivity((new Intent(a,ConferenceFeatureActivity.class)).putExtra(
-                    "MESSAGE_ID",v1));
+                    "MESSAGE_ID",a.messageId));
         } else if (id == R.id.sender_details_button) {
             a.sendMessage(message, draft);
-            final String v3=a.messageId;
             a.startActivity((new Intent(a,SenderDetailsActivity.class)).putExtra(
-                    "MESSAGE_ID",v3));
+                    "MESSAGE_ID",a.messageId));
         } else if (id == R.id.specify_devices_button) {
             a.sendMessage(message, draft);
-            final String v5=a.messageId;
             a.startActivity((new Intent(a.activity,SpecifyDevicesActivity.class)).putExtra(
-                    "MESSAGE_ID",v5));
+                    "MESSAGE_ID",a.messageId));
         } else if (id == R.id.addressees_button) {
             // Finishes the activity without calling sendMessage in this handler.
             a.finish();
         } else if (id == R.id.ims_button) {
             a.sendMessage(message, draft);
-            final String v4=a.messageId;
-            final Intent i6 = new Intent(a,IMSNewTaskActivity.class);
+            final Intent intent = new Intent(a,IMSNewTaskActivity.class);
             // The task page opened with IMS_EDIT_TASK only finishes in IMSTaskFormView.done. Group
             // selection follows only for IMS_NEW_TASK.
-            final String v6="com.obmerex.mobile.intent.action.IMS_EDIT_TASK";
-            i6.setAction(v6);
-            a.startActivity(i6.putExtra(
-                    "MESSAGE_ID",v4));
+            intent.setAction("com.obmerex.mobile.intent.action.IMS_EDIT_TASK");
+            a.startActivity(intent.putExtra(
+                    "MESSAGE_ID",a.messageId));
         }
         
     }
