@@ -105,17 +105,17 @@ public final class IMSTaskFormView extends BaseDialogView implements CompoundBut
         
         final IMSNewTaskActivity a=activity;
         
-        final int index=v.getId();
-        if (index == R.id.location_button) {
+        final int id=v.getId();
+        if (id == R.id.location_button) {
             // a.task must be non-null here, because done() can set it to null. Each picker uses
             // its own request code: 1 for location, 2 for tags, 3 for associate.
             a.startActivityForResult(new Intent(a,IMSLocationsActivity.class)
                     .putExtra("ID",a.task.code),
                         1);
-        } else if (index == R.id.tags_button) {
+        } else if (id == R.id.tags_button) {
             a.startActivityForResult(IMSTagActivity.createIntent(a,a.task.code,a.task.members),
                     2);
-        } else if (index == R.id.associate_button) {
+        } else if (id == R.id.associate_button) {
             // The task gets an id before the associate page opens.
             if (a.task.code == null) {
                 a.task.code = AppState.newId();
@@ -123,7 +123,7 @@ public final class IMSTaskFormView extends BaseDialogView implements CompoundBut
             a.startActivityForResult(
                     new Intent("com.obmerex.mobile.intent.action.IMS_ASSOCIATE"),
                             3);
-        } else if (index == R.id.priority_button) {
+        } else if (id == R.id.priority_button) {
             // Every item in a.tags, the activity's priorities, must be an Account. names keeps
             // list order, so a chosen index matches a.tags.
             final String[] names = new String[a.tags.size()];
@@ -135,7 +135,7 @@ public final class IMSTaskFormView extends BaseDialogView implements CompoundBut
             builder.setTitle("Choose priority");
             builder.setItems(names, new DialogActionListener(view, 4));
             builder.show();
-        } else if (index == R.id.done_button) {
+        } else if (id == R.id.done_button) {
            done();
         }
 
@@ -184,9 +184,9 @@ public final class IMSTaskFormView extends BaseDialogView implements CompoundBut
         // "MESSAGE_ID".
         a.dataStore.setGroupSession(SWNApplication.session,a.messageId,d);
         // Only new tasks go on to group selection
-        final String intent=a.getIntent().getAction();
+        final String action=a.getIntent().getAction();
         // The launching intent must carry an action, or calling equals on a null action throws.
-        if (intent.equals("com.obmerex.mobile.intent.action.IMS_NEW_TASK")) {
+        if (action.equals("com.obmerex.mobile.intent.action.IMS_NEW_TASK")) {
             a.startActivity(new Intent(a,SelectGroupsActivity.class).putExtra(
                     "MESSAGE_ID",a.messageId));
         }
