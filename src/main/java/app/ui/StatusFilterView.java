@@ -32,7 +32,7 @@ public final class StatusFilterView extends BaseDialogView implements
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 
 		ContactPointsStatisticsActivity activity = this.activity;
 		ToggleButton failedButton = this.failedButton;
@@ -40,13 +40,13 @@ public final class StatusFilterView extends BaseDialogView implements
 		ToggleButton deliveredButton = this.deliveredButton;
 		ToggleButton allButton = this.allButton;
 
-		if (arg0.getId() == R.id.all_button) {
+		if (button.getId() == R.id.all_button) {
 
 			// The checked button becomes non-clickable, so it can't be unchecked with none
 			// checked. The others are cleared and made clickable again.
-			if (arg1) {
+			if (isChecked) {
 				allButton.setClickable(false);
-				// These setChecked(false) calls re-enter this listener with arg1 false, which does
+				// These setChecked(false) calls re-enter this listener with isChecked false, which does
 				// nothing.
 				deliveredButton.setChecked(false);
 				pendingButton.setChecked(false);
@@ -62,9 +62,9 @@ public final class StatusFilterView extends BaseDialogView implements
 				activity.loadPage(activity.page = 1, false);
 			}
 
-		} else if (arg0.getId() == R.id.delivered_button) {
+		} else if (button.getId() == R.id.delivered_button) {
 
-			if (arg1) {
+			if (isChecked) {
 				deliveredButton.setClickable(false);
 				allButton.setChecked(false);
 				pendingButton.setChecked(false);
@@ -79,9 +79,9 @@ public final class StatusFilterView extends BaseDialogView implements
 				activity.loadPage(activity.page = 1, false);
 			}
 
-		} else if (arg0.getId() == R.id.pending_button) {
+		} else if (button.getId() == R.id.pending_button) {
 
-			if (arg1) {
+			if (isChecked) {
 				pendingButton.setClickable(false);
 				allButton.setChecked(false);
 				deliveredButton.setChecked(false);
@@ -96,9 +96,9 @@ public final class StatusFilterView extends BaseDialogView implements
 				activity.loadPage(activity.page = 1, false);
 			}
 
-		} else if (arg0.getId() == R.id.failed_button) {
+		} else if (button.getId() == R.id.failed_button) {
 
-			if (arg1) {
+			if (isChecked) {
 				failedButton.setClickable(false);
 				allButton.setChecked(false);
 				pendingButton.setChecked(false);
@@ -116,12 +116,12 @@ public final class StatusFilterView extends BaseDialogView implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		ContactPointsStatisticsActivity activity = this.activity;
 		// A tap past the last item, on the trailing row, loads the next page. page is incremented
 		// before the call.
-		if (arg2 >= activity.items.size())
+		if (position >= activity.items.size())
 			activity.loadPage(++activity.page, false);
 	}
 }
