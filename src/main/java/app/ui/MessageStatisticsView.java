@@ -27,9 +27,9 @@ public final class MessageStatisticsView extends BaseDialogView implements Adapt
 	public MessageDetailsAdapter adapter;
 	public MessageDetailsActivity activity;
 
-	public MessageStatisticsView(Context paramContext)
+	public MessageStatisticsView(Context context)
 	{
-		super(paramContext);
+		super(context);
 	}
 
 	/**

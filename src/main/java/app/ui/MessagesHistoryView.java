@@ -51,11 +51,11 @@ public final class MessagesHistoryView extends BaseDialogView implements Adapter
 	}
 
 	@Override
-	public final void showMessage(String paramString)
+	public final void showMessage(String message)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-		builder.setMessage(paramString);
+		builder.setMessage(message);
 		builder.setPositiveButton("Ok", null);
 
 		builder.show();
@@ -65,7 +65,7 @@ public final class MessagesHistoryView extends BaseDialogView implements Adapter
 	 * Labels a message by comparing the calendar fields of now and of its date in the default time
 	 * zone. The checks run in order, from older down to today.
 	 */
-	public final String getSectionTitle(SimpleMessage paramSimpleMessage)
+	public final String getSectionTitle(SimpleMessage message)
 	{
 		long time;
 		String str;
@@ -77,7 +77,7 @@ public final class MessagesHistoryView extends BaseDialogView implements Adapter
 		calendar2 = Calendar.getInstance(TimeZone.getDefault());
 		calendar2.setTime(new Date(time));
 		calendar1 = Calendar.getInstance(TimeZone.getDefault());
-		calendar1.setTime(new Date(paramSimpleMessage.contact.timestamp));
+		calendar1.setTime(new Date(message.contact.timestamp));
 		int year = (calendar2.get(Calendar.YEAR) - calendar1.get(Calendar.YEAR));
 		int month = (calendar2.get(Calendar.MONTH) - calendar1.get(Calendar.MONTH));
 		// WEEK_OF_YEAR follows the locale's first day of the week, so week boundaries vary by
@@ -120,10 +120,10 @@ public final class MessagesHistoryView extends BaseDialogView implements Adapter
 		return "";
 	}
 
-	public final void showConfirmation(Object paramMessage)
+	public final void showConfirmation(Object message)
 	{
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-		dialog.setMessage((String) paramMessage);
+		dialog.setMessage((String) message);
 		// The message argument must be a String, or this cast throws.
 		dialog.setPositiveButton("OK", new DialogActionListener(this, 5));
 		dialog.setNegativeButton("Cancel", new DialogDismissListener(6));

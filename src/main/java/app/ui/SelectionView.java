@@ -343,32 +343,32 @@ public final class SelectionView extends BaseDialogView implements View.OnClickL
 	}
 
 	@Override
-	public void onFocusChanged(boolean paramBoolean, int paramInt, Rect paramRect)
+	public void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect)
 	{
 		// Both branches make the same call to super.
 		switch (mode)
 		{
 			case 1:
-				super.onFocusChanged(paramBoolean, paramInt, paramRect);
+				super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 				break;
 				
 			default:
-				super.onFocusChanged(paramBoolean, paramInt, paramRect);
+				super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 				break;
 		}
 	}
 
 	@Override
-	public void onWindowVisibilityChanged(int paramInt)
+	public void onWindowVisibilityChanged(int visibility)
 	{
 		switch (mode)
 		{
 			case 1:
-				super.onWindowVisibilityChanged(paramInt);
+				super.onWindowVisibilityChanged(visibility);
 				break;
 				
 			default:
-				super.onWindowVisibilityChanged(paramInt);
+				super.onWindowVisibilityChanged(visibility);
 				break;
 		}
 	}
