@@ -24,26 +24,24 @@ import java.util.Hashtable;
 public final class SearchTextWatcher implements TextWatcher {
 
     /**
-     * 0 is the contacts list panel, 1 is contacts lookup through SelectionListener, 2 is the
-     * groups list view, and any other value is the select-groups screen through SelectionListener.
+     * 0 is the contacts list panel, 1 is contacts lookup through SelectionView, 2 is the
+     * groups list view, and any other value is the select-groups screen through SelectionView.
      */
     public final int mode;
 
     public final BaseDialogView panel;
 
-    public SearchTextWatcher(BaseDialogView contactsListPanel, int i) {
-        this.mode = i;
-        this.panel = contactsListPanel;
+    public SearchTextWatcher(BaseDialogView panel, int mode) {
+        this.mode = mode;
+        this.panel = panel;
     }
 
     @Override // android.text.TextWatcher
     public final void afterTextChanged(Editable editable) {
-        int i = this.mode;
     }
 
     @Override // android.text.TextWatcher
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        int i4 = this.mode;
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     /**
@@ -51,10 +49,9 @@ public final class SearchTextWatcher implements TextWatcher {
      * so cost grows with list size times keystrokes.
      */
     @Override // android.text.TextWatcher
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        int i4 = this.mode;
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
         BaseDialogView baseDialogView = this.panel;
-        switch (i4) {
+        switch (this.mode) {
             case 0:
                 ContactsListPanel contactsListPanel = (ContactsListPanel) baseDialogView;
                 // Empty or whitespace-only text restores the full list, drops the typed query so
@@ -146,7 +143,7 @@ public final class SearchTextWatcher implements TextWatcher {
             // Same steps as mode 0, applied to recipients. The match text is the delegate's label
             // and value joined by a space.
             case 1:
-                SelectionListener selectionListener = (SelectionListener) baseDialogView;
+                SelectionView selectionListener = (SelectionView) baseDialogView;
                 if (selectionListener.searchEdit.getText().toString().trim().length() <= 0) {
                     ContactsLookupActivity contactsLookupActivity = (ContactsLookupActivity) selectionListener.activity;
                     contactsLookupActivity.contentView.toast.cancel();
@@ -276,7 +273,7 @@ public final class SearchTextWatcher implements TextWatcher {
             // Select-groups screen. When the adapter already exists, rows are refilled through
             // addGroups rather than addAll on the activity's list.
             default:
-                SelectionListener selectionListener2 = (SelectionListener) baseDialogView;
+                SelectionView selectionListener2 = (SelectionView) baseDialogView;
                 if (selectionListener2.searchEdit.getText().toString().trim().length() <= 0) {
                     SelectGroupsActivity selectGroupsActivity = (SelectGroupsActivity) selectionListener2.activity;
                     selectGroupsActivity.view.toast.cancel();
