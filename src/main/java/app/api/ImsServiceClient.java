@@ -17,7 +17,7 @@ import app.log.Trace;
 
 import app.task.BackgroundTask;
 
-import app.util.ContactInfo;
+import app.util.DateTime;
 
 import http.EndpointTransport;
 
@@ -58,7 +58,7 @@ public final class ImsServiceClient extends ServiceCall {
             group.groupId = nameValue == null ? null : nameValue.toString();
 
             group.subtitle = getString(item, "ParentId");
-            group.info = ContactInfo.parseDate(getString(item, "LastModified"));
+            group.info = DateTime.parseDate(getString(item, "LastModified"));
 
             try {
                 getBoolean(item, "HasChildren");

@@ -1,12 +1,12 @@
 package app.data;
 
-import app.util.ContactInfo;
+import app.util.DateTime;
 
 /**
  * Mutable holder; all four fields stay null until assigned.
  */
 public final class AccountInfo {
-    public ContactInfo data;
+    public DateTime data;
     public String label;
     public String path;
     public String url;

@@ -2,11 +2,11 @@ package app.data;
 
 import java.util.Vector;
 
-import app.util.ContactInfo;
+import app.util.DateTime;
 
 public final class Group {
     public Account account;
-    public ContactInfo info;
+    public DateTime info;
     public Creator owner;
     public String subtitle;
     public String region;

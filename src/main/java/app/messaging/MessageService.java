@@ -24,7 +24,7 @@ import app.model.Transaction;
 import soap.XmlNode;
 import app.sync.ReportUtils;
 import app.task.BackgroundTask;
-import app.util.ContactInfo;
+import app.util.DateTime;
 
 import java.time.LocalDateTime;
 import java.util.Hashtable;
@@ -97,8 +97,8 @@ public final class MessageService {
 
     MessageState stateDesc = MessageState.fromLabel(status);
     String tmpDateTimeStamp = ServiceCall.getString(alertXml, "SentTimestamp");
-    ContactInfo date = ContactInfo.parseDate(tmpDateTimeStamp);
-    LocalDateTime time = ContactInfo.parseTimestamp(tmpDateTimeStamp);
+    DateTime date = DateTime.parseDate(tmpDateTimeStamp);
+    LocalDateTime time = DateTime.parseTimestamp(tmpDateTimeStamp);
 
     XmlNode deliveryStatuses = (XmlNode) alertXml.getProperty("DeliveryStatistics");
 

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.ContactInfo;
+import app.util.DateTime;
 import java.time.LocalDateTime;
 
 /**
@@ -14,7 +14,7 @@ public class Message2 {
   
   public LocalDateTime sentAt;
   
-  public ContactInfo contact;
+  public DateTime contact;
   
   public long duration;
   

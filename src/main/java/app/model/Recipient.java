@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.ContactInfo;
+import app.util.DateTime;
 
 /**
  * Data holder which carries recipient information
@@ -10,7 +10,7 @@ public final class Recipient {
   /**
    * Plain holder; contact and the string fields are set independently.
    */
-  public ContactInfo contact;
+  public DateTime contact;
   
   public String name;
   public String label;

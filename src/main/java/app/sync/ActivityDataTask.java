@@ -47,7 +47,7 @@ import app.model.SessionToken;
 import app.model.SimpleMessage;
 import app.core.SelectionManager;
 import app.task.BackgroundTask;
-import app.util.ContactInfo;
+import app.util.DateTime;
 import soap.XmlNode;
 
 /**
@@ -197,7 +197,7 @@ public final class ActivityDataTask extends BackgroundTask {
                XmlNode node = (XmlNode)statuses.getChildAt(i);
                Recipient recipient = new Recipient();
                recipient.name = ServiceCall.getString(node, "RecipientFullName");
-               recipient.contact = ContactInfo.parseDate(ServiceCall.getString(node, "StatusTimestamp"));
+               recipient.contact = DateTime.parseDate(ServiceCall.getString(node, "StatusTimestamp"));
                recipient.label = ServiceCall.getString(node, "DeviceLabel");
                recipient.address = ServiceCall.getString(node, "Address");
                items.addElement(recipient);
@@ -288,7 +288,7 @@ public final class ActivityDataTask extends BackgroundTask {
             XmlNode node = (XmlNode)list.getChildAt(i);
             node.getChild("CommentId");
             comment.label = ServiceCall.getString(node, "CommentId");
-            comment.data = ContactInfo.parseDate(ServiceCall.getString(node, "CreatedOn"));
+            comment.data = DateTime.parseDate(ServiceCall.getString(node, "CreatedOn"));
             comment.path = ServiceCall.getString(node, "Message");
             comment.url = ServiceCall.getString(node, "UserName");
             ServiceCall.getLong(node, "UserId", true);
@@ -397,7 +397,7 @@ public final class ActivityDataTask extends BackgroundTask {
             // Each response maps ResponseId to label, ResponseDate to data and FreeFormResponse to
             // path. The url is built below from the user name and modality.
             reply.label = ServiceCall.getString(node, "ResponseId");
-            reply.data = ContactInfo.parseDate(ServiceCall.getString(node, "ResponseDate"));
+            reply.data = DateTime.parseDate(ServiceCall.getString(node, "ResponseDate"));
             reply.path = ServiceCall.getString(node, "FreeFormResponse");
             StringBuilder builder = new StringBuilder();
             String userName = ServiceCall.getString(node, "Username");
@@ -481,10 +481,10 @@ public final class ActivityDataTask extends BackgroundTask {
                }
 
                Object sent = node.getChild("SendTimestamp");
-               message.contact = sent != null ? ContactInfo.parseDate(sent.toString()) : null;
+               message.contact = sent != null ? DateTime.parseDate(sent.toString()) : null;
                // SendTimestamp is parsed twice, once as a date into contact and once as a
                // timestamp into sentAt. When it is missing, both stay null.
-               message.sentAt = sent != null ? ContactInfo.parseTimestamp(sent.toString()) : null;
+               message.sentAt = sent != null ? DateTime.parseTimestamp(sent.toString()) : null;
                Object ims = node.getChild("IMS");
                if(ims != null) {
                   ims.toString();

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.util.ContactInfo;
+import app.util.DateTime;
 import app.dialog.OptionsDialogListener;
 import app.model.Endpoint;
 import app.state.AppState;
@@ -38,7 +38,7 @@ public final class GroupsListView extends BaseDialogView implements AdapterView.
 		super(context);
 	}
 
-	public final void showLastSync(ContactInfo info, boolean error) {
+	public final void showLastSync(DateTime info, boolean error) {
 		TextView view = lastSyncView;
 		// Red marks an error. With no info the text reads "None" in the label color, even when
 		// error is true.

@@ -27,7 +27,7 @@ import app.model.DelegatingInfo;
 import app.sync.ActivityTask;
 import app.sync.ReportUtils;
 import executor.BackgroundExecutor;
-import app.util.ContactInfo;
+import app.util.DateTime;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -320,7 +320,7 @@ public final class SelectionListener extends BaseDialogView implements View.OnCl
 	 * A selected entry is shown in red. A null contactInfo shows "None" in the normal label color
 	 * whatever the value of selected.
 	 */
-	public void setTimestamp(ContactInfo contactInfo, boolean selected)
+	public void setTimestamp(DateTime contactInfo, boolean selected)
 	{
 		if (selected)
 			dateLabel.setTextColor(0xffff0000);

@@ -38,7 +38,7 @@ import app.ui.BaseDialogView;
 import app.ui.GroupsListView;
 import app.ui.SearchTextWatcher;
 import executor.BackgroundExecutor;
-import app.util.ContactInfo;
+import app.util.DateTime;
 
 import java.util.Date;
 import java.util.Iterator;
@@ -542,7 +542,7 @@ public class GroupsListActivity extends BaseActivity
         Date expiry = (Date) last.clone();
         expiry.setHours(last.getHours() + status.state);
         String.valueOf(expiry.compareTo(new Date()) < 0);
-        ContactInfo lastSync = new ContactInfo(status.timestamp, TimeZone.getDefault());
+        DateTime lastSync = new DateTime(status.timestamp, TimeZone.getDefault());
         this.screen.showLastSync(lastSync, expiry.compareTo(new Date()) < 0);
       }
       else

@@ -57,7 +57,7 @@ import app.ui.SelectGroupsConfirmListener;
 import app.ui.SelectionListener;
 
 import executor.BackgroundExecutor;
-import app.util.ContactInfo;
+import app.util.DateTime;
 
 import java.util.Date;
 import java.util.Enumeration;
@@ -163,7 +163,7 @@ public class SelectGroupsActivity extends BaseActivity
 			// user.state is added as hours, and Date rolls past midnight. For example, a sync at
 			// 22:00 with state 6 enables the button after 04:00 the next day.
 			nextSync.setHours(lastSync.getHours() + user.state);
-			view.setTimestamp(new ContactInfo(user.timestamp, TimeZone.getDefault()), nextSync.compareTo(new Date()) < 0);
+			view.setTimestamp(new DateTime(user.timestamp, TimeZone.getDefault()), nextSync.compareTo(new Date()) < 0);
 		}
 	}
 

@@ -10,7 +10,7 @@ import java.util.TimeZone;
  * A point in time as the services send it (xs:dateTime), held as epoch milliseconds with the
  * time zone it is shown in.
  */
-public final class ContactInfo {
+public final class DateTime {
 
     /**
      * Milliseconds since the epoch.
@@ -19,7 +19,7 @@ public final class ContactInfo {
 
     public final TimeZone timeZone;
 
-    public ContactInfo(long timestamp, TimeZone timeZone) {
+    public DateTime(long timestamp, TimeZone timeZone) {
         this.timestamp = timestamp;
         this.timeZone = timeZone;
     }
@@ -28,7 +28,7 @@ public final class ContactInfo {
      * Parses a date and time such as 2024-05-01T10:15:30, with or without fraction and offset; a
      * time without offset is local time. Returns null for a null or empty text.
      */
-    public static ContactInfo parseDate(String text) {
+    public static DateTime parseDate(String text) {
         if (text == null || text.length() == 0)
             return null;
         long millis;
@@ -37,7 +37,7 @@ public final class ContactInfo {
         } catch (DateTimeParseException e) {
             millis = LocalDateTime.parse(text).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         }
-        return new ContactInfo(millis, TimeZone.getDefault());
+        return new DateTime(millis, TimeZone.getDefault());
     }
 
     /**
@@ -45,7 +45,7 @@ public final class ContactInfo {
      * for a null or empty text.
      */
     public static LocalDateTime parseTimestamp(String text) {
-        ContactInfo date = parseDate(text);
+        DateTime date = parseDate(text);
         if (date == null)
             return null;
         return LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(date.timestamp), ZoneId.systemDefault());
