@@ -4,11 +4,11 @@ import android.content.ComponentCallbacks2;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 
-import app.storage.Crypto;
+import app.storage.CrashPreferences;
 
 /**
  * Keeps the latest memory pressure level under the App Center crashes memory key in
- * Crypto.preferences.
+ * CrashPreferences.preferences.
  */
 public final class MemoryTrimCallbacks implements ComponentCallbacks2 {
 
@@ -18,8 +18,7 @@ public final class MemoryTrimCallbacks implements ComponentCallbacks2 {
 
   @Override
   public final void onTrimMemory(int level) {
-    SharedPreferences preferences = Crypto.preferences;
-    SharedPreferences.Editor sharedPreferencesEditor = preferences.edit();
+    SharedPreferences.Editor sharedPreferencesEditor = CrashPreferences.preferences.edit();
     sharedPreferencesEditor.putInt("com.microsoft.appcenter.crashes.memory", level);
     // apply() writes asynchronously, so the callback does not block on disk.
     sharedPreferencesEditor.apply();
@@ -27,11 +26,9 @@ public final class MemoryTrimCallbacks implements ComponentCallbacks2 {
 
   @Override
   public final void onLowMemory() {
-    SharedPreferences preferences = Crypto.preferences;
-    SharedPreferences.Editor sharedPreferencesEditor = preferences.edit();
-    // 80 equals ComponentCallbacks2.TRIM_MEMORY_COMPLETE, so low memory is stored as the highest
-    // trim level.
-    sharedPreferencesEditor.putInt("com.microsoft.appcenter.crashes.memory", 80);
+    SharedPreferences.Editor sharedPreferencesEditor = CrashPreferences.preferences.edit();
+    // Low memory is stored as the highest trim level.
+    sharedPreferencesEditor.putInt("com.microsoft.appcenter.crashes.memory", TRIM_MEMORY_COMPLETE);
     sharedPreferencesEditor.apply();
   }
 

@@ -82,7 +82,7 @@ public class Crashes {
         if (k != appContext) {
             k = appContext;
             errorDir = new File(appContext.getFilesDir(), "error");
-            app.storage.Crypto.preferences = appContext.getSharedPreferences("AppCenter", Context.MODE_PRIVATE);
+            app.storage.CrashPreferences.preferences = appContext.getSharedPreferences("AppCenter", Context.MODE_PRIVATE);
             appContext.registerComponentCallbacks(new MemoryTrimCallbacks());
         }
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();

@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 /**
  * Holds the shared preferences of the crash reporting; set when crash reporting starts.
  */
-public final class Crypto {
+public final class CrashPreferences {
 
     public static SharedPreferences preferences;
 
-    private Crypto() {
+    private CrashPreferences() {
     }
 }
