@@ -24,15 +24,10 @@ public final class CrashUncaughtHandler implements Thread.UncaughtExceptionHandl
     @Override
     public final void uncaughtException(Thread thread, Throwable exception) {
         final Crashes crashes = Crashes.getInstance();
-        crashes.getClass();
         // A JSON or IO failure while recording is dropped, so the hand-off or the exit below still
         // runs.
         try {
-            final String probe=AppState.describeException(exception);
-            crashes.j(
-              /* thread */ thread,
-              /* exception */ exception,
-              probe);
+            crashes.saveUncaughtException(thread, exception, AppState.describeException(exception));
         } catch (JSONException | IOException e) {
         }
 

@@ -17,32 +17,32 @@ public final class SendPendingCrashesTask implements Runnable {
 
   @Override
     public final void run() {
-        // Nothing is scheduled when crashes.d has no entries.
-        if (crashes.d.size() <= 0) {
+        // Nothing is scheduled when crashes.pendingReports has no entries.
+        if (crashes.pendingReports.size() <= 0) {
           return;
         }
 
         // Both branches queue the same ScenarioActionTask(9, ...) while holding the Crashes
-        // monitor. sendNow only skips the crashes.k.getClass() call. The nested lock on the same
+        // monitor. sendNow only skips the crashes.context.getClass() call. The nested lock on the same
         // object is allowed because Java monitors are reentrant.
         if (sendNow) {
           final Crashes crashes = this.crashes;
           synchronized (crashes) {
             final Runnable deliverAllPendingCrashesTask = new ScenarioActionTask(9, crashes);
             synchronized (crashes) {
-              crashes.e(deliverAllPendingCrashesTask, null, null);
+              crashes.post(deliverAllPendingCrashesTask, null, null);
             }
           }
           return;
         }
 
-        crashes.k.getClass();
+        crashes.context.getClass();
 
       final Crashes locked = this.crashes;
       synchronized (locked) {
         final Runnable send = new ScenarioActionTask(9, locked);
         synchronized (locked) {
-          locked.e(send, null, null);
+          locked.post(send, null, null);
         }
       }
     }

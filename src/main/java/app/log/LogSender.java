@@ -179,7 +179,7 @@ public final class LogSender implements OnApplyInsetsListener, CrashReportSink, 
 
     @Override
     public void processPending() {
-        ((Crashes) (((ContextHolder)(this.target)).crashes)).k.getClass();
+        ((Crashes) (((ContextHolder)(this.target)).crashes)).context.getClass();
     }
 
     /**

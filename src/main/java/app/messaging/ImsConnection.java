@@ -240,7 +240,7 @@ public final class ImsConnection implements CrashReportSink, NetworkTransport {
   @Override
   public void processPending() {
     ContextHolder contextHolder = (ContextHolder) connection;
-    ((Crashes) contextHolder.value).k.getClass();
+    ((Crashes) contextHolder.value).context.getClass();
   }
 
   public ImsConnection() {

@@ -331,7 +331,7 @@ public final class ScenarioActionTask implements Runnable {
 						Crashes w = (Crashes)log.service;
 						// Posting is serialised on the Crashes instance.
 						synchronized (w) {
-							w.e(gu, null, null);
+							w.post(gu, null, null);
 						}
 					}
 				}
@@ -351,7 +351,7 @@ public final class ScenarioActionTask implements Runnable {
 				// Every entry is consumed. Entries are removed through the iterator because
 				// removing through the map during iteration would throw
 				// ConcurrentModificationException.
-				Iterator it = o.d.entrySet().iterator();
+				Iterator it = o.pendingReports.entrySet().iterator();
 				while (it.hasNext()) {
 					Map.Entry entry = (Map.Entry) it.next();
 					ReportPair stdTableElem = (ReportPair) entry.getValue();
@@ -396,7 +396,7 @@ public final class ScenarioActionTask implements Runnable {
 					}
 					// The report is handed over before its attachment, which refers back to it
 					// through errorId = rt.id.
-					o.a.f(rt, "groupErrors", 2);
+					o.channel.enqueue(rt, "groupErrors", 2);
 					if (a != null) {
 						UUID fs = rt.id;
 						Iterable y = Collections.singleton(a);
@@ -413,11 +413,11 @@ public final class ScenarioActionTask implements Runnable {
 											&& ps.errorId != null && ps.contentType != null) {
 										byte[] fl = ps.data;
 										if (fl != null) {
-											// Only data of at most 7340032 bytes reaches f.
+											// Only data of at most 7340032 bytes reaches enqueue.
 											if (fl.length > 7340032) {
 												Locale AR = Locale.ENGLISH;
 											} else {
-												o.a.f(ps, "groupErrors", 1);
+												o.channel.enqueue(ps, "groupErrors", 1);
 											}
 										}
 									}

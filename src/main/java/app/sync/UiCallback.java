@@ -84,7 +84,7 @@ public final class UiCallback implements Runnable {
                                 // Each record is posted while holding the crashes lock, one record
                                 // at a time.
                                 synchronized (crashes) {
-                                    crashes.e(runnable, null, null);
+                                    crashes.post(runnable, null, null);
                                 }
                             }
                         }

@@ -1,5 +1,5 @@
 // Stands in for the crash-reporting SDK's Crashes service (App Center Crashes). Only the members the
-// app calls are here, under the short names the app uses; the code is our own.
+// app calls are here, under plain names; the code is our own.
 package com.microsoft.appcenter.crashes;
 
 import android.content.Context;
@@ -29,10 +29,11 @@ import app.messaging.ImsConnection;
 
 /**
  * Crash reports are kept as one ".json" file each in the "error" folder of the app's files dir.
- * j saves the report of an uncaught exception there; the next start reads the saved reports into
- * d, and SendPendingCrashesTask hands each one on to the channel a, which keeps it in a.logs,
- * after which its file is deleted. Everything runs on the caller's thread. The members other than
- * getInstance, d, a, k, e and j serve this stand-in and AppState.errorLogFile.
+ * saveUncaughtException saves the report of an uncaught exception there; the next start reads the
+ * saved reports into pendingReports, and SendPendingCrashesTask hands each one on to the channel,
+ * which keeps it in channel.logs, after which its file is deleted. Everything runs on the caller's
+ * thread. The members other than getInstance, pendingReports, channel, context, post and
+ * saveUncaughtException serve this stand-in and AppState.errorLogFile.
  */
 public class Crashes {
 
@@ -41,17 +42,17 @@ public class Crashes {
     /**
      * Saved reports not yet handed on, by report id.
      */
-    public final Map<UUID, ReportPair> d = new LinkedHashMap<>();
+    public final Map<UUID, ReportPair> pendingReports = new LinkedHashMap<>();
 
     /**
      * Where handed-on reports go.
      */
-    public final Channel a = new Channel();
+    public final Channel channel = new Channel();
 
     /**
      * The application context once started; null before.
      */
-    public Object k;
+    public Object context;
 
     /**
      * The folder of saved reports; null until started.
@@ -79,8 +80,8 @@ public class Crashes {
      */
     public synchronized void start(Context context) {
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (k != appContext) {
-            k = appContext;
+        if (this.context != appContext) {
+            this.context = appContext;
             errorDir = new File(appContext.getFilesDir(), "error");
             app.storage.CrashPreferences.preferences = appContext.getSharedPreferences("AppCenter", Context.MODE_PRIVATE);
             appContext.registerComponentCallbacks(new MemoryTrimCallbacks());
@@ -98,7 +99,7 @@ public class Crashes {
     /**
      * Saves the report of an uncaught exception: thread, time and the exception text.
      */
-    public synchronized void j(Thread thread, Throwable exception, String text) throws JSONException, IOException {
+    public synchronized void saveUncaughtException(Thread thread, Throwable exception, String text) throws JSONException, IOException {
         ReportData report = new ReportData();
         report.id = UUID.randomUUID();
         report.timestamp = System.currentTimeMillis();
@@ -115,12 +116,12 @@ public class Crashes {
     /**
      * Runs r now; the other two are not used by this stand-in.
      */
-    public void e(Runnable r, Runnable disabled, Runnable done) {
+    public void post(Runnable r, Runnable disabled, Runnable done) {
         r.run();
     }
 
     /**
-     * Reads every saved report not yet in d. A file that is not a report is deleted.
+     * Reads every saved report not yet in pendingReports. A file that is not a report is deleted.
      */
     private void loadPendingReports() {
         File[] files = errorDir.listFiles(new CrashFileFilter(1));
@@ -132,8 +133,8 @@ public class Crashes {
         for (File file : files) {
             try {
                 ReportData report = (ReportData) serializer.parseLog(readText(file), null);
-                if (!d.containsKey(report.id)) {
-                    d.put(report.id, new ReportPair(report, new ImsConnection((Object) new ErrorMeta())));
+                if (!pendingReports.containsKey(report.id)) {
+                    pendingReports.put(report.id, new ReportPair(report, new ImsConnection((Object) new ErrorMeta())));
                 }
             } catch (JSONException | RuntimeException e) {
                 file.delete();
@@ -153,7 +154,7 @@ public class Crashes {
     public static final class Channel {
         public final List<Object> logs = new ArrayList<>();
 
-        public synchronized void f(Object log, String group, int flags) {
+        public synchronized void enqueue(Object log, String group, int flags) {
             logs.add(log);
         }
     }

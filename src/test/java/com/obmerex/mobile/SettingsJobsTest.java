@@ -125,7 +125,7 @@ public class SettingsJobsTest extends LoginTestBase {
         // The app's handler passes the exception on to the handler it replaced.
         assertEquals(Collections.singletonList(crash), uncaught);
 
-        List<Object> handedOn = Crashes.getInstance().a.logs;
+        List<Object> handedOn = Crashes.getInstance().channel.logs;
         int before = handedOn.size();
         AppStartTest.launch(app);
         assertEquals(before + 1, handedOn.size());
