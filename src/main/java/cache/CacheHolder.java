@@ -73,10 +73,6 @@ public final class CacheHolder {
         }
     }
 
-    public static void store(Object key, Object value) {
-        put(key, value);
-    }
-
     /**
      * Drops every entry whose key starts with the elements of key.
      */
@@ -91,14 +87,6 @@ public final class CacheHolder {
                 }
             }
         }
-    }
-
-    public static void remove(Object key) {
-        invalidate(key);
-    }
-
-    public static void evict(Object key) {
-        invalidate(key);
     }
 
     /** Cache key of one page of a result: the key parts followed by the page. */

@@ -13,16 +13,4 @@ public final class BackgroundExecutor {
         thread.setDaemon(true);
         return thread;
     }
-
-    public static Thread execute(Runnable task) {
-        return newThread(task);
-    }
-
-    public static Thread createThread(Runnable task) {
-        return newThread(task);
-    }
-
-    public static Thread create(Runnable task) {
-        return newThread(task);
-    }
 }

@@ -114,19 +114,19 @@ public final class PriorityLoadTask extends BackgroundTask {
             case 0: {
                 // Each mode caches under its own key before its runnable is queued, so the three
                 // lists never overwrite each other.
-                CacheHolder.store(new Object[]{ResultCode.IMS_LOCATIONS}, this.results);
+                CacheHolder.put(new Object[]{ResultCode.IMS_LOCATIONS}, this.results);
                 ResultReportRunnable runnable = new ResultReportRunnable(20, this);
                 this.activity.runOnUiThread(runnable);
                 return;
             }
             case 1: {
-                CacheHolder.store(new Object[]{ResultCode.IMS_LABELS}, this.results);
+                CacheHolder.put(new Object[]{ResultCode.IMS_LABELS}, this.results);
                 ResultReportRunnable runnable = new ResultReportRunnable(21, this);
                 this.activity.runOnUiThread(runnable);
                 return;
             }
             default: {
-                CacheHolder.store(new Object[]{ResultCode.IMS_PRIORITIES}, this.results);
+                CacheHolder.put(new Object[]{ResultCode.IMS_PRIORITIES}, this.results);
                 ResultReportRunnable runnable = new ResultReportRunnable(22, this);
                 this.activity.runOnUiThread(runnable);
                 return;

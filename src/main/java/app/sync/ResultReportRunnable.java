@@ -75,7 +75,7 @@ public final class ResultReportRunnable implements Runnable {
                 // dropped, and the user goes back to the history, where it shows.
                 ComposeMessageActivity activity = (ComposeMessageActivity) ((ActivityDataTask) source).activity;
                 activity.getView().dismissProgress();
-                CacheHolder.remove(new Object[] {ResultCode.CODE_1});
+                CacheHolder.invalidate(new Object[] {ResultCode.CODE_1});
                 activity.setResult(BaseActivity.RESULT_OK);
                 activity.startActivity(new Intent(activity, MessagesHistoryActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));

@@ -166,7 +166,7 @@ public final class ComposeMessageView extends BaseDialogView implements View.OnC
             a.composeView.showProgress(a.getResources().getString(R.string.sending));
             final Resources r=a.getResources();
             r.getString(R.string.sending);
-            BackgroundExecutor.execute(new ActivityDataTask(a,message,draft)).start();
+            BackgroundExecutor.newThread(new ActivityDataTask(a,message,draft)).start();
         } else if (id == R.id.GWB_button) {
             // Each navigation button saves through sendMessage first. It then passes the
             // activity's messageId as "MESSAGE_ID" to the next page.

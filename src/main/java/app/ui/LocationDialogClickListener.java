@@ -68,7 +68,7 @@ public final class LocationDialogClickListener implements DialogInterface.OnClic
             // dismissProgress runs.
             v1.view.showProgress(v1.getText(R.string.adding_location));
             // ActivityTask receives kind 4 for this add.
-            BackgroundExecutor.execute(new ActivityTask(v1,loc,4)).start();
+            BackgroundExecutor.newThread(new ActivityTask(v1,loc,4)).start();
             final ListDialogView d = dialog;
             final InputMethodManager m = (InputMethodManager) d.context
                     .getSystemService(Context.INPUT_METHOD_SERVICE);

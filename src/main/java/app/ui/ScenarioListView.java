@@ -38,7 +38,7 @@ public final class ScenarioListView extends BaseDialogView implements ScenarioLi
 			activity.getResources().getString(R.string.loading_details);
 
 			// The progress message is shown first, then the details load on a separate thread.
-			BackgroundExecutor.createThread(new ScenarioDetailsLoader(activity, timestamp)).start();
+			BackgroundExecutor.newThread(new ScenarioDetailsLoader(activity, timestamp)).start();
 		}
 		else if (position >= activity.items.size())
 		{

@@ -175,7 +175,7 @@ public final class SelectionListener extends BaseDialogView implements View.OnCl
 						activity.getResources().getString(R.string.addressees_summary);
 
 						// The progress message is shown before the task's thread starts.
-						BackgroundExecutor.createThread(new ActivityTask(activity, 8)).start();
+						BackgroundExecutor.newThread(new ActivityTask(activity, 8)).start();
 					}
 				}
 				

@@ -134,7 +134,7 @@ public class ContactDetailsActivity extends BaseActivity {
         } else {
             contact = null;
             Object[] keys = { ResultCode.CODE_2, ResultCode.CODE_3, ResultCode.CODE_5, (int) contactId };
-            CacheHolder.remove(keys);
+            CacheHolder.invalidate(keys);
         }
         if (contact == null && !refresh) {
             // Any lookup failure is treated as a miss and falls through to the background load.
@@ -146,7 +146,7 @@ public class ContactDetailsActivity extends BaseActivity {
         if (contact == null) {
             // Progress is shown before the task starts; showContact dismisses it.
             contactListView.showProgress(getResources().getString(R.string.loading_contact_details));
-            BackgroundExecutor.create(new ActivityTask(this, 0)).start();
+            BackgroundExecutor.newThread(new ActivityTask(this, 0)).start();
             String string = getResources().getString(R.string.loading_contact_details);
         } else {
             showContact(contact);

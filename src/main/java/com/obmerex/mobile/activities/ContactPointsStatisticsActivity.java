@@ -116,7 +116,7 @@ public class ContactPointsStatisticsActivity extends BaseActivity {
             result = (PagedResult) CacheHolder.get(keys);
         } else {
             Object[] keys = CacheHolder.contactPointsKey(messageId, contactPointTypes, recipientFilter, gwbIndex, statusId, paging);
-            CacheHolder.remove(keys);
+            CacheHolder.invalidate(keys);
             result = null;
         }
 

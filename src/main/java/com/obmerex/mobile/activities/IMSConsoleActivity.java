@@ -275,14 +275,14 @@ public class IMSConsoleActivity
 			else
 				key = new Object[] { ResultCode.IMS_CONSOLE, key };
 			
-			CacheHolder.evict(key);
+			CacheHolder.invalidate(key);
 		}
 		
 		if (result == null)
 		{
 			view.showProgress(getResources().getString(R.string.retrieving_data) + "...");
 			getResources().getString(R.string.retrieving_data);
-			BackgroundExecutor.execute(new ActivityDataTask(this, pageInfo, 6)).start();
+			BackgroundExecutor.newThread(new ActivityDataTask(this, pageInfo, 6)).start();
 		}
 		else
 		{

@@ -178,7 +178,7 @@ public class IMSDetailsActivity
 		if (g == null)
 		{
 			view.showProgress(getText(R.string.loading_details));
-			BackgroundExecutor.execute(new ActivityTask(this, 2)).start();
+			BackgroundExecutor.newThread(new ActivityTask(this, 2)).start();
 		}
 		else showItem(g);
 		
@@ -215,7 +215,7 @@ public class IMSDetailsActivity
 		{
 			IMSDetailsActivity host = v.host;
 			host.view.showProgress(host.getText(R.string.saving).toString());
-			BackgroundExecutor.execute(new ActivityTask2(host, 2)).start();
+			BackgroundExecutor.newThread(new ActivityTask2(host, 2)).start();
 		}
 		else if (itemId == R.id.close)
 		{
@@ -224,7 +224,7 @@ public class IMSDetailsActivity
 			// RESULT_CANCELED makes the console screen reload its list when it resumes.
 			host.setResult(RESULT_CANCELED);
 			host.view.showProgress(host.getText(R.string.saving).toString());
-			BackgroundExecutor.execute(new ActivityTask2(host, 2)).start();
+			BackgroundExecutor.newThread(new ActivityTask2(host, 2)).start();
 		}
 		
 		return true;

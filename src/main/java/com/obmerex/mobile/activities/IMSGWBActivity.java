@@ -72,12 +72,12 @@ public class IMSGWBActivity extends BaseActivity
 			result = (PagedResult) CacheHolder.get(key);
 		}
 		else
-			CacheHolder.evict(new Object[] { ResultCode.IMS_GWB, item.code });
+			CacheHolder.invalidate(new Object[] { ResultCode.IMS_GWB, item.code });
 		
 		if (result == null)
 		{
 			view.showProgress(getText(R.string.retrieving_data).toString());
-			BackgroundExecutor.execute(new ActivityDataTask(this, pageInfo, 7)).start();
+			BackgroundExecutor.newThread(new ActivityDataTask(this, pageInfo, 7)).start();
 		}
 		else
 		{

@@ -82,7 +82,7 @@ public class IMSLocationsActivity extends BaseActivity {
             view.showProgress(getText(R.string.loading_locations)
                               .toString());
             Runnable task = new ActivityTask(this, 3);
-            Thread thread = BackgroundExecutor.execute(task);
+            Thread thread = BackgroundExecutor.newThread(task);
             thread.start();
         } else {
             // Cache hit: close any progress indicator, replace items with the cached Vector, then

@@ -76,7 +76,7 @@ public class IMSNewTaskActivity extends BaseActivity {
             this.view.showProgress(getText(R.string.loading_details));
 
             Runnable runnable = new PriorityLoadTask(this, 0);
-            Thread thread = BackgroundExecutor.execute(runnable);
+            Thread thread = BackgroundExecutor.newThread(runnable);
             thread.start();
         } else {
             applyLocations(results);
@@ -96,7 +96,7 @@ public class IMSNewTaskActivity extends BaseActivity {
             this.view.showProgress(getText(R.string.loading_details));
 
             Runnable runnable = new ActivityTask(this, 5);
-            Thread thread = BackgroundExecutor.execute(runnable);
+            Thread thread = BackgroundExecutor.newThread(runnable);
             thread.start();
         } else {
             applyTaskDetails(details);
@@ -113,7 +113,7 @@ public class IMSNewTaskActivity extends BaseActivity {
             this.view.showProgress(getText(R.string.loading_priorities));
 
             Runnable runnable = new PriorityLoadTask(this, 2);
-            Thread thread = BackgroundExecutor.execute(runnable);
+            Thread thread = BackgroundExecutor.newThread(runnable);
             thread.start();
         } else {
             applyPriorities(results);
@@ -129,7 +129,7 @@ public class IMSNewTaskActivity extends BaseActivity {
         // Ask the Msg Mgr to get the list of tags
         if (results == null) {
             Runnable runnable = new PriorityLoadTask(this, 1);
-            Thread thread = BackgroundExecutor.execute(runnable);
+            Thread thread = BackgroundExecutor.newThread(runnable);
             thread.start();
         } else {
             applyTags(results);

@@ -111,7 +111,7 @@ public class IMSTagActivity extends BaseActivity {
         if (result == null) {
             view.showProgress(getText(R.string.loading_tags));
             Runnable task = new ActivityTask(this, 6);
-            Thread thread = BackgroundExecutor.execute(task);
+            Thread thread = BackgroundExecutor.newThread(task);
             thread.start();
         } else {
             view.dismissProgress();

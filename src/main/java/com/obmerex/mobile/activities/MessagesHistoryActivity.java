@@ -184,7 +184,7 @@ public class MessagesHistoryActivity extends BaseActivity
             key = CacheHolder.pageKey(key, paging);
             result = (PagedResult) CacheHolder.get(key);
         } else {
-            CacheHolder.remove(new Object[]{ResultCode.CODE_1});
+            CacheHolder.invalidate(new Object[]{ResultCode.CODE_1});
         }
         if (result == null) {
             // No data for page is cached, request it from server.
