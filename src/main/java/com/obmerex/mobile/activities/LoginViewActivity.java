@@ -31,7 +31,7 @@ import executor.BackgroundExecutor;
 
 import app.state.AppState;
 
-import util.ThreadHelper;
+import app.task.BackgroundTask;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -116,7 +116,7 @@ public class LoginViewActivity extends BaseActivity
     public void requestLogin(final String username, final String password, final String passcode, final boolean shouldRemember)
     {
         Trace.enter(getClass().getName(), "loginRequested");
-        ThreadHelper.assertUIThread();
+        BackgroundTask.checkThread();
 
         String validationError = null;
 
@@ -137,7 +137,7 @@ public class LoginViewActivity extends BaseActivity
 
             BackgroundExecutor.newThread(new LoginTask(this, username, password, shouldRemember, passcode)).start();
             Trace.exit(getClass().getName(), "loginRequested");
-            ThreadHelper.assertUIThread();
+            BackgroundTask.checkThread();
         } else {
             loginView.showMessage(validationError);
         }
@@ -153,7 +153,7 @@ public class LoginViewActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState)
     {
         Trace.enter(getClass().getName(), "onCreate");
-        ThreadHelper.assertUIThread();
+        BackgroundTask.checkThread();
         super.onCreate(savedInstanceState);
         setTitle("Login");
 
@@ -164,7 +164,7 @@ public class LoginViewActivity extends BaseActivity
 
         // look up credentials that were saved for the active environment
         Trace.enter(UserSettingsStore.class.getName(), "getCredentialsIfRemembered");
-        ThreadHelper.assertUIThread();
+        BackgroundTask.checkThread();
         // Saved credentials are offered only when username and password are both non-blank and the
         // stored environment matches the active one, ignoring case. A login saved for another
         // environment is not prefilled. The stored environment must be non-null here.
@@ -175,7 +175,7 @@ public class LoginViewActivity extends BaseActivity
         if (savedUsername != null && savedUsername.trim().length() > 0 && savedPassword != null && savedPassword.trim().length() > 0
                 && settings.envName.equalsIgnoreCase(AppSettings.serverUrls.region)) {
             Trace.debug(UserSettingsStore.class.getName(), "getCredentialsIfRemembered", "Saved credentioals are found");
-            ThreadHelper.assertUIThread();
+            BackgroundTask.checkThread();
             boolean remember = settings.passcodeRequired;
             account = new Account();
             account.username = savedUsername;
@@ -183,7 +183,7 @@ public class LoginViewActivity extends BaseActivity
             account.remember = remember;
         } else {
             Trace.debug(UserSettingsStore.class.getName(), "getCredentialsIfRemembered", "Saved credentioals are found");
-            ThreadHelper.assertUIThread();
+            BackgroundTask.checkThread();
             account = null;
         }
         savedCredentials = account;
@@ -212,7 +212,7 @@ public class LoginViewActivity extends BaseActivity
         loginView.versionLabel.setText("1.9.44");
         setContentView(loginView);
         Trace.exit(getClass().getName(), "onCreate");
-        ThreadHelper.assertUIThread();
+        BackgroundTask.checkThread();
     }
 
     @Override
