@@ -26,8 +26,8 @@ public abstract class BinderStub extends Binder implements IInterface {
     @Override
     public final boolean onTransact(int command, Parcel data, Parcel reply, int flags) throws RemoteException {
         boolean onTransact;
-        // Codes above 0x00FFFFFF (LAST_CALL_TRANSACTION) are system transactions, left to Binder.
-        if (command > 16777215) {
+        // Codes above LAST_CALL_TRANSACTION are system transactions, left to Binder.
+        if (command > LAST_CALL_TRANSACTION) {
             onTransact = super.onTransact(command, data, reply, flags);
         } else {
             // User calls must carry this interface's token, or enforceInterface throws

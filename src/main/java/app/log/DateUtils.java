@@ -1,6 +1,5 @@
 package app.log;
 
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Date;
 
@@ -21,7 +20,7 @@ public abstract class DateUtils {
             throw new JSONException("date cannot be null");
         }
         try {
-            return ((DateFormat) dateFormat.get()).parse(text);
+            return dateFormat.get().parse(text);
         } catch (ParseException e) {
             throw new JSONException(e.getMessage());
         }

@@ -36,13 +36,13 @@ public final class ResultReceiverStub extends Binder implements IResultReceiver 
 
     @Override
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        if (code != 1) {
-            if (code == 1598968902) {
+        if (code != FIRST_CALL_TRANSACTION) {
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString("android.support.v4.os.IResultReceiver");
                 return true;
             }
-            // Every code other than 1 and the descriptor query goes to the default Binder
-            // handling.
+            // Every code other than FIRST_CALL_TRANSACTION and the descriptor query goes to the
+            // default Binder handling.
             return super.onTransact(code, data, reply, flags);
         }
         // Throws SecurityException when the caller wrote a different interface token.
