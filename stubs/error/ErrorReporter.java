@@ -15,7 +15,7 @@ public final class ErrorReporter {
     /**
      * The started application; null until start.
      */
-    public Object listener;
+    public Object application;
 
     /**
      * The thread and handler the reporter's work is posted to (the main thread).
@@ -38,7 +38,7 @@ public final class ErrorReporter {
             handler = new Handler(Looper.getMainLooper());
             thread = Looper.getMainLooper().getThread();
         }
-        listener = application;
+        this.application = application;
         for (Class service : services) {
             if (service == Crashes.class) {
                 Crashes.getInstance().start(application);

@@ -252,11 +252,11 @@ public final class ImsConnection implements CrashReportSink, NetworkTransport {
 
   public void runOnHandler(final PostRunnable r, final ResultCallback c) {
     ErrorReporter reporter = (ErrorReporter) connection;
-    // Holding the reporter's lock keeps the listener check and the dispatch together for any code
+    // Holding the reporter's lock keeps the application check and the dispatch together for any code
     // that locks the same reporter.
     synchronized (reporter) {
-      // With no listener the call is dropped, and neither r nor c runs.
-      if (reporter.listener != null) {
+      // With no application the call is dropped, and neither r nor c runs.
+      if (reporter.application != null) {
         PostRunnable task = new PostRunnable(reporter, r, c, 1);
         // On the reporter's own thread r runs at once and task is not used; on any other thread
         // task is posted to the handler.

@@ -25,7 +25,7 @@ public final class PostRunnable implements Runnable {
     @Override
     public void run() {
         if (kind == 1) {
-            if (((ErrorReporter) owner).listener != null) {
+            if (((ErrorReporter) owner).application != null) {
                 ((Runnable) item).run();
             } else if (sink != null) {
                 ((ResultCallback) sink).run();
