@@ -1,7 +1,7 @@
 package app.factory;
 
 import app.format.FrameBuilder;
-import app.frames.FirstFrameBuilder;
+import app.frames.StackFrame;
 import app.frames.FrameBundle;
 import app.log.LogProvider;
 
@@ -9,8 +9,8 @@ import java.util.ArrayList;
 
 public final class ListFactory
 implements LogProvider {
-    public static final ListFactory FIRST = new ListFactory(0);
-    public static final ListFactory SECOND = new ListFactory(1);
+    public static final ListFactory STACK_FRAMES = new ListFactory(0);
+    public static final ListFactory FRAME_BUNDLES = new ListFactory(1);
     public final int kind;
 
     public ListFactory(int n) {
@@ -32,7 +32,7 @@ implements LogProvider {
 
     @Override
     public final FrameBuilder getSerializer() {
-        // Kind 0 falls through to FirstFrameBuilder. Every other kind, SECOND included, gets a
+        // Kind 0 falls through to StackFrame. Every other kind, FRAME_BUNDLES included, gets a
         // FrameBundle.
         switch (this.kind) {
             default: {
@@ -40,6 +40,6 @@ implements LogProvider {
             }
             case 0: 
         }
-        return new FirstFrameBuilder();
+        return new StackFrame();
     }
 }

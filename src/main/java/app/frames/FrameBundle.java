@@ -28,7 +28,7 @@ public final class FrameBundle implements JsonSerializable {
 		// A missing "name" leaves the field null, not empty; equals and hashCode treat two null
 		// names as equal.
 		name = json.optString("name", null);
-		frames = JsonSerializable.readList(json, "frames", ListFactory.FIRST);
+		frames = JsonSerializable.readList(json, "frames", ListFactory.STACK_FRAMES);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import app.json.JsonSerializable;
 /**
  * One stack frame of a thread: class, method, file and line.
  */
-public class FirstFrameBuilder implements JsonSerializable {
+public class StackFrame implements JsonSerializable {
 
     public String className;
     public String methodName;
