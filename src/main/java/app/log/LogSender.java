@@ -13,7 +13,6 @@ import coordinator.ChildLayoutParams;
 
 import http.NetworkTransport;
 
-import app.insets.InsetsCompat;
 import app.insets.OnApplyInsetsListener;
 import app.insets.WindowInsetsWrapper;
 
@@ -106,7 +105,7 @@ public final class LogSender implements OnApplyInsetsListener, CrashReportSink, 
             layout.mLastInsets = insets;
             // The status-bar background is drawn only for a positive top system-window inset; null
             // insets count as none.
-            boolean hasTopInset = (insets == null || insets.windowInsets.getSystemWindowInsetTop() <= 0) ? false : true;
+            boolean hasTopInset = insets != null && insets.windowInsets.getSystemWindowInsetTop() > 0;
             layout.mDrawStatusBarBackground = hasTopInset;
             // Drawing is skipped only when there is neither a status-bar background nor a view
             // background to paint.
@@ -114,7 +113,6 @@ public final class LogSender implements OnApplyInsetsListener, CrashReportSink, 
             if (insets != null && !insets.windowInsets.isConsumed()) {
                 for (int i = 0, count = layout.getChildCount(); i < count; i++) {
                     View child = layout.getChildAt(i);
-                    int level = InsetsCompat.level;
                     if (child.getFitsSystemWindows()) {
                         ChildLayoutParams lp = (ChildLayoutParams) child.getLayoutParams();
                         if (lp.behavior != null && insets.windowInsets.isConsumed()) {
