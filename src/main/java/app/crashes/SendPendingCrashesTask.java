@@ -23,27 +23,18 @@ public final class SendPendingCrashesTask implements Runnable {
         }
 
         // Both branches queue the same ScenarioActionTask(9, ...) while holding the Crashes
-        // monitor. sendNow only skips the crashes.context.getClass() call. The nested lock on the same
-        // object is allowed because Java monitors are reentrant.
+        // monitor. sendNow only skips the crashes.context.getClass() call.
         if (sendNow) {
-          final Crashes crashes = this.crashes;
           synchronized (crashes) {
-            final Runnable deliverAllPendingCrashesTask = new ScenarioActionTask(9, crashes);
-            synchronized (crashes) {
-              crashes.post(deliverAllPendingCrashesTask, null, null);
-            }
+            crashes.post(new ScenarioActionTask(9, crashes), null, null);
           }
           return;
         }
 
         crashes.context.getClass();
 
-      final Crashes locked = this.crashes;
-      synchronized (locked) {
-        final Runnable send = new ScenarioActionTask(9, locked);
-        synchronized (locked) {
-          locked.post(send, null, null);
-        }
+      synchronized (crashes) {
+        crashes.post(new ScenarioActionTask(9, crashes), null, null);
       }
     }
 }
