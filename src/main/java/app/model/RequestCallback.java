@@ -2,7 +2,7 @@ package app.model;
 
 import app.net.RequestListener;
 import app.net.Response;
-import app.storage.ServiceHost;
+import app.storage.LogChannel;
 import app.sync.ScenarioActionTask;
 import app.sync.UiCallback;
 import java.io.Serializable;
@@ -19,16 +19,16 @@ public final class RequestCallback implements RequestListener {
   public Object owner;
   
   /**
-   * Both results are posted to the owner's handler; owner must be a ServiceHost or the cast
+   * Both results are posted to the owner's handler; owner must be a LogChannel or the cast
    * throws.
    */
   @Override
   public void onSuccess(Response r) {
-    ((ServiceHost) owner).handler.post(new ScenarioActionTask(7, this));
+    ((LogChannel) owner).handler.post(new ScenarioActionTask(7, this));
   }
   
   @Override
   public void onError(Exception e) {
-    ((ServiceHost) owner).handler.post(new UiCallback(this, e, 2));
+    ((LogChannel) owner).handler.post(new UiCallback(this, e, 2));
   }
 }

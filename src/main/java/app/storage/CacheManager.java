@@ -9,14 +9,14 @@ import store.EntryStore;
 
 public final class CacheManager {
     public final EntryStore store;
-    public final ServiceHost parser;
+    public final LogChannel channel;
     public final LogSender config;
     public final HashMap entries;
 
-    public CacheManager(ServiceHost parser, LogSender logSender, DataSource source, UUID uuid) {
+    public CacheManager(LogChannel channel, LogSender logSender, DataSource source, UUID uuid) {
         var entryStore = new EntryStore(source, logSender, 1);
         this.entries = new HashMap();
-        this.parser = parser;
+        this.channel = channel;
         this.config = logSender;
         this.store = entryStore;
     }

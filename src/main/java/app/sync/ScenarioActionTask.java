@@ -59,8 +59,8 @@ import app.model.ResultCode;
 import app.model.ThreadInfo;
 import app.post.PostRunnable;
 import app.post.ResultCallback;
-import app.storage.ServiceHost;
-import app.storage.ServiceState;
+import app.storage.LogChannel;
+import app.storage.LogGroupState;
 import app.ui.SelectionListener;
 import app.ui.SoftKeyboardFocusListener;
 import app.ui.YesSendMessageListener;
@@ -291,8 +291,8 @@ public final class ScenarioActionTask implements Runnable {
 			}
 	case 7: {
 				RequestCallback cb = (RequestCallback) payload;
-				ServiceHost im = (ServiceHost)cb.target;
-				ServiceState qs =(ServiceState)cb.owner;
+				LogChannel im = (LogChannel)cb.target;
+				LogGroupState qs =(LogGroupState)cb.owner;
 				String acv = (String)cb.payload;
 				// Removing the batch first makes a second run for the same key a no-op.
 				List ba = (List) qs.pendingBatches.remove(acv);
@@ -339,7 +339,7 @@ public final class ScenarioActionTask implements Runnable {
 				return;
 			}
 	case 8: {
-				ServiceState ValueVector = (ServiceState)payload;
+				LogGroupState ValueVector = (LogGroupState)payload;
 				// scheduled is cleared before the check, so the check sees this state as no longer
 				// scheduled.
 				ValueVector.scheduled = false;

@@ -12,13 +12,13 @@ import app.log.LogSender;
 import app.model.Endpoint;
 import app.model.RequestCallback;
 import app.post.PostRunnable;
-import app.post.ServiceHandle;
+import app.post.LogChannelHandle;
 import app.post.ServiceStopped;
 import app.report.CrashRecord;
 import app.request.ErrorClassifier;
 import app.net.RequestListener;
-import app.storage.ServiceHost;
-import app.storage.ServiceState;
+import app.storage.LogChannel;
+import app.storage.LogGroupState;
 
 /**
  * Small Runnable whose meaning of target and payload depends on kind: 0 highlights a sync group, 1
@@ -53,15 +53,15 @@ public final class UiCallback implements Runnable {
                 activity.groupAdapter.notifyDataSetChanged();
                 return;
             case 1:
-                ServiceHandle handle = (ServiceHandle) this.target;
-                ServiceHost host = handle.host;
+                LogChannelHandle handle = (LogChannelHandle) this.target;
+                LogChannel host = handle.channel;
                 host.finish(false, new ServiceStopped());
                 ((Semaphore) this.payload).release();
                 return;
             case 2:
                 RequestCallback callback = (RequestCallback) this.target;
-                ServiceHost host2 = (ServiceHost) callback.target;
-                ServiceState state = (ServiceState) callback.owner;
+                LogChannel host2 = (LogChannel) callback.target;
+                LogGroupState state = (LogGroupState) callback.owner;
                 String key = (String) callback.payload;
                 String stateKey = state.key;
                 // remove makes this run once per key. A second failure for the same key finds null

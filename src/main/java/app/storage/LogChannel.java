@@ -9,7 +9,7 @@ import app.sync.ScenarioActionTask;
  * A log channel: its work runs on handler, large logs lie in fileStorage. flush schedules a check
  * of a group's pending logs; finish stops the channel after an error.
  */
-public class ServiceHost {
+public class LogChannel {
 
     public Handler handler;
     public FileStorage fileStorage;
@@ -29,7 +29,7 @@ public class ServiceHost {
      */
     public boolean idle = true;
 
-    public ServiceHost(Handler handler, FileStorage fileStorage) {
+    public LogChannel(Handler handler, FileStorage fileStorage) {
         this.handler = handler;
         this.fileStorage = fileStorage;
     }
@@ -37,14 +37,14 @@ public class ServiceHost {
     /**
      * Schedules one check of state's pending logs, unless one is already scheduled.
      */
-    public void flush(ServiceState state) {
+    public void flush(LogGroupState state) {
         if (!state.scheduled) {
             state.scheduled = true;
             handler.post(new ScenarioActionTask(8, state));
         }
     }
 
-    public void checkPendingLogs(ServiceState state) {
+    public void checkPendingLogs(LogGroupState state) {
         idle = state.pendingBatches.isEmpty();
     }
 

@@ -9,7 +9,7 @@ import app.core.ContextHolder;
  * State of one log group in a channel: its batches in flight by batch key, the owning channel and
  * the holder that reports results. pending is the same map as pendingBatches.
  */
-public class ServiceState {
+public class LogGroupState {
 
     public final Map pendingBatches = new HashMap();
     public final Map pending = pendingBatches;
@@ -23,7 +23,7 @@ public class ServiceState {
     public ContextHolder context;
     public ContextHolder reporter;
 
-    public ServiceHost channel;
+    public LogChannel channel;
 
     /**
      * True while a check of the pending logs is scheduled.
@@ -35,7 +35,7 @@ public class ServiceState {
      */
     public int crashCount;
 
-    public ServiceState(String name, ServiceHost channel, ContextHolder holder) {
+    public LogGroupState(String name, LogChannel channel, ContextHolder holder) {
         this.name = name;
         this.channel = channel;
         this.context = holder;
