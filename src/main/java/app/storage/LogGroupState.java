@@ -7,12 +7,11 @@ import app.core.ContextHolder;
 
 /**
  * State of one log group in a channel: its batches in flight by batch key, the owning channel and
- * the holder that reports results. pending is the same map as pendingBatches.
+ * the holder that reports results.
  */
 public class LogGroupState {
 
     public final Map pendingBatches = new HashMap();
-    public final Map pending = pendingBatches;
 
     /**
      * The group name and the key of the current batch.
@@ -21,7 +20,6 @@ public class LogGroupState {
     public String key;
 
     public ContextHolder context;
-    public ContextHolder reporter;
 
     public LogChannel channel;
 
@@ -33,12 +31,11 @@ public class LogGroupState {
     /**
      * Logs whose sending failed with a retryable error.
      */
-    public int crashCount;
+    public int failedLogCount;
 
     public LogGroupState(String name, LogChannel channel, ContextHolder holder) {
         this.name = name;
         this.channel = channel;
         this.context = holder;
-        this.reporter = holder;
     }
 }

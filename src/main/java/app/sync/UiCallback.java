@@ -66,16 +66,16 @@ public final class UiCallback implements Runnable {
                 String stateKey = state.key;
                 // remove makes this run once per key. A second failure for the same key finds null
                 // and does nothing.
-                List<CrashRecord> remove = (List<CrashRecord>) state.pending.remove(key);
+                List<CrashRecord> remove = (List<CrashRecord>) state.pendingBatches.remove(key);
                 if (remove != null) {
                     Exception error = (Exception) this.payload;
                     boolean isRetryable = ErrorClassifier.isRetryable(error);
                     if (isRetryable) {
                         // Retryable errors are only counted, one per pending record, and the host
                         // is finished without a terminal flag.
-                        state.crashCount += remove.size();
+                        state.failedLogCount += remove.size();
                     } else {
-                        ContextHolder holder = state.reporter;
+                        ContextHolder holder = state.context;
                         if (holder != null) {
                             for (CrashRecord record : remove) {
                                 LogSender exceptionLog = new LogSender(holder, error);
