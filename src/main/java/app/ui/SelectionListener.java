@@ -21,7 +21,7 @@ import com.obmerex.mobile.activities.SynchronizationActivity;
 
 import app.core.GroupState;
 import app.core.SelectionManager;
-import app.logging.LogWriter;
+import app.task.BackgroundTask;
 import app.model.DelegatingEndpoint;
 import app.model.DelegatingInfo;
 import app.sync.ActivityTask;
@@ -91,7 +91,7 @@ public final class SelectionListener extends BaseDialogView implements View.OnCl
 						hashtable.put("receipientID", item);
 						hashtable.put("groupID", groupId);
 						Trace.enter(SelectionManager.class.getName(), "addRecipient", hashtable);
-						LogWriter.flush();
+						BackgroundTask.afterTrace();
 
 						// This is called once for every recipient, before each lookup in
 						// SelectionManager.groupStates.
@@ -110,7 +110,7 @@ public final class SelectionListener extends BaseDialogView implements View.OnCl
 						SelectionManager.groupStates.put(groupId, state);
 
 						Trace.exit(SelectionManager.class.getName(), "addRecipient");
-						LogWriter.flush();
+						BackgroundTask.afterTrace();
 					}
 
 					// Drop each removed recipient from the cached group state
@@ -126,7 +126,7 @@ public final class SelectionListener extends BaseDialogView implements View.OnCl
 						hashtable.put("receipientID", item);
 						hashtable.put("groupID", groupId);
 						Trace.enter(SelectionManager.class.getName(), "deleteRecipient", hashtable);
-						LogWriter.flush();
+						BackgroundTask.afterTrace();
 
 						SelectionManager.checkCurrentMessage(messageId);
 						// Removing from a group that is not in the map does nothing, and no group
