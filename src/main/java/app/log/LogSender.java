@@ -105,7 +105,7 @@ public final class LogSender implements OnApplyInsetsListener, CrashReportSink, 
             layout.mLastInsets = insets;
             // The status-bar background is drawn only for a positive top system-window inset; null
             // insets count as none.
-            boolean hasTopInset = (insets == null || insets.insets.getSystemWindowInsetTop() <= 0) ? false : true;
+            boolean hasTopInset = insets != null && insets.insets.getSystemWindowInsetTop() > 0;
             layout.mDrawStatusBarBackground = hasTopInset;
             // Drawing is skipped only when there is neither a status-bar background nor a view
             // background to paint.
@@ -177,7 +177,7 @@ public final class LogSender implements OnApplyInsetsListener, CrashReportSink, 
 
     @Override
     public void processPending() {
-        ((Crashes) (((ContextHolder)(this.target)).crashes)).k.getClass();
+        ((Crashes) (((ContextHolder)(this.target)).crashes)).context.getClass();
     }
 
     /**

@@ -59,8 +59,8 @@ import app.model.ResultCode;
 import app.model.ThreadInfo;
 import app.post.PostRunnable;
 import app.post.ResultCallback;
-import app.storage.ServiceHost;
-import app.storage.ServiceState;
+import app.storage.LogChannel;
+import app.storage.LogGroupState;
 import app.ui.SelectionView;
 import app.ui.SoftKeyboardFocusListener;
 import app.ui.YesSendMessageListener;
@@ -291,8 +291,8 @@ public final class ScenarioActionTask implements Runnable {
 			}
 	case 7: {
 				RequestCallback cb = (RequestCallback) payload;
-				ServiceHost im = (ServiceHost)cb.target;
-				ServiceState qs =(ServiceState)cb.owner;
+				LogChannel im = (LogChannel)cb.target;
+				LogGroupState qs =(LogGroupState)cb.owner;
 				String acv = (String)cb.payload;
 				// Removing the batch first makes a second run for the same key a no-op.
 				List ba = (List) qs.pendingBatches.remove(acv);
@@ -331,7 +331,7 @@ public final class ScenarioActionTask implements Runnable {
 						Crashes w = (Crashes)log.service;
 						// Posting is serialised on the Crashes instance.
 						synchronized (w) {
-							w.e(gu, null, null);
+							w.post(gu, null, null);
 						}
 					}
 				}
@@ -339,7 +339,7 @@ public final class ScenarioActionTask implements Runnable {
 				return;
 			}
 	case 8: {
-				ServiceState ValueVector = (ServiceState)payload;
+				LogGroupState ValueVector = (LogGroupState)payload;
 				// scheduled is cleared before the check, so the check sees this state as no longer
 				// scheduled.
 				ValueVector.scheduled = false;
@@ -351,7 +351,7 @@ public final class ScenarioActionTask implements Runnable {
 				// Every entry is consumed. Entries are removed through the iterator because
 				// removing through the map during iteration would throw
 				// ConcurrentModificationException.
-				Iterator it = o.d.entrySet().iterator();
+				Iterator it = o.pendingReports.entrySet().iterator();
 				while (it.hasNext()) {
 					Map.Entry entry = (Map.Entry) it.next();
 					ReportPair stdTableElem = (ReportPair) entry.getValue();
@@ -396,7 +396,7 @@ public final class ScenarioActionTask implements Runnable {
 					}
 					// The report is handed over before its attachment, which refers back to it
 					// through errorId = rt.id.
-					o.a.f(rt, "groupErrors", 2);
+					o.channel.enqueue(rt, "groupErrors", 2);
 					if (a != null) {
 						UUID fs = rt.id;
 						Iterable y = Collections.singleton(a);
@@ -413,11 +413,11 @@ public final class ScenarioActionTask implements Runnable {
 											&& ps.errorId != null && ps.contentType != null) {
 										byte[] fl = ps.data;
 										if (fl != null) {
-											// Only data of at most 7340032 bytes reaches f.
+											// Only data of at most 7340032 bytes reaches enqueue.
 											if (fl.length > 7340032) {
 												Locale AR = Locale.ENGLISH;
 											} else {
-												o.a.f(ps, "groupErrors", 1);
+												o.channel.enqueue(ps, "groupErrors", 1);
 											}
 										}
 									}

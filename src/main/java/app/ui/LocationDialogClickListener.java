@@ -68,7 +68,7 @@ public final class LocationDialogClickListener implements DialogInterface.OnClic
             // dismissProgress runs.
             activity.view.showProgress(activity.getText(R.string.adding_location));
             // ActivityTask receives kind 4 for this add.
-            BackgroundExecutor.execute(new ActivityTask(activity,loc,4)).start();
+            BackgroundExecutor.newThread(new ActivityTask(activity,loc,4)).start();
             final ListDialogView d = owner;
             final InputMethodManager m = (InputMethodManager) d.context
                     .getSystemService(Context.INPUT_METHOD_SERVICE);

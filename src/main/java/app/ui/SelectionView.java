@@ -21,13 +21,13 @@ import com.obmerex.mobile.activities.SynchronizationActivity;
 
 import app.core.GroupState;
 import app.core.SelectionManager;
-import app.logging.LogWriter;
+import app.task.BackgroundTask;
 import app.model.DelegatingEndpoint;
 import app.model.DelegatingInfo;
 import app.sync.ActivityTask;
 import app.sync.ReportUtils;
 import executor.BackgroundExecutor;
-import app.util.ContactInfo;
+import app.util.DateTime;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public final class SelectionView extends BaseDialogView implements View.OnClickL
 						hashtable.put("receipientID", item);
 						hashtable.put("groupID", groupId);
 						Trace.enter(SelectionManager.class.getName(), "addRecipient", hashtable);
-						LogWriter.flush();
+						BackgroundTask.afterTrace();
 
 						// This is called once for every recipient, before each lookup in
 						// SelectionManager.groupStates.
@@ -110,7 +110,7 @@ public final class SelectionView extends BaseDialogView implements View.OnClickL
 						SelectionManager.groupStates.put(groupId, state);
 
 						Trace.exit(SelectionManager.class.getName(), "addRecipient");
-						LogWriter.flush();
+						BackgroundTask.afterTrace();
 					}
 
 					// Drop each removed recipient from the cached group state
@@ -126,7 +126,7 @@ public final class SelectionView extends BaseDialogView implements View.OnClickL
 						hashtable.put("receipientID", item);
 						hashtable.put("groupID", groupId);
 						Trace.enter(SelectionManager.class.getName(), "deleteRecipient", hashtable);
-						LogWriter.flush();
+						BackgroundTask.afterTrace();
 
 						SelectionManager.checkCurrentMessage(messageId);
 						// Removing from a group that is not in the map does nothing, and no group
@@ -175,7 +175,7 @@ public final class SelectionView extends BaseDialogView implements View.OnClickL
 						activity.getResources().getString(R.string.addressees_summary);
 
 						// The progress message is shown before the task's thread starts.
-						BackgroundExecutor.createThread(new ActivityTask(activity, 8)).start();
+						BackgroundExecutor.newThread(new ActivityTask(activity, 8)).start();
 					}
 				}
 				
@@ -320,7 +320,7 @@ public final class SelectionView extends BaseDialogView implements View.OnClickL
 	 * A selected entry is shown in red. A null contactInfo shows "None" in the normal label color
 	 * whatever the value of selected.
 	 */
-	public void setTimestamp(ContactInfo contactInfo, boolean selected)
+	public void setTimestamp(DateTime contactInfo, boolean selected)
 	{
 		if (selected)
 			dateLabel.setTextColor(0xffff0000);
