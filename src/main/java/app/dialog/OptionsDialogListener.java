@@ -73,7 +73,7 @@ public final class OptionsDialogListener implements DialogInterface.OnClickListe
                     } else {
                         view.groupsList.setSelection(0);
                         if (label.equals("Show All Groups")) {
-                            activity.showingAll = false;
+                            activity.showingLocal = false;
                             activity.loadPage(1, false);
                         } else {
                             activity.loadPage(1, true);
@@ -128,7 +128,7 @@ public final class OptionsDialogListener implements DialogInterface.OnClickListe
                 String label = ((String[]) data)[which];
                 if (label.equals("Show All Groups")) {
                     view.listView.setSelection(0);
-                    activity.showingOnline = false;
+                    activity.showingLocal = false;
                     activity.loadGroups(1, false);
                 } else if (label.equals("Refresh")) {
                     view.listView.setSelection(0);

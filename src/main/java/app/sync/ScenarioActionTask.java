@@ -175,7 +175,7 @@ public final class ScenarioActionTask implements Runnable {
 		case 2: {
 				ActivityDataTask o = (ActivityDataTask) payload;
 				SelectGroupsActivity a = (SelectGroupsActivity) o.activity;
-				boolean all = a.showingOnline;
+				boolean all = a.showingLocal;
 				Vector dv = null;
 				// An empty selection is left out of the cache key rather than stored as an empty
 				// Vector.

@@ -28,14 +28,14 @@ public final class ActionClickListener implements View.OnClickListener {
 		switch (actionType) {
 			case 0: {
 				// When offline, the user is asked to confirm; otherwise the list scrolls to the
-				// top and page 1 is loaded with showingAll off.
+				// top and page 1 is loaded with showingLocal off.
 				if (AppState.offline) {
 					Resources res = ((BaseActivity)data).getResources();
 					((GroupsListView)target).showConfirm(res.getString(R.string.work_offline_message));
 				} else
 				{
 					((GroupsListView)target).groupsList.setSelection(0);
-					((GroupsListView)target).activity.showingAll = false;
+					((GroupsListView)target).activity.showingLocal = false;
 					((GroupsListView)target).activity.loadPage(1, false);
 				}	
 				break;

@@ -28,7 +28,7 @@ public final class ButtonClickListener implements View.OnClickListener {
 		default:
 			((SelectionListener) this.owner).listView.setSelection(0);
 			SelectGroupsActivity activity = (SelectGroupsActivity)((SelectionListener) this.owner).activity;
-			activity.showingOnline = false;
+			activity.showingLocal = false;
 			activity.loadGroups(1, false);
 			break;
 		}

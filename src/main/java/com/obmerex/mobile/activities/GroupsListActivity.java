@@ -46,7 +46,7 @@ import java.util.TimeZone;
 import java.util.Vector;
 
 /**
- * Paged list of groups. With showingAll true, pages come from the local store. Otherwise they are
+ * Paged list of groups. With showingLocal true, pages come from the local store. Otherwise they are
  * fetched online on a background thread. The screen starts in local mode.
  */
 public class GroupsListActivity extends BaseActivity
@@ -67,7 +67,7 @@ public class GroupsListActivity extends BaseActivity
   public int page = 0;
   public boolean loading = false;
   public int retryCount = 0;
-  public boolean showingAll;
+  public boolean showingLocal;
   /**
    * Filled alongside groups and cleared with it when page 1 arrives; a search shows a part of it
    * in groups.
@@ -151,7 +151,7 @@ public class GroupsListActivity extends BaseActivity
       checkSyncStatus();
     }
     View showAll = this.screen.findViewById(R.id.show_all_button);
-    boolean flag = this.showingAll;
+    boolean flag = this.showingLocal;
     // 0 is View.VISIBLE and 8 is View.GONE, so the show-all button appears only in local mode.
     int visibility = flag ? 0 : 8;
     showAll.setVisibility(visibility);
@@ -167,7 +167,7 @@ public class GroupsListActivity extends BaseActivity
     {
       // The cache lookup is keyed from the mode, the search text and the page, so each combination
       // is cached on its own.
-      result = (PagedResult) CacheHolder.get(CacheHolder.groupsKey(this.showingAll, this.searchQuery, paging));
+      result = (PagedResult) CacheHolder.get(CacheHolder.groupsKey(this.showingLocal, this.searchQuery, paging));
     }
     else
     {
@@ -185,7 +185,7 @@ public class GroupsListActivity extends BaseActivity
 
     if (result == null)
     {
-      if (!this.showingAll)
+      if (!this.showingLocal)
       {
         if (offline)
         {
@@ -215,25 +215,25 @@ public class GroupsListActivity extends BaseActivity
       if (result == null || result.items.size() == 0 || error != null)
       {
         // Nothing stored locally: fall back to the online list
-        this.showingAll = false;
-        // showingAll is now false, so this call takes the online branch and recurses only once.
+        this.showingLocal = false;
+        // showingLocal is now false, so this call takes the online branch and recurses only once.
         // Offline, it returns at once and leaves the list empty.
         loadPage(pageNum, force);
       }
       else
       {
         // Only non-empty local results are cached.
-        CacheHolder.put(CacheHolder.groupsKey(this.showingAll, this.searchQuery, paging), result);
+        CacheHolder.put(CacheHolder.groupsKey(this.showingLocal, this.searchQuery, paging), result);
         showResults(result);
       }
       View showAll = this.screen.findViewById(R.id.show_all_button);
-      boolean flag = this.showingAll;
+      boolean flag = this.showingLocal;
       int visibility = flag ? 0 : 8;
       showAll.setVisibility(visibility);
       // checkSyncStatus clears justLoggedIn, so the sync prompt is shown at most once per login.
       // After falling back to the online list it waits for showResults, which runs once the task
       // has set syncRequired.
-      if (this.justLoggedIn && this.showingAll)
+      if (this.justLoggedIn && this.showingLocal)
       {
         checkSyncStatus();
       }
@@ -336,7 +336,7 @@ public class GroupsListActivity extends BaseActivity
     this.screen.activity = this;
     setContentView(this.screen);
     // Set after the view is attached, so the first load in onResume reads local groups.
-    this.showingAll = true;
+    this.showingLocal = true;
     this.justLoggedIn = getIntent().getBooleanExtra("JUST_LOGGED_IN", false);
     getIntent().getBooleanExtra("MAIN_SCREEN", false);
     groupStore = services.createRecipientCall();
@@ -378,8 +378,8 @@ public class GroupsListActivity extends BaseActivity
     if (keyCode == 82)
     {
       BaseDialogView screen = this.screen;
-      boolean showingAll = this.showingAll;
-      CharSequence[] options = {showingAll ? "Show All Groups" : "Refresh", "Settings",
+      boolean showingLocal = this.showingLocal;
+      CharSequence[] options = {showingLocal ? "Show All Groups" : "Refresh", "Settings",
           AppState.offline ? "Work online" : "Work offline", "Logout"};
       AlertDialog.Builder builder = new AlertDialog.Builder(screen.context);
       builder.setTitle(screen.context.getString(R.string.menu_title));
@@ -432,7 +432,7 @@ public class GroupsListActivity extends BaseActivity
       {
         list.setSelection(0);
         activity = screen.activity;
-        activity.showingAll = false;
+        activity.showingLocal = false;
         activity.loadPage(1, false);
       }
     }
@@ -488,12 +488,12 @@ public class GroupsListActivity extends BaseActivity
   @Override
   public final boolean onPrepareOptionsMenu(Menu menu)
   {
-    boolean showingAll = this.showingAll;
+    boolean showingLocal = this.showingLocal;
     boolean updated = true;
     int refreshId = R.id.refresh;
     // updated is always true. In local mode refresh is hidden and show_online is shown, and the
     // reverse online; selected_only is always hidden.
-    if (showingAll == true)
+    if (showingLocal == true)
     {
       MenuItem refresh = menu.findItem(refreshId).setVisible(!updated);
       MenuItem showOnline = menu.findItem(R.id.show_online).setVisible(updated);

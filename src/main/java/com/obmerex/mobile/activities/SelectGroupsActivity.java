@@ -67,7 +67,7 @@ import java.util.TimeZone;
 import java.util.Vector;
 
 /**
- * Lets the user pick groups for the message named by the MESSAGE_ID extra. showingOnline true
+ * Lets the user pick groups for the message named by the MESSAGE_ID extra. showingLocal true
  * means groups come from the local repository on this thread; false means they are fetched by a
  * background task.
  */
@@ -86,7 +86,7 @@ public class SelectGroupsActivity extends BaseActivity
 	public MixedListAdapter adapter;
 	public int pageNumber;
 	public String messageId;
-	public boolean loading, showingOnline;
+	public boolean loading, showingLocal;
 	public Vector selectedIds;
 	
 	public String searchQuery = null;
@@ -137,7 +137,7 @@ public class SelectGroupsActivity extends BaseActivity
 		view.listView.setAdapter(adapter);
 		// Starts in local mode. loadGroups switches to the background fetch itself when the local
 		// result is empty or fails.
-		showingOnline = true;
+		showingLocal = true;
 		selectedIds = new Vector();
 		
 		setContentView(view);
@@ -171,7 +171,7 @@ public class SelectGroupsActivity extends BaseActivity
 	public final boolean onKeyUp(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_MENU) {
 			String first;
-			if(showingOnline) {
+			if(showingLocal) {
 				first = "Show All Groups";
 			} else {
 				first = "Refresh";
@@ -227,7 +227,7 @@ public class SelectGroupsActivity extends BaseActivity
 	
 	@Override
 	public final boolean onPrepareOptionsMenu(Menu menu) {
-		if(showingOnline) {
+		if(showingLocal) {
 			menu.findItem(R.id.refresh).setVisible(false);
 			menu.findItem(R.id.show_online).setVisible(true);
 		} else {
@@ -256,7 +256,7 @@ public class SelectGroupsActivity extends BaseActivity
 			case R.id.show_online: {
 				list.setSelection(0);
 				SelectGroupsActivity activity = (SelectGroupsActivity) view.activity;
-				activity.showingOnline = false;
+				activity.showingLocal = false;
 				activity.loadGroups(1, false);
 				break;
 			}
@@ -359,7 +359,7 @@ public class SelectGroupsActivity extends BaseActivity
 		}
 		
 		// The "show all" button is only shown while showing online groups.
-		view.findViewById(R.id.show_all_button).setVisibility(!showingOnline ? View.GONE : View.VISIBLE);
+		view.findViewById(R.id.show_all_button).setVisibility(!showingLocal ? View.GONE : View.VISIBLE);
 		// The count is recomputed from SelectionManager after every page, which replaces the
 		// running count kept by onItemChecked.
 		selectedCount = SelectionManager.getSelectedGroups((String) SWNApplication.session.binder, messageId, true).size();
@@ -438,7 +438,7 @@ public class SelectGroupsActivity extends BaseActivity
 		pageNumber = page;
 		PageInfo paging = new PageInfo(page, 20);
 		
-		if(showingOnline) {
+		if(showingLocal) {
 			PagedResult groups = null;
 			Exception error = null;
 			
@@ -458,14 +458,14 @@ public class SelectGroupsActivity extends BaseActivity
 			// If there was an error or no results,
 			// then fall back to loading all groups.
 			if(groups == null || groups.items.size() == 0 || error != null) {
-				showingOnline = false;
+				showingLocal = false;
 				loadGroups(page, refresh);
 			} else {
 				onGroupsLoaded(groups);
 			}
 			// Visibility is set after any fallback, so the button hides as soon as remote loading
 			// takes over.
-			view.findViewById(R.id.show_all_button).setVisibility(!showingOnline ? View.GONE : View.VISIBLE);
+			view.findViewById(R.id.show_all_button).setVisibility(!showingLocal ? View.GONE : View.VISIBLE);
 			return;
 		}
 		
@@ -481,7 +481,7 @@ public class SelectGroupsActivity extends BaseActivity
 	public final void setShowSelectedOnly(boolean onlySelected)
 	{
 		view.selectedOnly = onlySelected;
-		showingOnline = false;
+		showingLocal = false;
 
 		// If we're only showing selected groups,
 		// then we need to fill the selected ids vector
