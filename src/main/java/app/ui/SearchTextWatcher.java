@@ -67,12 +67,12 @@ public final class SearchTextWatcher implements TextWatcher {
                     // attached. Later calls keep that adapter and refill the list held by its
                     // activity in place.
                     if (contactsListActivity.adapter == null) {
-                        contactsListActivity.adapter = new ActivityListAdapter(contactsListActivity, contactsListActivity.visibleContacts);
+                        contactsListActivity.adapter = new ActivityListAdapter(contactsListActivity, contactsListActivity.loadedContacts);
                         contactsListActivity.contentView.listView.setAdapter(contactsListActivity.adapter);
                         return;
                     }
                     ((ContactsListActivity) contactsListActivity.adapter.host).contacts.clear();
-                    ((ContactsListActivity) contactsListActivity.adapter.host).contacts.addAll(contactsListActivity.visibleContacts);
+                    ((ContactsListActivity) contactsListActivity.adapter.host).contacts.addAll(contactsListActivity.loadedContacts);
                     contactsListActivity.adapter.notifyDataSetChanged();
                     contactsListActivity.adapter.notifyDataSetChanged();
                     return;
@@ -88,16 +88,16 @@ public final class SearchTextWatcher implements TextWatcher {
                 // The query length is kept so that items whose combined text is shorter than the
                 // query are skipped, because they cannot contain it. For example, an 8-character
                 // query skips an item whose text is 4 characters long.
-                contactsListActivity2.selectedPosition = trim.length();
+                contactsListActivity2.queryLength = trim.length();
                 // Results from the previous keystroke are cleared before the scan so they do not
                 // carry over.
-                contactsListActivity2.pendingContacts.clear();
-                for (int i5 = 0; i5 < contactsListActivity2.visibleContacts.size(); i5++) {
-                    Playlist playlist = (Playlist) contactsListActivity2.visibleContacts.get(i5);
+                contactsListActivity2.matchedContacts.clear();
+                for (int i5 = 0; i5 < contactsListActivity2.loadedContacts.size(); i5++) {
+                    Playlist playlist = (Playlist) contactsListActivity2.loadedContacts.get(i5);
                     // Title and url are joined by one space, so a query such as "news http" can
                     // match across the two fields.
                     String str = playlist.title + " " + playlist.url;
-                    if (contactsListActivity2.selectedPosition <= str.length()) {
+                    if (contactsListActivity2.queryLength <= str.length()) {
                         // The tests compare the lowered and raised item text with the raw query,
                         // then the raw item text with the lowered and raised query. A query typed
                         // all in lowercase or all in uppercase therefore matches in any case. A
@@ -107,28 +107,28 @@ public final class SearchTextWatcher implements TextWatcher {
                             // The else-if chain adds each item at most once, even when several
                             // tests pass. Each prefix or suffix test is also covered by the
                             // contains test in its group.
-                            contactsListActivity2.pendingContacts.add(playlist);
+                            contactsListActivity2.matchedContacts.add(playlist);
                         } else if (str.toUpperCase().startsWith(trim) || str.toUpperCase().endsWith(trim) || str.toUpperCase().contains(trim)) {
-                            contactsListActivity2.pendingContacts.add(playlist);
+                            contactsListActivity2.matchedContacts.add(playlist);
                         } else if (str.startsWith(trim.toLowerCase()) || str.endsWith(trim.toLowerCase()) || str.contains(trim.toLowerCase())) {
-                            contactsListActivity2.pendingContacts.add(playlist);
+                            contactsListActivity2.matchedContacts.add(playlist);
                         } else if (str.startsWith(trim.toUpperCase()) || str.endsWith(trim.toUpperCase()) || str.contains(trim.toUpperCase())) {
-                            contactsListActivity2.pendingContacts.add(playlist);
+                            contactsListActivity2.matchedContacts.add(playlist);
                         } else if (str.contains(trim) || str.endsWith(trim) || str.startsWith(trim)) {
-                            contactsListActivity2.pendingContacts.add(playlist);
+                            contactsListActivity2.matchedContacts.add(playlist);
                         }
                     }
                 }
                 // When there are matches, the adapter is created on first use. Otherwise its list
                 // is swapped for the matches.
-                if (contactsListActivity2.pendingContacts.size() > 0) {
+                if (contactsListActivity2.matchedContacts.size() > 0) {
                     if (contactsListActivity2.adapter == null) {
-                        ActivityListAdapter activityListAdapter = contactsListActivity2.adapter = new ActivityListAdapter(contactsListActivity2, contactsListActivity2.pendingContacts);
+                        ActivityListAdapter activityListAdapter = contactsListActivity2.adapter = new ActivityListAdapter(contactsListActivity2, contactsListActivity2.matchedContacts);
                         contactsListActivity2.contentView.listView.setAdapter(activityListAdapter);
                         return;
                     }
                     ((ContactsListActivity) contactsListActivity2.adapter.host).contacts.clear();
-                    ((ContactsListActivity) contactsListActivity2.adapter.host).contacts.addAll(contactsListActivity2.pendingContacts);
+                    ((ContactsListActivity) contactsListActivity2.adapter.host).contacts.addAll(contactsListActivity2.matchedContacts);
                     contactsListActivity2.adapter.notifyDataSetChanged();
                     contactsListActivity2.adapter.notifyDataSetChanged();
                     return;
@@ -152,12 +152,12 @@ public final class SearchTextWatcher implements TextWatcher {
                     contactsLookupActivity.contentView.toast.cancel();
                     contactsLookupActivity.searchParams = null;
                     if (contactsLookupActivity.adapter == null) {
-                        contactsLookupActivity.adapter = new MixedListAdapter(contactsLookupActivity, contactsLookupActivity.visibleRecipients);
+                        contactsLookupActivity.adapter = new MixedListAdapter(contactsLookupActivity, contactsLookupActivity.loadedRecipients);
                         contactsLookupActivity.contentView.listView.setAdapter(contactsLookupActivity.adapter);
                         return;
                     }
                     ((ContactsLookupActivity) contactsLookupActivity.adapter.owner).recipients.clear();
-                    ((ContactsLookupActivity) contactsLookupActivity.adapter.owner).recipients.addAll(contactsLookupActivity.visibleRecipients);
+                    ((ContactsLookupActivity) contactsLookupActivity.adapter.owner).recipients.addAll(contactsLookupActivity.loadedRecipients);
                     contactsLookupActivity.adapter.notifyDataSetChanged();
                     contactsLookupActivity.adapter.notifyDataSetChanged();
                     return;
@@ -168,36 +168,35 @@ public final class SearchTextWatcher implements TextWatcher {
                 Hashtable hashtable2 = new Hashtable();
                 contactsLookupActivity2.searchParams = hashtable2;
                 hashtable2.put("FullName", trim2);
-                // pendingSelection holds the query length for the length check below.
-                contactsLookupActivity2.pendingSelection = trim2.length();
-                contactsLookupActivity2.allRecipients.clear();
-                for (int i6 = 0; i6 < contactsLookupActivity2.visibleRecipients.size(); i6++) {
-                    DelegatingInfo delegatingInfo = (DelegatingInfo) contactsLookupActivity2.visibleRecipients.get(i6);
+                contactsLookupActivity2.queryLength = trim2.length();
+                contactsLookupActivity2.matchedRecipients.clear();
+                for (int i6 = 0; i6 < contactsLookupActivity2.loadedRecipients.size(); i6++) {
+                    DelegatingInfo delegatingInfo = (DelegatingInfo) contactsLookupActivity2.loadedRecipients.get(i6);
                     // Label and value are joined with one space, so a query can match across the
                     // two.
                     String str2 = delegatingInfo.delegate.getLabel() + " " + delegatingInfo.delegate.getValue();
-                    if (contactsLookupActivity2.pendingSelection <= str2.length()) {
+                    if (contactsLookupActivity2.queryLength <= str2.length()) {
                         if (str2.toLowerCase().startsWith(trim2) || str2.toLowerCase().endsWith(trim2) || str2.toLowerCase().contains(trim2)) {
-                            contactsLookupActivity2.allRecipients.add(delegatingInfo);
+                            contactsLookupActivity2.matchedRecipients.add(delegatingInfo);
                         } else if (str2.toUpperCase().startsWith(trim2) || str2.toUpperCase().endsWith(trim2) || str2.toUpperCase().contains(trim2)) {
-                            contactsLookupActivity2.allRecipients.add(delegatingInfo);
+                            contactsLookupActivity2.matchedRecipients.add(delegatingInfo);
                         } else if (str2.startsWith(trim2.toLowerCase()) || str2.endsWith(trim2.toLowerCase()) || str2.contains(trim2.toLowerCase())) {
-                            contactsLookupActivity2.allRecipients.add(delegatingInfo);
+                            contactsLookupActivity2.matchedRecipients.add(delegatingInfo);
                         } else if (str2.startsWith(trim2.toUpperCase()) || str2.endsWith(trim2.toUpperCase()) || str2.contains(trim2.toUpperCase())) {
-                            contactsLookupActivity2.allRecipients.add(delegatingInfo);
+                            contactsLookupActivity2.matchedRecipients.add(delegatingInfo);
                         } else if (str2.contains(trim2) || str2.endsWith(trim2) || str2.startsWith(trim2)) {
-                            contactsLookupActivity2.allRecipients.add(delegatingInfo);
+                            contactsLookupActivity2.matchedRecipients.add(delegatingInfo);
                         }
                     }
                 }
-                if (contactsLookupActivity2.allRecipients.size() > 0) {
+                if (contactsLookupActivity2.matchedRecipients.size() > 0) {
                     if (contactsLookupActivity2.adapter == null) {
-                        MixedListAdapter mixedListAdapter = contactsLookupActivity2.adapter = new MixedListAdapter(contactsLookupActivity2, contactsLookupActivity2.allRecipients);
+                        MixedListAdapter mixedListAdapter = contactsLookupActivity2.adapter = new MixedListAdapter(contactsLookupActivity2, contactsLookupActivity2.matchedRecipients);
                         contactsLookupActivity2.contentView.listView.setAdapter(mixedListAdapter);
                         return;
                     }
                     ((ContactsLookupActivity) contactsLookupActivity2.adapter.owner).recipients.clear();
-                    ((ContactsLookupActivity) contactsLookupActivity2.adapter.owner).recipients.addAll(contactsLookupActivity2.allRecipients);
+                    ((ContactsLookupActivity) contactsLookupActivity2.adapter.owner).recipients.addAll(contactsLookupActivity2.matchedRecipients);
                     contactsLookupActivity2.adapter.notifyDataSetChanged();
                     contactsLookupActivity2.adapter.notifyDataSetChanged();
                     return;
@@ -231,34 +230,33 @@ public final class SearchTextWatcher implements TextWatcher {
                 }
                 GroupsListActivity groupsListActivity2 = groupsListView.activity;
                 String trim3 = groupsListView.searchInput.getText().toString().trim();
-                groupsListActivity2.pendingGroups.clear();
-                // retryCount holds the query length for the length check below.
-                groupsListActivity2.retryCount = trim3.length();
+                groupsListActivity2.matchedGroups.clear();
+                groupsListActivity2.queryLength = trim3.length();
                 for (int i7 = 0; i7 < groupsListActivity2.loadedGroups.size(); i7++) {
                     Endpoint endpoint = (Endpoint) groupsListActivity2.loadedGroups.get(i7);
                     String str3 = endpoint.getName() + " " + endpoint.getAddress();
-                    if (groupsListActivity2.retryCount <= str3.length()) {
+                    if (groupsListActivity2.queryLength <= str3.length()) {
                         if (str3.toLowerCase().startsWith(trim3) || str3.toLowerCase().endsWith(trim3) || str3.toLowerCase().contains(trim3)) {
-                            groupsListActivity2.pendingGroups.add(endpoint);
+                            groupsListActivity2.matchedGroups.add(endpoint);
                         } else if (str3.toUpperCase().startsWith(trim3) || str3.toUpperCase().endsWith(trim3) || str3.toUpperCase().contains(trim3)) {
-                            groupsListActivity2.pendingGroups.add(endpoint);
+                            groupsListActivity2.matchedGroups.add(endpoint);
                         } else if (str3.startsWith(trim3.toLowerCase()) || str3.endsWith(trim3.toLowerCase()) || str3.contains(trim3.toLowerCase())) {
-                            groupsListActivity2.pendingGroups.add(endpoint);
+                            groupsListActivity2.matchedGroups.add(endpoint);
                         } else if (str3.startsWith(trim3.toUpperCase()) || str3.endsWith(trim3.toUpperCase()) || str3.contains(trim3.toUpperCase())) {
-                            groupsListActivity2.pendingGroups.add(endpoint);
+                            groupsListActivity2.matchedGroups.add(endpoint);
                         } else if (str3.contains(trim3) || str3.endsWith(trim3) || str3.startsWith(trim3)) {
-                            groupsListActivity2.pendingGroups.add(endpoint);
+                            groupsListActivity2.matchedGroups.add(endpoint);
                         }
                     }
                 }
-                if (groupsListActivity2.pendingGroups.size() > 0) {
+                if (groupsListActivity2.matchedGroups.size() > 0) {
                     if (groupsListActivity2.adapter == null) {
-                        ActivityListAdapter activityListAdapter2 = groupsListActivity2.adapter = new ActivityListAdapter(groupsListActivity2, groupsListActivity2.pendingGroups);
+                        ActivityListAdapter activityListAdapter2 = groupsListActivity2.adapter = new ActivityListAdapter(groupsListActivity2, groupsListActivity2.matchedGroups);
                         groupsListActivity2.screen.groupsList.setAdapter(activityListAdapter2);
                         return;
                     }
                     ((GroupsListActivity) groupsListActivity2.adapter.host).groups.clear();
-                    ((GroupsListActivity) groupsListActivity2.adapter.host).groups.addAll(groupsListActivity2.pendingGroups);
+                    ((GroupsListActivity) groupsListActivity2.adapter.host).groups.addAll(groupsListActivity2.matchedGroups);
                     groupsListActivity2.adapter.notifyDataSetChanged();
                     groupsListActivity2.adapter.notifyDataSetChanged();
                     return;
@@ -292,36 +290,35 @@ public final class SearchTextWatcher implements TextWatcher {
                 }
                 SelectGroupsActivity selectGroupsActivity2 = (SelectGroupsActivity) selectionListener2.activity;
                 String trim4 = selectionListener2.searchEdit.getText().toString().trim();
-                selectGroupsActivity2.pendingItems.clear();
-                // unusedCount holds the query length for the length check below.
-                selectGroupsActivity2.unusedCount = trim4.length();
+                selectGroupsActivity2.matchedItems.clear();
+                selectGroupsActivity2.queryLength = trim4.length();
                 for (int i8 = 0; i8 < selectGroupsActivity2.allItems.size(); i8++) {
                     DelegatingEndpoint delegatingEndpoint = (DelegatingEndpoint) selectGroupsActivity2.allItems.get(i8);
                     // The match text is the wrapped endpoint's name and address joined by one
                     // space.
                     String str4 = delegatingEndpoint.endpoint.getName() + " " + delegatingEndpoint.endpoint.getAddress();
-                    if (selectGroupsActivity2.unusedCount <= str4.length()) {
+                    if (selectGroupsActivity2.queryLength <= str4.length()) {
                         if (str4.toLowerCase().startsWith(trim4) || str4.toLowerCase().endsWith(trim4) || str4.toLowerCase().contains(trim4)) {
-                            selectGroupsActivity2.pendingItems.add(delegatingEndpoint);
+                            selectGroupsActivity2.matchedItems.add(delegatingEndpoint);
                         } else if (str4.toUpperCase().startsWith(trim4) || str4.toUpperCase().endsWith(trim4) || str4.toUpperCase().contains(trim4)) {
-                            selectGroupsActivity2.pendingItems.add(delegatingEndpoint);
+                            selectGroupsActivity2.matchedItems.add(delegatingEndpoint);
                         } else if (str4.startsWith(trim4.toLowerCase()) || str4.endsWith(trim4.toLowerCase()) || str4.contains(trim4.toLowerCase())) {
-                            selectGroupsActivity2.pendingItems.add(delegatingEndpoint);
+                            selectGroupsActivity2.matchedItems.add(delegatingEndpoint);
                         } else if (str4.startsWith(trim4.toUpperCase()) || str4.endsWith(trim4.toUpperCase()) || str4.contains(trim4.toUpperCase())) {
-                            selectGroupsActivity2.pendingItems.add(delegatingEndpoint);
+                            selectGroupsActivity2.matchedItems.add(delegatingEndpoint);
                         } else if (str4.contains(trim4) || str4.endsWith(trim4) || str4.startsWith(trim4)) {
-                            selectGroupsActivity2.pendingItems.add(delegatingEndpoint);
+                            selectGroupsActivity2.matchedItems.add(delegatingEndpoint);
                         }
                     }
                 }
-                if (selectGroupsActivity2.pendingItems.size() > 0) {
+                if (selectGroupsActivity2.matchedItems.size() > 0) {
                     if (selectGroupsActivity2.adapter == null) {
-                        MixedListAdapter mixedListAdapter2 = selectGroupsActivity2.adapter = new MixedListAdapter(selectGroupsActivity2, selectGroupsActivity2.pendingItems);
+                        MixedListAdapter mixedListAdapter2 = selectGroupsActivity2.adapter = new MixedListAdapter(selectGroupsActivity2, selectGroupsActivity2.matchedItems);
                         selectGroupsActivity2.view.listView.setAdapter(mixedListAdapter2);
                         return;
                     }
                     ((SelectGroupsActivity) selectGroupsActivity2.adapter.owner).visibleItems.clear();
-                    selectGroupsActivity2.adapter.addGroups(selectGroupsActivity2.pendingItems);
+                    selectGroupsActivity2.adapter.addGroups(selectGroupsActivity2.matchedItems);
                     selectGroupsActivity2.adapter.notifyDataSetChanged();
                     return;
                 } else {

@@ -48,8 +48,8 @@ public class ContactsListActivity extends BaseActivity {
     public ActivityListAdapter adapter;
 
     public Vector contacts;
-    public Vector pendingContacts;
-    public Vector visibleContacts;
+    public Vector matchedContacts;
+    public Vector loadedContacts;
 
     public long groupId;
     public String groupName;
@@ -63,7 +63,7 @@ public class ContactsListActivity extends BaseActivity {
      * Non-null while a name search is active. Cleared when a search's first page comes back empty.
      */
     public Hashtable searchParams = null;
-    public int selectedPosition = 0;
+    public int queryLength = 0;
 
     public GroupRepository contactService;
 
@@ -98,7 +98,7 @@ public class ContactsListActivity extends BaseActivity {
             }
 
             contacts.clear();
-            visibleContacts.clear();
+            loadedContacts.clear();
         }
 
         // Only the last page hides the loading view. Any other page immediately requests the next
@@ -107,7 +107,7 @@ public class ContactsListActivity extends BaseActivity {
             contentView.dismissProgress();
             for (Object item : items) {
                 contacts.add(item);
-                visibleContacts.add(item);
+                loadedContacts.add(item);
             }
             BaseAdapter listAdapter = adapter;
             listAdapter.getClass();
@@ -116,7 +116,7 @@ public class ContactsListActivity extends BaseActivity {
         } else {
             for (Object item : items) {
                 contacts.add(item);
-                visibleContacts.add(item);
+                loadedContacts.add(item);
             }
             BaseAdapter listAdapter = adapter;
             listAdapter.getClass();
@@ -212,8 +212,8 @@ public class ContactsListActivity extends BaseActivity {
 
         contentView = panel;
         contacts = new Vector();
-        pendingContacts = new Vector();
-        visibleContacts = new Vector();
+        matchedContacts = new Vector();
+        loadedContacts = new Vector();
         adapter = new ActivityListAdapter(this, 1);
 
         ContactsListPanel contentView = this.contentView;

@@ -58,8 +58,8 @@ public class ContactsLookupActivity extends BaseActivity {
     public MixedListAdapter adapter;
 
     public Vector recipients;
-    public Vector allRecipients;
-    public Vector visibleRecipients;
+    public Vector matchedRecipients;
+    public Vector loadedRecipients;
 
     public long groupId;
     public String groupName;
@@ -76,7 +76,7 @@ public class ContactsLookupActivity extends BaseActivity {
      */
     public Vector selectedIds = null;
     public Hashtable searchParams = null;
-    public int pendingSelection = 0;
+    public int queryLength = 0;
 
     /**
      * Ids toggled on and off in this screen, relative to the stored selection.
@@ -190,13 +190,13 @@ public class ContactsLookupActivity extends BaseActivity {
                 return;
             }
             recipients.clear();
-            visibleRecipients.clear();
+            loadedRecipients.clear();
         }
 
         if (result.isLastPage()) {
             for (Object item : filteredResults) {
                 recipients.add(item);
-                visibleRecipients.add(item);
+                loadedRecipients.add(item);
             }
             BaseAdapter listAdapter = adapter;
             listAdapter.getClass();
@@ -206,7 +206,7 @@ public class ContactsLookupActivity extends BaseActivity {
         } else {
             for (Object item : filteredResults) {
                 recipients.add(item);
-                visibleRecipients.add(item);
+                loadedRecipients.add(item);
             }
             BaseAdapter listAdapter = adapter;
             listAdapter.getClass();
@@ -314,8 +314,8 @@ public class ContactsLookupActivity extends BaseActivity {
 
         contentView = listener;
         recipients = new Vector();
-        allRecipients = new Vector();
-        visibleRecipients = new Vector();
+        matchedRecipients = new Vector();
+        loadedRecipients = new Vector();
         adapter = new MixedListAdapter(this, this, 0);
 
         SelectionListener contentView = this.contentView;

@@ -63,10 +63,10 @@ public class GroupsListActivity extends BaseActivity
   public boolean justLoggedIn = false;
   public String searchQuery = null;
   public Vector groups;
-  public Vector pendingGroups;
+  public Vector matchedGroups;
   public int page = 0;
   public boolean loading = false;
-  public int retryCount = 0;
+  public int queryLength = 0;
   public boolean showingLocal;
   /**
    * Filled alongside groups and cleared with it when page 1 arrives; a search shows a part of it
@@ -308,7 +308,7 @@ public class GroupsListActivity extends BaseActivity
     super.onCreate(savedInstanceState);
     setTitle("Groups");
     this.groups = new Vector();
-    this.pendingGroups = new Vector();
+    this.matchedGroups = new Vector();
     this.loadedGroups = new Vector();
 
     Context context = this.activity;

@@ -82,7 +82,7 @@ public class SelectGroupsActivity extends BaseActivity
 	 * Adapter positions, onActivityResult request codes and onItemChecked indexes all refer to
 	 * visibleItems. allItems holds the loaded list the filter picks from; page 1 clears both.
 	 */
-	public Vector visibleItems, pendingItems, allItems;
+	public Vector visibleItems, matchedItems, allItems;
 	public MixedListAdapter adapter;
 	public int pageNumber;
 	public String messageId;
@@ -91,7 +91,7 @@ public class SelectGroupsActivity extends BaseActivity
 	
 	public String searchQuery = null;
 	public int selectedCount = 0;
-	public int unusedCount = 0;
+	public int queryLength = 0;
 	public static final int DEFAULT_VALUE = 0; 
 	
 	@Override
@@ -106,7 +106,7 @@ public class SelectGroupsActivity extends BaseActivity
 		
 		// Initialize variables and fields.
 		visibleItems = new Vector();
-		pendingItems = new Vector();
+		matchedItems = new Vector();
 		allItems = new Vector();
 		groupsRepository = services.createRecipientCall();
 		settingsRepository = services.createSettingsCall();
