@@ -46,7 +46,7 @@ import app.ui.RemoveResponseClickListener;
  * One adapter shared by several list screens. `kind` picks both the host type and the collection
  * rows come from: 0 reads ContactDetailsActivity contact.tracks, 1 ContactsListActivity contacts,
  * 2 GroupsListActivity groups, 3 IMSLocationsActivity items, 4 IMSTagActivity items, 5
- * SpecifyDevicesActivity deviceLabels, 6 SynchronizationActivity groupNames, and any other value
+ * SpecifyDevicesActivity deviceLabels, 6 SynchronizationActivity groups, and any other value
  * GwbDetailsView responses. Every method casts `host` by `kind`, so a mismatched pair throws
  * ClassCastException on first use.
  */
@@ -106,7 +106,7 @@ public final class ActivityListAdapter extends BaseAdapter
             case 1:
                 return ((ContactsListActivity)this.host).contacts.size();
             case 6:
-                return ((SynchronizationActivity)this.host).groupNames.size();
+                return ((SynchronizationActivity)this.host).groups.size();
             case 0:
                 Playlist localPlaylist1 = ((ContactDetailsActivity)this.host).contact;
                 return localPlaylist1 == null ? 0 : localPlaylist1.tracks.size();
@@ -137,7 +137,7 @@ public final class ActivityListAdapter extends BaseAdapter
                 getCount();
                 return (Playlist)((ContactsListActivity)this.host).contacts.get(paramInt);
             case 6:
-                return (Endpoint)((SynchronizationActivity)this.host).groupNames.elementAt(paramInt);
+                return (Endpoint)((SynchronizationActivity)this.host).groups.elementAt(paramInt);
             case 0:
                 return (ListItem)((ContactDetailsActivity)this.host).contact.tracks.elementAt(paramInt);
             case 3:
@@ -166,7 +166,7 @@ public final class ActivityListAdapter extends BaseAdapter
                 getCount();
                 return ((Playlist)((ContactsListActivity)this.host).contacts.get(paramInt)).id;
             case 6:
-                return ((Endpoint)((SynchronizationActivity)this.host).groupNames.elementAt(paramInt)).getId();
+                return ((Endpoint)((SynchronizationActivity)this.host).groups.elementAt(paramInt)).getId();
             case 0:
                 return ((ListItem)((ContactDetailsActivity)this.host).contact.tracks.elementAt(paramInt)).id;
             case 3:
@@ -303,7 +303,7 @@ public final class ActivityListAdapter extends BaseAdapter
             case 6:
             {
                 SynchronizationActivity localSynchronizationActivity = (SynchronizationActivity)this.host;
-                Endpoint localEndpoint4 = (Endpoint)localSynchronizationActivity.groupNames.elementAt(paramInt);
+                Endpoint localEndpoint4 = (Endpoint)localSynchronizationActivity.groups.elementAt(paramInt);
                 ReservedCell localReservedCell = (ReservedCell)paramView;
                 if (localReservedCell == null)
                 {
@@ -318,19 +318,19 @@ public final class ActivityListAdapter extends BaseAdapter
                 ((TextView)localReservedCell.findViewById(R.id.group_name_label)).setText(str4);
                 // Progress and done start INVISIBLE (4) and error GONE (8), as the layout has them,
                 // then at most one branch below switches a state on. Order matters: a group
-                // matching selectedIndex shows progress even if it also matches pendingIndex.
+                // matching syncingGroupId shows progress even if it also matches failedGroupId.
                 localReservedCell.findViewById(R.id.group_progress).setVisibility(4);
                 localReservedCell.findViewById(R.id.group_done).setVisibility(4);
                 localReservedCell.findViewById(R.id.group_error).setVisibility(8);
-                // The endpoint id is compared as a number against selectedIndex, and below against
-                // pendingIndex.
-                if (localEndpoint4.getId() == new Integer(localSynchronizationActivity.selectedIndex).intValue())
+                // The endpoint id is compared as a number against syncingGroupId, and below against
+                // failedGroupId.
+                if (localEndpoint4.getId() == new Integer(localSynchronizationActivity.syncingGroupId).intValue())
                 {
                     localReservedCell.findViewById(R.id.group_progress).setVisibility(0);
                     localReservedCell.findViewById(R.id.group_done).setVisibility(8);
                     localReservedCell.findViewById(R.id.group_error).setVisibility(8);
                 }
-                else if (localEndpoint4.getId() == new Integer(localSynchronizationActivity.pendingIndex).intValue())
+                else if (localEndpoint4.getId() == new Integer(localSynchronizationActivity.failedGroupId).intValue())
                 {
                     localReservedCell.findViewById(R.id.group_progress).setVisibility(8);
                     localReservedCell.findViewById(R.id.group_done).setVisibility(8);

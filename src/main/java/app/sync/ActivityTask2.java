@@ -66,7 +66,7 @@ public final class ActivityTask2 extends BackgroundTask {
                 Trace.enter(ActivityTask2.class.getName(), "longOperation");
                 checkCancelled();
                 SynchronizationActivity syncActivity = (SynchronizationActivity) this.activity;
-                GroupRepository groupRepository = syncActivity.syncManager;
+                GroupRepository groupRepository = syncActivity.groupRepository;
                 Session session = SWNApplication.session;
                 Trace.enter(GroupRepository.class.getName(), "synchronize", "Session", session);
                 checkCancelled();
@@ -173,12 +173,12 @@ public final class ActivityTask2 extends BackgroundTask {
                     break;
                 }
                 if (!groupRepository.closed) {
-                    syncActivity.groupNames = groups;
+                    syncActivity.groups = groups;
                     syncActivity.runOnUiThread(new SyncProgressUpdater(syncActivity, 0));
                     int groupIndex = 0;
                     while (groupIndex < groups.size()) {
                         Endpoint group = (Endpoint) groups.elementAt(groupIndex);
-                        // Highlights the group being synced. selectedIndex holds the group id, not
+                        // Highlights the group being synced. syncingGroupId holds the group id, not
                         // a list position.
                         syncActivity.runOnUiThread(new UiCallback(syncActivity, group, 0));
                         // A close during the contacts phase ends the screen (step 3) without
@@ -344,7 +344,7 @@ public final class ActivityTask2 extends BackgroundTask {
                     }
                     // -1 clears the group highlight before the final UI step, which ends the
                     // screen (step 3) instead when a close came during the last group's contacts.
-                    syncActivity.selectedIndex = -1;
+                    syncActivity.syncingGroupId = -1;
                     syncActivity.runOnUiThread(new SyncProgressUpdater(syncActivity, groupRepository.closed ? 3 : 2));
                     Trace.exit(GroupRepository.class.getName(), "synchronize");
                     checkCancelled();

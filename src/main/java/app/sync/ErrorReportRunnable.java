@@ -210,9 +210,9 @@ public final class ErrorReportRunnable implements Runnable {
                     // the no-offline-groups message and closes the screen. It returns before any
                     // SyncRunnable is posted.
                     if (errorStatus == 11) {
-                        SendRecord record = ((SynchronizationActivity)_activity).syncGroups.loadUserSettings(SWNApplication.session);
+                        SendRecord record = ((SynchronizationActivity)_activity).settingsStore.loadUserSettings(SWNApplication.session);
                         record.timestamp = (new Date()).getTime();
-                        ((SynchronizationActivity)_activity).syncGroups.saveUserSettings(SWNApplication.session, record);
+                        ((SynchronizationActivity)_activity).settingsStore.saveUserSettings(SWNApplication.session, record);
                         message = _activity.getResources().getString(R.string.no_offline_groups);
                         ((SynchronizationActivity)_activity).view.showMessage(message);
                         _activity.finish();
@@ -268,15 +268,15 @@ public final class ErrorReportRunnable implements Runnable {
                 }
 
 
-                // A negative selectedIndex picks SyncRunnable kind 0, otherwise kind 1. The
+                // A negative syncingGroupId picks SyncRunnable kind 0, otherwise kind 1. The
                 // offline branch below makes the same choice.
-                if (((SynchronizationActivity)_activity).selectedIndex < 0) {
+                if (((SynchronizationActivity)_activity).syncingGroupId < 0) {
                     _activity.runOnUiThread(new SyncRunnable(_activity, message,0));
                 } else {
                     _activity.runOnUiThread(new SyncRunnable(_activity, message,1));
                 }
 
-            } else if (((SynchronizationActivity)_activity).selectedIndex < 0) {
+            } else if (((SynchronizationActivity)_activity).syncingGroupId < 0) {
                     String message = _activity.getResources().getString(R.string.connection_failed);
                     _activity.runOnUiThread(new SyncRunnable(_activity, message,0));
                 } else {

@@ -49,9 +49,9 @@ public final class SyncProgressUpdater implements Runnable {
                 synchronizationActivity3.view.dismissProgress();
                 // The time of the last completed sync is stored per session. It is written only
                 // here, so a closed or failed sync keeps the previous time.
-                SendRecord load = synchronizationActivity3.syncGroups.loadUserSettings(SWNApplication.session);
+                SendRecord load = synchronizationActivity3.settingsStore.loadUserSettings(SWNApplication.session);
                 load.timestamp = new Date().getTime();
-                synchronizationActivity3.syncGroups.saveUserSettings(SWNApplication.session, load);
+                synchronizationActivity3.settingsStore.saveUserSettings(SWNApplication.session, load);
                 synchronizationActivity3.groupAdapter.notifyDataSetChanged();
                 SynchronizationView synchronizationView2 = synchronizationActivity3.view;
                 ((ProgressBar) synchronizationView2.findViewById(R.id.contacts_progress)).setVisibility(8);

@@ -35,8 +35,8 @@ public final class SyncRunnable implements Runnable {
 				break;
 			default:
 				// Groups are done, contacts failed: show that state and the message
-				activity.pendingIndex = activity.selectedIndex;
-				activity.selectedIndex = -1;
+				activity.failedGroupId = activity.syncingGroupId;
+				activity.syncingGroupId = -1;
 				activity.groupAdapter.notifyDataSetChanged();
 				SynchronizationView view = activity.view;
 				((ProgressBar) view.findViewById(R.id.groups_progress)).setVisibility(View.GONE);

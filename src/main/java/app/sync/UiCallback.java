@@ -49,7 +49,7 @@ public final class UiCallback implements Runnable {
             case 0:
                 int id = (int) ((Endpoint) this.payload).getId();
                 SynchronizationActivity activity = (SynchronizationActivity) this.target;
-                activity.selectedIndex = id;
+                activity.syncingGroupId = id;
                 activity.groupAdapter.notifyDataSetChanged();
                 return;
             case 1:

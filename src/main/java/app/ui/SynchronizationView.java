@@ -57,10 +57,10 @@ public final class SynchronizationView extends BaseDialogView implements View.On
 		} else
 		{
 			activity.view.showProgress(activity.getResources().getString(R.string.canceling));
-			activity.syncManager.closed = true;
-			SendRecord record = activity.syncGroups.loadUserSettings(SWNApplication.session);
+			activity.groupRepository.closed = true;
+			SendRecord record = activity.settingsStore.loadUserSettings(SWNApplication.session);
 			record.cancelTime = new Date().getTime();
-			activity.syncGroups.saveUserSettings(SWNApplication.session, record);
+			activity.settingsStore.saveUserSettings(SWNApplication.session, record);
 		}
 	}
 }

@@ -34,14 +34,14 @@ public class SynchronizationActivity extends BaseActivity
 {
     public static final int INITIAL_MODE = 0;
 
-    public GroupRepository syncManager;
+    public GroupRepository groupRepository;
     public SynchronizationView view;
     public ActivityListAdapter groupAdapter;
-    public Vector groupNames;
+    public Vector groups;
     public Vector groupIds;
-    public UserSettingsStore syncGroups;
-    public int selectedIndex = -1;
-    public int pendingIndex = -1;
+    public UserSettingsStore settingsStore;
+    public int syncingGroupId = -1;
+    public int failedGroupId = -1;
 
     //Returns the view
     @Override
@@ -66,7 +66,7 @@ public class SynchronizationActivity extends BaseActivity
         services = container;
 
         //Get an *instance* of the GroupRepository class.
-        syncManager = container.createRecipientCall();
+        groupRepository = container.createRecipientCall();
 
         Context viewContext = context;
         SynchronizationView syncView = new SynchronizationView(viewContext);
@@ -78,14 +78,14 @@ public class SynchronizationActivity extends BaseActivity
         (syncView.okButton = (Button) syncView.findViewById(R.id.ok_button)).setOnClickListener(syncView);
         view = syncView;
 
-        syncGroups = services.createSettingsCall();
+        settingsStore = services.createSettingsCall();
         view.activity = this;
         setContentView(view);
 
-        groupNames = new Vector();
+        groups = new Vector();
         groupIds = new Vector();
         // -1 means no group is selected.
-        selectedIndex = -1;
+        syncingGroupId = -1;
 
         //Finally, we have to bind this to a listview
         groupAdapter = new ActivityListAdapter(this, 6);
