@@ -430,10 +430,10 @@ public final class ActivityDataTask extends BackgroundTask {
       }
       case 8: {
          MessagesHistoryActivity history = (MessagesHistoryActivity)this.activity;
-         // checkSync is refreshed only right after login. It goes through messageService, not
+         // checkSync is refreshed only right after login. It goes through groupRepository, not
          // through the dataStore used for the history request below.
          if(history.justLoggedIn) {
-            history.checkSync = history.messageService.mobileGroupsExists(SWNApplication.session);
+            history.checkSync = history.groupRepository.mobileGroupsExists(SWNApplication.session);
          }
 
          MessageService service = history.dataStore;

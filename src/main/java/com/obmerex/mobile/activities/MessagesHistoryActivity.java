@@ -62,7 +62,7 @@ public class MessagesHistoryActivity extends BaseActivity
 
     public MessageService dataStore;
     public UserSettingsStore syncManager;
-    public GroupRepository messageService;
+    public GroupRepository groupRepository;
 
     public BaseDialogView getView()
     {
@@ -151,7 +151,7 @@ public class MessagesHistoryActivity extends BaseActivity
             try {
                 // A page of size 1 is enough to learn whether any local group exists. A failure
                 // counts as no groups.
-                groupsExists = this.messageService.getLocalGroups(null, null, new PageInfo(1, 1), SWNApplication.session).items.size();
+                groupsExists = this.groupRepository.getLocalGroups(null, null, new PageInfo(1, 1), SWNApplication.session).items.size();
             } catch (Exception ex) {
                 //no contacts, ignore
             }
@@ -217,7 +217,7 @@ public class MessagesHistoryActivity extends BaseActivity
         this.setTitle("Message History");
         dataStore = services.createAlertCall();
         syncManager = services.createSettingsCall();
-        messageService = services.createRecipientCall();
+        groupRepository = services.createRecipientCall();
 
         Context context = activity;
         MessagesHistoryView view = new MessagesHistoryView(context);
