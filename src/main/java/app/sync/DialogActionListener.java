@@ -76,7 +76,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 IMSNewTaskActivity taskActivity = ((IMSTaskFormView) this.target).activity;
                 // which indexes tags directly, so the dialog items must be in the same order as
                 // tags.
-                taskActivity.task.account = (Account) taskActivity.tags.get(which);
+                taskActivity.task.account = (Account) taskActivity.priorities.get(which);
                 taskActivity.view.bindTask(taskActivity.task);
                 break;
             case 5:

@@ -124,11 +124,11 @@ public final class IMSTaskFormView extends BaseDialogView implements CompoundBut
                     new Intent("com.obmerex.mobile.intent.action.IMS_ASSOCIATE"),
                             3);
         } else if (index == R.id.priority_button) {
-            // Every item in a.tags, the activity's priorities, must be an Account. names keeps
-            // list order, so a chosen index matches a.tags.
-            final String[] names = new String[a.tags.size()];
-            for (int i = 0; i < a.tags.size(); i++) {
-                names[i] = ((Account) a.tags.get(i)).login;
+            // Every item in a.priorities must be an Account. names keeps list order, so a chosen
+            // index matches a.priorities.
+            final String[] names = new String[a.priorities.size()];
+            for (int i = 0; i < a.priorities.size(); i++) {
+                names[i] = ((Account) a.priorities.get(i)).login;
             }
             final BaseDialogView view = a.view;
             final AlertDialog.Builder builder = new AlertDialog.Builder(view.context);

@@ -664,7 +664,7 @@ public class ImsTest extends ServerTestBase {
 
     /** Waits until the form got its priorities, the last step of its loading. */
     private static IMSNewTaskActivity bound(IMSNewTaskActivity form) {
-        waitUntil(() -> form.tags != null && !busy(form));
+        waitUntil(() -> form.priorities != null && !busy(form));
         return form;
     }
 

@@ -46,7 +46,7 @@ public class IMSNewTaskActivity extends BaseActivity {
     /** IMS Task to be submitted */
     public Group task;
     /** List of available priorities to choose from */
-    public Vector tags;
+    public Vector priorities;
 
     /** IMS Messaging system */
     public ImsConnection repository;
@@ -140,23 +140,23 @@ public class IMSNewTaskActivity extends BaseActivity {
      * Update the view object with updated priority information.
      */
     public final void applyPriorities(Vector results) {
-        // The results are stored in tags and treated as Account entries.
+        // The results are stored in priorities and treated as Account entries.
         this.view.dismissProgress();
 
-        this.tags = results;
+        this.priorities = results;
         // A null or empty list leaves task.account unchanged.
-        if ((this.tags == null) || (this.tags.size() == 0)) {
+        if ((this.priorities == null) || (this.priorities.size() == 0)) {
             // Do nothing
         } else if (this.task.account == null) {
             // With no account chosen yet, the first entry becomes the default.
-            this.task.account = (Account)this.tags.get(0);
+            this.task.account = (Account)this.priorities.get(0);
         } else {
             String accountId = this.task.account.accountId;
             // Only a partial account (id set, login null) is resolved against the list. If no
             // entry matches, the partial account is kept.
             if ((accountId != null) && (this.task.account.login == null)) {
-                for (int i = 0; i < this.tags.size(); i++) {
-                    Account account = (Account)this.tags.elementAt(i);
+                for (int i = 0; i < this.priorities.size(); i++) {
+                    Account account = (Account)this.priorities.elementAt(i);
                     // Each listed Account needs a non-null accountId for this comparison.
                     if (account.accountId.equals(accountId) == true) {
                         this.task.account = account;
