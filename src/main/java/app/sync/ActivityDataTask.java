@@ -92,7 +92,7 @@ public final class ActivityDataTask extends BackgroundTask {
          Message2 message = (Message2)this.result;
          Session user = (Session)this.input;
          ComposeMessageActivity composer = (ComposeMessageActivity)this.activity;
-         composer.sendMessage(message, user);
+         composer.saveDraft(message, user);
          MessageService service = composer.presenter;
          Session session = SWNApplication.session;
          String messageId = composer.messageId;

@@ -67,7 +67,7 @@ public final class ComposeMessageView extends BaseDialogView implements View.OnC
     
     @Override
     public void onWindowVisibilityChanged(int visibility) {
-        // Leaving the screen saves the current inputs through sendMessage. draft is created on
+        // Leaving the screen saves the current inputs through saveDraft. draft is created on
         // first need, and that same instance is reused by later saves and clicks.
         if (visibility == GONE) {
             final Message2 message = new Message2();
@@ -81,7 +81,7 @@ public final class ComposeMessageView extends BaseDialogView implements View.OnC
             }
 
             final ComposeMessageActivity a=activity;
-            a.sendMessage(message, draft);
+            a.saveDraft(message, draft);
         }
     }
 
@@ -168,32 +168,32 @@ public final class ComposeMessageView extends BaseDialogView implements View.OnC
             r.getString(R.string.sending);
             BackgroundExecutor.execute(new ActivityDataTask(a,message,draft)).start();
         } else if (id == R.id.GWB_button) {
-            // Each navigation button saves through sendMessage first. It then passes the
+            // Each navigation button saves through saveDraft first. It then passes the
             // activity's messageId as "MESSAGE_ID" to the next page.
-            a.sendMessage(message, draft);
+            a.saveDraft(message, draft);
             final String v2=a.messageId;
             a.startActivity((new Intent(a,GWBDetailsActivity.class)).putExtra(
                     "MESSAGE_ID",v2));
         } else if (id == R.id.conference_button) {
-            a.sendMessage(message, draft);
+            a.saveDraft(message, draft);
             final String v1=a.messageId;
             a.startActivity((new Intent(a,ConferenceFeatureActivity.class)).putExtra(
                     "MESSAGE_ID",v1));
         } else if (id == R.id.sender_details_button) {
-            a.sendMessage(message, draft);
+            a.saveDraft(message, draft);
             final String v3=a.messageId;
             a.startActivity((new Intent(a,SenderDetailsActivity.class)).putExtra(
                     "MESSAGE_ID",v3));
         } else if (id == R.id.specify_devices_button) {
-            a.sendMessage(message, draft);
+            a.saveDraft(message, draft);
             final String v5=a.messageId;
             a.startActivity((new Intent(a.activity,SpecifyDevicesActivity.class)).putExtra(
                     "MESSAGE_ID",v5));
         } else if (id == R.id.addressees_button) {
-            // Finishes the activity without calling sendMessage in this handler.
+            // Finishes the activity without calling saveDraft in this handler.
             a.finish();
         } else if (id == R.id.ims_button) {
-            a.sendMessage(message, draft);
+            a.saveDraft(message, draft);
             final String v4=a.messageId;
             final Intent i6 = new Intent(a,IMSNewTaskActivity.class);
             // The task page opened with IMS_EDIT_TASK only finishes in IMSTaskFormView.done. Group

@@ -129,7 +129,7 @@ public class ComposeMessageActivity extends BaseActivity {
      * Stamps the message with this screen's id and caches it in SelectionManager, so onResume can
      * restore it as the draft. The session is stored under the same id.
      */
-    public final void sendMessage(Message2 message, Session session) {
+    public final void saveDraft(Message2 message, Session session) {
         message.id = messageId;
         SelectionManager.checkCurrentMessage(message.id);
         SelectionManager.currentMessage = message;
