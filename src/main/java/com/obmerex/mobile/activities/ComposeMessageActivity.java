@@ -150,15 +150,15 @@ public class ComposeMessageActivity extends BaseActivity {
         ThreadInfo t = SelectionManager.currentAccount;
         Session s = presenter.getGroupSession(SWNApplication.session, messageId);
         SelectionManager.checkCurrentMessage(messageId);
-        SenderInfo var = SelectionManager.lifecycleOwner;
+        SenderInfo sender = SelectionManager.lifecycleOwner;
         SelectionManager.checkCurrentMessage(messageId);
         Vector annotations = SelectionManager.pendingRecipients;
         // With no sender selected, the session record's sender is used and stored back so later
         // resumes reuse it.
-        if (var == null) {
-            var = ((SessionRecord) SWNApplication.session.pendingResult).owner;
+        if (sender == null) {
+            sender = ((SessionRecord) SWNApplication.session.pendingResult).owner;
             SelectionManager.checkCurrentMessage(messageId);
-            SelectionManager.lifecycleOwner = var;
+            SelectionManager.lifecycleOwner = sender;
         }
 
         // No stored session for this message yet: an empty one is used, and it is not saved back
@@ -186,7 +186,7 @@ public class ComposeMessageActivity extends BaseActivity {
         view.titleView.setText(String.valueOf(t.threadId));
         view.bodyEdit.setText(m.subject);
         view.subjectEdit.setText(m.text);
-        view.associateView.setText(var.name);
+        view.associateView.setText(sender.name);
         boolean gwbEnabled = features.containsIgnoreCase("GWB");
         View gwbButton = view.rootView;
         // GWB shows only when the feature is on and the button is still attached to a parent;
