@@ -1,5 +1,6 @@
 package com.obmerex.mobile.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -85,9 +86,8 @@ public class ContactPointsStatisticsActivity extends BaseActivity {
             if (result.items.size() == 0) {
                 View emptyView = contactPointsView.findViewById(R.id.empty_list);
                 if (emptyView != null) {
-                    // 0 is View.VISIBLE. The empty placeholder is shown only when the first page
-                    // has no items.
-                    emptyView.setVisibility(0);
+                    // The empty placeholder is shown only when the first page has no items.
+                    emptyView.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -120,11 +120,11 @@ public class ContactPointsStatisticsActivity extends BaseActivity {
             result = null;
         }
 
-        // 8 is View.GONE. The placeholder is hidden before the page is shown, so an empty page,
-        // cached or loaded, shows it again.
+        // The placeholder is hidden before the page is shown, so an empty page, cached or loaded,
+        // shows it again.
         View emptyView = contactPointsView.findViewById(R.id.empty_list);
         if (emptyView != null) {
-            emptyView.setVisibility(8);
+            emptyView.setVisibility(View.GONE);
         }
         // On a cache miss, page 1 shows the full loading overlay and later pages show the footer
         // spinner instead.
@@ -157,7 +157,7 @@ public class ContactPointsStatisticsActivity extends BaseActivity {
             LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(params);
 
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             inflater.inflate(R.layout.contact_points_statistics, view);
         }
@@ -204,10 +204,10 @@ public class ContactPointsStatisticsActivity extends BaseActivity {
             // The state switcher is hidden for the status action here and for the GWB action
             // below, and shown otherwise.
             View stateSwitcher = contentView.findViewById(R.id.state_switcher_layout);
-            stateSwitcher.setVisibility(8);
+            stateSwitcher.setVisibility(View.GONE);
         } else {
             View stateSwitcher = contentView.findViewById(R.id.state_switcher_layout);
-            stateSwitcher.setVisibility(0);
+            stateSwitcher.setVisibility(View.VISIBLE);
         }
 
         if (action.equalsIgnoreCase("com.obmerex.mobile.intent.action.SHOW_VOICE_CONTACT_POINTS")) {
@@ -227,7 +227,7 @@ public class ContactPointsStatisticsActivity extends BaseActivity {
         if (action.equals("com.obmerex.mobile.intent.action.SHOW_GWB_CONTACT_POINTS")) {
             // A missing GWB_INDEX extra yields 0, not null.
             gwbIndex = intent.getIntExtra("GWB_INDEX", 0);
-            contactPointsView.findViewById(R.id.state_switcher_layout).setVisibility(8);
+            contactPointsView.findViewById(R.id.state_switcher_layout).setVisibility(View.GONE);
         }
 
         if (action.equals("com.obmerex.mobile.intent.action.SHOW_STATUS_CONTACT_POINTS")) {

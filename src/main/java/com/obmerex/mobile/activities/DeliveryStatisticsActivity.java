@@ -53,7 +53,7 @@ public class DeliveryStatisticsActivity extends BaseActivity {
         dialogView.setLayoutParams(params);
 
         Context context = activity;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             inflater.inflate(R.layout.delivery_statistics, dialogView);
         }

@@ -30,10 +30,9 @@ public class FeedbackFormActivity extends BaseActivity
     super.onCreate(savedInstanceState);
     Context context = this.activity;
     FeedbackView view = new FeedbackView(context);
-    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the form is full width and as tall as its
-    // content.
-    view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-    LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+    view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams.WRAP_CONTENT));
+    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     if (inflater != null)
     {
       // The layout's children become children of this view, which the send button lookup below

@@ -64,8 +64,9 @@ public class GWBDetailsActivity extends BaseActivity
     Context context = this.activity;
     GwbDetailsView view = new GwbDetailsView(context);
     view.responses = new Vector<>();
-    view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-    LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+    view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams.WRAP_CONTENT));
+    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     if (inflater != null)
     {
       inflater.inflate(R.layout.gwb_details, view);

@@ -38,9 +38,9 @@ public class GWBStatisticsActivity extends BaseActivity
     setTitle("Responses");
     Context context = this.activity;
     ListDialogView view = new ListDialogView(context, 2);
-    // -1 for both sizes is MATCH_PARENT, so the list fills the screen.
-    view.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-    LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+    view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams.MATCH_PARENT));
+    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     if (inflater != null)
     {
       inflater.inflate(R.layout.list_view, view);

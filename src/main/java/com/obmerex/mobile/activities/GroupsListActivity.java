@@ -1,6 +1,7 @@
 package com.obmerex.mobile.activities;
 
 import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -104,7 +105,7 @@ public class GroupsListActivity extends BaseActivity
       // the previous list stays on screen.
       if ((this.searchQuery != null) && (pageResult.items.size() == 0))
       {
-        Toast.makeText(this.activity, R.string.empty_search, 0).show();
+        Toast.makeText(this.activity, R.string.empty_search, Toast.LENGTH_SHORT).show();
         this.searchQuery = null;
         this.screen.dismissProgress();
         return;
@@ -152,8 +153,8 @@ public class GroupsListActivity extends BaseActivity
     }
     View showAll = this.screen.findViewById(R.id.show_all_button);
     boolean flag = this.showingLocal;
-    // 0 is View.VISIBLE and 8 is View.GONE, so the show-all button appears only in local mode.
-    int visibility = flag ? 0 : 8;
+    // The show-all button appears only in local mode.
+    int visibility = flag ? View.VISIBLE : View.GONE;
     showAll.setVisibility(visibility);
   }
 
@@ -228,7 +229,7 @@ public class GroupsListActivity extends BaseActivity
       }
       View showAll = this.screen.findViewById(R.id.show_all_button);
       boolean flag = this.showingLocal;
-      int visibility = flag ? 0 : 8;
+      int visibility = flag ? View.VISIBLE : View.GONE;
       showAll.setVisibility(visibility);
       // checkSyncStatus clears justLoggedIn, so the sync prompt is shown at most once per login.
       // After falling back to the online list it waits for showResults, which runs once the task
@@ -313,8 +314,9 @@ public class GroupsListActivity extends BaseActivity
 
     Context context = this.activity;
     GroupsListView view = new GroupsListView(context);
-    view.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-    LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+    view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams.MATCH_PARENT));
+    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     if (inflater != null)
     {
       inflater.inflate(R.layout.groups_list, view);
@@ -326,7 +328,7 @@ public class GroupsListActivity extends BaseActivity
     ((ImageButton) view.findViewById(R.id.sync_button)).setOnClickListener(view);
     view.lastSyncView = (TextView) view.findViewById(R.id.sync_date_label);
     EditText search = view.searchInput = (EditText) view.findViewById(R.id.edt_searchbar);
-    view.toast = Toast.makeText(context, "No Groups Found", 0);
+    view.toast = Toast.makeText(context, "No Groups Found", Toast.LENGTH_SHORT);
     search.addTextChangedListener(new SearchTextWatcher(view, 2));
     view.findViewById(R.id.show_all_button).setOnClickListener(new ActionClickListener(view, context, 0));
     this.screen = view;
@@ -355,9 +357,9 @@ public class GroupsListActivity extends BaseActivity
   public final boolean onKeyDown(int keyCode, KeyEvent event)
   {
     boolean refresh = false;
-    // 4 is KEYCODE_BACK and 0 is ACTION_DOWN. While a search is active, back clears it and reloads
-    // page 1 instead of leaving.
-    if ((this.searchQuery != null) && (event.getKeyCode() == 4) && (event.getAction() == 0))
+    // While a search is active, back clears it and reloads page 1 instead of leaving.
+    if ((this.searchQuery != null) && (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
+        && (event.getAction() == KeyEvent.ACTION_DOWN))
     {
       this.searchQuery = null;
       this.page = 1;
@@ -373,9 +375,8 @@ public class GroupsListActivity extends BaseActivity
   @Override
   public final boolean onKeyUp(int keyCode, KeyEvent event)
   {
-    // 82 is KEYCODE_MENU. This dialog is shown instead of the options menu, and its first entry
-    // depends on the mode.
-    if (keyCode == 82)
+    // This dialog is shown instead of the options menu, and its first entry depends on the mode.
+    if (keyCode == KeyEvent.KEYCODE_MENU)
     {
       BaseDialogView screen = this.screen;
       boolean showingLocal = this.showingLocal;
@@ -399,9 +400,9 @@ public class GroupsListActivity extends BaseActivity
     super.onNewIntent(intent);
     String action = intent.getAction();
     // A new search restarts from page 1, and the cache is allowed.
-    if ("android.intent.action.SEARCH".equals(action))
+    if (Intent.ACTION_SEARCH.equals(action))
     {
-      String search = intent.getStringExtra("query");
+      String search = intent.getStringExtra(SearchManager.QUERY);
       this.searchQuery = search;
       this.page = 1;
       loadPage(1, false);
