@@ -187,7 +187,7 @@ public final class ComposeMessageView extends BaseDialogView implements View.OnC
         } else if (id == R.id.specify_devices_button) {
             a.saveDraft(message, draft);
             final String v5=a.messageId;
-            a.startActivity((new Intent(a.activity,SpecifyDevicesActivity.class)).putExtra(
+            a.startActivity((new Intent(a,SpecifyDevicesActivity.class)).putExtra(
                     "MESSAGE_ID",v5));
         } else if (id == R.id.addressees_button) {
             // Finishes the activity without calling saveDraft in this handler.

@@ -28,8 +28,6 @@ public abstract class BaseActivity extends Activity {
     /**
      * This screen, as the helpers that hold it reach it.
      */
-    public BaseActivity activity = this;
-
     public BaseActivity context = this;
 
     /**

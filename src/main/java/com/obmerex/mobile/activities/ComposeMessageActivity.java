@@ -67,10 +67,10 @@ public class ComposeMessageActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         messageId = bundle.getString("MESSAGE_ID");
         setTitle("Compose Message");
-        ComposeMessageView view = new ComposeMessageView(activity);
+        ComposeMessageView view = new ComposeMessageView(this);
         view.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             inflater.inflate(R.layout.compose_message, view);
         }

@@ -43,11 +43,11 @@ public class ConferenceFeatureActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("Conference");
-        ConferenceFeatureView view = new ConferenceFeatureView(activity);
-        view.context = activity;
+        ConferenceFeatureView view = new ConferenceFeatureView(this);
+        view.context = this;
         view.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             inflater.inflate(R.layout.conference_with_settings, view);
         }

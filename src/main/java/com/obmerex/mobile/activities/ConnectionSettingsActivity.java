@@ -42,11 +42,11 @@ public class ConnectionSettingsActivity extends BaseActivity {
         userSettingsStore.context = context;
         presenter = userSettingsStore;
 
-        ConnectionSettingsView view = new ConnectionSettingsView(activity);
-        view.activity = activity;
+        ConnectionSettingsView view = new ConnectionSettingsView(this);
+        view.activity = this;
         view.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             inflater.inflate(R.layout.connection_settings, view);
         }

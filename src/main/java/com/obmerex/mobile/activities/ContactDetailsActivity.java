@@ -55,10 +55,10 @@ public class ContactDetailsActivity extends BaseActivity {
         contactId = bundle.getLong("CONTACT_ID");
         setTitle(getString(R.string.title_contact_details));
         presenter = services.createRecipientCall();
-        ListDialogView view = new ListDialogView(activity, 0);
+        ListDialogView view = new ListDialogView(this, 0);
         view.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             inflater.inflate(R.layout.contacts_list, view);
         }

@@ -152,12 +152,12 @@ public class ContactPointsStatisticsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.title_contacts));
 
-        StatusFilterView view = new StatusFilterView(activity);
+        StatusFilterView view = new StatusFilterView(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(params);
 
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             inflater.inflate(R.layout.contact_points_statistics, view);
         }

@@ -185,7 +185,7 @@ public class ContactsListActivity extends BaseActivity {
         // A missing GROUP_NAME gives the title "null - Address Book".
         setTitle(groupName + " - Address Book");
 
-        Context context = activity;
+        Context context = this;
         ContactsListPanel panel = new ContactsListPanel(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -183,7 +183,7 @@ public class ContactsLookupActivity extends BaseActivity {
             // An empty first page during a search shows a toast and drops the search. The shown
             // list is left unchanged.
             if (searchParams != null && filteredResults.size() == 0) {
-                Toast.makeText(activity, R.string.empty_search, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.empty_search, Toast.LENGTH_SHORT).show();
                 searchParams = null;
                 loadingMore = false;
                 contentView.dismissProgress();
@@ -279,7 +279,7 @@ public class ContactsLookupActivity extends BaseActivity {
         // The result code is the starting selected count.
         setResult(selectedRecipientsCount);
 
-        Context context = activity;
+        Context context = this;
         SelectionListener listener = new SelectionListener(context, 0);
         listener.selectedCount = 0;
         listener.selectedOnly = false;

@@ -47,12 +47,12 @@ public class DeliveryStatisticsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle("Statistics");
 
-        ListDialogView dialogView = new ListDialogView(activity, 1);
+        ListDialogView dialogView = new ListDialogView(this, 1);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         dialogView.setLayoutParams(params);
 
-        Context context = activity;
+        Context context = this;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             inflater.inflate(R.layout.delivery_statistics, dialogView);
@@ -65,7 +65,7 @@ public class DeliveryStatisticsActivity extends BaseActivity {
         DeliveryStatisticsAdapter adapter = new DeliveryStatisticsAdapter();
         Vector emptyItems = new Vector();
         adapter.setItems(emptyItems);
-        adapter.activity = activity;
+        adapter.activity = this;
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(dialogView);

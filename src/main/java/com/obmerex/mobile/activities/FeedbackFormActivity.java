@@ -28,7 +28,7 @@ public class FeedbackFormActivity extends BaseActivity
   public final void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    Context context = this.activity;
+    Context context = this;
     FeedbackView view = new FeedbackView(context);
     view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
         LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -61,7 +61,7 @@ public class GWBDetailsActivity extends BaseActivity
     messageId = getIntent().getExtras().getString("MESSAGE_ID");
     repository = services.createAlertCall();
 
-    Context context = this.activity;
+    Context context = this;
     GwbDetailsView view = new GwbDetailsView(context);
     view.responses = new Vector<>();
     view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

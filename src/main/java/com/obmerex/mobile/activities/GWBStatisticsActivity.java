@@ -36,7 +36,7 @@ public class GWBStatisticsActivity extends BaseActivity
     System.out.println("inside GWBStatisticsaCTIVITY");
     super.onCreate(savedInstanceState);
     setTitle("Responses");
-    Context context = this.activity;
+    Context context = this;
     ListDialogView view = new ListDialogView(context, 2);
     view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
         LinearLayout.LayoutParams.MATCH_PARENT));
@@ -88,7 +88,7 @@ public class GWBStatisticsActivity extends BaseActivity
     }
     MixedListAdapter adapter = new MixedListAdapter();
     adapter.data = responses;
-    adapter.owner = this.activity;
+    adapter.owner = this;
     listScreen.list.setAdapter(adapter);
   }
 }

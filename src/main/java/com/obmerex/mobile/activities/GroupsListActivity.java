@@ -105,7 +105,7 @@ public class GroupsListActivity extends BaseActivity
       // the previous list stays on screen.
       if ((this.searchQuery != null) && (pageResult.items.size() == 0))
       {
-        Toast.makeText(this.activity, R.string.empty_search, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.empty_search, Toast.LENGTH_SHORT).show();
         this.searchQuery = null;
         this.screen.dismissProgress();
         return;
@@ -312,7 +312,7 @@ public class GroupsListActivity extends BaseActivity
     this.matchedGroups = new Vector();
     this.loadedGroups = new Vector();
 
-    Context context = this.activity;
+    Context context = this;
     GroupsListView view = new GroupsListView(context);
     view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
         LinearLayout.LayoutParams.MATCH_PARENT));

@@ -100,7 +100,7 @@ public class IMSCommentsActivity extends BaseActivity
   {
     super.onCreate(savedInstanceState);
     setTitle(R.string.comments);
-    this.screen = new IMSCommentsView(this.activity);
+    this.screen = new IMSCommentsView(this);
     this.screen.commentsActivity = this;
     this.comments = new Vector();
     this.adapter = new CommentListAdapter(this, 0);

@@ -189,7 +189,7 @@ public class LoginViewActivity extends BaseActivity
         savedCredentials = account;
         // initialize layout with login credentials if they were saved already
         if (savedCredentials != null) {
-            BaseActivity context = activity;
+            BaseActivity context = this;
             Account credentials = savedCredentials;
             LoginPanel panel = new LoginPanel(context);
             panel.loginEdit.setText(credentials.username);
@@ -203,7 +203,7 @@ public class LoginViewActivity extends BaseActivity
             }
             loginView = panel;
         } else {
-            BaseActivity context = activity;
+            BaseActivity context = this;
             loginView = new LoginPanel(context);
         }
         // Set before the view is shown, so panel callbacks and menu handlers can always reach this

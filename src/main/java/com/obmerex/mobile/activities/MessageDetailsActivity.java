@@ -96,7 +96,7 @@ public class MessageDetailsActivity extends BaseActivity
         // here.
         messageId = getIntent().getExtras().getString("MESSAGE_ID");
 
-        Context context = activity;
+        Context context = this;
         MessageStatisticsView view = new MessageStatisticsView(context);
         view.message = null;
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

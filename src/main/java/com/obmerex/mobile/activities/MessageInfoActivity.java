@@ -40,7 +40,7 @@ public class MessageInfoActivity extends BaseActivity
         this.setTitle("Message Info");
         dataStore = services.createAlertCall();
 
-        Context context = activity;
+        Context context = this;
         MessageInfoView view = new MessageInfoView(context);
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));

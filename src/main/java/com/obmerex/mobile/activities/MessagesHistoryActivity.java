@@ -219,7 +219,7 @@ public class MessagesHistoryActivity extends BaseActivity
         syncManager = services.createSettingsCall();
         groupRepository = services.createRecipientCall();
 
-        Context context = activity;
+        Context context = this;
         MessagesHistoryView view = new MessagesHistoryView(context);
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));

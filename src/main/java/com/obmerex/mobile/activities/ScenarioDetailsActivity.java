@@ -28,7 +28,7 @@ public class ScenarioDetailsActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         this.setTitle(getResources().getString(R.string.scenario_details));
-        detailsView = new ScenarioDetailsView(activity);
+        detailsView = new ScenarioDetailsView(this);
         setContentView(detailsView);
 
         // Extras must exist. A missing NAME or DESCRIPTION gives null, which leaves that field's
