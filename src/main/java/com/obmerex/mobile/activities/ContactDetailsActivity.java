@@ -147,7 +147,6 @@ public class ContactDetailsActivity extends BaseActivity {
             // Progress is shown before the task starts; showContact dismisses it.
             contactListView.showProgress(getResources().getString(R.string.loading_contact_details));
             BackgroundExecutor.create(new ActivityTask(this, 0)).start();
-            String string = getResources().getString(R.string.loading_contact_details);
         } else {
             showContact(contact);
         }

@@ -138,8 +138,6 @@ public class ContactPointsStatisticsActivity extends BaseActivity {
                 }
             }
 
-            getResources().getString(R.string.loading_contact_points);
-
             Runnable task = new ActivityDataTask(this, paging, 1);
             BackgroundExecutor.newThread(task).start();
         } else {

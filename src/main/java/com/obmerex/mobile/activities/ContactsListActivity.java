@@ -165,8 +165,6 @@ public class ContactsListActivity extends BaseActivity {
                 listAdapter.getClass();
             }
 
-            getResources().getString(R.string.loading_contacts);
-
             Runnable task = new ActivityDataTask(this, pageInfo, 2);
             BackgroundExecutor.newThread(task).start();
         }

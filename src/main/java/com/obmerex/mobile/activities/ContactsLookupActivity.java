@@ -252,8 +252,6 @@ public class ContactsLookupActivity extends BaseActivity {
                 listAdapter.getClass();
             }
 
-            getResources().getString(R.string.loading_contacts);
-
             Runnable task = new ActivityDataTask(this, pageInfo, 3);
             BackgroundExecutor.newThread(task).start();
         }

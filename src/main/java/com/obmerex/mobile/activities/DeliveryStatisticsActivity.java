@@ -98,8 +98,6 @@ public class DeliveryStatisticsActivity extends BaseActivity {
                 String text = getResources().getString(R.string.loading_details);
                 dialogView.showProgress(text);
 
-                getResources().getString(R.string.loading_details);
-
                 Runnable task = new ActivityTask2(this, 1);
                 BackgroundExecutor.newThread(task).start();
             } else {

@@ -197,7 +197,6 @@ public class GroupsListActivity extends BaseActivity
         {
           this.screen.showProgress(getResources().getString(R.string.loading_groups));
         }
-        CharSequence loadingText = getResources().getString(R.string.loading_groups);
         // The fetch runs on its own thread, and this method returns without a result.
         BackgroundExecutor.newThread(new ActivityDataTask(this, paging, 4)).start();
         return;
@@ -542,7 +541,6 @@ public class GroupsListActivity extends BaseActivity
         Date last = new Date(status.timestamp);
         Date expiry = (Date) last.clone();
         expiry.setHours(last.getHours() + status.state);
-        String.valueOf(expiry.compareTo(new Date()) < 0);
         ContactInfo lastSync = new ContactInfo(status.timestamp, TimeZone.getDefault());
         this.screen.showLastSync(lastSync, expiry.compareTo(new Date()) < 0);
       }

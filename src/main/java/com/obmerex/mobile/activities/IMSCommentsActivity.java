@@ -45,8 +45,7 @@ public class IMSCommentsActivity extends BaseActivity
     comment.path = commentText;
     CharSequence loadingText = getText(R.string.adding_comments);
     this.screen.showProgress(loadingText);
-    int addCommentTask = 1;
-    BackgroundExecutor.newThread(new ActivityTask(this, comment, addCommentTask)).start();
+    BackgroundExecutor.newThread(new ActivityTask(this, comment, 1)).start();
   }
 
   public final void showComments(PagedResult pr)

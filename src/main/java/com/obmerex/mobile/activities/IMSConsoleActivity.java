@@ -281,7 +281,6 @@ public class IMSConsoleActivity
 		if (result == null)
 		{
 			view.showProgress(getResources().getString(R.string.retrieving_data) + "...");
-			getResources().getString(R.string.retrieving_data);
 			BackgroundExecutor.execute(new ActivityDataTask(this, pageInfo, 6)).start();
 		}
 		else

@@ -133,8 +133,6 @@ public class LoginViewActivity extends BaseActivity
             // first runs.
             loginView.showProgress(getResources().getString(R.string.login));
 
-            String loadingTitle = getResources().getString(R.string.login);
-
             BackgroundExecutor.newThread(new LoginTask(this, username, password, shouldRemember, passcode)).start();
             Trace.exit(getClass().getName(), "loginRequested");
             ThreadHelper.assertUIThread();

@@ -59,7 +59,6 @@ public class MessageDetailsActivity extends BaseActivity
             message = (DetailedMessage) CacheHolder.get(new Object[]{ResultCode.CODE_4, messageId});
             if (message == null || forceReload) {
                 detailsView.showProgress(getResources().getString(R.string.loading_details));
-                String loadingTitle = getResources().getString(R.string.loading_details);
                 BackgroundExecutor.newThread(new ActivityTask2(this, 3)).start();
             } else {
                 populateViews();

@@ -72,7 +72,6 @@ public class MessageInfoActivity extends BaseActivity
         // refetch. The fetch runs as task code 4.
         if (message == null) {
             infoView.showProgress(getResources().getString(R.string.loading_details));
-            String loadingTitle = getResources().getString(R.string.loading_details);
             BackgroundExecutor.newThread(new ActivityTask2(this, 4)).start();
         }
     }

@@ -201,7 +201,6 @@ public class MessagesHistoryActivity extends BaseActivity
                 // While loading is set, the new-message item does nothing.
                 loading = true;
             }
-            String text = getResources().getString(R.string.loading_massages);
             // The fetch runs as task code 8 for the requested page.
             BackgroundExecutor.newThread(new ActivityDataTask(this, paging, 8)).start();
         } else {

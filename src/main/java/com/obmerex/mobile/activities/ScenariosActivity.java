@@ -128,7 +128,6 @@ public class ScenariosActivity extends BaseActivity
 				LoadingCell footer = adapter.footerView;
 				if(footer != null) footer.setLoadingVisible(true);
 			}
-			getResources().getString(R.string.loading_scenarios);
 			// The fetch runs on its own thread. A cache hit instead goes straight to showResults
 			// on the calling thread.
 			BackgroundExecutor.newThread(new ActivityDataTask(this, paging, 9)).start();

@@ -470,7 +470,6 @@ public class SelectGroupsActivity extends BaseActivity
 		}
 		
 		if(page == 1) view.showProgress(getResources().getString(R.string.loading_groups));
-		getResources().getString(R.string.loading_groups);
 		BackgroundExecutor.newThread(new ActivityDataTask(this, paging, 10)).start();
 	}
 

@@ -99,7 +99,6 @@ public class SynchronizationActivity extends BaseActivity
         // The static error count is reset before the thread starts, so errors from an earlier run
         // are not counted in this one.
         MessageException.errorCount = 0;
-        getResources().getString(R.string.synchronization);
 
         //Fire the thread.
         BackgroundExecutor.newThread(new ActivityTask2(this, 0)).start();
