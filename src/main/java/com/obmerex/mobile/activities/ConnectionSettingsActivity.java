@@ -56,18 +56,18 @@ public class ConnectionSettingsActivity extends BaseActivity {
         connectionView.settingsActivity = this;
         // presenter.context here is the helper assigned just above.
         AppSettings settings = ((AppHelper) presenter.context).loadApplicationSettings();
-        Vector roles = SWNApplication.getServerUrls();
+        Vector servers = SWNApplication.getServerUrls();
         connectionView.settings = settings;
-        connectionView.options = roles;
+        connectionView.options = servers;
         // names runs parallel to options, so spinner position i is element i of the server list.
-        connectionView.names = new String[roles.size()];
+        connectionView.names = new String[servers.size()];
         // Preselect the server that is currently configured.
         int selected = -1;
         // Names match case-insensitively. If several match, the last one wins; with no match,
         // selected stays -1 and the spinner keeps its first region, which the list's first
         // layout selects.
-        for (int i = 0; i < roles.size(); i++) {
-            connectionView.names[i] = ((ServerUrls) roles.elementAt(i)).region;
+        for (int i = 0; i < servers.size(); i++) {
+            connectionView.names[i] = ((ServerUrls) servers.elementAt(i)).region;
             if (connectionView.names[i].equalsIgnoreCase(AppSettings.serverUrls.region)) {
                 selected = i;
             }
