@@ -34,7 +34,6 @@ import cache.CacheHolder;
  * store, then a background task.
  */
 public class ContactDetailsActivity extends BaseActivity {
-    public static final int DEFAULT_CODE = 0;
     @Override
     public final BaseDialogView getView() {
         return contactListView;

@@ -40,8 +40,6 @@ import java.util.Vector;
  */
 public class ContactPointsStatisticsActivity extends BaseActivity {
 
-    public static final int INITIAL_STATE = 0;
-
     public StatusFilterView contactPointsView;
     public StatisticsAdapter adapter;
 

@@ -23,7 +23,6 @@ import java.util.Vector;
 
 public class IMSCommentsActivity extends BaseActivity
 {
-  public static final int DEFAULT_PAGE = 0;
   public final int startPage = 1;
   public IMSCommentsView screen;
   public CommentListAdapter adapter;

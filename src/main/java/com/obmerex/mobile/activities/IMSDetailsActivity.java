@@ -118,8 +118,6 @@ public class IMSDetailsActivity
 		view.showItem(item);
 	}
 
-	public static final int NO_VALUE = 0;
-	
 	@Override
 	public final void onCreate(Bundle savedInstanceState)
 	{

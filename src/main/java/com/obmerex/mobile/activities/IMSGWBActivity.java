@@ -85,8 +85,6 @@ public class IMSGWBActivity extends BaseActivity
 		}
 	}
 	
-	public static final int NO_VALUE = 0;
-	
 	@Override
 	public final void onCreate(Bundle savedInstanceState)
 	{

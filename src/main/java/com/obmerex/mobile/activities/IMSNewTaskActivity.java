@@ -38,8 +38,6 @@ import java.util.Vector;
  */
 public class IMSNewTaskActivity extends BaseActivity {
 
-    public static final int DEFAULT_INDEX = 0;
-
     /** User action handling */
     public IMSTaskFormView view;
 

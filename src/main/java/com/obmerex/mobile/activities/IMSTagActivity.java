@@ -37,8 +37,6 @@ import java.util.Vector;
  */
 public class IMSTagActivity extends BaseActivity {
 
-    public static final int DEFAULT_INDEX = 0;
-
     /** User action handling */
     public ListDialogView view;
 

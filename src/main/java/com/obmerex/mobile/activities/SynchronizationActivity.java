@@ -32,8 +32,6 @@ import app.log.Trace;
  */
 public class SynchronizationActivity extends BaseActivity
 {
-    public static final int INITIAL_MODE = 0;
-
     public GroupRepository groupRepository;
     public SynchronizationView view;
     public ActivityListAdapter groupAdapter;
