@@ -92,7 +92,7 @@ public final class ActivityDataTask extends BackgroundTask {
          Message2 message = (Message2)this.result;
          Session user = (Session)this.input;
          ComposeMessageActivity composer = (ComposeMessageActivity)this.activity;
-         composer.sendMessage(message, user);
+         composer.saveDraft(message, user);
          MessageService service = composer.presenter;
          Session session = SWNApplication.session;
          String messageId = composer.messageId;
@@ -430,10 +430,10 @@ public final class ActivityDataTask extends BackgroundTask {
       }
       case 8: {
          MessagesHistoryActivity history = (MessagesHistoryActivity)this.activity;
-         // checkSync is refreshed only right after login. It goes through messageService, not
+         // checkSync is refreshed only right after login. It goes through groupRepository, not
          // through the dataStore used for the history request below.
          if(history.justLoggedIn) {
-            history.checkSync = history.messageService.mobileGroupsExists(SWNApplication.session);
+            history.checkSync = history.groupRepository.mobileGroupsExists(SWNApplication.session);
          }
 
          MessageService service = history.dataStore;

@@ -34,7 +34,6 @@ import cache.CacheHolder;
  * store, then a background task.
  */
 public class ContactDetailsActivity extends BaseActivity {
-    public static final int DEFAULT_CODE = 0;
     @Override
     public final BaseDialogView getView() {
         return contactListView;
@@ -55,10 +54,10 @@ public class ContactDetailsActivity extends BaseActivity {
         contactId = bundle.getLong("CONTACT_ID");
         setTitle(getString(R.string.title_contact_details));
         presenter = services.createRecipientCall();
-        ListDialogView view = new ListDialogView(activity, 0);
+        ListDialogView view = new ListDialogView(this, 0);
         view.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             inflater.inflate(R.layout.contacts_list, view);
         }
@@ -147,7 +146,6 @@ public class ContactDetailsActivity extends BaseActivity {
             // Progress is shown before the task starts; showContact dismisses it.
             contactListView.showProgress(getResources().getString(R.string.loading_contact_details));
             BackgroundExecutor.newThread(new ActivityTask(this, 0)).start();
-            String string = getResources().getString(R.string.loading_contact_details);
         } else {
             showContact(contact);
         }

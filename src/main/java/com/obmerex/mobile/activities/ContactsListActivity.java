@@ -48,8 +48,8 @@ public class ContactsListActivity extends BaseActivity {
     public ActivityListAdapter adapter;
 
     public Vector contacts;
-    public Vector pendingContacts;
-    public Vector visibleContacts;
+    public Vector matchedContacts;
+    public Vector loadedContacts;
 
     public long groupId;
     public String groupName;
@@ -63,7 +63,7 @@ public class ContactsListActivity extends BaseActivity {
      * Non-null while a name search is active. Cleared when a search's first page comes back empty.
      */
     public Hashtable searchParams = null;
-    public int selectedPosition = 0;
+    public int queryLength = 0;
 
     public GroupRepository contactService;
 
@@ -98,7 +98,7 @@ public class ContactsListActivity extends BaseActivity {
             }
 
             contacts.clear();
-            visibleContacts.clear();
+            loadedContacts.clear();
         }
 
         // Only the last page hides the loading view. Any other page immediately requests the next
@@ -107,7 +107,7 @@ public class ContactsListActivity extends BaseActivity {
             contentView.dismissProgress();
             for (Object item : items) {
                 contacts.add(item);
-                visibleContacts.add(item);
+                loadedContacts.add(item);
             }
             BaseAdapter listAdapter = adapter;
             listAdapter.getClass();
@@ -116,7 +116,7 @@ public class ContactsListActivity extends BaseActivity {
         } else {
             for (Object item : items) {
                 contacts.add(item);
-                visibleContacts.add(item);
+                loadedContacts.add(item);
             }
             BaseAdapter listAdapter = adapter;
             listAdapter.getClass();
@@ -165,8 +165,6 @@ public class ContactsListActivity extends BaseActivity {
                 listAdapter.getClass();
             }
 
-            getResources().getString(R.string.loading_contacts);
-
             Runnable task = new ActivityDataTask(this, pageInfo, 2);
             BackgroundExecutor.newThread(task).start();
         }
@@ -185,13 +183,13 @@ public class ContactsListActivity extends BaseActivity {
         // A missing GROUP_NAME gives the title "null - Address Book".
         setTitle(groupName + " - Address Book");
 
-        Context context = activity;
+        Context context = this;
         ContactsListPanel panel = new ContactsListPanel(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         panel.setLayoutParams(params);
 
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             inflater.inflate(R.layout.contacts_list, panel);
         }
@@ -212,8 +210,8 @@ public class ContactsListActivity extends BaseActivity {
 
         contentView = panel;
         contacts = new Vector();
-        pendingContacts = new Vector();
-        visibleContacts = new Vector();
+        matchedContacts = new Vector();
+        loadedContacts = new Vector();
         adapter = new ActivityListAdapter(this, 1);
 
         ContactsListPanel contentView = this.contentView;

@@ -58,8 +58,8 @@ public class ContactsLookupActivity extends BaseActivity {
     public MixedListAdapter adapter;
 
     public Vector recipients;
-    public Vector allRecipients;
-    public Vector visibleRecipients;
+    public Vector matchedRecipients;
+    public Vector loadedRecipients;
 
     public long groupId;
     public String groupName;
@@ -76,7 +76,7 @@ public class ContactsLookupActivity extends BaseActivity {
      */
     public Vector selectedIds = null;
     public Hashtable searchParams = null;
-    public int pendingSelection = 0;
+    public int queryLength = 0;
 
     /**
      * Ids toggled on and off in this screen, relative to the stored selection.
@@ -183,20 +183,20 @@ public class ContactsLookupActivity extends BaseActivity {
             // An empty first page during a search shows a toast and drops the search. The shown
             // list is left unchanged.
             if (searchParams != null && filteredResults.size() == 0) {
-                Toast.makeText(activity, R.string.empty_search, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.empty_search, Toast.LENGTH_SHORT).show();
                 searchParams = null;
                 loadingMore = false;
                 contentView.dismissProgress();
                 return;
             }
             recipients.clear();
-            visibleRecipients.clear();
+            loadedRecipients.clear();
         }
 
         if (result.isLastPage()) {
             for (Object item : filteredResults) {
                 recipients.add(item);
-                visibleRecipients.add(item);
+                loadedRecipients.add(item);
             }
             BaseAdapter listAdapter = adapter;
             listAdapter.getClass();
@@ -206,7 +206,7 @@ public class ContactsLookupActivity extends BaseActivity {
         } else {
             for (Object item : filteredResults) {
                 recipients.add(item);
-                visibleRecipients.add(item);
+                loadedRecipients.add(item);
             }
             BaseAdapter listAdapter = adapter;
             listAdapter.getClass();
@@ -252,8 +252,6 @@ public class ContactsLookupActivity extends BaseActivity {
                 listAdapter.getClass();
             }
 
-            getResources().getString(R.string.loading_contacts);
-
             Runnable task = new ActivityDataTask(this, pageInfo, 3);
             BackgroundExecutor.newThread(task).start();
         }
@@ -279,7 +277,7 @@ public class ContactsLookupActivity extends BaseActivity {
         // The result code is the starting selected count.
         setResult(selectedRecipientsCount);
 
-        Context context = activity;
+        Context context = this;
         SelectionView listener = new SelectionView(context, 0);
         listener.selectedCount = 0;
         listener.selectedOnly = false;
@@ -287,7 +285,7 @@ public class ContactsLookupActivity extends BaseActivity {
             LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         listener.setLayoutParams(params);
 
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             inflater.inflate(R.layout.contacts_lookup, listener);
         }
@@ -314,8 +312,8 @@ public class ContactsLookupActivity extends BaseActivity {
 
         contentView = listener;
         recipients = new Vector();
-        allRecipients = new Vector();
-        visibleRecipients = new Vector();
+        matchedRecipients = new Vector();
+        loadedRecipients = new Vector();
         adapter = new MixedListAdapter(this, this, 0);
 
         SelectionView contentView = this.contentView;

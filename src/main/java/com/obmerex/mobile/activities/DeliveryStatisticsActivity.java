@@ -47,13 +47,13 @@ public class DeliveryStatisticsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle("Statistics");
 
-        ListDialogView dialogView = new ListDialogView(activity, 1);
+        ListDialogView dialogView = new ListDialogView(this, 1);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         dialogView.setLayoutParams(params);
 
-        Context context = activity;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        Context context = this;
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             inflater.inflate(R.layout.delivery_statistics, dialogView);
         }
@@ -65,7 +65,7 @@ public class DeliveryStatisticsActivity extends BaseActivity {
         DeliveryStatisticsAdapter adapter = new DeliveryStatisticsAdapter();
         Vector emptyItems = new Vector();
         adapter.setItems(emptyItems);
-        adapter.activity = activity;
+        adapter.activity = this;
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(dialogView);
@@ -97,8 +97,6 @@ public class DeliveryStatisticsActivity extends BaseActivity {
                 ListDialogView dialogView = view;
                 String text = getResources().getString(R.string.loading_details);
                 dialogView.showProgress(text);
-
-                getResources().getString(R.string.loading_details);
 
                 Runnable task = new ActivityTask2(this, 1);
                 BackgroundExecutor.newThread(task).start();

@@ -61,11 +61,12 @@ public class GWBDetailsActivity extends BaseActivity
     messageId = getIntent().getExtras().getString("MESSAGE_ID");
     repository = services.createAlertCall();
 
-    Context context = this.activity;
+    Context context = this;
     GwbDetailsView view = new GwbDetailsView(context);
     view.responses = new Vector<>();
-    view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-    LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+    view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams.WRAP_CONTENT));
+    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     if (inflater != null)
     {
       inflater.inflate(R.layout.gwb_details, view);

@@ -36,11 +36,11 @@ public class GWBStatisticsActivity extends BaseActivity
     System.out.println("inside GWBStatisticsaCTIVITY");
     super.onCreate(savedInstanceState);
     setTitle("Responses");
-    Context context = this.activity;
+    Context context = this;
     ListDialogView view = new ListDialogView(context, 2);
-    // -1 for both sizes is MATCH_PARENT, so the list fills the screen.
-    view.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-    LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+    view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams.MATCH_PARENT));
+    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     if (inflater != null)
     {
       inflater.inflate(R.layout.list_view, view);
@@ -88,7 +88,7 @@ public class GWBStatisticsActivity extends BaseActivity
     }
     MixedListAdapter adapter = new MixedListAdapter();
     adapter.data = responses;
-    adapter.owner = this.activity;
+    adapter.owner = this;
     listScreen.list.setAdapter(adapter);
   }
 }

@@ -1,6 +1,7 @@
 package com.obmerex.mobile.activities;
 
 import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -46,7 +47,7 @@ import java.util.TimeZone;
 import java.util.Vector;
 
 /**
- * Paged list of groups. With showingAll true, pages come from the local store. Otherwise they are
+ * Paged list of groups. With showingLocal true, pages come from the local store. Otherwise they are
  * fetched online on a background thread. The screen starts in local mode.
  */
 public class GroupsListActivity extends BaseActivity
@@ -63,11 +64,11 @@ public class GroupsListActivity extends BaseActivity
   public boolean justLoggedIn = false;
   public String searchQuery = null;
   public Vector groups;
-  public Vector pendingGroups;
+  public Vector matchedGroups;
   public int page = 0;
   public boolean loading = false;
-  public int retryCount = 0;
-  public boolean showingAll;
+  public int queryLength = 0;
+  public boolean showingLocal;
   /**
    * Filled alongside groups and cleared with it when page 1 arrives; a search shows a part of it
    * in groups.
@@ -104,7 +105,7 @@ public class GroupsListActivity extends BaseActivity
       // the previous list stays on screen.
       if ((this.searchQuery != null) && (pageResult.items.size() == 0))
       {
-        Toast.makeText(this.activity, R.string.empty_search, 0).show();
+        Toast.makeText(this, R.string.empty_search, Toast.LENGTH_SHORT).show();
         this.searchQuery = null;
         this.screen.dismissProgress();
         return;
@@ -151,9 +152,9 @@ public class GroupsListActivity extends BaseActivity
       checkSyncStatus();
     }
     View showAll = this.screen.findViewById(R.id.show_all_button);
-    boolean flag = this.showingAll;
-    // 0 is View.VISIBLE and 8 is View.GONE, so the show-all button appears only in local mode.
-    int visibility = flag ? 0 : 8;
+    boolean flag = this.showingLocal;
+    // The show-all button appears only in local mode.
+    int visibility = flag ? View.VISIBLE : View.GONE;
     showAll.setVisibility(visibility);
   }
 
@@ -167,7 +168,7 @@ public class GroupsListActivity extends BaseActivity
     {
       // The cache lookup is keyed from the mode, the search text and the page, so each combination
       // is cached on its own.
-      result = (PagedResult) CacheHolder.get(CacheHolder.groupsKey(this.showingAll, this.searchQuery, paging));
+      result = (PagedResult) CacheHolder.get(CacheHolder.groupsKey(this.showingLocal, this.searchQuery, paging));
     }
     else
     {
@@ -185,7 +186,7 @@ public class GroupsListActivity extends BaseActivity
 
     if (result == null)
     {
-      if (!this.showingAll)
+      if (!this.showingLocal)
       {
         if (offline)
         {
@@ -196,7 +197,6 @@ public class GroupsListActivity extends BaseActivity
         {
           this.screen.showProgress(getResources().getString(R.string.loading_groups));
         }
-        CharSequence loadingText = getResources().getString(R.string.loading_groups);
         // The fetch runs on its own thread, and this method returns without a result.
         BackgroundExecutor.newThread(new ActivityDataTask(this, paging, 4)).start();
         return;
@@ -215,25 +215,25 @@ public class GroupsListActivity extends BaseActivity
       if (result == null || result.items.size() == 0 || error != null)
       {
         // Nothing stored locally: fall back to the online list
-        this.showingAll = false;
-        // showingAll is now false, so this call takes the online branch and recurses only once.
+        this.showingLocal = false;
+        // showingLocal is now false, so this call takes the online branch and recurses only once.
         // Offline, it returns at once and leaves the list empty.
         loadPage(pageNum, force);
       }
       else
       {
         // Only non-empty local results are cached.
-        CacheHolder.put(CacheHolder.groupsKey(this.showingAll, this.searchQuery, paging), result);
+        CacheHolder.put(CacheHolder.groupsKey(this.showingLocal, this.searchQuery, paging), result);
         showResults(result);
       }
       View showAll = this.screen.findViewById(R.id.show_all_button);
-      boolean flag = this.showingAll;
-      int visibility = flag ? 0 : 8;
+      boolean flag = this.showingLocal;
+      int visibility = flag ? View.VISIBLE : View.GONE;
       showAll.setVisibility(visibility);
       // checkSyncStatus clears justLoggedIn, so the sync prompt is shown at most once per login.
       // After falling back to the online list it waits for showResults, which runs once the task
       // has set syncRequired.
-      if (this.justLoggedIn && this.showingAll)
+      if (this.justLoggedIn && this.showingLocal)
       {
         checkSyncStatus();
       }
@@ -308,13 +308,14 @@ public class GroupsListActivity extends BaseActivity
     super.onCreate(savedInstanceState);
     setTitle("Groups");
     this.groups = new Vector();
-    this.pendingGroups = new Vector();
+    this.matchedGroups = new Vector();
     this.loadedGroups = new Vector();
 
-    Context context = this.activity;
+    Context context = this;
     GroupsListView view = new GroupsListView(context);
-    view.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-    LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+    view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams.MATCH_PARENT));
+    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     if (inflater != null)
     {
       inflater.inflate(R.layout.groups_list, view);
@@ -326,7 +327,7 @@ public class GroupsListActivity extends BaseActivity
     ((ImageButton) view.findViewById(R.id.sync_button)).setOnClickListener(view);
     view.lastSyncView = (TextView) view.findViewById(R.id.sync_date_label);
     EditText search = view.searchInput = (EditText) view.findViewById(R.id.edt_searchbar);
-    view.toast = Toast.makeText(context, "No Groups Found", 0);
+    view.toast = Toast.makeText(context, "No Groups Found", Toast.LENGTH_SHORT);
     search.addTextChangedListener(new SearchTextWatcher(view, 2));
     view.findViewById(R.id.show_all_button).setOnClickListener(new ActionClickListener(view, context, 0));
     this.screen = view;
@@ -336,7 +337,7 @@ public class GroupsListActivity extends BaseActivity
     this.screen.activity = this;
     setContentView(this.screen);
     // Set after the view is attached, so the first load in onResume reads local groups.
-    this.showingAll = true;
+    this.showingLocal = true;
     this.justLoggedIn = getIntent().getBooleanExtra("JUST_LOGGED_IN", false);
     getIntent().getBooleanExtra("MAIN_SCREEN", false);
     groupStore = services.createRecipientCall();
@@ -355,9 +356,9 @@ public class GroupsListActivity extends BaseActivity
   public final boolean onKeyDown(int keyCode, KeyEvent event)
   {
     boolean refresh = false;
-    // 4 is KEYCODE_BACK and 0 is ACTION_DOWN. While a search is active, back clears it and reloads
-    // page 1 instead of leaving.
-    if ((this.searchQuery != null) && (event.getKeyCode() == 4) && (event.getAction() == 0))
+    // While a search is active, back clears it and reloads page 1 instead of leaving.
+    if ((this.searchQuery != null) && (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
+        && (event.getAction() == KeyEvent.ACTION_DOWN))
     {
       this.searchQuery = null;
       this.page = 1;
@@ -373,13 +374,12 @@ public class GroupsListActivity extends BaseActivity
   @Override
   public final boolean onKeyUp(int keyCode, KeyEvent event)
   {
-    // 82 is KEYCODE_MENU. This dialog is shown instead of the options menu, and its first entry
-    // depends on the mode.
-    if (keyCode == 82)
+    // This dialog is shown instead of the options menu, and its first entry depends on the mode.
+    if (keyCode == KeyEvent.KEYCODE_MENU)
     {
       BaseDialogView screen = this.screen;
-      boolean showingAll = this.showingAll;
-      CharSequence[] options = {showingAll ? "Show All Groups" : "Refresh", "Settings",
+      boolean showingLocal = this.showingLocal;
+      CharSequence[] options = {showingLocal ? "Show All Groups" : "Refresh", "Settings",
           AppState.offline ? "Work online" : "Work offline", "Logout"};
       AlertDialog.Builder builder = new AlertDialog.Builder(screen.context);
       builder.setTitle(screen.context.getString(R.string.menu_title));
@@ -399,9 +399,9 @@ public class GroupsListActivity extends BaseActivity
     super.onNewIntent(intent);
     String action = intent.getAction();
     // A new search restarts from page 1, and the cache is allowed.
-    if ("android.intent.action.SEARCH".equals(action))
+    if (Intent.ACTION_SEARCH.equals(action))
     {
-      String search = intent.getStringExtra("query");
+      String search = intent.getStringExtra(SearchManager.QUERY);
       this.searchQuery = search;
       this.page = 1;
       loadPage(1, false);
@@ -432,7 +432,7 @@ public class GroupsListActivity extends BaseActivity
       {
         list.setSelection(0);
         activity = screen.activity;
-        activity.showingAll = false;
+        activity.showingLocal = false;
         activity.loadPage(1, false);
       }
     }
@@ -488,12 +488,12 @@ public class GroupsListActivity extends BaseActivity
   @Override
   public final boolean onPrepareOptionsMenu(Menu menu)
   {
-    boolean showingAll = this.showingAll;
+    boolean showingLocal = this.showingLocal;
     boolean updated = true;
     int refreshId = R.id.refresh;
     // updated is always true. In local mode refresh is hidden and show_online is shown, and the
     // reverse online; selected_only is always hidden.
-    if (showingAll == true)
+    if (showingLocal == true)
     {
       MenuItem refresh = menu.findItem(refreshId).setVisible(!updated);
       MenuItem showOnline = menu.findItem(R.id.show_online).setVisible(updated);
@@ -541,7 +541,6 @@ public class GroupsListActivity extends BaseActivity
         Date last = new Date(status.timestamp);
         Date expiry = (Date) last.clone();
         expiry.setHours(last.getHours() + status.state);
-        String.valueOf(expiry.compareTo(new Date()) < 0);
         DateTime lastSync = new DateTime(status.timestamp, TimeZone.getDefault());
         this.screen.showLastSync(lastSync, expiry.compareTo(new Date()) < 0);
       }

@@ -23,7 +23,6 @@ import java.util.Vector;
 
 public class IMSCommentsActivity extends BaseActivity
 {
-  public static final int DEFAULT_PAGE = 0;
   public final int startPage = 1;
   public IMSCommentsView screen;
   public CommentListAdapter adapter;
@@ -45,8 +44,7 @@ public class IMSCommentsActivity extends BaseActivity
     comment.path = commentText;
     CharSequence loadingText = getText(R.string.adding_comments);
     this.screen.showProgress(loadingText);
-    int addCommentTask = 1;
-    BackgroundExecutor.newThread(new ActivityTask(this, comment, addCommentTask)).start();
+    BackgroundExecutor.newThread(new ActivityTask(this, comment, 1)).start();
   }
 
   public final void showComments(PagedResult pr)
@@ -100,7 +98,7 @@ public class IMSCommentsActivity extends BaseActivity
   {
     super.onCreate(savedInstanceState);
     setTitle(R.string.comments);
-    this.screen = new IMSCommentsView(this.activity);
+    this.screen = new IMSCommentsView(this);
     this.screen.commentsActivity = this;
     this.comments = new Vector();
     this.adapter = new CommentListAdapter(this, 0);

@@ -133,8 +133,6 @@ public class LoginViewActivity extends BaseActivity
             // first runs.
             loginView.showProgress(getResources().getString(R.string.login));
 
-            String loadingTitle = getResources().getString(R.string.login);
-
             BackgroundExecutor.newThread(new LoginTask(this, username, password, shouldRemember, passcode)).start();
             Trace.exit(getClass().getName(), "loginRequested");
             BackgroundTask.checkThread();
@@ -189,7 +187,7 @@ public class LoginViewActivity extends BaseActivity
         savedCredentials = account;
         // initialize layout with login credentials if they were saved already
         if (savedCredentials != null) {
-            BaseActivity context = activity;
+            BaseActivity context = this;
             Account credentials = savedCredentials;
             LoginPanel panel = new LoginPanel(context);
             panel.loginEdit.setText(credentials.username);
@@ -203,7 +201,7 @@ public class LoginViewActivity extends BaseActivity
             }
             loginView = panel;
         } else {
-            BaseActivity context = activity;
+            BaseActivity context = this;
             loginView = new LoginPanel(context);
         }
         // Set before the view is shown, so panel callbacks and menu handlers can always reach this

@@ -40,7 +40,7 @@ public class MessageInfoActivity extends BaseActivity
         this.setTitle("Message Info");
         dataStore = services.createAlertCall();
 
-        Context context = activity;
+        Context context = this;
         MessageInfoView view = new MessageInfoView(context);
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
@@ -72,7 +72,6 @@ public class MessageInfoActivity extends BaseActivity
         // refetch. The fetch runs as task code 4.
         if (message == null) {
             infoView.showProgress(getResources().getString(R.string.loading_details));
-            String loadingTitle = getResources().getString(R.string.loading_details);
             BackgroundExecutor.newThread(new ActivityTask2(this, 4)).start();
         }
     }

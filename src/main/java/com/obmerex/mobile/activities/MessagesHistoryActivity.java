@@ -62,7 +62,7 @@ public class MessagesHistoryActivity extends BaseActivity
 
     public MessageService dataStore;
     public UserSettingsStore syncManager;
-    public GroupRepository messageService;
+    public GroupRepository groupRepository;
 
     public BaseDialogView getView()
     {
@@ -151,7 +151,7 @@ public class MessagesHistoryActivity extends BaseActivity
             try {
                 // A page of size 1 is enough to learn whether any local group exists. A failure
                 // counts as no groups.
-                groupsExists = this.messageService.getLocalGroups(null, null, new PageInfo(1, 1), SWNApplication.session).items.size();
+                groupsExists = this.groupRepository.getLocalGroups(null, null, new PageInfo(1, 1), SWNApplication.session).items.size();
             } catch (Exception ex) {
                 //no contacts, ignore
             }
@@ -201,7 +201,6 @@ public class MessagesHistoryActivity extends BaseActivity
                 // While loading is set, the new-message item does nothing.
                 loading = true;
             }
-            String text = getResources().getString(R.string.loading_massages);
             // The fetch runs as task code 8 for the requested page.
             BackgroundExecutor.newThread(new ActivityDataTask(this, paging, 8)).start();
         } else {
@@ -217,9 +216,9 @@ public class MessagesHistoryActivity extends BaseActivity
         this.setTitle("Message History");
         dataStore = services.createAlertCall();
         syncManager = services.createSettingsCall();
-        messageService = services.createRecipientCall();
+        groupRepository = services.createRecipientCall();
 
-        Context context = activity;
+        Context context = this;
         MessagesHistoryView view = new MessagesHistoryView(context);
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
