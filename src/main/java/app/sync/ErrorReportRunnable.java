@@ -84,7 +84,7 @@ public final class ErrorReportRunnable implements Runnable {
                 ((ContactsLookupActivity) ((ActivityDataTask) task).activity).onError(e);
                 break;
             case 5:
-                ((DeliveryStatisticsActivity) ((ActivityTask2) task).activity).onError(e);
+                ((DeliveryStatisticsActivity) ((SyncAndDetailsTask) task).activity).onError(e);
                 break;
             case 6:
                 activity = (GroupsListActivity) ((ActivityDataTask) task).activity;
@@ -105,7 +105,7 @@ public final class ErrorReportRunnable implements Runnable {
                 ((IMSDetailsActivity) ((ActivityTask) task).activity).onError(e);
                 break;
             case 11:
-                ((ActivityTask2) task).activity.onError(e);
+                ((SyncAndDetailsTask) task).activity.onError(e);
                 break;
             case 12:
                 activity = (IMSGWBActivity) ((ActivityDataTask) task).activity;
@@ -157,11 +157,11 @@ public final class ErrorReportRunnable implements Runnable {
                 loginActivity.onError(e);
                 break;
             case 22:
-                activity = (MessageDetailsActivity) ((ActivityTask2) task).activity;
+                activity = (MessageDetailsActivity) ((SyncAndDetailsTask) task).activity;
                 activity.onError(e);
                 break;
             case 23:
-                activity = (MessageInfoActivity) ((ActivityTask2) task).activity;
+                activity = (MessageInfoActivity) ((SyncAndDetailsTask) task).activity;
                 activity.onError(e);
                 break;
             case 24:
@@ -194,7 +194,7 @@ public final class ErrorReportRunnable implements Runnable {
                 activity.onError(e);
                 break;
             default:
-                SynchronizationActivity _activity = ((SynchronizationActivity) ((ActivityTask2) this.target).activity);
+                SynchronizationActivity _activity = ((SynchronizationActivity) ((SyncAndDetailsTask) this.target).activity);
                 // Without an active or connecting network, the connection-failed message is shown
                 // whatever the exception was. getActiveNetworkInfo can return null, which counts
                 // as offline.

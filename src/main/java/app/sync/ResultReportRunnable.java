@@ -107,7 +107,7 @@ public final class ResultReportRunnable implements Runnable {
                 return;
             }
             case 9: {
-                DeliveryStatisticsActivity activity = (DeliveryStatisticsActivity) ((ActivityTask2) source).activity;
+                DeliveryStatisticsActivity activity = (DeliveryStatisticsActivity) ((SyncAndDetailsTask) source).activity;
                 CacheHolder.put(new Object[] {ResultCode.DELIVERY_DETAILS, activity.messageId}, activity.stats);
                 activity.view.dismissProgress();
                 ListView list = activity.view.list;
@@ -145,7 +145,7 @@ public final class ResultReportRunnable implements Runnable {
             }
             case 15: {
                 // The item was saved: close the details screen with the result already set.
-                IMSDetailsActivity activity = (IMSDetailsActivity) ((ActivityTask2) source).activity;
+                IMSDetailsActivity activity = (IMSDetailsActivity) ((SyncAndDetailsTask) source).activity;
                 activity.view.dismissProgress();
                 activity.finish();
                 return;
@@ -210,14 +210,14 @@ public final class ResultReportRunnable implements Runnable {
                 return;
             }
             case 26: {
-                MessageDetailsActivity activity = (MessageDetailsActivity) ((ActivityTask2) source).activity;
+                MessageDetailsActivity activity = (MessageDetailsActivity) ((SyncAndDetailsTask) source).activity;
                 CacheHolder.put(new Object[] {ResultCode.CODE_4, activity.messageId}, activity.message);
                 activity.getView().dismissProgress();
                 activity.populateViews();
                 return;
             }
             case 27: {
-                MessageInfoActivity activity = (MessageInfoActivity) ((ActivityTask2) source).activity;
+                MessageInfoActivity activity = (MessageInfoActivity) ((SyncAndDetailsTask) source).activity;
                 MessageInfoView view = activity.infoView;
                 DetailedMessage message = activity.message;
                 view.dismissProgress();

@@ -19,7 +19,7 @@ import app.messaging.MessageService;
 import app.model.DetailedMessage;
 import app.model.ResultCode;
 
-import app.sync.ActivityTask2;
+import app.sync.SyncAndDetailsTask;
 
 import app.ui.BaseDialogView;
 import app.ui.ListDialogView;
@@ -100,7 +100,7 @@ public class DeliveryStatisticsActivity extends BaseActivity {
 
                 getResources().getString(R.string.loading_details);
 
-                Runnable task = new ActivityTask2(this, 1);
+                Runnable task = new SyncAndDetailsTask(this, 1);
                 BackgroundExecutor.newThread(task).start();
             } else {
                 ListDialogView dialogView = view;

@@ -20,7 +20,7 @@ import app.data.Group;
 import app.messaging.ImsConnection;
 import app.model.ResultCode;
 import app.sync.ActivityTask;
-import app.sync.ActivityTask2;
+import app.sync.SyncAndDetailsTask;
 import app.ui.BaseDialogView;
 import app.ui.IMSDetailsView;
 
@@ -215,7 +215,7 @@ public class IMSDetailsActivity
 		{
 			IMSDetailsActivity host = v.host;
 			host.view.showProgress(host.getText(R.string.saving).toString());
-			BackgroundExecutor.execute(new ActivityTask2(host, 2)).start();
+			BackgroundExecutor.execute(new SyncAndDetailsTask(host, 2)).start();
 		}
 		else if (itemId == R.id.close)
 		{
@@ -224,7 +224,7 @@ public class IMSDetailsActivity
 			// RESULT_CANCELED makes the console screen reload its list when it resumes.
 			host.setResult(RESULT_CANCELED);
 			host.view.showProgress(host.getText(R.string.saving).toString());
-			BackgroundExecutor.execute(new ActivityTask2(host, 2)).start();
+			BackgroundExecutor.execute(new SyncAndDetailsTask(host, 2)).start();
 		}
 		
 		return true;

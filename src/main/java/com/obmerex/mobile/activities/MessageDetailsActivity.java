@@ -16,7 +16,7 @@ import app.adapters.MessageDetailsAdapter;
 import app.model.DetailedMessage;
 import app.model.ResultCode;
 import app.messaging.MessageService;
-import app.sync.ActivityTask2;
+import app.sync.SyncAndDetailsTask;
 import app.ui.BaseDialogView;
 import app.ui.MessageStatisticsView;
 import app.ui.MessageStatsClickListener;
@@ -60,7 +60,7 @@ public class MessageDetailsActivity extends BaseActivity
             if (message == null || forceReload) {
                 detailsView.showProgress(getResources().getString(R.string.loading_details));
                 String loadingTitle = getResources().getString(R.string.loading_details);
-                BackgroundExecutor.newThread(new ActivityTask2(this, 3)).start();
+                BackgroundExecutor.newThread(new SyncAndDetailsTask(this, 3)).start();
             } else {
                 populateViews();
             }

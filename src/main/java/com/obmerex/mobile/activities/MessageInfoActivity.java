@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.messaging.MessageService;
 import app.model.DetailedMessage;
-import app.sync.ActivityTask2;
+import app.sync.SyncAndDetailsTask;
 import app.ui.BaseDialogView;
 import ui.MessageInfoView;
 
@@ -73,7 +73,7 @@ public class MessageInfoActivity extends BaseActivity
         if (message == null) {
             infoView.showProgress(getResources().getString(R.string.loading_details));
             String loadingTitle = getResources().getString(R.string.loading_details);
-            BackgroundExecutor.newThread(new ActivityTask2(this, 4)).start();
+            BackgroundExecutor.newThread(new SyncAndDetailsTask(this, 4)).start();
         }
     }
 }

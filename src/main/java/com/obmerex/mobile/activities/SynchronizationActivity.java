@@ -19,7 +19,7 @@ import app.messaging.GroupRepository;
 import app.messaging.UserSettingsStore;
 import services.ServiceDelegate;
 import app.sync.ActivityListAdapter;
-import app.sync.ActivityTask2;
+import app.sync.SyncAndDetailsTask;
 import app.task.BackgroundTask;
 import app.ui.BaseDialogView;
 import app.ui.SynchronizationView;
@@ -102,7 +102,7 @@ public class SynchronizationActivity extends BaseActivity
         getResources().getString(R.string.synchronization);
 
         //Fire the thread.
-        BackgroundExecutor.newThread(new ActivityTask2(this, 0)).start();
+        BackgroundExecutor.newThread(new SyncAndDetailsTask(this, 0)).start();
         Trace.exit(getClass().getName(), "loginRequested");
 
         BackgroundTask.getInstance();

@@ -50,20 +50,20 @@ import cache.CacheHolder;
  * message info. The activity passed in must be of the type its case casts to, or the cast throws
  * ClassCastException.
  */
-public final class ActivityTask2 extends BackgroundTask {
+public final class SyncAndDetailsTask extends BackgroundTask {
     public final int taskId;
     public final BaseActivity activity;
 
-    public ActivityTask2(BaseActivity baseActivity, int i) {
-        this.taskId = i;
-        this.activity = baseActivity;
+    public SyncAndDetailsTask(BaseActivity activity, int taskId) {
+        this.taskId = taskId;
+        this.activity = activity;
     }
 
     @Override // app.task.BackgroundTask
     public final void doInBackground() throws MessageException {
         switch (this.taskId) {
             case 0: {
-                Trace.enter(ActivityTask2.class.getName(), "longOperation");
+                Trace.enter(SyncAndDetailsTask.class.getName(), "longOperation");
                 checkCancelled();
                 SynchronizationActivity syncActivity = (SynchronizationActivity) this.activity;
                 GroupRepository groupRepository = syncActivity.syncManager;
@@ -185,7 +185,7 @@ public final class ActivityTask2 extends BackgroundTask {
                         // marking further groups.
                         if (groupRepository.closed) {
                             syncActivity.runOnUiThread(new SyncProgressUpdater(syncActivity, 3));
-                            ReportUtils.report("loginRequested", ActivityTask2.class);
+                            ReportUtils.report("loginRequested", SyncAndDetailsTask.class);
                             return;
                         }
                         Trace.enter(GroupRepository.class.getName(), "syncContacts", "Session", session, "GroupID", new Long(group.getId()));
@@ -361,7 +361,7 @@ public final class ActivityTask2 extends BackgroundTask {
                 }
                 // Reached both after a full sync and after a close, which has already posted step
                 // 3.
-                ReportUtils.report("loginRequested", ActivityTask2.class);
+                ReportUtils.report("loginRequested", SyncAndDetailsTask.class);
                 return;
             }
             case 1: {
