@@ -24,13 +24,13 @@ import com.obmerex.mobile.view.CustomCheckBox;
 
 import java.util.Vector;
 
-import app.cell.BlankCell;
-import app.cell.EmptyCell;
-import app.cell.FillerCell;
-import app.cell.PlaceholderCell;
-import app.cell.ReservedCell;
-import app.cell.SpacerCell;
-import app.cell.StubCell;
+import app.cell.ContactDetailsCell;
+import app.cell.ContactListCell;
+import app.cell.DeviceCell;
+import app.cell.GroupsListCell;
+import app.cell.GwbResponseCell;
+import app.cell.SyncGroupCell;
+import app.cell.TagCell;
 import app.data.Contact;
 import app.data.ListItem;
 import app.data.Playlist;
@@ -208,17 +208,17 @@ public final class ActivityListAdapter extends BaseAdapter
                 GwbDetailsView localGwbDetailsView = (GwbDetailsView)this.host;
                 Context localContext6 = localGwbDetailsView.context;
                 getCount();
-                BlankCell localBlankCell = new BlankCell(localContext6);
+                GwbResponseCell localGwbResponseCell = new GwbResponseCell(localContext6);
                 // Full list width, height wrapping the inflated content.
-                localBlankCell.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                localGwbResponseCell.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
                 LayoutInflater localLayoutInflater6 = (LayoutInflater)localContext6.getSystemService("layout_inflater");
                 // Inflation is skipped when no inflater is returned. The findViewById lookups
                 // below depend on this layout having been inflated.
                 if (localLayoutInflater6 != null)
-                    localLayoutInflater6.inflate(R.layout.gwb_cell, localBlankCell);
-                TextView localTextView = (TextView)localBlankCell.findViewById(R.id.simple_textview);
-                ImageView localImageView = (ImageView)localBlankCell.findViewById(R.id.delete_button);
-                LinearLayout localLinearLayout4 = (LinearLayout)localBlankCell.findViewById(R.id.separator);
+                    localLayoutInflater6.inflate(R.layout.gwb_cell, localGwbResponseCell);
+                TextView localTextView = (TextView)localGwbResponseCell.findViewById(R.id.simple_textview);
+                ImageView localImageView = (ImageView)localGwbResponseCell.findViewById(R.id.delete_button);
+                LinearLayout localLinearLayout4 = (LinearLayout)localGwbResponseCell.findViewById(R.id.separator);
                 localTextView.setText(((Attachment)localGwbDetailsView.responses.get(paramInt)).name);
                 // One listener bound to this row's position serves both the delete icon and the
                 // separator, so either tap acts on the same response index. A fresh cell is built
@@ -226,7 +226,7 @@ public final class ActivityListAdapter extends BaseAdapter
                 RemoveResponseClickListener localRemoveResponseClickListener2 = new RemoveResponseClickListener(this, paramInt);
                 localImageView.setOnClickListener(localRemoveResponseClickListener2);
                 localLinearLayout4.setOnClickListener(localRemoveResponseClickListener2);
-                return localBlankCell;
+                return localGwbResponseCell;
             }
             case 2:
             {
@@ -234,25 +234,25 @@ public final class ActivityListAdapter extends BaseAdapter
                 getCount();
                 GroupsListActivity localGroupsListActivity = (GroupsListActivity)this.host;
                 Endpoint localEndpoint5 = (Endpoint)localGroupsListActivity.groups.get(paramInt);
-                StubCell localStubCell = (StubCell)paramView;
-                if (localStubCell == null)
+                GroupsListCell localGroupsListCell = (GroupsListCell)paramView;
+                if (localGroupsListCell == null)
                 {
                     Context localContext4 = localGroupsListActivity.context;
                     getCount();
-                    localStubCell = new StubCell(localContext4);
-                    localStubCell.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                    localGroupsListCell = new GroupsListCell(localContext4);
+                    localGroupsListCell.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
                     LayoutInflater localLayoutInflater4 = (LayoutInflater)localContext4.getSystemService("layout_inflater");
                     if (localLayoutInflater4 != null)
-                        localLayoutInflater4.inflate(R.layout.groups_list_cell, localStubCell);
+                        localLayoutInflater4.inflate(R.layout.groups_list_cell, localGroupsListCell);
                 }
                 // Both branches set visibility because recycled cells keep the previous row's
                 // state. The link icon is visible only for connected endpoints, and its image
                 // follows isActive.
                 if (localEndpoint5.isConnected())
                 {
-                    ((ImageView)localStubCell.findViewById(R.id.link)).setVisibility(0);
+                    ((ImageView)localGroupsListCell.findViewById(R.id.link)).setVisibility(0);
                     boolean bool = localEndpoint5.isActive();
-                    ImageView localImageView2 = (ImageView)localStubCell.findViewById(R.id.link);
+                    ImageView localImageView2 = (ImageView)localGroupsListCell.findViewById(R.id.link);
                     if (bool)
                         localImageView2.setImageResource(R.drawable.sync_success);
                     else
@@ -260,12 +260,12 @@ public final class ActivityListAdapter extends BaseAdapter
                 }
                 else
                 {
-                    ((ImageView)localStubCell.findViewById(R.id.link)).setVisibility(8);
+                    ((ImageView)localGroupsListCell.findViewById(R.id.link)).setVisibility(8);
                 }
                 String str2 = localEndpoint5.getName();
-                ((TextView)localStubCell.findViewById(R.id.GroupName)).setText(str2);
+                ((TextView)localGroupsListCell.findViewById(R.id.GroupName)).setText(str2);
                 String str3 = localEndpoint5.getAddress();
-                TextView localTextView4 = (TextView)localStubCell.findViewById(R.id.description_label);
+                TextView localTextView4 = (TextView)localGroupsListCell.findViewById(R.id.description_label);
                 localTextView4.setText(str3);
                 // The address is hidden when null, empty or whitespace-only. The text is still
                 // assigned first, so a recycled cell never keeps an earlier address.
@@ -273,7 +273,7 @@ public final class ActivityListAdapter extends BaseAdapter
                     localTextView4.setVisibility(0);
                 else
                     localTextView4.setVisibility(8);
-                return localStubCell;
+                return localGroupsListCell;
             }
             case 1:
             {
@@ -281,60 +281,60 @@ public final class ActivityListAdapter extends BaseAdapter
                 getCount();
                 ContactsListActivity localContactsListActivity1 = (ContactsListActivity)this.host;
                 Playlist localPlaylist3 = (Playlist)localContactsListActivity1.contacts.get(paramInt);
-                SpacerCell localSpacerCell = (SpacerCell)paramView;
-                if (localSpacerCell == null)
+                ContactListCell localContactListCell = (ContactListCell)paramView;
+                if (localContactListCell == null)
                 {
                     Context localContext1 = localContactsListActivity1.context;
                     getCount();
-                    localSpacerCell = new SpacerCell(localContext1);
-                    localSpacerCell.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                    localContactListCell = new ContactListCell(localContext1);
+                    localContactListCell.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
                     LayoutInflater localLayoutInflater5 = (LayoutInflater)localContext1.getSystemService("layout_inflater");
                     if (localLayoutInflater5 != null)
-                        localLayoutInflater5.inflate(R.layout.contact_list_cell, localSpacerCell);
+                        localLayoutInflater5.inflate(R.layout.contact_list_cell, localContactListCell);
                 }
                 // A non-blank title is prefixed to the url with one space, e.g. title "Ann" and
                 // url "x" show "Ann x". A null or blank title shows the url alone.
                 String str0 = localPlaylist3.title;
                 String str1 = localPlaylist3.url;
-                ((TextView)localSpacerCell.findViewById(R.id.ContactName))
+                ((TextView)localContactListCell.findViewById(R.id.ContactName))
                         .setText((str0 != null) && (!str0.trim().equalsIgnoreCase("")) ? str0 + " " + str1 : str1);
-                return localSpacerCell;
+                return localContactListCell;
             }
             case 6:
             {
                 SynchronizationActivity localSynchronizationActivity = (SynchronizationActivity)this.host;
                 Endpoint localEndpoint4 = (Endpoint)localSynchronizationActivity.groupNames.elementAt(paramInt);
-                ReservedCell localReservedCell = (ReservedCell)paramView;
-                if (localReservedCell == null)
+                SyncGroupCell localSyncGroupCell = (SyncGroupCell)paramView;
+                if (localSyncGroupCell == null)
                 {
                     Context localContext7 = localSynchronizationActivity.context;
                     getCount();
-                    localReservedCell = new ReservedCell(localContext7);
+                    localSyncGroupCell = new SyncGroupCell(localContext7);
                     LayoutInflater localLayoutInflater1 = (LayoutInflater)localContext7.getSystemService("layout_inflater");
                     if (localLayoutInflater1 != null)
-                        localLayoutInflater1.inflate(R.layout.sync_cell, localReservedCell);
+                        localLayoutInflater1.inflate(R.layout.sync_cell, localSyncGroupCell);
                 }
                 String str4 = localEndpoint4.getName();
-                ((TextView)localReservedCell.findViewById(R.id.group_name_label)).setText(str4);
+                ((TextView)localSyncGroupCell.findViewById(R.id.group_name_label)).setText(str4);
                 // Progress and done start INVISIBLE (4) and error GONE (8), as the layout has them,
                 // then at most one branch below switches a state on. Order matters: a group
                 // matching selectedIndex shows progress even if it also matches pendingIndex.
-                localReservedCell.findViewById(R.id.group_progress).setVisibility(4);
-                localReservedCell.findViewById(R.id.group_done).setVisibility(4);
-                localReservedCell.findViewById(R.id.group_error).setVisibility(8);
+                localSyncGroupCell.findViewById(R.id.group_progress).setVisibility(4);
+                localSyncGroupCell.findViewById(R.id.group_done).setVisibility(4);
+                localSyncGroupCell.findViewById(R.id.group_error).setVisibility(8);
                 // The endpoint id is compared as a number against selectedIndex, and below against
                 // pendingIndex.
                 if (localEndpoint4.getId() == new Integer(localSynchronizationActivity.selectedIndex).intValue())
                 {
-                    localReservedCell.findViewById(R.id.group_progress).setVisibility(0);
-                    localReservedCell.findViewById(R.id.group_done).setVisibility(8);
-                    localReservedCell.findViewById(R.id.group_error).setVisibility(8);
+                    localSyncGroupCell.findViewById(R.id.group_progress).setVisibility(0);
+                    localSyncGroupCell.findViewById(R.id.group_done).setVisibility(8);
+                    localSyncGroupCell.findViewById(R.id.group_error).setVisibility(8);
                 }
                 else if (localEndpoint4.getId() == new Integer(localSynchronizationActivity.pendingIndex).intValue())
                 {
-                    localReservedCell.findViewById(R.id.group_progress).setVisibility(8);
-                    localReservedCell.findViewById(R.id.group_done).setVisibility(8);
-                    localReservedCell.findViewById(R.id.group_error).setVisibility(0);
+                    localSyncGroupCell.findViewById(R.id.group_progress).setVisibility(8);
+                    localSyncGroupCell.findViewById(R.id.group_done).setVisibility(8);
+                    localSyncGroupCell.findViewById(R.id.group_error).setVisibility(0);
                 }
                 else
                 {
@@ -343,54 +343,54 @@ public final class ActivityListAdapter extends BaseAdapter
                     // never equals a Long, so boxing to Integer would find nothing.
                     if (localGroupIds.contains(new Long(localEndpoint4.getId())))
                     {
-                        localReservedCell.findViewById(R.id.group_progress).setVisibility(8);
-                        localReservedCell.findViewById(R.id.group_done).setVisibility(0);
-                        localReservedCell.findViewById(R.id.group_error).setVisibility(8);
+                        localSyncGroupCell.findViewById(R.id.group_progress).setVisibility(8);
+                        localSyncGroupCell.findViewById(R.id.group_done).setVisibility(0);
+                        localSyncGroupCell.findViewById(R.id.group_error).setVisibility(8);
                     }
                 }
-                return localReservedCell;
+                return localSyncGroupCell;
             }
             case 0:
             {
                 ContactDetailsActivity localContactDetailsActivity = (ContactDetailsActivity)this.host;
                 ListItem localListItem = (ListItem)localContactDetailsActivity.contact.tracks.elementAt(paramInt);
-                PlaceholderCell localPlaceholderCell = (PlaceholderCell)paramView;
-                if (localPlaceholderCell == null)
+                ContactDetailsCell localContactDetailsCell = (ContactDetailsCell)paramView;
+                if (localContactDetailsCell == null)
                 {
                     Context localContext0 = localContactDetailsActivity.context;
                     getCount();
-                    localPlaceholderCell = new PlaceholderCell(localContext0);
-                    localPlaceholderCell.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                    localContactDetailsCell = new ContactDetailsCell(localContext0);
+                    localContactDetailsCell.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
                     LayoutInflater localLayoutInflater2 = (LayoutInflater)localContext0.getSystemService("layout_inflater");
                     if (localLayoutInflater2 != null)
-                        localLayoutInflater2.inflate(R.layout.contact_details_cell, localPlaceholderCell);
+                        localLayoutInflater2.inflate(R.layout.contact_details_cell, localContactDetailsCell);
                 }
                 // The value column is filled only when the log sender reports "ContactPoint:View"
                 // (case-insensitive). Otherwise it is cleared, so a recycled cell cannot keep
                 // another row's value.
                 boolean bool2 = ((LogSender)SWNApplication.session.intent).containsIgnoreCase("ContactPoint:View");
                 String str5 = localListItem.key;
-                ((TextView)localPlaceholderCell.findViewById(R.id.device_label)).setText(str5);
+                ((TextView)localContactDetailsCell.findViewById(R.id.device_label)).setText(str5);
                 if (bool2)
                 {
                     String str6 = localListItem.getDisplayName();
-                    ((TextView)localPlaceholderCell.findViewById(R.id.value_label)).setText(str6);
+                    ((TextView)localContactDetailsCell.findViewById(R.id.value_label)).setText(str6);
                 }
                 else
                 {
-                    ((TextView)localPlaceholderCell.findViewById(R.id.value_label)).setText("");
+                    ((TextView)localContactDetailsCell.findViewById(R.id.value_label)).setText("");
                 }
                 ContactPointType localContactPointType = localListItem.getType();
                 // VOICE gets the voice icon, TEXT_MESSAGE and BLACKBERRY share the text icon, and
                 // every other type gets the envelope. getType() must not return null, since equals
                 // is called on it.
                 if (localContactPointType.equals(ContactPointType.VOICE))
-                    ((ImageView)localPlaceholderCell.findViewById(R.id.modality_image)).setImageResource(R.drawable.voice_cp);
+                    ((ImageView)localContactDetailsCell.findViewById(R.id.modality_image)).setImageResource(R.drawable.voice_cp);
                 else if ((localContactPointType.equals(ContactPointType.TEXT_MESSAGE)) || (localContactPointType.equals(ContactPointType.BLACKBERRY)))
-                    ((ImageView)localPlaceholderCell.findViewById(R.id.modality_image)).setImageResource(R.drawable.text_cp);
+                    ((ImageView)localContactDetailsCell.findViewById(R.id.modality_image)).setImageResource(R.drawable.text_cp);
                 else
-                    ((ImageView)localPlaceholderCell.findViewById(R.id.modality_image)).setImageResource(R.drawable.envelope);
-                return localPlaceholderCell;
+                    ((ImageView)localContactDetailsCell.findViewById(R.id.modality_image)).setImageResource(R.drawable.envelope);
+                return localContactDetailsCell;
             }
             case 3:
             {
@@ -405,46 +405,46 @@ public final class ActivityListAdapter extends BaseAdapter
             }
             case 5:
             {
-                EmptyCell localEmptyCell = (EmptyCell)paramView;
+                DeviceCell localDeviceCell = (DeviceCell)paramView;
                 SpecifyDevicesActivity localSpecifyDevicesActivity = (SpecifyDevicesActivity)this.host;
-                if (localEmptyCell == null)
+                if (localDeviceCell == null)
                 {
                     Context localContext5 = localSpecifyDevicesActivity.context;
-                    localEmptyCell = new EmptyCell(localContext5);
+                    localDeviceCell = new DeviceCell(localContext5);
                     LayoutInflater localLayoutInflater3 = (LayoutInflater)localContext5.getSystemService("layout_inflater");
                     if (localLayoutInflater3 != null)
-                        localLayoutInflater3.inflate(R.layout.device_cell, localEmptyCell);
+                        localLayoutInflater3.inflate(R.layout.device_cell, localDeviceCell);
                     // The box is made non-clickable so a tap reaches the list row instead of being
                     // taken by the checkbox.
-                    localEmptyCell.findViewById(R.id.check_box).setClickable(false);
+                    localDeviceCell.findViewById(R.id.check_box).setClickable(false);
                 }
                 String str7 = localSpecifyDevicesActivity.deviceLabels[paramInt];
-                ((TextView)localEmptyCell.findViewById(R.id.device_label)).setText(str7);
+                ((TextView)localDeviceCell.findViewById(R.id.device_label)).setText(str7);
                 boolean bool = localSpecifyDevicesActivity.selectedDevices.contains(Integer.valueOf(paramInt));
-                CustomCheckBox localCustomCheckBox = (CustomCheckBox)localEmptyCell.findViewById(R.id.check_box);
+                CustomCheckBox localCustomCheckBox = (CustomCheckBox)localDeviceCell.findViewById(R.id.check_box);
                 // Selection is stored by row position, so it follows the position and not the
                 // label. State 0 marks selected rows, 2 the rest.
                 localCustomCheckBox.state = !bool ? 2 : 0;
                 localCustomCheckBox.applyState();
-                return localEmptyCell;
+                return localDeviceCell;
             }
             case 4:
             {
-                FillerCell localFillerCell = (FillerCell)paramView;
+                TagCell localTagCell = (TagCell)paramView;
                 IMSTagActivity localIMSTagActivity = (IMSTagActivity)this.host;
                 Contact localContact = (Contact)localIMSTagActivity.items.get(paramInt);
-                if (localFillerCell == null)
+                if (localTagCell == null)
                 {
                     Context localContext8 = localIMSTagActivity.context;
-                    localFillerCell = new FillerCell(localContext8);
+                    localTagCell = new TagCell(localContext8);
                     LayoutInflater localLayoutInflater8 = (LayoutInflater)localContext8.getSystemService("layout_inflater");
                     if (localLayoutInflater8 != null)
-                        localLayoutInflater8.inflate(R.layout.device_cell, localFillerCell);
-                    localFillerCell.findViewById(R.id.check_box).setClickable(false);
+                        localLayoutInflater8.inflate(R.layout.device_cell, localTagCell);
+                    localTagCell.findViewById(R.id.check_box).setClickable(false);
                 }
                 String str8 = localContact.displayName;
-                ((TextView)localFillerCell.findViewById(R.id.device_label)).setText(str8);
-                CustomCheckBox localCustomCheckBox = (CustomCheckBox)localFillerCell.findViewById(R.id.check_box);
+                ((TextView)localTagCell.findViewById(R.id.device_label)).setText(str8);
+                CustomCheckBox localCustomCheckBox = (CustomCheckBox)localTagCell.findViewById(R.id.check_box);
                 // Every row starts at state 2. It switches to 0 at the first selected contact with
                 // an equal name, so contacts sharing a name all show selected.
                 // `localContact.displayName` must be non-null.
@@ -454,12 +454,12 @@ public final class ActivityListAdapter extends BaseAdapter
                 {
                     if (!localContact.displayName.equals(localSelected.displayName))
                         continue;
-                    CustomCheckBox localSelectedBox = (CustomCheckBox)localFillerCell.findViewById(R.id.check_box);
+                    CustomCheckBox localSelectedBox = (CustomCheckBox)localTagCell.findViewById(R.id.check_box);
                     localSelectedBox.state = 0;
                     localSelectedBox.applyState();
                     break;
                 }
-                return localFillerCell;
+                return localTagCell;
             }
         }
     }

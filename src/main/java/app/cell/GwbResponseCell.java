@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * Bare cell with only the base background and focus redraw.
  */
-public final class BlankCell
+public final class GwbResponseCell
 extends BaseCell {
-    public BlankCell(Context context) {
+    public GwbResponseCell(Context context) {
         super(context);
     }
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * Bare cell with only the base background and focus redraw.
  */
-public final class PlaceholderCell
+public final class TagCell
 extends BaseCell {
-    public PlaceholderCell(Context context) {
+    public TagCell(Context context) {
         super(context);
     }
 }

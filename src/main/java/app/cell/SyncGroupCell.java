@@ -2,9 +2,9 @@ package app.cell;
 
 import android.content.Context;
 
-public final class ReservedCell
+public final class SyncGroupCell
 extends BaseCell {
-    public ReservedCell(Context context) {
+    public SyncGroupCell(Context context) {
         super(context);
     }
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * Bare cell with only the base background and focus redraw.
  */
-public final class FillerCell
+public final class ContactDetailsCell
 extends BaseCell {
-    public FillerCell(Context context) {
+    public ContactDetailsCell(Context context) {
         super(context);
     }
 }

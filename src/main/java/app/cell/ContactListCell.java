@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * Bare cell with only the base background and focus redraw.
  */
-public final class EmptyCell
+public final class ContactListCell
 extends BaseCell {
-    public EmptyCell(Context context) {
+    public ContactListCell(Context context) {
         super(context);
     }
 }

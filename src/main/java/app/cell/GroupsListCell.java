@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * Bare cell with only the base background and focus redraw.
  */
-public final class SpacerCell
+public final class GroupsListCell
 extends BaseCell {
-    public SpacerCell(Context context) {
+    public GroupsListCell(Context context) {
         super(context);
     }
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * Bare cell with only the base background and focus redraw.
  */
-public final class StubCell
+public final class DeviceCell
 extends BaseCell {
-    public StubCell(Context context) {
+    public DeviceCell(Context context) {
         super(context);
     }
 }
