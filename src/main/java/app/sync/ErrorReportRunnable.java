@@ -121,13 +121,13 @@ public final class ErrorReportRunnable implements Runnable {
                 ((ActivityTask) task).activity.onError(e);
                 break;
             case 16:
-                ((PriorityLoadTask) task).activity.onError(e);
+                ((LookupListLoadTask) task).activity.onError(e);
                 break;
             case 17:
-                ((PriorityLoadTask) task).activity.onError(e);
+                ((LookupListLoadTask) task).activity.onError(e);
                 break;
             case 18:
-                ((PriorityLoadTask) task).activity.onError(e);
+                ((LookupListLoadTask) task).activity.onError(e);
                 break;
             case 19:
                 activity = (IMSTagActivity) ((ActivityTask) task).activity;

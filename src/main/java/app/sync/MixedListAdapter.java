@@ -320,7 +320,7 @@ public final class MixedListAdapter extends BaseAdapter {
             if (colorHex == null) {
                 container.setVisibility(8);
             } else {
-                // token is hex without the leading '#', as PriorityLoadTask reads it from
+                // token is hex without the leading '#', as LookupListLoadTask reads it from
                 // Color/Hex; "FF0000" becomes opaque red. Text that is not 6 or 8 hex digits makes
                 // parseColor throw IllegalArgumentException.
                 int color = Color.parseColor("#" + colorHex);

@@ -176,17 +176,17 @@ public final class ResultReportRunnable implements Runnable {
                 return;
             }
             case 20: {
-                PriorityLoadTask task = (PriorityLoadTask) source;
+                LookupListLoadTask task = (LookupListLoadTask) source;
                 task.activity.applyLocations(task.results);
                 return;
             }
             case 21: {
-                PriorityLoadTask task = (PriorityLoadTask) source;
+                LookupListLoadTask task = (LookupListLoadTask) source;
                 task.activity.applyTags(task.results);
                 return;
             }
             case 22: {
-                PriorityLoadTask task = (PriorityLoadTask) source;
+                LookupListLoadTask task = (LookupListLoadTask) source;
                 task.activity.applyPriorities(task.results);
                 return;
             }

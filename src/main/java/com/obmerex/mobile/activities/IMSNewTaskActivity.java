@@ -23,7 +23,7 @@ import app.model.Displayable;
 import app.model.Session;
 import app.model.ResultCode;
 import app.sync.ActivityTask;
-import app.sync.PriorityLoadTask;
+import app.sync.LookupListLoadTask;
 import app.ui.BaseDialogView;
 import app.ui.IMSTaskFormView;
 
@@ -75,7 +75,7 @@ public class IMSNewTaskActivity extends BaseActivity {
         if (results == null) {
             this.view.showProgress(getText(R.string.loading_details));
 
-            Runnable runnable = new PriorityLoadTask(this, 0);
+            Runnable runnable = new LookupListLoadTask(this, 0);
             Thread thread = BackgroundExecutor.execute(runnable);
             thread.start();
         } else {
@@ -112,7 +112,7 @@ public class IMSNewTaskActivity extends BaseActivity {
         if (results == null) {
             this.view.showProgress(getText(R.string.loading_priorities));
 
-            Runnable runnable = new PriorityLoadTask(this, 2);
+            Runnable runnable = new LookupListLoadTask(this, 2);
             Thread thread = BackgroundExecutor.execute(runnable);
             thread.start();
         } else {
@@ -128,7 +128,7 @@ public class IMSNewTaskActivity extends BaseActivity {
                                                   ResultCode.TAGS });
         // Ask the Msg Mgr to get the list of tags
         if (results == null) {
-            Runnable runnable = new PriorityLoadTask(this, 1);
+            Runnable runnable = new LookupListLoadTask(this, 1);
             Thread thread = BackgroundExecutor.execute(runnable);
             thread.start();
         } else {

@@ -19,23 +19,23 @@ import java.util.Vector;
 import app.log.Trace;
 
 /**
- * Loads one lookup list for IMSNewTaskActivity, chosen by byteCodeHex: 0 gives locations, 1 gives
+ * Loads one lookup list for IMSNewTaskActivity, chosen by kind: 0 gives locations, 1 gives
  * labels, and any other value gives priorities.
  */
-public final class PriorityLoadTask extends BackgroundTask {
+public final class LookupListLoadTask extends BackgroundTask {
     public Vector results;
-    public final int byteCodeHex;
+    public final int kind;
     public final IMSNewTaskActivity activity;
 
-    public PriorityLoadTask(final IMSNewTaskActivity activity, final int i) {
-        this.byteCodeHex = i;
+    public LookupListLoadTask(final IMSNewTaskActivity activity, final int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
     @Override
     public final void doInBackground() {
         // Each branch only sets results. Caching and UI work happen in onComplete.
-        switch (this.byteCodeHex) {
+        switch (this.kind) {
             case 0:
                 this.results = this.activity.repository.fetchImLocations(SWNApplication.session);
                 return;
@@ -89,7 +89,7 @@ public final class PriorityLoadTask extends BackgroundTask {
     @Override
     public final void onError(final Exception exception) {
         // Each mode reports with its own code (16, 17, 18), and the report runs on the UI thread.
-        switch (this.byteCodeHex) {
+        switch (this.kind) {
             case 0: {
                 ErrorReportRunnable runnable = new ErrorReportRunnable(this, exception, 16);
                 this.activity.runOnUiThread(runnable);
@@ -110,7 +110,7 @@ public final class PriorityLoadTask extends BackgroundTask {
 
     @Override
     public final void onComplete() {
-        switch (this.byteCodeHex) {
+        switch (this.kind) {
             case 0: {
                 // Each mode caches under its own key before its runnable is queued, so the three
                 // lists never overwrite each other.
