@@ -255,23 +255,23 @@ public final class ScenarioActionTask implements Runnable {
 				l1 = 3;
 			}
 				f1 = l1;
-				View count = drawer.d(f1);
-				if (count != null) {
-					drawer.b(count);
+				View oppositeDrawer = drawer.d(f1);
+				if (oppositeDrawer != null) {
+					drawer.b(oppositeDrawer);
 				}
 				// Every child gets one synthetic action 3 (ACTION_CANCEL) event. Setting q
 				// afterwards keeps later runs from sending it again.
 				if (!drawer.q) {
 					long now = SystemClock.uptimeMillis();
-					MotionEvent continueEvent = MotionEvent.obtain(now,
+					MotionEvent cancelEvent = MotionEvent.obtain(now,
 							now, 3, 0.0F, 0.0F, 0);
 					l1 = drawer.getChildCount();
 					for (int i = 0; i < l1; i++) {
-						drawer.getChildAt(i).dispatchTouchEvent(continueEvent);
+						drawer.getChildAt(i).dispatchTouchEvent(cancelEvent);
 					}
 					// The event came from the MotionEvent.obtain pool and goes back after the
 					// loop.
-					continueEvent.recycle();
+					cancelEvent.recycle();
 					drawer.q = true;
 				}
 				return;
@@ -310,8 +310,8 @@ public final class ScenarioActionTask implements Runnable {
 					Iterator kl = el.iterator();
 					while (kl.hasNext()) {
 						Long lim = (Long)kl.next();
-						File sb = FileStorage.fileFor(dir, lim);
-						sb.delete();
+						File idFile = FileStorage.fileFor(dir, lim);
+						idFile.delete();
 						storage.database.delete(
 								"oid", lim);
 						storage.pendingIds.remove(
@@ -339,11 +339,11 @@ public final class ScenarioActionTask implements Runnable {
 				return;
 			}
 	case 8: {
-				ServiceState ValueVector = (ServiceState)payload;
+				ServiceState state = (ServiceState)payload;
 				// scheduled is cleared before the check, so the check sees this state as no longer
 				// scheduled.
-				ValueVector.scheduled = false;
-				ValueVector.channel.checkPendingLogs(ValueVector);
+				state.scheduled = false;
+				state.channel.checkPendingLogs(state);
 				return;
 			}
 	case 9:	{
@@ -358,7 +358,7 @@ public final class ScenarioActionTask implements Runnable {
 					ErrorMeta er = (ErrorMeta) stdTableElem.metadata.connection;
 					ReportData rt = stdTableElem.report;
 					CrashAttachment a = null;
-					File apk = null;
+					File dumpFile = null;
 					// Only reports from the "appcenter.ndk" SDK carry a dump file.
 					if (er != null && "appcenter.ndk".equals(er.sdkName)) {
 						ReportProperties ps = rt.properties;
@@ -372,11 +372,11 @@ public final class ScenarioActionTask implements Runnable {
 						}
 						if (hb != null) {
 							byte[] gd;
-							apk = new File(hb);
+							dumpFile = new File(hb);
 							// The buffer is sized from the file length before the file is opened.
-							gd = new byte[(int)apk.length()];
+							gd = new byte[(int)dumpFile.length()];
 							try {
-								FileInputStream fgd = new FileInputStream(apk);
+								FileInputStream fgd = new FileInputStream(dumpFile);
 								try {
 									(new DataInputStream(fgd)).readFully(gd);
 								} finally {
@@ -385,7 +385,7 @@ public final class ScenarioActionTask implements Runnable {
 							} catch (IOException e) {
 								// A failed read still yields an attachment, but with null data, so
 								// it is never passed on below.
-								apk.getAbsolutePath();
+								dumpFile.getAbsolutePath();
 								gd = null;
 							}
 							a = new CrashAttachment();
@@ -425,7 +425,7 @@ public final class ScenarioActionTask implements Runnable {
 							}
 						}
 						// The dump file is deleted whether or not the attachment was passed on.
-						apk.delete();
+						dumpFile.delete();
 					}
 					rt.id.toString();
 					it.remove();
@@ -446,8 +446,8 @@ public final class ScenarioActionTask implements Runnable {
 			return;}
 		// Covers every taskId not listed above.
 		default: {
-				ViewPager coy = (ViewPager) payload;
-				coy.j(0);
+				ViewPager pager = (ViewPager) payload;
+				pager.j(0);
 			}
 		}
 		}

@@ -258,24 +258,24 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 							if (elem != null) {
 								String key = ServiceCall
 								.getString(elem, "DeviceType");
-								String patient = ServiceCall
+								String label = ServiceCall
 								.getString(elem, "DeviceLabel");
 								// "SWN-ALL" sets a flag instead of being collected. For Voice that
 								// is dirty, for Text it is active. Other device types are skipped.
 								if (key != null && key.equals("Voice")) {
-									if (patient != null
-											&& patient.equals("SWN-ALL")) {
+									if (label != null
+											&& label.equals("SWN-ALL")) {
 										status1.dirty = true;
 									} else {
-										active.add(patient);
+										active.add(label);
 									}
 								} else {
 									if (key != null && key.equals("Text")) {
-										if (patient != null
-												&& patient.equals("SWN-ALL")) {
+										if (label != null
+												&& label.equals("SWN-ALL")) {
 											status1.active = true;
 										} else {
-											dirty.add(patient);
+											dirty.add(label);
 										}
 									}
 								}
@@ -298,15 +298,15 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 						// The kinds and labels of every recipient node's Devices add up.
 						details.status.intent = status1;
 					}
-					String XC = ServiceCall.getString(contactNode,
+					String type = ServiceCall.getString(contactNode,
 							"Type");
 
 					// Type is read without a null check, so every recipient must have it.
-					if (XC.equalsIgnoreCase("Group")) {
+					if (type.equalsIgnoreCase("Group")) {
 						((Vector) details.callback.payload).addAll(AlertingClient
 								.parseLongs((XmlNode) contactNode
 								.child("Ids")));
-					} else if (XC.equalsIgnoreCase("Recipient")) {
+					} else if (type.equalsIgnoreCase("Recipient")) {
 						Vector people = AlertingClient
 								.parseLongs((XmlNode) contactNode
 								.child("Ids"));
@@ -385,14 +385,14 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 		Vector recipients = msg1.recipients;
 		SelectionManager.checkCurrentMessage(queryString);
 		SelectionManager.pendingRecipients = recipients;
-		Vector MessageId = (Vector) resultRecord.callback.payload;
+		Vector groupIds = (Vector) resultRecord.callback.payload;
 		// Group ids arrive as Long and are narrowed to int.
-		for (i = 0; i < MessageId.size(); i++) {
-			int index = ((Long) MessageId.elementAt(i)).intValue();
-			final String setRecipients = (String) session1
+		for (i = 0; i < groupIds.size(); i++) {
+			int index = ((Long) groupIds.elementAt(i)).intValue();
+			final String userName = (String) session1
 			.binder;
 			SelectionManager.addGroup(index,
-					setRecipients, queryString);
+					userName, queryString);
 		}
 		Vector people = (Vector) resultRecord.callback.owner;
 		// The scenario's people are recorded as Select Groups records people picked by hand: in the
