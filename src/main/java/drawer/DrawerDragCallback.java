@@ -6,7 +6,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.drawerlayout.widget.DrawerLayout$LayoutParams;
 
 import dragging.DragHelper.AppState;
-import app.sync.ScenarioActionTask;
+import app.sync.ActionRunnable;
 
 /**
  * Drag callback for one edge; gravity 3 and 5 are Gravity.LEFT and Gravity.RIGHT.
@@ -15,11 +15,11 @@ public final class DrawerDragCallback extends AppState {
     public final int gravity;
     public dragging.DragHelper dragHelper;
     public final DrawerLayout drawer;
-    public final ScenarioActionTask peekRunnable;
+    public final ActionRunnable peekRunnable;
 
     public DrawerDragCallback(DrawerLayout drawerLayout, int gravity) {
         this.drawer = drawerLayout;
-        this.peekRunnable = new ScenarioActionTask(4, this);
+        this.peekRunnable = new ActionRunnable(4, this);
         this.gravity = gravity;
     }
 
@@ -61,7 +61,7 @@ public final class DrawerDragCallback extends AppState {
 
     @Override
     public final void onEdgeDragStarted() {
-        ScenarioActionTask runnable = this.peekRunnable;
+        ActionRunnable runnable = this.peekRunnable;
         DrawerLayout drawerLayout = this.drawer;
         // The peek task runs on the UI thread 160 ms after an edge drag starts.
         drawerLayout.postDelayed(runnable, 160L);

@@ -2,7 +2,7 @@ package app.crashes;
 
 import com.microsoft.appcenter.crashes.Crashes;
 
-import app.sync.ScenarioActionTask;
+import app.sync.ActionRunnable;
 
 public final class SendPendingCrashesTask implements Runnable {
   public final Crashes crashes;
@@ -22,13 +22,13 @@ public final class SendPendingCrashesTask implements Runnable {
           return;
         }
 
-        // Both branches queue the same ScenarioActionTask(9, ...) while holding the Crashes
+        // Both branches queue the same ActionRunnable(9, ...) while holding the Crashes
         // monitor. sendNow only skips the crashes.k.getClass() call. The nested lock on the same
         // object is allowed because Java monitors are reentrant.
         if (sendNow) {
           final Crashes crashes = this.crashes;
           synchronized (crashes) {
-            final Runnable deliverAllPendingCrashesTask = new ScenarioActionTask(9, crashes);
+            final Runnable deliverAllPendingCrashesTask = new ActionRunnable(9, crashes);
             synchronized (crashes) {
               crashes.e(deliverAllPendingCrashesTask, null, null);
             }
@@ -40,7 +40,7 @@ public final class SendPendingCrashesTask implements Runnable {
 
       final Crashes locked = this.crashes;
       synchronized (locked) {
-        final Runnable send = new ScenarioActionTask(9, locked);
+        final Runnable send = new ActionRunnable(9, locked);
         synchronized (locked) {
           locked.e(send, null, null);
         }

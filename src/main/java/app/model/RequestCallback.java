@@ -3,7 +3,7 @@ package app.model;
 import app.net.RequestListener;
 import app.net.Response;
 import app.storage.ServiceHost;
-import app.sync.ScenarioActionTask;
+import app.sync.ActionRunnable;
 import app.sync.UiCallback;
 import java.io.Serializable;
 
@@ -24,7 +24,7 @@ public final class RequestCallback implements RequestListener {
    */
   @Override
   public void onSuccess(Response r) {
-    ((ServiceHost) owner).handler.post(new ScenarioActionTask(7, this));
+    ((ServiceHost) owner).handler.post(new ActionRunnable(7, this));
   }
   
   @Override

@@ -3,7 +3,7 @@ package app.storage;
 import android.os.Handler;
 
 import app.files.FileStorage;
-import app.sync.ScenarioActionTask;
+import app.sync.ActionRunnable;
 
 /**
  * A log channel: its work runs on handler, large logs lie in fileStorage. flush schedules a check
@@ -40,7 +40,7 @@ public class ServiceHost {
     public void flush(ServiceState state) {
         if (!state.scheduled) {
             state.scheduled = true;
-            handler.post(new ScenarioActionTask(8, state));
+            handler.post(new ActionRunnable(8, state));
         }
     }
 

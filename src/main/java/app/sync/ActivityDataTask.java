@@ -718,8 +718,8 @@ public final class ActivityDataTask extends BackgroundTask {
       }
       default: {
          // Unlike the other kinds, completion for the default kind is posted as a
-         // ScenarioActionTask.
-         ScenarioActionTask task = new ScenarioActionTask(2, this);
+         // ActionRunnable.
+         ActionRunnable task = new ActionRunnable(2, this);
          ((SelectGroupsActivity)this.activity).runOnUiThread(task);
          return;
       }

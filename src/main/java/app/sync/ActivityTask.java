@@ -407,7 +407,7 @@ public final class ActivityTask extends BackgroundTask {
 						this));
 				return;
 			default:
-				this.activity.runOnUiThread(new ScenarioActionTask(
+				this.activity.runOnUiThread(new ActionRunnable(
 						1, this));
 				return;
 		}

@@ -357,7 +357,7 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 		this.details = details;
 
 		// This id becomes searchQuery, the sender id and the key for every SelectionManager call
-		// below. ScenarioActionTask case 0 sends it as MESSAGE_ID.
+		// below. ActionRunnable case 0 sends it as MESSAGE_ID.
 		final String queryString = AppState
 				.newId();
 		this.activity.searchQuery = queryString;
@@ -417,8 +417,8 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 
 	@Override
 	public final void onComplete() {
-		// Case 0 of ScenarioActionTask opens group selection for this scenario.
-		this.activity.runOnUiThread(new ScenarioActionTask(0, this));
+		// Case 0 of ActionRunnable opens group selection for this scenario.
+		this.activity.runOnUiThread(new ActionRunnable(0, this));
 	}
 
 }

@@ -72,11 +72,11 @@ import drawer.DrawerDragCallback;
  * case, or the cast throws ClassCastException. Any id outside 0 to 10 falls to the ViewPager
  * branch.
  */
-public final class ScenarioActionTask implements Runnable {
+public final class ActionRunnable implements Runnable {
 	public final int taskId;
 	public final Object payload;
 
-	public ScenarioActionTask(int id, Object data) {
+	public ActionRunnable(int id, Object data) {
 		taskId = id;
 		payload = data;
 	}
@@ -85,7 +85,7 @@ public final class ScenarioActionTask implements Runnable {
 	 * conn is not kept. The task always runs case 10, so r must carry a CrashReportSink in its
 	 * sink field.
 	 */
-	public ScenarioActionTask(PostRunnable r, ImsConnection conn) {
+	public ActionRunnable(PostRunnable r, ImsConnection conn) {
 	this.taskId = 10;
         this.payload = r;
 	}
