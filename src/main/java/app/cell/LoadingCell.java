@@ -2,6 +2,7 @@ package app.cell;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 
@@ -24,8 +25,8 @@ extends BaseCell {
     }
 
     public final void setLoadingVisible(boolean bl) {
-        // 0 is VISIBLE and 4 is INVISIBLE, so the hidden indicator still keeps its space.
-        int n = bl ? 0 : 4;
+        // INVISIBLE, not GONE, so the hidden indicator still keeps its space.
+        int n = bl ? View.VISIBLE : View.INVISIBLE;
         this.loadingLayout.setVisibility(n);
     }
 }

@@ -2,6 +2,7 @@ package app.cell;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -21,8 +22,8 @@ extends BaseCell {
     }
 
     public final void hideArrow() {
-        // 8 is GONE, so the arrow takes no space. The plain background replaces the selector.
-        this.findViewById(R.id.arrow_img).setVisibility(8);
+        // GONE, so the arrow takes no space. The plain background replaces the selector.
+        this.findViewById(R.id.arrow_img).setVisibility(View.GONE);
         this.setBackgroundResource(R.color.background_color);
     }
 

@@ -250,7 +250,7 @@ public final class ActivityListAdapter extends BaseAdapter
                 // follows isActive.
                 if (localEndpoint5.isConnected())
                 {
-                    ((ImageView)localGroupsListCell.findViewById(R.id.link)).setVisibility(0);
+                    ((ImageView)localGroupsListCell.findViewById(R.id.link)).setVisibility(View.VISIBLE);
                     boolean bool = localEndpoint5.isActive();
                     ImageView localImageView2 = (ImageView)localGroupsListCell.findViewById(R.id.link);
                     if (bool)
@@ -260,7 +260,7 @@ public final class ActivityListAdapter extends BaseAdapter
                 }
                 else
                 {
-                    ((ImageView)localGroupsListCell.findViewById(R.id.link)).setVisibility(8);
+                    ((ImageView)localGroupsListCell.findViewById(R.id.link)).setVisibility(View.GONE);
                 }
                 String str2 = localEndpoint5.getName();
                 ((TextView)localGroupsListCell.findViewById(R.id.GroupName)).setText(str2);
@@ -270,9 +270,9 @@ public final class ActivityListAdapter extends BaseAdapter
                 // The address is hidden when null, empty or whitespace-only. The text is still
                 // assigned first, so a recycled cell never keeps an earlier address.
                 if ((str3 != null) && (!str3.trim().equalsIgnoreCase("")))
-                    localTextView4.setVisibility(0);
+                    localTextView4.setVisibility(View.VISIBLE);
                 else
-                    localTextView4.setVisibility(8);
+                    localTextView4.setVisibility(View.GONE);
                 return localGroupsListCell;
             }
             case 1:
@@ -319,22 +319,22 @@ public final class ActivityListAdapter extends BaseAdapter
                 // Progress and done start INVISIBLE (4) and error GONE (8), as the layout has them,
                 // then at most one branch below switches a state on. Order matters: a group
                 // matching selectedIndex shows progress even if it also matches pendingIndex.
-                localSyncGroupCell.findViewById(R.id.group_progress).setVisibility(4);
-                localSyncGroupCell.findViewById(R.id.group_done).setVisibility(4);
-                localSyncGroupCell.findViewById(R.id.group_error).setVisibility(8);
+                localSyncGroupCell.findViewById(R.id.group_progress).setVisibility(View.INVISIBLE);
+                localSyncGroupCell.findViewById(R.id.group_done).setVisibility(View.INVISIBLE);
+                localSyncGroupCell.findViewById(R.id.group_error).setVisibility(View.GONE);
                 // The endpoint id is compared as a number against selectedIndex, and below against
                 // pendingIndex.
                 if (localEndpoint4.getId() == new Integer(localSynchronizationActivity.selectedIndex).intValue())
                 {
-                    localSyncGroupCell.findViewById(R.id.group_progress).setVisibility(0);
-                    localSyncGroupCell.findViewById(R.id.group_done).setVisibility(8);
-                    localSyncGroupCell.findViewById(R.id.group_error).setVisibility(8);
+                    localSyncGroupCell.findViewById(R.id.group_progress).setVisibility(View.VISIBLE);
+                    localSyncGroupCell.findViewById(R.id.group_done).setVisibility(View.GONE);
+                    localSyncGroupCell.findViewById(R.id.group_error).setVisibility(View.GONE);
                 }
                 else if (localEndpoint4.getId() == new Integer(localSynchronizationActivity.pendingIndex).intValue())
                 {
-                    localSyncGroupCell.findViewById(R.id.group_progress).setVisibility(8);
-                    localSyncGroupCell.findViewById(R.id.group_done).setVisibility(8);
-                    localSyncGroupCell.findViewById(R.id.group_error).setVisibility(0);
+                    localSyncGroupCell.findViewById(R.id.group_progress).setVisibility(View.GONE);
+                    localSyncGroupCell.findViewById(R.id.group_done).setVisibility(View.GONE);
+                    localSyncGroupCell.findViewById(R.id.group_error).setVisibility(View.VISIBLE);
                 }
                 else
                 {
@@ -343,9 +343,9 @@ public final class ActivityListAdapter extends BaseAdapter
                     // never equals a Long, so boxing to Integer would find nothing.
                     if (localGroupIds.contains(new Long(localEndpoint4.getId())))
                     {
-                        localSyncGroupCell.findViewById(R.id.group_progress).setVisibility(8);
-                        localSyncGroupCell.findViewById(R.id.group_done).setVisibility(0);
-                        localSyncGroupCell.findViewById(R.id.group_error).setVisibility(8);
+                        localSyncGroupCell.findViewById(R.id.group_progress).setVisibility(View.GONE);
+                        localSyncGroupCell.findViewById(R.id.group_done).setVisibility(View.VISIBLE);
+                        localSyncGroupCell.findViewById(R.id.group_error).setVisibility(View.GONE);
                     }
                 }
                 return localSyncGroupCell;

@@ -274,10 +274,9 @@ public final class MixedListAdapter extends BaseAdapter {
             // Overwrites the endpoint id set when the cell was created, so groupId ends up as the
             // row position.
             cell.groupId = position;
-            // Visibility 0 is VISIBLE and 8 is GONE, so the link icon takes no space for
-            // unconnected endpoints.
+            // An unconnected endpoint hides the link icon as GONE, so it takes no space.
             if (endpoint.isConnected()) {
-                ((ImageView) cell.findViewById(R.id.link)).setVisibility(0);
+                ((ImageView) cell.findViewById(R.id.link)).setVisibility(View.VISIBLE);
                 boolean isSuccess = endpoint.isActive();
                 ImageView link = (ImageView) cell.findViewById(R.id.link);
                 if (isSuccess) {
@@ -286,7 +285,7 @@ public final class MixedListAdapter extends BaseAdapter {
                     link.setImageResource(R.drawable.sync_failed);
                 }
             } else {
-                ((ImageView) cell.findViewById(R.id.link)).setVisibility(8);
+                ((ImageView) cell.findViewById(R.id.link)).setVisibility(View.GONE);
             }
 
             String name = endpoint.getName();
@@ -297,9 +296,9 @@ public final class MixedListAdapter extends BaseAdapter {
             // A blank address, including whitespace only, hides the label instead of leaving an
             // empty line.
             if (description != null && !description.trim().equalsIgnoreCase("")) {
-                descriptionLabel.setVisibility(0);
+                descriptionLabel.setVisibility(View.VISIBLE);
             } else {
-                descriptionLabel.setVisibility(8);
+                descriptionLabel.setVisibility(View.GONE);
             }
 
             return cell;
@@ -318,14 +317,14 @@ public final class MixedListAdapter extends BaseAdapter {
             View container = cell.containerView;
             // A null token hides the whole colour container rather than showing a default colour.
             if (colorHex == null) {
-                container.setVisibility(8);
+                container.setVisibility(View.GONE);
             } else {
                 // token is hex without the leading '#', as LookupListLoadTask reads it from
                 // Color/Hex; "FF0000" becomes opaque red. Text that is not 6 or 8 hex digits makes
                 // parseColor throw IllegalArgumentException.
                 int color = Color.parseColor("#" + colorHex);
                 ColorDrawable drawable = new ColorDrawable(color);
-                container.setVisibility(0);
+                container.setVisibility(View.VISIBLE);
                 cell.indicatorView.setBackgroundDrawable(drawable);
             }
 

@@ -1,5 +1,6 @@
 package app.sync;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -28,18 +29,17 @@ public final class SyncProgressUpdater implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // In setVisibility, 0 is VISIBLE and 8 is GONE.
         switch (this.step) {
             case 0:
                 SynchronizationActivity synchronizationActivity = this.activity;
                 synchronizationActivity.groupAdapter.notifyDataSetChanged();
                 SynchronizationView synchronizationView = synchronizationActivity.view;
-                ((ProgressBar) synchronizationView.findViewById(R.id.groups_progress)).setVisibility(8);
-                ((ProgressBar) synchronizationView.findViewById(R.id.contacts_progress)).setVisibility(0);
-                ((ImageView) synchronizationView.findViewById(R.id.groups_done)).setVisibility(0);
-                ((ImageView) synchronizationView.findViewById(R.id.contacts_done)).setVisibility(8);
-                ((ImageView) synchronizationView.findViewById(R.id.groups_error)).setVisibility(8);
-                ((ImageView) synchronizationView.findViewById(R.id.contacts_error)).setVisibility(8);
+                ((ProgressBar) synchronizationView.findViewById(R.id.groups_progress)).setVisibility(View.GONE);
+                ((ProgressBar) synchronizationView.findViewById(R.id.contacts_progress)).setVisibility(View.VISIBLE);
+                ((ImageView) synchronizationView.findViewById(R.id.groups_done)).setVisibility(View.VISIBLE);
+                ((ImageView) synchronizationView.findViewById(R.id.contacts_done)).setVisibility(View.GONE);
+                ((ImageView) synchronizationView.findViewById(R.id.groups_error)).setVisibility(View.GONE);
+                ((ImageView) synchronizationView.findViewById(R.id.contacts_error)).setVisibility(View.GONE);
                 return;
             case 1:
                 this.activity.groupAdapter.notifyDataSetChanged();
@@ -54,8 +54,8 @@ public final class SyncProgressUpdater implements Runnable {
                 synchronizationActivity3.syncGroups.saveUserSettings(SWNApplication.session, load);
                 synchronizationActivity3.groupAdapter.notifyDataSetChanged();
                 SynchronizationView synchronizationView2 = synchronizationActivity3.view;
-                ((ProgressBar) synchronizationView2.findViewById(R.id.contacts_progress)).setVisibility(8);
-                ((ImageView) synchronizationView2.findViewById(R.id.contacts_done)).setVisibility(0);
+                ((ProgressBar) synchronizationView2.findViewById(R.id.contacts_progress)).setVisibility(View.GONE);
+                ((ImageView) synchronizationView2.findViewById(R.id.contacts_done)).setVisibility(View.VISIBLE);
                 // OK becomes available and cancel is disabled once nothing is left to cancel.
                 synchronizationView2.okButton.setEnabled(true);
                 synchronizationView2.cancelButton.setEnabled(false);
@@ -68,12 +68,12 @@ public final class SyncProgressUpdater implements Runnable {
                 return;
             default:
                 SynchronizationView synchronizationView3 = this.activity.view;
-                ((ProgressBar) synchronizationView3.findViewById(R.id.groups_progress)).setVisibility(0);
-                ((ProgressBar) synchronizationView3.findViewById(R.id.contacts_progress)).setVisibility(8);
-                ((ImageView) synchronizationView3.findViewById(R.id.groups_done)).setVisibility(8);
-                ((ImageView) synchronizationView3.findViewById(R.id.contacts_done)).setVisibility(8);
-                ((ImageView) synchronizationView3.findViewById(R.id.groups_error)).setVisibility(8);
-                ((ImageView) synchronizationView3.findViewById(R.id.contacts_error)).setVisibility(8);
+                ((ProgressBar) synchronizationView3.findViewById(R.id.groups_progress)).setVisibility(View.VISIBLE);
+                ((ProgressBar) synchronizationView3.findViewById(R.id.contacts_progress)).setVisibility(View.GONE);
+                ((ImageView) synchronizationView3.findViewById(R.id.groups_done)).setVisibility(View.GONE);
+                ((ImageView) synchronizationView3.findViewById(R.id.contacts_done)).setVisibility(View.GONE);
+                ((ImageView) synchronizationView3.findViewById(R.id.groups_error)).setVisibility(View.GONE);
+                ((ImageView) synchronizationView3.findViewById(R.id.contacts_error)).setVisibility(View.GONE);
                 return;
         }
     }
