@@ -3,6 +3,7 @@ package app.cell;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 
@@ -14,8 +15,7 @@ extends BaseCell {
 
     public LoadingCell(Context context) {
         super(context);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of the content.
-        this.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        this.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
         if (inflater != null) {
             inflater.inflate(R.layout.load_more_cell, this);

@@ -3,6 +3,7 @@ package app.cell;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -17,7 +18,7 @@ extends BaseCell {
     public PriorityHeaderCell(Context context) {
         super(context);
         // Full width, with height wrapping the content.
-        this.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        this.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
         if (inflater != null) {
             inflater.inflate(R.layout.priority_header_list, this);

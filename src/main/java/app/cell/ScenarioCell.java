@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -24,7 +25,7 @@ implements View.OnClickListener {
 
     public ScenarioCell(BaseActivity baseActivity) {
         super(baseActivity);
-        this.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        this.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LayoutInflater inflater = (LayoutInflater)baseActivity.getSystemService("layout_inflater");
         if (inflater != null) {
             inflater.inflate(R.layout.scenario_cell, this);

@@ -210,7 +210,7 @@ public final class ActivityListAdapter extends BaseAdapter
                 getCount();
                 GwbResponseCell localGwbResponseCell = new GwbResponseCell(localContext6);
                 // Full list width, height wrapping the inflated content.
-                localGwbResponseCell.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                localGwbResponseCell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 LayoutInflater localLayoutInflater6 = (LayoutInflater)localContext6.getSystemService("layout_inflater");
                 // Inflation is skipped when no inflater is returned. The findViewById lookups
                 // below depend on this layout having been inflated.
@@ -240,7 +240,7 @@ public final class ActivityListAdapter extends BaseAdapter
                     Context localContext4 = localGroupsListActivity.context;
                     getCount();
                     localGroupsListCell = new GroupsListCell(localContext4);
-                    localGroupsListCell.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                    localGroupsListCell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     LayoutInflater localLayoutInflater4 = (LayoutInflater)localContext4.getSystemService("layout_inflater");
                     if (localLayoutInflater4 != null)
                         localLayoutInflater4.inflate(R.layout.groups_list_cell, localGroupsListCell);
@@ -287,7 +287,7 @@ public final class ActivityListAdapter extends BaseAdapter
                     Context localContext1 = localContactsListActivity1.context;
                     getCount();
                     localContactListCell = new ContactListCell(localContext1);
-                    localContactListCell.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                    localContactListCell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     LayoutInflater localLayoutInflater5 = (LayoutInflater)localContext1.getSystemService("layout_inflater");
                     if (localLayoutInflater5 != null)
                         localLayoutInflater5.inflate(R.layout.contact_list_cell, localContactListCell);
@@ -360,7 +360,7 @@ public final class ActivityListAdapter extends BaseAdapter
                     Context localContext0 = localContactDetailsActivity.context;
                     getCount();
                     localContactDetailsCell = new ContactDetailsCell(localContext0);
-                    localContactDetailsCell.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                    localContactDetailsCell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     LayoutInflater localLayoutInflater2 = (LayoutInflater)localContext0.getSystemService("layout_inflater");
                     if (localLayoutInflater2 != null)
                         localLayoutInflater2.inflate(R.layout.contact_details_cell, localContactDetailsCell);

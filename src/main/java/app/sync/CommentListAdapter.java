@@ -112,8 +112,8 @@ public final class CommentListAdapter extends BaseAdapter {
                     ((TextView) ret.findViewById(R.id.text)).setText(this.getComment(position).path);
                     ((TextView) ret.findViewById(R.id.title)).setText(this.getComment(position).url);
                     ((TextView) ret.findViewById(R.id.timestamp))
-                            .setText(DateFormat.getTimeInstance(3).format(new Date(this.getComment(position).data.timestamp)) + " "
-                            + DateFormat.getDateInstance(3).format(new Date(this.getComment(position).data.timestamp)));
+                            .setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(this.getComment(position).data.timestamp)) + " "
+                            + DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(this.getComment(position).data.timestamp)));
                 } else {
                     // The footer cell is built fresh on every call, and convertView is ignored.
                     ret = new LoadingCell(commentsActivity.context);
@@ -134,8 +134,8 @@ public final class CommentListAdapter extends BaseAdapter {
                     ((TextView) ret.findViewById(R.id.text)).setText(this.getComment(position).path);
                     ((TextView) ret.findViewById(R.id.title)).setText(this.getComment(position).url);
                     ((TextView) ret.findViewById(R.id.timestamp))
-                            .setText(DateFormat.getTimeInstance(3).format(new Date(this.getComment(position).data.timestamp)) + " "
-                            + DateFormat.getDateInstance(3).format(new Date(this.getComment(position).data.timestamp)));
+                            .setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(this.getComment(position).data.timestamp)) + " "
+                            + DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(this.getComment(position).data.timestamp)));
                 } else {
                     ret = new LoadingCell(gwbActivity.context);
                 }

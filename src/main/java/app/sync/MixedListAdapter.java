@@ -181,9 +181,7 @@ public final class MixedListAdapter extends BaseAdapter {
                 Context context = lookupActivity.context;
                 this.getCount();
                 cell = new ContactCell(context);
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, and the height of the
-                // inflated content.
-                cell.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 LayoutInflater systemService = (LayoutInflater) context.getSystemService("layout_inflater");
                 if (systemService != null) {
                     systemService.inflate(R.layout.contact_cell, cell);
@@ -243,7 +241,7 @@ public final class MixedListAdapter extends BaseAdapter {
                 this.getCount();
                 long groupId = item.endpoint.getId();
                 cell = new GroupCell(context);
-                cell.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 LayoutInflater systemService = (LayoutInflater) context.getSystemService("layout_inflater");
                 if (systemService != null) {
                     systemService.inflate(R.layout.group_cell, cell);

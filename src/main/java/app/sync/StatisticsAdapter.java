@@ -177,7 +177,7 @@ public final class StatisticsAdapter extends BaseAdapter
                     Context localContext = localContactPointsStatisticsActivity.context;
                     getCount();
                     localDetailCell1 = new DetailCell(localContext);
-                    localDetailCell1.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                    localDetailCell1.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     LayoutInflater localLayoutInflater2 = (LayoutInflater)localContext.getSystemService("layout_inflater");
                     if (localLayoutInflater2 != null)
                         localLayoutInflater2.inflate(R.layout.contact_point_cell, localDetailCell1);
@@ -199,11 +199,11 @@ public final class StatisticsAdapter extends BaseAdapter
                 if (localRecipient.contact != null)
                 {
                     System.out.println("contact point getsent" + localRecipient.contact.timestamp);
-                    // DateFormat style 3 is SHORT. The text is the short time, a space, then the
+                    // The text is the short time, a space, then the
                     // short date, both from the millisecond timestamp in the default locale.
-                    DateFormat localDateFormat = DateFormat.getTimeInstance(3);
+                    DateFormat localDateFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
                     String str3 = localDateFormat.format(new Date(localRecipient.contact.timestamp));
-                    str3 = str3 + " " + DateFormat.getDateInstance(3).format(new Date(localRecipient.contact.timestamp));
+                    str3 = str3 + " " + DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(localRecipient.contact.timestamp));
                     localDetailCell1.thirdText.setText(str3);
                 }
                 else
