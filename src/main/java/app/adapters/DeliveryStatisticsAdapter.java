@@ -85,7 +85,7 @@ public final class DeliveryStatisticsAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (Transaction) items.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -105,7 +105,6 @@ public final class DeliveryStatisticsAdapter extends BaseAdapter {
 		TwoLineCell cell = (TwoLineCell) convertView;
 
 		if (cell == null) {
-			items.size();
 			cell = new TwoLineCell(activity);
 			cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			LayoutInflater li = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -25,8 +25,6 @@ import app.cell.MessageCell;
  */
 public final class MessageDetailsAdapter extends BaseAdapter {
 
-    // _public members
-
     public final Context context;
 
     public final DetailedMessage item;
@@ -77,8 +75,6 @@ public final class MessageDetailsAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final int size = getCount();
-
         // A new cell is built on every call, and convertView is never reused.
         MessageCell cell = new MessageCell(context);
 

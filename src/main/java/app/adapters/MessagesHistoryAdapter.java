@@ -60,7 +60,7 @@ public final class MessagesHistoryAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (SimpleMessage) messages.get(position);
+		return messages.get(position);
 	}
 
 	@Override
@@ -99,7 +99,6 @@ public final class MessagesHistoryAdapter extends BaseAdapter {
 		SimpleMessage msg = (SimpleMessage) messages.get(position);
 
 		if (cell == null) {
-			getCount();
 			cell = new TripleTextCell(context);
 			cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

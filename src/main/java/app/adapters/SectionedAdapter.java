@@ -28,8 +28,6 @@ public final class SectionedAdapter extends BaseAdapter {
 
 	private static final String SORT_TYPE_LAST_MODIFIED = "LastModified";
 
-	// _public members
-
 	public final ArrayAdapter<String> headerAdapter;
 
 	public final MixedListAdapter messageHolder;

@@ -21,8 +21,6 @@ import app.cell.MessageCell;
  */
 public final class SimpleSectionedAdapter extends BaseAdapter {
 
-	// _public members
-
 	public final ArrayAdapter<String> headerAdapter;
 
 	public final LinkedHashMap<Object, Adapter> sections = new LinkedHashMap<>();
