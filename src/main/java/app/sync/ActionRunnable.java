@@ -156,8 +156,7 @@ public final class ActionRunnable implements Runnable {
 							ViewGroup.LayoutParams.WRAP_CONTENT));
 					quest.setText(a.title);
 					quest.setPadding(10, 10, 10, 10);
-					// Gravity value 1 centres the text horizontally.
-					quest.setGravity(1);
+					quest.setGravity(Gravity.CENTER_HORIZONTAL);
 
 					x.addView(quest);
 					x.addView(text);
@@ -259,12 +258,12 @@ public final class ActionRunnable implements Runnable {
 				if (oppositeDrawer != null) {
 					drawer.b(oppositeDrawer);
 				}
-				// Every child gets one synthetic action 3 (ACTION_CANCEL) event. Setting q
+				// Every child gets one synthetic ACTION_CANCEL event. Setting q
 				// afterwards keeps later runs from sending it again.
 				if (!drawer.q) {
 					long now = SystemClock.uptimeMillis();
 					MotionEvent cancelEvent = MotionEvent.obtain(now,
-							now, 3, 0.0F, 0.0F, 0);
+							now, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
 					l1 = drawer.getChildCount();
 					for (int i = 0; i < l1; i++) {
 						drawer.getChildAt(i).dispatchTouchEvent(cancelEvent);
