@@ -53,13 +53,13 @@ public final class MixedListAdapter extends BaseAdapter {
     }
 
     /**
-     * The activity argument becomes owner and the owner argument becomes data. Cells in modes 0
+     * cellActivity is kept in data, beside the owner activity: cells in modes 0
      * and 2 later take their activity from data.
      */
-    public MixedListAdapter(final BaseActivity activity, final BaseActivity owner, final int mode) {
+    public MixedListAdapter(final BaseActivity owner, final BaseActivity cellActivity, final int mode) {
         this.mode = mode;
-        this.owner = activity;
-        this.data = owner;
+        this.owner = owner;
+        this.data = cellActivity;
     }
 
     public MixedListAdapter(final SectionedAdapter owner) {
