@@ -2,6 +2,8 @@ package app.cell;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 
@@ -13,8 +15,7 @@ extends BaseCell {
 
     public LoadingCell(Context context) {
         super(context);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of the content.
-        this.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        this.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
         if (inflater != null) {
             inflater.inflate(R.layout.load_more_cell, this);
@@ -24,8 +25,8 @@ extends BaseCell {
     }
 
     public final void setLoadingVisible(boolean bl) {
-        // 0 is VISIBLE and 4 is INVISIBLE, so the hidden indicator still keeps its space.
-        int n = bl ? 0 : 4;
+        // INVISIBLE, not GONE, so the hidden indicator still keeps its space.
+        int n = bl ? View.VISIBLE : View.INVISIBLE;
         this.loadingLayout.setVisibility(n);
     }
 }

@@ -2,6 +2,8 @@ package app.cell;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -13,7 +15,7 @@ extends BaseCell {
 
     public MessageCell(Context context) {
         super(context);
-        this.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        this.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
         if (inflater != null) {
             inflater.inflate(R.layout.message_cell, this);
@@ -21,8 +23,8 @@ extends BaseCell {
     }
 
     public final void hideArrow() {
-        // 8 is GONE, so the arrow takes no space. The plain background replaces the selector.
-        this.findViewById(R.id.arrow_img).setVisibility(8);
+        // GONE, so the arrow takes no space. The plain background replaces the selector.
+        this.findViewById(R.id.arrow_img).setVisibility(View.GONE);
         this.setBackgroundResource(R.color.background_color);
     }
 

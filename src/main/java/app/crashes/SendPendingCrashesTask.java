@@ -2,7 +2,7 @@ package app.crashes;
 
 import com.microsoft.appcenter.crashes.Crashes;
 
-import app.sync.ScenarioActionTask;
+import app.sync.ActionRunnable;
 
 public final class SendPendingCrashesTask implements Runnable {
   public final Crashes crashes;
@@ -22,11 +22,11 @@ public final class SendPendingCrashesTask implements Runnable {
           return;
         }
 
-        // Both branches queue the same ScenarioActionTask(9, ...) while holding the Crashes
+        // Both branches queue the same ActionRunnable(9, ...) while holding the Crashes
         // monitor. sendNow only skips the crashes.context.getClass() call.
         if (sendNow) {
           synchronized (crashes) {
-            crashes.post(new ScenarioActionTask(9, crashes), null, null);
+            crashes.post(new ActionRunnable(9, crashes), null, null);
           }
           return;
         }
@@ -34,7 +34,7 @@ public final class SendPendingCrashesTask implements Runnable {
         crashes.context.getClass();
 
       synchronized (crashes) {
-        crashes.post(new ScenarioActionTask(9, crashes), null, null);
+        crashes.post(new ActionRunnable(9, crashes), null, null);
       }
     }
 }

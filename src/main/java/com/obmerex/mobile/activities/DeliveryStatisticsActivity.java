@@ -19,7 +19,7 @@ import app.messaging.MessageService;
 import app.model.DetailedMessage;
 import app.model.ResultCode;
 
-import app.sync.ActivityTask2;
+import app.sync.SyncAndDetailsTask;
 
 import app.ui.BaseDialogView;
 import app.ui.ListDialogView;
@@ -98,7 +98,7 @@ public class DeliveryStatisticsActivity extends BaseActivity {
                 String text = getResources().getString(R.string.loading_details);
                 dialogView.showProgress(text);
 
-                Runnable task = new ActivityTask2(this, 1);
+                Runnable task = new SyncAndDetailsTask(this, 1);
                 BackgroundExecutor.newThread(task).start();
             } else {
                 ListDialogView dialogView = view;

@@ -72,11 +72,11 @@ import drawer.DrawerDragCallback;
  * case, or the cast throws ClassCastException. Any id outside 0 to 10 falls to the ViewPager
  * branch.
  */
-public final class ScenarioActionTask implements Runnable {
+public final class ActionRunnable implements Runnable {
 	public final int taskId;
 	public final Object payload;
 
-	public ScenarioActionTask(int id, Object data) {
+	public ActionRunnable(int id, Object data) {
 		taskId = id;
 		payload = data;
 	}
@@ -85,7 +85,7 @@ public final class ScenarioActionTask implements Runnable {
 	 * conn is not kept. The task always runs case 10, so r must carry a CrashReportSink in its
 	 * sink field.
 	 */
-	public ScenarioActionTask(PostRunnable r, ImsConnection conn) {
+	public ActionRunnable(PostRunnable r, ImsConnection conn) {
 	this.taskId = 10;
         this.payload = r;
 	}
@@ -156,8 +156,7 @@ public final class ScenarioActionTask implements Runnable {
 							ViewGroup.LayoutParams.WRAP_CONTENT));
 					quest.setText(a.title);
 					quest.setPadding(10, 10, 10, 10);
-					// Gravity value 1 centres the text horizontally.
-					quest.setGravity(1);
+					quest.setGravity(Gravity.CENTER_HORIZONTAL);
 
 					x.addView(quest);
 					x.addView(text);
@@ -255,23 +254,23 @@ public final class ScenarioActionTask implements Runnable {
 				l1 = 3;
 			}
 				f1 = l1;
-				View count = drawer.findDrawerWithGravity(f1);
-				if (count != null) {
-					drawer.closeDrawer(count);
+				View oppositeDrawer = drawer.findDrawerWithGravity(f1);
+				if (oppositeDrawer != null) {
+					drawer.closeDrawer(oppositeDrawer);
 				}
-				// Every child gets one synthetic action 3 (ACTION_CANCEL) event. Setting
+				// Every child gets one synthetic ACTION_CANCEL event. Setting
 				// childrenCanceledTouch afterwards keeps later runs from sending it again.
 				if (!drawer.childrenCanceledTouch) {
 					long now = SystemClock.uptimeMillis();
-					MotionEvent continueEvent = MotionEvent.obtain(now,
-							now, 3, 0.0F, 0.0F, 0);
+					MotionEvent cancelEvent = MotionEvent.obtain(now,
+							now, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
 					l1 = drawer.getChildCount();
 					for (int i = 0; i < l1; i++) {
-						drawer.getChildAt(i).dispatchTouchEvent(continueEvent);
+						drawer.getChildAt(i).dispatchTouchEvent(cancelEvent);
 					}
 					// The event came from the MotionEvent.obtain pool and goes back after the
 					// loop.
-					continueEvent.recycle();
+					cancelEvent.recycle();
 					drawer.childrenCanceledTouch = true;
 				}
 				return;
@@ -310,8 +309,8 @@ public final class ScenarioActionTask implements Runnable {
 					Iterator kl = el.iterator();
 					while (kl.hasNext()) {
 						Long lim = (Long)kl.next();
-						File sb = FileStorage.fileFor(dir, lim);
-						sb.delete();
+						File idFile = FileStorage.fileFor(dir, lim);
+						idFile.delete();
 						storage.database.delete(
 								"oid", lim);
 						storage.pendingIds.remove(
@@ -339,11 +338,11 @@ public final class ScenarioActionTask implements Runnable {
 				return;
 			}
 	case 8: {
-				LogGroupState ValueVector = (LogGroupState)payload;
+				LogGroupState state = (LogGroupState)payload;
 				// scheduled is cleared before the check, so the check sees this state as no longer
 				// scheduled.
-				ValueVector.scheduled = false;
-				ValueVector.channel.checkPendingLogs(ValueVector);
+				state.scheduled = false;
+				state.channel.checkPendingLogs(state);
 				return;
 			}
 	case 9:	{
@@ -358,7 +357,7 @@ public final class ScenarioActionTask implements Runnable {
 					ErrorMeta er = (ErrorMeta) stdTableElem.metadata.connection;
 					ReportData rt = stdTableElem.report;
 					CrashAttachment a = null;
-					File apk = null;
+					File dumpFile = null;
 					// Only reports from the "appcenter.ndk" SDK carry a dump file.
 					if (er != null && "appcenter.ndk".equals(er.sdkName)) {
 						ReportProperties ps = rt.properties;
@@ -372,11 +371,11 @@ public final class ScenarioActionTask implements Runnable {
 						}
 						if (hb != null) {
 							byte[] gd;
-							apk = new File(hb);
+							dumpFile = new File(hb);
 							// The buffer is sized from the file length before the file is opened.
-							gd = new byte[(int)apk.length()];
+							gd = new byte[(int)dumpFile.length()];
 							try {
-								FileInputStream fgd = new FileInputStream(apk);
+								FileInputStream fgd = new FileInputStream(dumpFile);
 								try {
 									(new DataInputStream(fgd)).readFully(gd);
 								} finally {
@@ -385,7 +384,7 @@ public final class ScenarioActionTask implements Runnable {
 							} catch (IOException e) {
 								// A failed read still yields an attachment, but with null data, so
 								// it is never passed on below.
-								apk.getAbsolutePath();
+								dumpFile.getAbsolutePath();
 								gd = null;
 							}
 							a = new CrashAttachment();
@@ -425,7 +424,7 @@ public final class ScenarioActionTask implements Runnable {
 							}
 						}
 						// The dump file is deleted whether or not the attachment was passed on.
-						apk.delete();
+						dumpFile.delete();
 					}
 					rt.id.toString();
 					it.remove();
@@ -446,8 +445,8 @@ public final class ScenarioActionTask implements Runnable {
 			return;}
 		// Covers every taskId not listed above.
 		default: {
-				ViewPager coy = (ViewPager) payload;
-				coy.setCurrentItem(0);
+				ViewPager pager = (ViewPager) payload;
+				pager.setCurrentItem(0);
 			}
 		}
 		}
