@@ -18,7 +18,7 @@ import app.model.PageInfo;
 import app.model.QueryState;
 import app.model.Session;
 import app.model.RequestCallback;
-import app.model.Message2;
+import app.model.Message;
 import app.model.SessionToken;
 
 import soap.SoapEnvelope;
@@ -33,7 +33,7 @@ public final class AlertSoapRequest extends ServiceCall {
 
 	public String messageId;
 
-	public Message2 message;
+	public Message message;
 
 	public SenderInfo contact;
 
@@ -107,7 +107,7 @@ public final class AlertSoapRequest extends ServiceCall {
 	 * The request is always a send; ct and bt must be non-null because every feature and recipient
 	 * field is copied from them.
 	 */
-	public AlertSoapRequest(Message2 mt, SenderInfo pt, Session ct, RequestCallback bt, SessionToken wt) {
+	public AlertSoapRequest(Message mt, SenderInfo pt, Session ct, RequestCallback bt, SessionToken wt) {
 		this(0, wt);
 		message = mt;
 		contact = pt;

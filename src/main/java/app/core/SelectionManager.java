@@ -30,7 +30,7 @@ import app.ipc.LoaderException;
 import app.ipc.ModuleClassLoader;
 import app.ipc.ModuleLoader;
 import app.model.Checkpoint;
-import app.model.Message2;
+import app.model.Message;
 import app.model.Session;
 import app.model.ThreadInfo;
 import app.provider.ProviderCallback;
@@ -50,7 +50,7 @@ public final class SelectionManager implements CipherProvider {
 	public static ThreadInfo currentAccount;
 	public static Hashtable groupStates;
 	public static SenderInfo lifecycleOwner;
-	public static Message2 currentMessage;
+	public static Message currentMessage;
 	public static Session currentUser;
 	public static Vector pendingRecipients;
 	public static SelectionManager instance;
@@ -85,7 +85,7 @@ public final class SelectionManager implements CipherProvider {
 		BackgroundTask.waitForIdle();
 		if (currentMessage == null || currentMessage.id == null || !currentMessage.id.equalsIgnoreCase(messageID)) {
 			groupStates = new Hashtable();
-			currentMessage = new Message2();
+			currentMessage = new Message();
 			currentMessage.id = messageID;
 			lifecycleOwner = null;
 			currentUser = null;

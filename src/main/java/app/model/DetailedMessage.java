@@ -2,7 +2,7 @@ package app.model;
 
 import java.util.Vector;
 
-public final class DetailedMessage extends Message2 {
+public final class DetailedMessage extends Message {
   public ContactDetails details;
   public MessageState source;
   public Vector tags;

@@ -16,5 +16,5 @@ public final class MessageRecord {
   
   public long timestamp;
   
-  public Message2 sender;
+  public Message sender;
 }

@@ -1,8 +1,8 @@
 package app.model;
 
 /**
- * Adds nothing; inherits Message2's empty subject and text.
+ * Adds nothing; inherits Message's empty subject and text.
  */
 public final
-class SimpleMessage extends Message2 {
+class SimpleMessage extends Message {
 }

@@ -35,7 +35,7 @@ import app.messaging.GroupRepository;
 import app.messaging.ImsConnection;
 import app.messaging.MessageService;
 import app.model.MessageRecord;
-import app.model.Message2;
+import app.model.Message;
 import app.model.MessageState;
 import app.model.PageInfo;
 import app.model.PagedResult;
@@ -71,7 +71,7 @@ public final class ActivityDataTask extends BackgroundTask {
       this.input = page;
    }
 
-   public ActivityDataTask(ComposeMessageActivity a, Message2 message, Session user) {
+   public ActivityDataTask(ComposeMessageActivity a, Message message, Session user) {
       super();
       this.kind = 0;
       this.activity = a;
@@ -89,7 +89,7 @@ public final class ActivityDataTask extends BackgroundTask {
       switch(this.kind) {
       case 0: {
          int mode = ComposeMessageActivity.DEFAULT_CODE;
-         Message2 message = (Message2)this.result;
+         Message message = (Message)this.result;
          Session user = (Session)this.input;
          ComposeMessageActivity composer = (ComposeMessageActivity)this.activity;
          composer.sendMessage(message, user);
@@ -125,7 +125,7 @@ public final class ActivityDataTask extends BackgroundTask {
          // SelectionManager.currentMessage must be set when this runs, because its id is read
          // without a null check. If that id differs from messageId, ignoring case, a null message
          // is sent instead.
-         Message2 currentMessage = SelectionManager.currentMessage.id.equalsIgnoreCase(messageId) ? SelectionManager.currentMessage : null;
+         Message currentMessage = SelectionManager.currentMessage.id.equalsIgnoreCase(messageId) ? SelectionManager.currentMessage : null;
          SelectionManager.checkCurrentMessage(messageId);
          SenderInfo lifecycleOwner = SelectionManager.lifecycleOwner;
          SelectionManager.checkCurrentMessage(messageId);
@@ -461,7 +461,7 @@ public final class ActivityDataTask extends BackgroundTask {
             // History entries without a MessageId are logged and left out of the page, so items
             // can hold fewer entries than the list node.
             if(id != null) {
-               Message2 message = new SimpleMessage();
+               Message message = new SimpleMessage();
                message.id = id.toString();
                // MessageSubject is stored in text and MessageBody in subject. Anything that reads
                // these fields depends on that mapping.

@@ -18,7 +18,7 @@ import app.messaging.MessageService;
 import app.model.Attachment;
 import app.model.CascadingSettings;
 import app.model.ContactDetails;
-import app.model.Message2;
+import app.model.Message;
 import app.model.MessageRecord;
 import app.model.QueryState;
 import app.model.Session;
@@ -54,7 +54,7 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 		Attachment att;
 		Account accounts;
 		Group last;
-		Message2 msg;
+		Message msg;
 		StringPair pair;
 		Session status;
 		CascadingSettings cascade;
@@ -86,7 +86,7 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 		// through details.sender.
 		if (message != null) {
 
-			msg = new Message2();
+			msg = new Message();
 			msg.duration = scenarioId1;
 			details.sender = msg;
 

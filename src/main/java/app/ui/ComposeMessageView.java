@@ -20,7 +20,7 @@ import com.obmerex.mobile.activities.IMSNewTaskActivity;
 import com.obmerex.mobile.activities.SenderDetailsActivity;
 import com.obmerex.mobile.activities.SpecifyDevicesActivity;
 
-import app.model.Message2;
+import app.model.Message;
 import app.model.Session;
 import app.model.ThreadInfo;
 import app.sync.ActivityDataTask;
@@ -53,7 +53,7 @@ public final class ComposeMessageView extends BaseDialogView implements View.OnC
     public EditText subjectEdit;
     public TextView tagsView;
     public Session draft;
-    public Message2 defaults;
+    public Message defaults;
     public Button sendButton;
     public ComposeMessageActivity activity;
     public ThreadInfo quota;
@@ -70,7 +70,7 @@ public final class ComposeMessageView extends BaseDialogView implements View.OnC
         // Leaving the screen saves the current inputs through sendMessage. draft is created on
         // first need, and that same instance is reused by later saves and clicks.
         if (visibility == GONE) {
-            final Message2 message = new Message2();
+            final Message message = new Message();
             message.text =  subjectEdit.getText().toString();
             message.subject = bodyEdit.getText().toString();
 
@@ -149,7 +149,7 @@ public final class ComposeMessageView extends BaseDialogView implements View.OnC
     public void onClick(View v) {
 
         // Every button first builds the message from the current fields and reuses the same draft.
-        final Message2 message = new Message2();
+        final Message message = new Message();
         message.text =  subjectEdit.getText().toString();
         message.subject = bodyEdit.getText().toString();
         message.duration = defaults.duration;

@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import app.adapters.SimpleSectionedAdapter;
-import app.model.Message2;
+import app.model.Message;
 import app.model.PagedResult;
 import app.model.SimpleMessage;
 import app.state.AppState;
@@ -169,7 +169,7 @@ public final class MessagesHistoryView extends BaseDialogView implements Adapter
 			Context activity = this.activity;
 
 			// Every non-footer row must be a SimpleMessage.
-			Message2 item = (SimpleMessage) adapterView.getAdapter().getItem(position);
+			Message item = (SimpleMessage) adapterView.getAdapter().getItem(position);
 			String messageId = item.id;
 
 			activity.startActivity(new Intent(activity, MessageDetailsActivity.class).putExtra("MESSAGE_ID", messageId));

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.cell.GroupCell;
 import app.cell.ScenarioCell;
 import app.model.DelegatingEndpoint;
-import app.model.Message2;
+import app.model.Message;
 import app.ui.ComposeMessageView;
 import app.ui.ConferenceFeatureView;
 import app.ui.GwbDetailsView;
@@ -90,7 +90,7 @@ public class ComposeTest extends ServerTestBase {
         // The history the app went back to shows the message on top.
         MessagesHistoryActivity history = open(MessagesHistoryActivity.class, historyIntent);
         waitUntil(() -> !history.loading);
-        assertEquals("Drill", ((Message2) history.historyView.adapter.getItem(1)).text);
+        assertEquals("Drill", ((Message) history.historyView.adapter.getItem(1)).text);
         assertEquals("Drill", sent.spec.subject);
         assertEquals("Fire drill at noon", sent.spec.content);
         assertEquals("Ann Admin", sent.spec.sender.name);

@@ -20,7 +20,7 @@ import app.log.LogSender;
 import app.core.SelectionManager;
 import app.data.SessionRecord;
 import app.messaging.MessageService;
-import app.model.Message2;
+import app.model.Message;
 import app.model.QueryState;
 import app.model.Session;
 import app.model.StringPair;
@@ -129,7 +129,7 @@ public class ComposeMessageActivity extends BaseActivity {
      * Stamps the message with this screen's id and caches it in SelectionManager, so onResume can
      * restore it as the draft. The session is stored under the same id.
      */
-    public final void sendMessage(Message2 message, Session session) {
+    public final void sendMessage(Message message, Session session) {
         message.id = messageId;
         SelectionManager.checkCurrentMessage(message.id);
         SelectionManager.currentMessage = message;
@@ -140,7 +140,7 @@ public class ComposeMessageActivity extends BaseActivity {
     public final void onResume() {
         super.onResume();
         // The cached draft is only reused when it belongs to this message.
-        Message2 m;
+        Message m;
         // Expects a cached message with a non-null id to be present before the first resume.
         if (SelectionManager.currentMessage.id.equalsIgnoreCase(messageId)) {
             m = SelectionManager.currentMessage;
@@ -174,7 +174,7 @@ public class ComposeMessageActivity extends BaseActivity {
             ms.dirty = true;
         }
         if (m == null) {
-            m = new Message2();
+            m = new Message();
 
         }
         ComposeMessageView view = composeView;

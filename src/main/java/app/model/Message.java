@@ -6,7 +6,7 @@ import java.time.LocalDateTime;
 /**
  * Message model.
  */
-public class Message2 {
+public class Message {
   public String id;
   
   public String subject;
@@ -21,12 +21,12 @@ public class Message2 {
   /**
    * Empty strings rather than null, so callers can read subject and text directly.
    */
-  public Message2() {
+  public Message() {
     text = "";
     subject = "";
   }
   
   // Leaves subject and text unset.
-  public Message2(int ignored) {
+  public Message(int ignored) {
   }
 }
