@@ -12,7 +12,7 @@ import com.obmerex.mobile.R;
 import com.obmerex.mobile.activities.BaseActivity;
 import com.obmerex.mobile.activities.ScenarioDetailsActivity;
 
-import app.model.MessageRecord;
+import app.model.Scenario;
 import app.ui.ScenarioListView;
 
 public final class ScenarioCell
@@ -20,7 +20,7 @@ extends BaseCell
 implements View.OnClickListener {
     public final TextView nameView;
     public ScenarioListListener listener;
-    public MessageRecord scenario;
+    public Scenario scenario;
 
     public ScenarioCell(BaseActivity baseActivity) {
         super(baseActivity);
@@ -41,10 +41,10 @@ implements View.OnClickListener {
         // Without a listener, taps on the details button do nothing.
         ScenarioListListener scenarioListListener = this.listener;
         if (scenarioListListener != null) {
-            MessageRecord record = this.scenario;
-            long l = record.timestamp;
-            String string = record.body;
-            String name = record.subject;
+            Scenario record = this.scenario;
+            long l = record.id;
+            String string = record.description;
+            String name = record.name;
             // The listener must be a ScenarioListView, otherwise this cast throws
             // ClassCastException.
             Context context = ((ScenarioListView)scenarioListListener).activity;

@@ -34,7 +34,7 @@ import app.data.Group;
 import app.messaging.GroupRepository;
 import app.messaging.ImsConnection;
 import app.messaging.MessageService;
-import app.model.MessageRecord;
+import app.model.Scenario;
 import app.model.Message;
 import app.model.MessageState;
 import app.model.PageInfo;
@@ -526,17 +526,17 @@ public final class ActivityDataTask extends BackgroundTask {
 
          for(int i = 0; i < list.children.size(); ++i) {
             XmlNode node = (XmlNode)list.getChildAt(i);
-            MessageRecord scenario = new MessageRecord();
+            Scenario scenario = new Scenario();
             try {
-               scenario.timestamp = ServiceCall.getLong(node, "Id", true);
+               scenario.id = ServiceCall.getLong(node, "Id", true);
             } catch (Exception e) {
                // entries without a readable id are skipped
                BackgroundTask.logMissing();
                continue;
             }
 
-            scenario.subject = ServiceCall.getString(node, "Name");
-            scenario.body = ServiceCall.getString(node, "Description");
+            scenario.name = ServiceCall.getString(node, "Name");
+            scenario.description = ServiceCall.getString(node, "Description");
             items.addElement(scenario);
          }
 

@@ -19,7 +19,7 @@ import app.model.Attachment;
 import app.model.CascadingSettings;
 import app.model.ContactDetails;
 import app.model.Message;
-import app.model.MessageRecord;
+import app.model.Scenario;
 import app.model.QueryState;
 import app.model.Session;
 import app.model.RequestCallback;
@@ -32,14 +32,14 @@ import app.log.Trace;
 import app.model.SenderInfo;
 
 /**
- * Fetches a scenario with GetScenarioDetails on a background thread and builds a MessageRecord
+ * Fetches a scenario with GetScenarioDetails on a background thread and builds a Scenario
  * from it. It then stores the record's parts in SelectionManager under a fresh id and hands off to
  * the UI thread.
  */
 public final class ScenarioDetailsLoader extends BackgroundTask {
 	public final ScenariosActivity activity;
 	public final long scenarioId;
-	public MessageRecord details;
+	public Scenario details;
 
 	public ScenarioDetailsLoader(ScenariosActivity ctx, long id) {
 		activity = ctx;
@@ -78,30 +78,30 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 		req.scenarioId = (int) scenarioId1;
 
 		XmlNode rq = alertingClient.callAlert(req, "GetScenarioDetails");
-		MessageRecord details = new MessageRecord();
+		Scenario details = new Scenario();
 
 		XmlNode message = (XmlNode) rq.child("MessageDescription");
 
-		// Without MessageDescription no sender is built, although the code near the end writes
-		// through details.sender.
+		// Without MessageDescription no message is built, although the code near the end writes
+		// through details.message.
 		if (message != null) {
 
 			msg = new Message();
 			msg.duration = scenarioId1;
-			details.sender = msg;
+			details.message = msg;
 
 			msg.text = (ServiceCall.getString(message, "Subject"));
-			details.sender.subject = ServiceCall
+			details.message.subject = ServiceCall
 					.getString(message, "Content");
 
 			final SenderInfo sendDate = AlertingClient.parseSender(message);
-			details.sentAt = (sendDate);
+			details.sender = (sendDate);
 
 			XmlNode features = (XmlNode) message.child("Features");
-			// details.status exists with or without Features: every feature handler below writes
+			// details.features exists with or without Features: every feature handler below writes
 			// into it, and so do the recipients' devices.
 			status = new Session(0);
-			details.status = status;
+			details.features = status;
 			if (features != null) {
 
 				for (i = 0; i < features.children.size(); i++) {
@@ -127,7 +127,7 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 								att = new Attachment(z, 0L, action);
 								options.addElement(att);
 							}
-							details.status.handle = options;
+							details.features.handle = options;
 						} else if (feature.getName()
 						.toString().equalsIgnoreCase(
 										"ConferenceCallFeature")) {
@@ -146,7 +146,7 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 							contact.blocked = ServiceCall
 									.getString(feature, "SendPhone")
 									.equalsIgnoreCase("true");
-							details.status.binder = contact;
+							details.features.binder = contact;
 						} else if (feature.getName()
 
 						.toString().equalsIgnoreCase("VoiceRecordingFeature")) {
@@ -176,7 +176,7 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 								}
 							}
 
-							details.status.pendingResult = token;
+							details.features.pendingResult = token;
 
 						} else if (feature.getName()
 						.toString().equalsIgnoreCase("CascadingFeature")) {
@@ -189,7 +189,7 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 							cascade.voiceStop = ServiceCall
 									.getBoolean(feature, "VoiceStop");
 
-							details.status.client = cascade;
+							details.features.client = cascade;
 						} else if (feature.getName()
 						.toString().equalsIgnoreCase("IMSFeature")) {
 
@@ -222,7 +222,7 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 								members.addElement(contact1);
 							}
 							last.members = members;
-							details.status.context = last;
+							details.features.context = last;
 						}
 					}
 				}
@@ -296,7 +296,7 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 							}
 						}
 						// The kinds and labels of every recipient node's Devices add up.
-						details.status.intent = status1;
+						details.features.intent = status1;
 					}
 					String XC = ServiceCall.getString(contactNode,
 							"Type");
@@ -361,25 +361,25 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 		final String queryString = AppState
 				.newId();
 		this.activity.searchQuery = queryString;
-		final MessageRecord msg1 = this.details;
-		msg1.sender.id = queryString;
-		msg1.sender.duration = this.scenarioId;
+		final Scenario msg1 = this.details;
+		msg1.message.id = queryString;
+		msg1.message.duration = this.scenarioId;
 
 		Session session1 = SWNApplication.session;
 
-		msg1.sender.id = queryString;
+		msg1.message.id = queryString;
 
 		Object binder = session1.binder;
 
-		final MessageRecord resultRecord = msg1;
+		final Scenario resultRecord = msg1;
 		// Each SelectionManager field is assigned right after a checkCurrentMessage call with the
 		// same id.
 		SelectionManager.checkCurrentMessage(queryString);
-		SelectionManager.currentMessage = resultRecord.sender;
-		final SenderInfo date = msg1.sentAt;
+		SelectionManager.currentMessage = resultRecord.message;
+		final SenderInfo date = msg1.sender;
 		SelectionManager.checkCurrentMessage(queryString);
 		SelectionManager.lifecycleOwner = date;
-		Session status2 = msg1.status;
+		Session status2 = msg1.features;
 		SelectionManager.checkCurrentMessage(queryString);
 		SelectionManager.currentUser = status2;
 		Vector recipients = msg1.recipients;

@@ -23,7 +23,7 @@ import app.cell.LoadingCell;
 import app.cell.ScenarioCell;
 import app.log.LogSender;
 import app.model.Recipient;
-import app.model.MessageRecord;
+import app.model.Scenario;
 
 /**
  * Kind 0 lists ContactPointsStatisticsActivity items, and every other kind lists ScenariosActivity
@@ -77,7 +77,7 @@ public final class StatisticsAdapter extends BaseAdapter
         default:
             // With the footer on, the last position has no scenario and returns null.
             if ((paramInt < -1 + getCount()) || (!this.hasFooter))
-                return (MessageRecord)((ScenariosActivity)this.activity).items.get(paramInt);
+                return (Scenario)((ScenariosActivity)this.activity).items.get(paramInt);
             return null;
         case 0:
         }
@@ -144,11 +144,11 @@ public final class StatisticsAdapter extends BaseAdapter
                     localScenarioCell.listener = localScenariosActivity.view;
                 }
                 localBaseCell = localScenarioCell;
-                MessageRecord localScenario = (MessageRecord)localScenariosActivity.items.elementAt(paramInt);
+                Scenario localScenario = (Scenario)localScenariosActivity.items.elementAt(paramInt);
                 // The cell keeps a reference to the scenario it currently shows, replaced on every
                 // bind.
                 localScenarioCell.scenario = localScenario;
-                String str = localScenario.subject;
+                String str = localScenario.name;
                 localScenarioCell.nameView.setText(str);
             }
             else

@@ -9,7 +9,7 @@ import com.obmerex.mobile.R;
 import com.obmerex.mobile.activities.ScenariosActivity;
 
 import app.cell.ScenarioListListener;
-import app.model.MessageRecord;
+import app.model.Scenario;
 import app.sync.ScenarioDetailsLoader;
 import executor.BackgroundExecutor;
 
@@ -32,7 +32,7 @@ public final class ScenarioListView extends BaseDialogView implements ScenarioLi
 		if (position < activity.items.size())
 		{
 			// The scenario whose details are loaded is identified by its timestamp.
-			long timestamp = ((MessageRecord) activity.items.elementAt(position)).timestamp;
+			long timestamp = ((Scenario) activity.items.elementAt(position)).id;
 
 			activity.view.showProgress(activity.getResources().getString(R.string.loading_details));
 			activity.getResources().getString(R.string.loading_details);

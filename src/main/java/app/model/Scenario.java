@@ -5,16 +5,16 @@ import java.util.Vector;
 /**
  * Plain mutable holder; every field stays null or zero until assigned.
  */
-public final class MessageRecord {
-  public String subject;
-  public String body;
-  public SenderInfo sentAt;
+public final class Scenario {
+  public String name;
+  public String description;
+  public SenderInfo sender;
   public Vector recipients;
   public RequestCallback callback;
   
-  public Session status;
+  public Session features;
   
-  public long timestamp;
+  public long id;
   
-  public Message sender;
+  public Message message;
 }
