@@ -7,12 +7,12 @@ import soap.XmlNode;
 
 import app.alert.MessageException;
 import app.alert.UserSystemMessage;
-import app.data.AlbumItem;
-import app.data.DurationItem;
-import app.data.ListItem;
-import app.data.NumberItem;
+import app.data.PinContactPoint;
+import app.data.VoiceContactPoint;
+import app.data.ContactPoint;
+import app.data.TextMessageContactPoint;
 import app.data.Playlist;
-import app.data.TextItem;
+import app.data.EmailContactPoint;
 import app.data.Track;
 import app.data.UserType;
 import app.model.ContactPointType;
@@ -172,39 +172,39 @@ public final class UserServiceClient extends ServiceCall {
                 continue;
             }
 
-            ListItem item = null;
+            ContactPoint item = null;
 
             if (pointType.equals(ContactPointType.VOICE)) {
-                DurationItem durationItem = new DurationItem();
+                VoiceContactPoint voicePoint = new VoiceContactPoint();
 
                 // CascadeOrder and CountryID are optional and default to 0.
-                durationItem.start = getLong(node, "CascadeOrder", false);
-                durationItem.end = getLong(node, "CountryID", false);
-                durationItem.prefix = getString(node, "CountryCode");
-                durationItem.number = getString(node, "Number");
+                voicePoint.cascadeOrder = getLong(node, "CascadeOrder", false);
+                voicePoint.countryId = getLong(node, "CountryID", false);
+                voicePoint.prefix = getString(node, "CountryCode");
+                voicePoint.number = getString(node, "Number");
 
-                item = durationItem;
+                item = voicePoint;
             }
 
             if (pointType.equals(ContactPointType.TEXT_MESSAGE)) {
-                NumberItem numberItem = new NumberItem();
+                TextMessageContactPoint textPoint = new TextMessageContactPoint();
 
-                numberItem.number = getString(node, "Number");
+                textPoint.number = getString(node, "Number");
 
                 String country = getString(node, "CountryCode");
                 // A missing country code, or one of "0", is stored as an empty prefix.
                 if (country == null || country.equals("0")) {
                     country = "";
                 }
-                numberItem.prefix = country;
+                textPoint.prefix = country;
 
-                numberItem.label = getString(node, "Carrier");
+                textPoint.carrier = getString(node, "Carrier");
 
-                item = numberItem;
+                item = textPoint;
             }
 
             if (pointType.equals(ContactPointType.BLACKBERRY)) {
-                AlbumItem alias = new AlbumItem();
+                PinContactPoint alias = new PinContactPoint();
 
                 String pin = getString(node, "Pin");
 
@@ -215,21 +215,21 @@ public final class UserServiceClient extends ServiceCall {
                             - "@blackberry.notifier.example".length());
                 }
 
-                alias.text = pin;
+                alias.pin = pin;
                 item = alias;
             }
 
             if (pointType.equals(ContactPointType.EMAIL)) {
-                TextItem textItem = new TextItem();
-                textItem.text = getString(node, "Address");
-                item = textItem;
+                EmailContactPoint emailPoint = new EmailContactPoint();
+                emailPoint.address = getString(node, "Address");
+                item = emailPoint;
             }
 
             // ContactPointId is required for every supported type. If it is missing,
             // MessageException stops the loop, and items appended earlier stay in the playlist.
             if (item != null) {
                 item.id = getLong(node, "ContactPointId", true);
-                item.key = getString(node, "Label");
+                item.label = getString(node, "Label");
             }
 
             if (item != null) {

@@ -7,12 +7,12 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Vector;
 
-import app.data.AlbumItem;
+import app.data.PinContactPoint;
 import app.data.AppSettings;
-import app.data.DurationItem;
-import app.data.ListItem;
-import app.data.NumberItem;
-import app.data.TextItem;
+import app.data.VoiceContactPoint;
+import app.data.ContactPoint;
+import app.data.TextMessageContactPoint;
+import app.data.EmailContactPoint;
 import app.model.ContactPointType;
 import app.model.Session;
 import app.sync.ReportUtils;
@@ -35,7 +35,7 @@ public final class ContactStore {
 	 * and number are stored encrypted with password, while label, type and codes are stored plain.
 	 * The caller owns database, and it is not closed here.
 	 */
-	public static void addContactPoints(SQLiteDatabase database, String password, Vector<ListItem> items, long contactID) {
+	public static void addContactPoints(SQLiteDatabase database, String password, Vector<ContactPoint> items, long contactID) {
 		Trace.enter(ContactStore.class.getName(), "addContactPoints", "contactID", String.valueOf(contactID));
 		BackgroundTask.waitForIdle();
 		try {
@@ -43,11 +43,11 @@ public final class ContactStore {
 			// transaction is opened here.
 			for (int i=0; i<items.size(); i++) {
 				ContentValues values;
-				ListItem item = items.elementAt(i);
+				ContactPoint item = items.elementAt(i);
 				values = new ContentValues();
 
 				values.put("ID", item.id);
-				values.put("LABEL", item.key);
+				values.put("LABEL", item.label);
 				values.put("TYPE", item.getType().value);
 				values.put("RECIPIENT_ID", contactID);
 
@@ -59,23 +59,22 @@ public final class ContactStore {
 				// throws and stops the loop. Items of any other type get only the common columns.
 				if ((item.getType() == ContactPointType.EMAIL)) {
 					providerName = "NUMBER";
-					values.put("ADDRESS", Crypto.encrypt(password, ((TextItem)item).text));
+					values.put("ADDRESS", Crypto.encrypt(password, ((EmailContactPoint)item).address));
 				}
 				if (item.getType() == ContactPointType.BLACKBERRY) {
-					values.put("PIN", Crypto.encrypt(password, ((AlbumItem)item).text));
+					values.put("PIN", Crypto.encrypt(password, ((PinContactPoint)item).pin));
 				}
 				if (item.getType() == ContactPointType.TEXT_MESSAGE) {
-					values.put("NUMBER", Crypto.encrypt(password, ((NumberItem)item).number));
-					values.put("CARRIER", ((NumberItem)item).label);
-					values.put("COUNTRY_CODE", ((NumberItem)item).prefix);
+					values.put("NUMBER", Crypto.encrypt(password, ((TextMessageContactPoint)item).number));
+					values.put("CARRIER", ((TextMessageContactPoint)item).carrier);
+					values.put("COUNTRY_CODE", ((TextMessageContactPoint)item).prefix);
 				}
 				if (item.getType() == ContactPointType.VOICE) {
-					values.put("NUMBER", Crypto.encrypt(password, ((DurationItem)item).number));
-					// start is stored as CASCADE_ORDER and end as COUNTRY_ID, and getContactPoints
-					// reads them back the same way.
-					values.put("CASCADE_ORDER", ((DurationItem)item).start);
-					values.put("COUNTRY_CODE", ((DurationItem)item).prefix);
-					values.put("COUNTRY_ID", ((DurationItem)item).end);
+					values.put("NUMBER", Crypto.encrypt(password, ((VoiceContactPoint)item).number));
+					// getContactPoints reads these columns back into the same fields.
+					values.put("CASCADE_ORDER", ((VoiceContactPoint)item).cascadeOrder);
+					values.put("COUNTRY_CODE", ((VoiceContactPoint)item).prefix);
+					values.put("COUNTRY_ID", ((VoiceContactPoint)item).countryId);
 				}
 
 				database.insert("CONTACT_POINTS", providerName, values);
@@ -89,7 +88,7 @@ public final class ContactStore {
 	 * Joins the items' string forms with ", ", so "a" and "b" give "a, b", and an empty vector
 	 * gives "". If the first item renders as "", the next one gets no leading separator.
 	 */
-	public static String toDisplayString(Vector<ListItem> items) {
+	public static String toDisplayString(Vector<ContactPoint> items) {
 		String displayString = "";
 		
 		for (int i=0; i<items.size(); i++) {
@@ -205,12 +204,12 @@ public final class ContactStore {
 	 * Returns the contact's points with secret fields decrypted using the handler's password. On
 	 * any exception it returns the items read so far. The database and cursor are always closed.
 	 */
-	public Vector<ListItem> getContactPoints(long contactID, Session session) {
+	public Vector<ContactPoint> getContactPoints(long contactID, Session session) {
 		Trace.enter(ContactStore.class.getName(), "getContactPoints", "contactID", String.valueOf(contactID));
 		BackgroundTask.waitForIdle();
 		SQLiteDatabase database = null;
 		Cursor cursor = null;
-		Vector<ListItem> items = new Vector();
+		Vector<ContactPoint> items = new Vector();
 		
 		try {
 			SwnDatabaseHelper databaseHandler = SwnDatabaseHelper.getDatabase(session, context);
@@ -220,37 +219,37 @@ public final class ContactStore {
 			
 			while(cursor.moveToNext()) {
 				ContactPointType contactPointType = ContactPointType.fromName(cursor.getString(cursor.getColumnIndex("TYPE")));
-				ListItem item = null;
+				ContactPoint item = null;
 				
 				if (contactPointType == ContactPointType.EMAIL) {
-					item = new TextItem();
-					((TextItem)item).text = Crypto.decrypt(databaseHandler.path, cursor.getString(cursor.getColumnIndex("ADDRESS")));
+					item = new EmailContactPoint();
+					((EmailContactPoint)item).address = Crypto.decrypt(databaseHandler.path, cursor.getString(cursor.getColumnIndex("ADDRESS")));
 					Crypto.decrypt(databaseHandler.path, cursor.getString(cursor.getColumnIndex("ADDRESS")));
 					cursor.getString(cursor.getColumnIndex("ADDRESS"));
 				}
 				if (contactPointType == ContactPointType.BLACKBERRY) {
-					item = new AlbumItem();
-					((AlbumItem)item).text = Crypto.decrypt(databaseHandler.path, cursor.getString(cursor.getColumnIndex("PIN")));
+					item = new PinContactPoint();
+					((PinContactPoint)item).pin = Crypto.decrypt(databaseHandler.path, cursor.getString(cursor.getColumnIndex("PIN")));
 				}
 				if (contactPointType == ContactPointType.TEXT_MESSAGE) {
-					item = new NumberItem();
-					((NumberItem)item).label = cursor.getString(cursor.getColumnIndex("CARRIER"));
-					((NumberItem)item).prefix = cursor.getString(cursor.getColumnIndex("COUNTRY_CODE"));
-					((NumberItem)item).number = Crypto.decrypt(databaseHandler.path, cursor.getString(cursor.getColumnIndex("NUMBER")));
+					item = new TextMessageContactPoint();
+					((TextMessageContactPoint)item).carrier = cursor.getString(cursor.getColumnIndex("CARRIER"));
+					((TextMessageContactPoint)item).prefix = cursor.getString(cursor.getColumnIndex("COUNTRY_CODE"));
+					((TextMessageContactPoint)item).number = Crypto.decrypt(databaseHandler.path, cursor.getString(cursor.getColumnIndex("NUMBER")));
 				}
 				if (contactPointType == ContactPointType.VOICE) {
-					item = new DurationItem();
-					((DurationItem)item).number = Crypto.decrypt(databaseHandler.path, cursor.getString(cursor.getColumnIndex("NUMBER")));
-					((DurationItem)item).start = cursor.getInt(cursor.getColumnIndex("CASCADE_ORDER"));
-					((DurationItem)item).end = cursor.getInt(cursor.getColumnIndex("COUNTRY_ID"));
-					((DurationItem)item).prefix = cursor.getString(cursor.getColumnIndex("COUNTRY_CODE"));
+					item = new VoiceContactPoint();
+					((VoiceContactPoint)item).number = Crypto.decrypt(databaseHandler.path, cursor.getString(cursor.getColumnIndex("NUMBER")));
+					((VoiceContactPoint)item).cascadeOrder = cursor.getInt(cursor.getColumnIndex("CASCADE_ORDER"));
+					((VoiceContactPoint)item).countryId = cursor.getInt(cursor.getColumnIndex("COUNTRY_ID"));
+					((VoiceContactPoint)item).prefix = cursor.getString(cursor.getColumnIndex("COUNTRY_CODE"));
 				}
 
 				// Rows whose type matches none of the four handled types are skipped.
 				if (item == null) continue;
 
 				item.id = cursor.getInt(cursor.getColumnIndex("ID"));
-				item.key = cursor.getString(cursor.getColumnIndex("LABEL"));
+				item.label = cursor.getString(cursor.getColumnIndex("LABEL"));
 				items.addElement(item);
 			}
 

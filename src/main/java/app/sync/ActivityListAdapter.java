@@ -32,7 +32,7 @@ import app.cell.ReservedCell;
 import app.cell.SpacerCell;
 import app.cell.StubCell;
 import app.data.Contact;
-import app.data.ListItem;
+import app.data.ContactPoint;
 import app.data.Playlist;
 import app.log.LogSender;
 import app.model.Attachment;
@@ -139,7 +139,7 @@ public final class ActivityListAdapter extends BaseAdapter
             case 6:
                 return (Endpoint)((SynchronizationActivity)this.host).groupNames.elementAt(paramInt);
             case 0:
-                return (ListItem)((ContactDetailsActivity)this.host).contact.tracks.elementAt(paramInt);
+                return (ContactPoint)((ContactDetailsActivity)this.host).contact.tracks.elementAt(paramInt);
             case 3:
                 return (Displayable)((IMSLocationsActivity)this.host).items.get(paramInt);
             case 5:
@@ -168,7 +168,7 @@ public final class ActivityListAdapter extends BaseAdapter
             case 6:
                 return ((Endpoint)((SynchronizationActivity)this.host).groupNames.elementAt(paramInt)).getId();
             case 0:
-                return ((ListItem)((ContactDetailsActivity)this.host).contact.tracks.elementAt(paramInt)).id;
+                return ((ContactPoint)((ContactDetailsActivity)this.host).contact.tracks.elementAt(paramInt)).id;
             case 3:
                 return 0L;
             case 5:
@@ -353,7 +353,7 @@ public final class ActivityListAdapter extends BaseAdapter
             case 0:
             {
                 ContactDetailsActivity localContactDetailsActivity = (ContactDetailsActivity)this.host;
-                ListItem localListItem = (ListItem)localContactDetailsActivity.contact.tracks.elementAt(paramInt);
+                ContactPoint localListItem = (ContactPoint)localContactDetailsActivity.contact.tracks.elementAt(paramInt);
                 PlaceholderCell localPlaceholderCell = (PlaceholderCell)paramView;
                 if (localPlaceholderCell == null)
                 {
@@ -369,7 +369,7 @@ public final class ActivityListAdapter extends BaseAdapter
                 // (case-insensitive). Otherwise it is cleared, so a recycled cell cannot keep
                 // another row's value.
                 boolean bool2 = ((LogSender)SWNApplication.session.intent).containsIgnoreCase("ContactPoint:View");
-                String str5 = localListItem.key;
+                String str5 = localListItem.label;
                 ((TextView)localPlaceholderCell.findViewById(R.id.device_label)).setText(str5);
                 if (bool2)
                 {

@@ -26,8 +26,8 @@ import com.obmerex.mobile.activities.IMSTagActivity;
 import java.util.Vector;
 
 import app.data.Contact;
-import app.data.ListItem;
-import app.data.TextItem;
+import app.data.ContactPoint;
+import app.data.EmailContactPoint;
 import app.model.ContactPointType;
 import app.model.Displayable;
 
@@ -135,7 +135,7 @@ public final class ListDialogView extends BaseDialogView implements AdapterView.
 			ContactDetailsActivity activity = (ContactDetailsActivity) this.activity;
 			// The row position indexes the contact's tracks directly, so the list must show them in the
 			// same order.
-			ListItem entry = (ListItem) activity.contact.tracks.elementAt(position);
+			ContactPoint entry = (ContactPoint) activity.contact.tracks.elementAt(position);
 
 			if (entry.getType() == ContactPointType.VOICE) {
 				// ACTION_CALL dials at once and needs the CALL_PHONE permission.
@@ -146,8 +146,8 @@ public final class ListDialogView extends BaseDialogView implements AdapterView.
 
 			if (entry.getType() == ContactPointType.EMAIL) {
 				Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-				// Email points are expected to be TextItem instances.
-				intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { ((TextItem)entry).text });
+				// Email points are expected to be EmailContactPoint instances.
+				intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { ((EmailContactPoint)entry).address });
 				intent.setType("vnd.android.cursor.dir/email");
 
 				Intent mailer = Intent.createChooser(intent, "Send mail...");

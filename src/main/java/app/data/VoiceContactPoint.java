@@ -2,11 +2,11 @@ package app.data;
 
 import app.model.ContactPointType;
 
-public final class DurationItem extends ListItem {
-    public long end;
+public final class VoiceContactPoint extends ContactPoint {
+    public long countryId;
     public String number;
     public String prefix;
-    public long start;
+    public long cascadeOrder;
 
     @Override
     public final ContactPointType getType() {
@@ -14,7 +14,7 @@ public final class DurationItem extends ListItem {
     }
 
     /**
-     * Same format as NumberItem; start and end play no part here.
+     * Same format as TextMessageContactPoint; cascadeOrder and countryId play no part here.
      */
     @Override
     public final String getDisplayName() {

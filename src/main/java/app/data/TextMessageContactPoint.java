@@ -2,8 +2,8 @@ package app.data;
 
 import app.model.ContactPointType;
 
-public final class NumberItem extends ListItem {
-    public String label;
+public final class TextMessageContactPoint extends ContactPoint {
+    public String carrier;
     public String number;
     public String prefix;
 

@@ -5,8 +5,8 @@ import app.model.ContactPointType;
 /**
  * Each subclass returns one fixed ContactPointType, whatever its fields hold.
  */
-public abstract class ListItem {
-    public String key;
+public abstract class ContactPoint {
+    public String label;
     public long id;
 
     public abstract String getDisplayName();

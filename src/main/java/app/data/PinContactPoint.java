@@ -2,8 +2,8 @@ package app.data;
 
 import app.model.ContactPointType;
 
-public final class AlbumItem extends ListItem {
-    public String text;
+public final class PinContactPoint extends ContactPoint {
+    public String pin;
 
     /**
      * Always BLACKBERRY, regardless of text.
@@ -15,6 +15,6 @@ public final class AlbumItem extends ListItem {
 
     @Override
     public final String getDisplayName() {
-        return this.text;
+        return this.pin;
     }
 }

@@ -2,8 +2,8 @@ package app.data;
 
 import app.model.ContactPointType;
 
-public final class TextItem extends ListItem {
-    public String text;
+public final class EmailContactPoint extends ContactPoint {
+    public String address;
 
     /**
      * Always EMAIL; the display name is text unchanged, possibly null.
@@ -15,6 +15,6 @@ public final class TextItem extends ListItem {
 
     @Override
     public final String getDisplayName() {
-        return this.text;
+        return this.address;
     }
 }
