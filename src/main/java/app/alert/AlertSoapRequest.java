@@ -198,7 +198,7 @@ public final class AlertSoapRequest extends ServiceCall {
 					// The same fixed duration of 0.0000001 seconds, in ISO 8601 form, is sent for
 					// both the body and the intro, whatever the recording is.
 					body.addProperty("aler:Duration", "PT0.0000001S");
-					body.addProperty("aler:RecordingFileName", this.voiceRecording.unused);
+					body.addProperty("aler:RecordingFileName", this.voiceRecording.sessionIdHash);
 					feature.addProperty("aler:Body", body);
 					body = new XmlNode(null, null);
 					body.addProperty("aler:Duration", "PT0.0000001S");
@@ -372,7 +372,7 @@ public final class AlertSoapRequest extends ServiceCall {
 		token.insertElement(4, sessionToken.sessionId);
 		entry.insertElement(2, token);
 		token = new XmlElement(1).createEntry("http://schemas.alertco.example/2008/07/alerting/", "SessionTokenHash");
-		token.insertElement(4, sessionToken.unused);
+		token.insertElement(4, sessionToken.sessionIdHash);
 		entry.insertElement(2, token);
 		result[0] = entry;
 		return result;

@@ -72,7 +72,7 @@ public final class PublicSessionMessage extends ServiceCall {
   @Override
   public final XmlElement[] getHeaders() {
     // Put needed headers to send.
-    if (session != null && session.sessionId != null && session.unused != null) {
+    if (session != null && session.sessionId != null && session.sessionIdHash != null) {
       Vector headers = new Vector();
       XmlElement mainNode = new XmlElement(1).createEntry(null, "psm:SessionToken");
       {
@@ -84,7 +84,7 @@ public final class PublicSessionMessage extends ServiceCall {
           mainNode.addChild(2, mobUsername);
 
           AppHelper mobPassword = mainNode.createEntry(null, "ss:SessionIdentifierHash");
-          mobPassword.addChild(4, session.unused);
+          mobPassword.addChild(4, session.sessionIdHash);
           mainNode.addChild(2, mobPassword);
         }
       }

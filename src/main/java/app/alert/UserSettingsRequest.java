@@ -48,8 +48,7 @@ extends ServiceCall {
         identifierElement.insertElement(4, sessionToken.sessionId);
         tokenElement.insertElement(2, identifierElement);
         AppHelper hashElement = tokenElement.createEntry(null, "swn:SessionIdentifierHash");
-        // The hash element carries the token's unused field.
-        hashElement.insertElement(4, sessionToken.unused);
+        hashElement.insertElement(4, sessionToken.sessionIdHash);
         tokenElement.insertElement(2, hashElement);
         xmlElement.insertElement(2, tokenElement);
         vector.addElement(xmlElement);

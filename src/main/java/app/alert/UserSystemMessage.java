@@ -272,7 +272,7 @@ public final class UserSystemMessage extends ServiceCall{
 	        		sessionToken.addChild(2, sessionIdentifier);
 	        		
 	        		AppHelper sessionIdentifierHash = sessionToken.createEntry(null, "ss:SessionIdentifierHash");
-	        		sessionIdentifierHash.addChild(4, session.unused);
+	        		sessionIdentifierHash.addChild(4, session.sessionIdHash);
 	        		sessionToken.addChild(2, sessionIdentifierHash);
 	        	}
 	        	authentication.addChild(2, sessionToken);

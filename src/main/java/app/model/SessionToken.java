@@ -2,7 +2,7 @@ package app.model;
 
 public final class SessionToken {
   public String sessionId;
-  public String unused;
+  public String sessionIdHash;
   
   public final int type;
   

@@ -103,8 +103,7 @@ public final class LoginTask extends BackgroundTask {
                 SessionToken sessionToken = new SessionToken(0);
                 XmlNode sessionIdentifierNode = (XmlNode) res.getNode("SessionToken");
                 sessionToken.sessionId = sessionIdentifierNode.getNode("SessionIdentifier").toString();
-                // The hash is kept in the field named unused.
-                sessionToken.unused = sessionIdentifierNode.getNode("SessionIdentifierHash").toString();
+                sessionToken.sessionIdHash = sessionIdentifierNode.getNode("SessionIdentifierHash").toString();
                 if (MessageException.errorCount == 9) {
                     MessageException.errorCount = 0;
                 }

@@ -155,7 +155,7 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 							// Recordings default to "" so an absent Body or Intro never leaves
 							// null.
 							token.sessionId = "";
-							token.unused = "";
+							token.sessionIdHash = "";
 							XmlNode fileName = (XmlNode) feature
 							.child("Body");
 							if (fileName != null) {
@@ -163,7 +163,7 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 										.getString(fileName,
 												"RecordingFileName");
 								if (voiceStatus != null) {
-									token.unused = voiceStatus;
+									token.sessionIdHash = voiceStatus;
 								}
 							}
 							fileName = (XmlNode) feature.child("Intro");

@@ -210,7 +210,7 @@ public class ImsTest extends ServerTestBase {
         alert.key = "50016";
         SessionToken token = new SessionToken(0);
         token.sessionId = "session";
-        token.unused = "hash";
+        token.sessionIdHash = "hash";
         ImsMessage message = new ImsMessage("GetGwbs", token, "ann.admin", "Welcome1!", alert, new PageInfo(1, 20));
         message.getEnvelope();
         message.paging = new PageInfo(2, 20);
