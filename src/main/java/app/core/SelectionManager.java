@@ -49,7 +49,7 @@ import app.model.SenderInfo;
 public final class SelectionManager implements CipherProvider {
 	public static ThreadInfo currentAccount;
 	public static Hashtable groupStates;
-	public static SenderInfo lifecycleOwner;
+	public static SenderInfo sender;
 	public static Message currentMessage;
 	public static Session currentUser;
 	public static Vector pendingRecipients;
@@ -87,7 +87,7 @@ public final class SelectionManager implements CipherProvider {
 			groupStates = new Hashtable();
 			currentMessage = new Message();
 			currentMessage.id = messageID;
-			lifecycleOwner = null;
+			sender = null;
 			currentUser = null;
 			pendingRecipients = null;
 			Trace.debug(SelectionManager.class.getName(), "checkCurrentMessage", "Current message reset");

@@ -6,7 +6,7 @@ import app.model.SenderInfo;
  * Mutable holder; the int and long fields stay 0 until set.
  */
 public final class SendRecord {
-    public SenderInfo item;
+    public SenderInfo sender;
     public int position;
     public int state;
     public long timestamp;

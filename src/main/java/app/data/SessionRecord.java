@@ -10,5 +10,5 @@ import app.core.AppHelper;
 public final class SessionRecord {
     public AppHelper info;
     public long timestamp;
-    public SenderInfo owner;
+    public SenderInfo sender;
 }

@@ -265,7 +265,7 @@ public final class MessageService {
     alertDetails.contact = date;
     alertDetails.sentAt = time;
     alertDetails.source = stateDesc;
-    alertDetails.sentAt2 = sender;
+    alertDetails.sender = sender;
     alertDetails.parts = sendRecords;
     alertDetails.details = conferenceDetails;
     alertDetails.tags = transactions;

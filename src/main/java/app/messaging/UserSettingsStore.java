@@ -41,7 +41,7 @@ public final class UserSettingsStore {
     extraInfo.email = preferences.getString("EMAIL_KEY", "");
     extraInfo.phone = preferences.getString("PHONE", "");
 
-    settings.item = extraInfo;
+    settings.sender = extraInfo;
 
     ReportUtils.report("getApplicationSettings", ContextHolder.class);
     return settings;
@@ -61,7 +61,7 @@ public final class UserSettingsStore {
     editor.putLong("LAST_SYNC", settings.timestamp);
     editor.putInt("SYNC_EXPIRATION", settings.state);
 
-    SenderInfo extraInfo = settings.item;
+    SenderInfo extraInfo = settings.sender;
     // Without extra info the three string keys keep their stored values, and only the numeric keys
     // are overwritten.
     if (extraInfo != null) {

@@ -10,7 +10,7 @@ public final class DetailedMessage extends Message {
   public Vector attachments;
   public Attachment[] parts;
   
-  public SenderInfo sentAt2;
+  public SenderInfo sender;
   
   /**
    * Uses the int constructor, so subject and text stay null.

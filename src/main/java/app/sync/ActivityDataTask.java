@@ -127,7 +127,7 @@ public final class ActivityDataTask extends BackgroundTask {
          // is sent instead.
          Message currentMessage = SelectionManager.currentMessage.id.equalsIgnoreCase(messageId) ? SelectionManager.currentMessage : null;
          SelectionManager.checkCurrentMessage(messageId);
-         SenderInfo lifecycleOwner = SelectionManager.lifecycleOwner;
+         SenderInfo lifecycleOwner = SelectionManager.sender;
          SelectionManager.checkCurrentMessage(messageId);
          Session currentUser = SelectionManager.currentUser;
          SessionToken token = (SessionToken)session.context;

@@ -212,7 +212,7 @@ public final class LoginTask extends BackgroundTask {
             senderInformation.email = ServiceCall.getString(senderInfo, "Email");
             senderInformation.phone = ServiceCall.getString(senderInfo, "Phone");
             senderInformation.locked = ServiceCall.getBoolean(senderInfo, "Locked");
-            sessionRecord.owner = senderInformation;
+            sessionRecord.sender = senderInformation;
             Trace.exit(ConferenceParser.class.getName(), "getAccountSettings");
             BackgroundTask.afterTrace();
             Trace.exit(MessagingServices.class.getName(), "getAccountSettings");

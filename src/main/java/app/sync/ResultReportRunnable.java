@@ -223,7 +223,7 @@ public final class ResultReportRunnable implements Runnable {
                 view.dismissProgress();
                 view.subjectView.setText(message.subject);
                 view.textView.setText(message.text);
-                SenderInfo sender = message.sentAt2;
+                SenderInfo sender = message.sender;
                 if (sender != null) {
                     view.nameView.setText(sender.name);
                     view.phoneView.setText(sender.phone);

@@ -378,7 +378,7 @@ public final class ScenarioDetailsLoader extends BackgroundTask {
 		SelectionManager.currentMessage = resultRecord.message;
 		final SenderInfo date = msg1.sender;
 		SelectionManager.checkCurrentMessage(queryString);
-		SelectionManager.lifecycleOwner = date;
+		SelectionManager.sender = date;
 		Session status2 = msg1.features;
 		SelectionManager.checkCurrentMessage(queryString);
 		SelectionManager.currentUser = status2;

@@ -56,7 +56,7 @@ public final class SenderDetailsView extends BaseDialogView implements android.v
 				activity.view.showConfirm(activity.getResources().getString(R.string.wrong_email_format), new DialogDismissListener(1));
 			} else {
 				SelectionManager.checkCurrentMessage(activity.messageId);
-				SelectionManager.lifecycleOwner = holder;
+				SelectionManager.sender = holder;
 				activity.finish();
 			}
 		} else {

@@ -50,7 +50,7 @@ public class LoginJobsTest extends LoginTestBase {
         assertEquals("Welcome1!", SWNApplication.session.handle);
         assertEquals("Local", SWNApplication.session.client);
         // The account settings of GetUserSettings reach the session.
-        SenderInfo sender = (SenderInfo) ((SessionRecord) SWNApplication.session.pendingResult).owner;
+        SenderInfo sender = (SenderInfo) ((SessionRecord) SWNApplication.session.pendingResult).sender;
         synchronized (server.data()) {
             assertEquals(server.data().accounts.get("ann.admin").sender.name, sender.name);
         }

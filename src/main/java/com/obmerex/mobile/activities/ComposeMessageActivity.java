@@ -150,15 +150,15 @@ public class ComposeMessageActivity extends BaseActivity {
         ThreadInfo t = SelectionManager.currentAccount;
         Session s = presenter.getGroupSession(SWNApplication.session, messageId);
         SelectionManager.checkCurrentMessage(messageId);
-        SenderInfo var = SelectionManager.lifecycleOwner;
+        SenderInfo var = SelectionManager.sender;
         SelectionManager.checkCurrentMessage(messageId);
         Vector annotations = SelectionManager.pendingRecipients;
         // With no sender selected, the session record's sender is used and stored back so later
         // resumes reuse it.
         if (var == null) {
-            var = ((SessionRecord) SWNApplication.session.pendingResult).owner;
+            var = ((SessionRecord) SWNApplication.session.pendingResult).sender;
             SelectionManager.checkCurrentMessage(messageId);
-            SelectionManager.lifecycleOwner = var;
+            SelectionManager.sender = var;
         }
 
         // No stored session for this message yet: an empty one is used, and it is not saved back

@@ -65,8 +65,8 @@ public class SenderDetailsActivity extends BaseActivity
 		// The sender is reloaded on every resume. When none is stored for the message, the session
 		// owner is used instead.
 		SelectionManager.checkCurrentMessage(messageId);
-		SenderInfo sender = SelectionManager.lifecycleOwner;
-		if(sender == null) sender = ((SessionRecord)SWNApplication.session.pendingResult).owner;
+		SenderInfo sender = SelectionManager.sender;
+		if(sender == null) sender = ((SessionRecord)SWNApplication.session.pendingResult).sender;
 		// view.senderState is assigned even when null, and the fields then keep whatever text they
 		// already had.
 		view.senderState = sender;
