@@ -13,7 +13,7 @@ import app.data.ContactPoint;
 import app.data.TextMessageContactPoint;
 import app.data.Playlist;
 import app.data.EmailContactPoint;
-import app.data.Track;
+import app.data.RecipientGroup;
 import app.data.UserType;
 import app.model.ContactPointType;
 import app.model.PageInfo;
@@ -255,12 +255,12 @@ public final class UserServiceClient extends ServiceCall {
         for (int i = 0; i < root.properties.size(); i++) {
             XmlNode groupNode = (XmlNode) root.getPropertyAt(i);
 
-            Track track = new Track();
+            RecipientGroup group = new RecipientGroup();
 
             try {
-                track.id = getLong(groupNode, "Id", true);
-                track.name = getString(groupNode, "Name");
-                track.avatarUrl = getString(groupNode, "Description");
+                group.id = getLong(groupNode, "Id", true);
+                group.name = getString(groupNode, "Name");
+                group.description = getString(groupNode, "Description");
 
                 String typeText = getString(groupNode, "GroupType");
 
@@ -289,11 +289,11 @@ public final class UserServiceClient extends ServiceCall {
                     userType = UserType.DYNAMIC;
                 }
 
-                track.userType = userType;
+                group.groupType = userType;
 
-                track.enabled = getBoolean(groupNode, "IsMobileSyncGroup");
+                group.mobileSync = getBoolean(groupNode, "IsMobileSyncGroup");
 
-                groups.addElement(track);
+                groups.addElement(group);
             } catch (Exception e) {
                 Trace.error(e);
                 BackgroundTask.logError();

@@ -12,7 +12,7 @@ import app.task.BackgroundTask;
 import app.core.ContactStore;
 import app.core.SwnDatabaseHelper;
 import app.data.Playlist;
-import app.data.Track;
+import app.data.RecipientGroup;
 import app.model.Endpoint;
 import app.model.PageInfo;
 import app.model.PagedResult;
@@ -509,14 +509,14 @@ public final class GroupRepository {
             Vector groups = new Vector();
 
             while (cursor.moveToNext()) {
-                Track group = new Track();
+                RecipientGroup group = new RecipientGroup();
                 group.id = cursor.getLong(cursor.getColumnIndex("ID"));
                 group.name = cursor.getString(cursor.getColumnIndex("NAME"));
-                group.avatarUrl = cursor.getString(cursor.getColumnIndex("DESCRIPTION"));
-                group.enabled = true;
-                group.selected = false;
+                group.description = cursor.getString(cursor.getColumnIndex("DESCRIPTION"));
+                group.mobileSync = true;
+                group.synced = false;
                 if (cursor.getInt(cursor.getColumnIndex("IS_SUCCESSFUL")) > 0) {
-                    group.selected = true;
+                    group.synced = true;
                 }
 
                 groups.addElement(group);

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.cell.GroupCell;
-import app.data.Track;
+import app.data.RecipientGroup;
 import app.model.PageInfo;
 import app.model.PagedResult;
 import app.state.AppState;
@@ -182,7 +182,7 @@ public class GroupsSelectTest extends GroupsTestBase {
         Vector ids = new Vector(Arrays.asList(109L, 101L));
         PagedResult found = local.groupsRepository.getLocalGroups("crisis", ids, new PageInfo(1, 20), SWNApplication.session);
         assertEquals(1, found.items.size());
-        assertEquals("Crisis Management", ((Track) found.items.get(0)).name);
+        assertEquals("Crisis Management", ((RecipientGroup) found.items.get(0)).name);
         local.view.searchEdit.setText("crisis");
         assertEquals(1, local.visibleItems.size());
         assertEquals("Crisis Management", text(group(local, 0), R.id.GroupName));

@@ -2,13 +2,13 @@ package app.data;
 
 import app.model.Endpoint;
 
-public final class Track implements Endpoint {
-    public String avatarUrl;
-    public boolean enabled = false;
+public final class RecipientGroup implements Endpoint {
+    public String description;
+    public boolean mobileSync = false;
     public long id;
     public String name;
-    public boolean selected = false;
-    public UserType userType;
+    public boolean synced = false;
+    public UserType groupType;
 
     @Override
     public final long getId() {
@@ -17,34 +17,34 @@ public final class Track implements Endpoint {
 
     @Override
     public final UserType getDeliveryStatus() {
-        return this.userType;
+        return this.groupType;
     }
 
     @Override
     public final String getAddress() {
-        return this.avatarUrl;
+        return this.description;
     }
 
     @Override
     public final boolean isConnected() {
-        return this.enabled;
+        return this.mobileSync;
     }
 
     @Override
     public final boolean isActive() {
-        return this.selected;
+        return this.synced;
     }
 
     /**
-     * Writes selected, the flag isActive returns, so setVisible(true) makes isActive true.
+     * Writes synced, the flag isActive returns, so setVisible(true) makes isActive true.
      */
     @Override
     public final void setVisible(boolean visible) {
-        this.selected = visible;
+        this.synced = visible;
     }
 
     /**
-     * Always 0 for a Track, whatever its state.
+     * Always 0 for a RecipientGroup, whatever its state.
      */
     @Override
     public final int getRetryCount() {
