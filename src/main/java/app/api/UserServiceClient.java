@@ -11,7 +11,7 @@ import app.data.PinContactPoint;
 import app.data.VoiceContactPoint;
 import app.data.ContactPoint;
 import app.data.TextMessageContactPoint;
-import app.data.Playlist;
+import app.data.Recipient;
 import app.data.EmailContactPoint;
 import app.data.RecipientGroup;
 import app.data.UserType;
@@ -145,13 +145,13 @@ public final class UserServiceClient extends ServiceCall {
     }
 
     /**
-     * Appends one item per supported contact point to playlist.tracks and skips unknown types.
-     * Every child must carry an XML type, or a NullPointerException is thrown.
+     * Appends one item per supported contact point to recipient.contactPoints and skips unknown
+     * types. Every child must carry an XML type, or a NullPointerException is thrown.
      */
-    public static void parseContactPoints(XmlNode root, Playlist playlist) {
+    public static void parseContactPoints(XmlNode root, Recipient recipient) {
         String tag = UserServiceClient.class.getName();
 
-        Trace.enter(tag, "parseContactPoints", "ContactID", "" + playlist.id);
+        Trace.enter(tag, "parseContactPoints", "ContactID", "" + recipient.id);
         BackgroundTask.logDebug();
 
         for (int i = 0; i < root.properties.size(); i++) {
@@ -226,14 +226,14 @@ public final class UserServiceClient extends ServiceCall {
             }
 
             // ContactPointId is required for every supported type. If it is missing,
-            // MessageException stops the loop, and items appended earlier stay in the playlist.
+            // MessageException stops the loop, and items appended earlier stay in the recipient.
             if (item != null) {
                 item.id = getLong(node, "ContactPointId", true);
                 item.label = getString(node, "Label");
             }
 
             if (item != null) {
-                playlist.tracks.addElement(item);
+                recipient.contactPoints.addElement(item);
             }
         }
 

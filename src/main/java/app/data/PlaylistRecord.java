@@ -3,7 +3,7 @@ package app.data;
 import java.util.Vector;
 
 /**
- * items starts null, unlike Playlist.tracks, so assign a Vector before use.
+ * items starts null, unlike Recipient.contactPoints, so assign a Vector before use.
  */
 public final class PlaylistRecord {
     public boolean active;

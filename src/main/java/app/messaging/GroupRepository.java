@@ -11,7 +11,7 @@ import app.api.UserServiceClient;
 import app.task.BackgroundTask;
 import app.core.ContactStore;
 import app.core.SwnDatabaseHelper;
-import app.data.Playlist;
+import app.data.Recipient;
 import app.data.RecipientGroup;
 import app.model.Endpoint;
 import app.model.PageInfo;
@@ -104,14 +104,14 @@ public final class GroupRepository {
 
             for (int i = 0; i < recipientsNode.children.size(); ++i) {
                 XmlNode recipientNode = (XmlNode) recipientsNode.getChildAt(i);
-                Playlist recipient = new Playlist();
+                Recipient recipient = new Recipient();
 
                 try {
                     // The first name goes into title and the last name into url. The local queries
                     // fill the same fields the same way.
-                    recipient.title = ServiceCall.getString(recipientNode, "FirstName");
+                    recipient.firstName = ServiceCall.getString(recipientNode, "FirstName");
                     recipient.id = ServiceCall.getLong(recipientNode, "Id", true);
-                    recipient.url = ServiceCall.getString(recipientNode, "LastName");
+                    recipient.lastName = ServiceCall.getString(recipientNode, "LastName");
                     recipients.addElement(recipient);
                 } catch (Exception e) {
                     Trace.error(e);
@@ -326,10 +326,10 @@ public final class GroupRepository {
             Vector recipients = new Vector();
 
             while (cursor.moveToNext()) {
-                Playlist recipient = new Playlist();
+                Recipient recipient = new Recipient();
                 recipient.id = cursor.getLong(cursor.getColumnIndex("ID"));
-                recipient.title = cursor.getString(cursor.getColumnIndex("FIRST_NAME"));
-                recipient.url = cursor.getString(cursor.getColumnIndex("LAST_NAME"));
+                recipient.firstName = cursor.getString(cursor.getColumnIndex("FIRST_NAME"));
+                recipient.lastName = cursor.getString(cursor.getColumnIndex("LAST_NAME"));
                 recipients.addElement(recipient);
             }
 
@@ -382,18 +382,18 @@ public final class GroupRepository {
     /**
      * Returns null when no RECIPIENTS row has the id or when the lookup fails.
      */
-    public final Playlist getLocalContactDetails(long contactId, Session session) {
+    public final Recipient getLocalContactDetails(long contactId, Session session) {
         Trace.enter(GroupRepository.class.getName(),
                 "getLocalContactDetails",
                 "Contact ID", String.valueOf(contactId),
                 "Session", session);
         BackgroundTask.start();
         ContactStore store = this.localStore;
-        Playlist contact = null;
+        Recipient contact = null;
         SQLiteDatabase database = null;
         Cursor cursor = null;
 
-        Playlist found;
+        Recipient found;
         try {
             Trace.enter(ContactStore.class.getName(),
                     "getContact", "userName", (String) session.binder,
@@ -402,17 +402,17 @@ public final class GroupRepository {
             database = SwnDatabaseHelper.getDatabase(session, store.context).getReadableDatabase();
             cursor = database.query("RECIPIENTS", null, "ID=?", new String[]{String.valueOf(contactId)}, null, null, null);
             if (cursor.moveToFirst()) {
-                found = new Playlist();
+                found = new Recipient();
                 found.id = cursor.getLong(cursor.getColumnIndex("ID"));
-                found.title = cursor.getString(cursor.getColumnIndex("FIRST_NAME"));
-                found.url = cursor.getString(cursor.getColumnIndex("LAST_NAME"));
+                found.firstName = cursor.getString(cursor.getColumnIndex("FIRST_NAME"));
+                found.lastName = cursor.getString(cursor.getColumnIndex("LAST_NAME"));
             } else {
                 found = null;
             }
 
             // Contact points are loaded only for a contact that was found.
             if (found != null) {
-                found.tracks = store.getContactPoints(contactId, session);
+                found.contactPoints = store.getContactPoints(contactId, session);
             }
         } catch (Exception e) {
             e.getMessage();

@@ -40,7 +40,7 @@ import app.model.MessageState;
 import app.model.PageInfo;
 import app.model.PagedResult;
 import app.model.Session;
-import app.model.Recipient;
+import app.model.ContactPointStatus;
 import app.model.RequestCallback;
 import app.model.ResultCode;
 import app.model.SessionToken;
@@ -195,7 +195,7 @@ public final class ActivityDataTask extends BackgroundTask {
 
             for(int i = 0; i < statuses.children.size(); ++i) {
                XmlNode node = (XmlNode)statuses.getChildAt(i);
-               Recipient recipient = new Recipient();
+               ContactPointStatus recipient = new ContactPointStatus();
                recipient.name = ServiceCall.getString(node, "RecipientFullName");
                recipient.contact = ContactInfo.parseDate(ServiceCall.getString(node, "StatusTimestamp"));
                recipient.label = ServiceCall.getString(node, "DeviceLabel");

@@ -33,7 +33,7 @@ import app.cell.SpacerCell;
 import app.cell.StubCell;
 import app.data.Contact;
 import app.data.ContactPoint;
-import app.data.Playlist;
+import app.data.Recipient;
 import app.log.LogSender;
 import app.model.Attachment;
 import app.model.ContactPointType;
@@ -44,8 +44,8 @@ import app.ui.RemoveResponseClickListener;
 
 /**
  * One adapter shared by several list screens. `kind` picks both the host type and the collection
- * rows come from: 0 reads ContactDetailsActivity contact.tracks, 1 ContactsListActivity contacts,
- * 2 GroupsListActivity groups, 3 IMSLocationsActivity items, 4 IMSTagActivity items, 5
+ * rows come from: 0 reads ContactDetailsActivity contact.contactPoints, 1 ContactsListActivity
+ * contacts, 2 GroupsListActivity groups, 3 IMSLocationsActivity items, 4 IMSTagActivity items, 5
  * SpecifyDevicesActivity deviceLabels, 6 SynchronizationActivity groupNames, and any other value
  * GwbDetailsView responses. Every method casts `host` by `kind`, so a mismatched pair throws
  * ClassCastException on first use.
@@ -108,8 +108,8 @@ public final class ActivityListAdapter extends BaseAdapter
             case 6:
                 return ((SynchronizationActivity)this.host).groupNames.size();
             case 0:
-                Playlist localPlaylist1 = ((ContactDetailsActivity)this.host).contact;
-                return localPlaylist1 == null ? 0 : localPlaylist1.tracks.size();
+                Recipient localPlaylist1 = ((ContactDetailsActivity)this.host).contact;
+                return localPlaylist1 == null ? 0 : localPlaylist1.contactPoints.size();
             case 3:
                 return ((IMSLocationsActivity)this.host).items.size();
             case 5:
@@ -135,11 +135,11 @@ public final class ActivityListAdapter extends BaseAdapter
                 return (Endpoint)((GroupsListActivity)this.host).groups.get(paramInt);
             case 1:
                 getCount();
-                return (Playlist)((ContactsListActivity)this.host).contacts.get(paramInt);
+                return (Recipient)((ContactsListActivity)this.host).contacts.get(paramInt);
             case 6:
                 return (Endpoint)((SynchronizationActivity)this.host).groupNames.elementAt(paramInt);
             case 0:
-                return (ContactPoint)((ContactDetailsActivity)this.host).contact.tracks.elementAt(paramInt);
+                return (ContactPoint)((ContactDetailsActivity)this.host).contact.contactPoints.elementAt(paramInt);
             case 3:
                 return (Displayable)((IMSLocationsActivity)this.host).items.get(paramInt);
             case 5:
@@ -164,11 +164,11 @@ public final class ActivityListAdapter extends BaseAdapter
                 return ((Endpoint)((GroupsListActivity)this.host).groups.get(paramInt)).getId();
             case 1:
                 getCount();
-                return ((Playlist)((ContactsListActivity)this.host).contacts.get(paramInt)).id;
+                return ((Recipient)((ContactsListActivity)this.host).contacts.get(paramInt)).id;
             case 6:
                 return ((Endpoint)((SynchronizationActivity)this.host).groupNames.elementAt(paramInt)).getId();
             case 0:
-                return ((ContactPoint)((ContactDetailsActivity)this.host).contact.tracks.elementAt(paramInt)).id;
+                return ((ContactPoint)((ContactDetailsActivity)this.host).contact.contactPoints.elementAt(paramInt)).id;
             case 3:
                 return 0L;
             case 5:
@@ -280,7 +280,7 @@ public final class ActivityListAdapter extends BaseAdapter
                 getCount();
                 getCount();
                 ContactsListActivity localContactsListActivity1 = (ContactsListActivity)this.host;
-                Playlist localPlaylist3 = (Playlist)localContactsListActivity1.contacts.get(paramInt);
+                Recipient localPlaylist3 = (Recipient)localContactsListActivity1.contacts.get(paramInt);
                 SpacerCell localSpacerCell = (SpacerCell)paramView;
                 if (localSpacerCell == null)
                 {
@@ -294,8 +294,8 @@ public final class ActivityListAdapter extends BaseAdapter
                 }
                 // A non-blank title is prefixed to the url with one space, e.g. title "Ann" and
                 // url "x" show "Ann x". A null or blank title shows the url alone.
-                String str0 = localPlaylist3.title;
-                String str1 = localPlaylist3.url;
+                String str0 = localPlaylist3.firstName;
+                String str1 = localPlaylist3.lastName;
                 ((TextView)localSpacerCell.findViewById(R.id.ContactName))
                         .setText((str0 != null) && (!str0.trim().equalsIgnoreCase("")) ? str0 + " " + str1 : str1);
                 return localSpacerCell;
@@ -353,7 +353,7 @@ public final class ActivityListAdapter extends BaseAdapter
             case 0:
             {
                 ContactDetailsActivity localContactDetailsActivity = (ContactDetailsActivity)this.host;
-                ContactPoint localListItem = (ContactPoint)localContactDetailsActivity.contact.tracks.elementAt(paramInt);
+                ContactPoint localListItem = (ContactPoint)localContactDetailsActivity.contact.contactPoints.elementAt(paramInt);
                 PlaceholderCell localPlaceholderCell = (PlaceholderCell)paramView;
                 if (localPlaceholderCell == null)
                 {

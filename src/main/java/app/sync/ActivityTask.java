@@ -27,7 +27,7 @@ import app.data.AccountInfo;
 import app.data.Contact;
 import app.data.Creator;
 import app.data.Group;
-import app.data.Playlist;
+import app.data.Recipient;
 import app.messaging.GroupRepository;
 import app.messaging.ImsConnection;
 import app.messaging.MessageService;
@@ -107,12 +107,10 @@ public final class ActivityTask extends BackgroundTask {
 				message.recipientIds = recipientIds;
 				XmlNode recipient = (XmlNode) remoteService.callUserService(
 						message, "GetRecipientDetails").getChild("Recipient");
-				// The recipient is returned as a Playlist: FirstName goes into title and LastName
-				// into url, so readers of result must look there.
-				Playlist contact = new Playlist();
+				Recipient contact = new Recipient();
 				contact.id = ServiceCall.getLong(recipient, "Id", false);
-				contact.title = ServiceCall.getString(recipient, "FirstName");
-				contact.url = ServiceCall.getString(recipient, "LastName");
+				contact.firstName = ServiceCall.getString(recipient, "FirstName");
+				contact.lastName = ServiceCall.getString(recipient, "LastName");
 				UserServiceClient.parseContactPoints((XmlNode) recipient.getChild("ContactPointList"),
 						contact);
 				Trace.exit(UserServiceClient.class.getName(),

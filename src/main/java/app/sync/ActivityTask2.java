@@ -27,7 +27,7 @@ import app.api.ServiceCall;
 import app.api.UserServiceClient;
 import app.core.ContactStore;
 import app.core.SwnDatabaseHelper;
-import app.data.Playlist;
+import app.data.Recipient;
 import app.data.Group;
 import app.messaging.GroupRepository;
 import app.messaging.ImsConnection;
@@ -223,11 +223,11 @@ public final class ActivityTask2 extends BackgroundTask {
                                 int recipientCount = recipients.children.size();
                                 for (int i = 0; i < recipientCount; i++) {
                                     XmlNode recipient = (XmlNode) recipients.getChildAt(i);
-                                    Playlist contact = new Playlist();
+                                    Recipient contact = new Recipient();
                                     contact.id = ServiceCall.getLong(recipient, "Id", true);
                                     UserServiceClient.parseContactPoints((XmlNode) recipient.getChild("ContactPointList"), contact);
-                                    contact.title = ServiceCall.getString(recipient, "FirstName");
-                                    contact.url = ServiceCall.getString(recipient, "LastName");
+                                    contact.firstName = ServiceCall.getString(recipient, "FirstName");
+                                    contact.lastName = ServiceCall.getString(recipient, "LastName");
                                     contacts.addElement(contact);
                                 }
                                 ReportUtils.report("getDetailedContacts", UserServiceClient.class);
@@ -248,7 +248,7 @@ public final class ActivityTask2 extends BackgroundTask {
                                         writableDatabase = databaseHelper.getWritableDatabase();
                                         writableDatabase.beginTransaction();
                                         for (int i = 0; i < contacts.size(); i++) {
-                                            Playlist contact = (Playlist) contacts.elementAt(i);
+                                            Recipient contact = (Recipient) contacts.elementAt(i);
                                             String[] columns = new String[]{"ID"};
                                             // A recipient shared by several groups is inserted
                                             // only once. The group link row below is written every
@@ -257,8 +257,8 @@ public final class ActivityTask2 extends BackgroundTask {
                                             if (cursor.getCount() == 0) {
                                                 ContentValues contentValues = new ContentValues();
                                                 contentValues.put("ID", Long.valueOf(contact.id));
-                                                contentValues.put("FIRST_NAME", contact.title);
-                                                contentValues.put("LAST_NAME", contact.url);
+                                                contentValues.put("FIRST_NAME", contact.firstName);
+                                                contentValues.put("LAST_NAME", contact.lastName);
                                                 Date startDate = new Date();
                                                 long insert = writableDatabase.insert("RECIPIENTS", null, contentValues);
                                                 Date endDate = new Date();
@@ -269,7 +269,7 @@ public final class ActivityTask2 extends BackgroundTask {
                                                 // insert returns -1 on failure, so contact points
                                                 // are only stored under a real row id.
                                                 if (insert >= 0L) {
-                                                    ContactStore.addContactPoints(writableDatabase, databaseHelper.path, contact.tracks, insert);
+                                                    ContactStore.addContactPoints(writableDatabase, databaseHelper.path, contact.contactPoints, insert);
                                                 }
                                             }
                                             // Closed on every pass because the cursor variable is

@@ -34,7 +34,7 @@ import app.core.AppHelper;
 import app.core.ContactStore;
 import app.data.AppSettings;
 import app.data.Group;
-import app.data.Playlist;
+import app.data.Recipient;
 import app.log.LogSender;
 import app.model.ContactDetails;
 import app.model.DetailedMessage;
@@ -84,7 +84,7 @@ public final class ResultReportRunnable implements Runnable {
             }
             case 5: {
                 ActivityTask task = (ActivityTask) source;
-                ((ContactDetailsActivity) task.activity).showContact((Playlist) task.result);
+                ((ContactDetailsActivity) task.activity).showContact((Recipient) task.result);
                 return;
             }
             case 6: {

@@ -22,7 +22,7 @@ import app.cell.DetailCell;
 import app.cell.LoadingCell;
 import app.cell.ScenarioCell;
 import app.log.LogSender;
-import app.model.Recipient;
+import app.model.ContactPointStatus;
 import app.model.Scenario;
 
 /**
@@ -83,7 +83,7 @@ public final class StatisticsAdapter extends BaseAdapter
         }
         // Likewise the loading row has no contact point.
         if ((paramInt < -1 + getCount()) || (!this.hasFooter))
-            return (Recipient)((ContactPointsStatisticsActivity)this.activity).items.get(paramInt);
+            return (ContactPointStatus)((ContactPointsStatisticsActivity)this.activity).items.get(paramInt);
         return null;
     }
 
@@ -170,7 +170,7 @@ public final class StatisticsAdapter extends BaseAdapter
             BaseCell localBaseCell;
             if (itemViewType == 0)
             {
-                Recipient localRecipient = (Recipient)localContactPointsStatisticsActivity.items.get(paramInt);
+                ContactPointStatus localRecipient = (ContactPointStatus)localContactPointsStatisticsActivity.items.get(paramInt);
                 DetailCell localDetailCell1 = (DetailCell)paramView;
                 if (localDetailCell1 == null)
                 {

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import app.state.AppState;
-import app.data.Playlist;
+import app.data.Recipient;
 import app.sync.DialogDismissListener;
 
 import com.obmerex.mobile.R;
@@ -48,7 +48,7 @@ public final class ContactsListPanel extends BaseDialogView implements AdapterVi
         ContactsListActivity contactsListActivity = this.activity;
         // Opens the details screen and passes the contact's id as CONTACT_ID.
         if (i < contactsListActivity.contacts.size()) {
-            Playlist playlist = (Playlist) contactsListActivity.contacts.get(i);
+            Recipient playlist = (Recipient) contactsListActivity.contacts.get(i);
             contactsListActivity.startActivity(new Intent(contactsListActivity, ContactDetailsActivity.class).putExtra("CONTACT_ID", playlist.id));
             return;
         }

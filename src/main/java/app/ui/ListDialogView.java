@@ -133,9 +133,9 @@ public final class ListDialogView extends BaseDialogView implements AdapterView.
 		switch (this.mode) {
 		case 0:
 			ContactDetailsActivity activity = (ContactDetailsActivity) this.activity;
-			// The row position indexes the contact's tracks directly, so the list must show them in the
+			// The row position indexes the contact's contactPoints directly, so the list must show them in the
 			// same order.
-			ContactPoint entry = (ContactPoint) activity.contact.tracks.elementAt(position);
+			ContactPoint entry = (ContactPoint) activity.contact.contactPoints.elementAt(position);
 
 			if (entry.getType() == ContactPointType.VOICE) {
 				// ACTION_CALL dials at once and needs the CALL_PHONE permission.

@@ -3,7 +3,7 @@ package app.ui;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import app.data.Playlist;
+import app.data.Recipient;
 import app.model.DelegatingEndpoint;
 import app.model.DelegatingInfo;
 import app.model.Endpoint;
@@ -93,10 +93,10 @@ public final class SearchTextWatcher implements TextWatcher {
                 // carry over.
                 contactsListActivity2.pendingContacts.clear();
                 for (int i5 = 0; i5 < contactsListActivity2.visibleContacts.size(); i5++) {
-                    Playlist playlist = (Playlist) contactsListActivity2.visibleContacts.get(i5);
+                    Recipient playlist = (Recipient) contactsListActivity2.visibleContacts.get(i5);
                     // Title and url are joined by one space, so a query such as "news http" can
                     // match across the two fields.
-                    String str = playlist.title + " " + playlist.url;
+                    String str = playlist.firstName + " " + playlist.lastName;
                     if (contactsListActivity2.selectedPosition <= str.length()) {
                         // The tests compare the lowered and raised item text with the raw query,
                         // then the raw item text with the lowered and raised query. A query typed

@@ -18,7 +18,7 @@ import com.obmerex.mobile.SWNApplication;
 
 import executor.BackgroundExecutor;
 
-import app.data.Playlist;
+import app.data.Recipient;
 import app.messaging.GroupRepository;
 import app.model.ResultCode;
 import app.sync.ActivityListAdapter;
@@ -45,7 +45,7 @@ public class ContactDetailsActivity extends BaseActivity {
     public long contactId;
     public GroupRepository presenter;
     public ActivityListAdapter adapter;
-    public Playlist contact;
+    public Recipient contact;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -112,10 +112,10 @@ public class ContactDetailsActivity extends BaseActivity {
         return super.onKeyUp(keyCode, event);
     }
 
-    public final void showContact(Playlist contact) {
+    public final void showContact(Recipient contact) {
         this.contact = contact;
         // For title "T" and url "U" this reads "T U - Contacts Details".
-        setTitle(this.contact.title + " " + this.contact.url + " - " + "Contacts Details");
+        setTitle(this.contact.firstName + " " + this.contact.lastName + " - " + "Contacts Details");
         adapter.notifyDataSetChanged();
         contactListView.dismissProgress();
     }
@@ -125,12 +125,12 @@ public class ContactDetailsActivity extends BaseActivity {
      * supplies the contact.
      */
     public final void loadContact(boolean refresh) {
-        Playlist contact;
+        Recipient contact;
         if (!refresh) {
             // The key must be built exactly as in the refresh branch so get and remove address the
             // same entry. The id is cast to int here.
             Object[] keys = { ResultCode.CODE_2, ResultCode.CODE_3, ResultCode.CODE_5, (int) contactId };
-            contact = (Playlist) CacheHolder.get(keys);
+            contact = (Recipient) CacheHolder.get(keys);
         } else {
             contact = null;
             Object[] keys = { ResultCode.CODE_2, ResultCode.CODE_3, ResultCode.CODE_5, (int) contactId };

@@ -6,7 +6,7 @@ import app.util.ContactInfo;
  * Data holder which carries recipient information
  */
 
-public final class Recipient {
+public final class ContactPointStatus {
   /**
    * Plain holder; contact and the string fields are set independently.
    */

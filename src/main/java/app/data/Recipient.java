@@ -4,11 +4,11 @@ import java.util.Vector;
 
 import app.model.ItemInfo;
 
-public final class Playlist implements ItemInfo {
+public final class Recipient implements ItemInfo {
     public long id;
-    public String title;
-    public String url;
-    public Vector tracks = new Vector();
+    public String firstName;
+    public String lastName;
+    public Vector contactPoints = new Vector();
 
     /**
      * The timestamp reported is the id field, so id 42 gives getTimestamp() 42.
@@ -20,11 +20,11 @@ public final class Playlist implements ItemInfo {
 
     @Override
     public final String getLabel() {
-        return this.title;
+        return this.firstName;
     }
 
     @Override
     public final String getValue() {
-        return this.url;
+        return this.lastName;
     }
 }
