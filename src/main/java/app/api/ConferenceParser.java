@@ -4,19 +4,19 @@ import java.util.Vector;
 
 import soap.XmlNode;
 
-import app.data.PlaylistRecord;
+import app.data.ConferenceBridge;
 
 public final class ConferenceParser extends ServiceCall {
     /**
      * Returns null for a null node. When ConferenceIds is absent, items is an empty vector rather
      * than null.
      */
-    public static PlaylistRecord parseConferenceInfo(XmlNode node) {
+    public static ConferenceBridge parseConferenceInfo(XmlNode node) {
         if (node == null) return null;
 
-        PlaylistRecord record = new PlaylistRecord();
+        ConferenceBridge record = new ConferenceBridge();
 
-        record.title = getString(node, "DefaultPhone");
+        record.phone = getString(node, "DefaultPhone");
 
         // SelectedConferenceIndex is required: a missing or non-numeric value throws
         // MessageException.

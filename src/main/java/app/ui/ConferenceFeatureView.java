@@ -18,7 +18,7 @@ import com.obmerex.mobile.SWNApplication;
 import com.obmerex.mobile.activities.ConferenceFeatureActivity;
 
 import app.core.AppHelper;
-import app.data.PlaylistRecord;
+import app.data.ConferenceBridge;
 import app.messaging.MessageService;
 import app.model.ContactDetails;
 import app.model.Session;
@@ -50,20 +50,20 @@ public final class ConferenceFeatureView extends BaseDialogView implements Compo
 	/**
 	 * Copies the form back into one record. true writes store.payload and stores the spinner index
 	 * in duration. false writes store.owner and replaces items[0], so that record must already
-	 * hold at least one item. The title and both check boxes are written in either case.
+	 * hold at least one item. The phone and both check boxes are written in either case.
 	 */
 	public void saveForm(boolean radio) {
 
-		PlaylistRecord f;
+		ConferenceBridge f;
 		if (radio) {
-			f = (PlaylistRecord) this.store.payload;
+			f = (ConferenceBridge) this.store.payload;
 			f.duration = this.swnSpinner.getSelectedItemPosition();
 		} else {
-			f = (PlaylistRecord) this.store.owner;
+			f = (ConferenceBridge) this.store.owner;
 			f.items.set(0, this.externalField.getText().toString());
 		}
 
-		f.title = this.locationField.getText().toString();
+		f.phone = this.locationField.getText().toString();
 		f.active = this.optionCheckBox.isChecked();
 		f.loaded = this.bridgeCheckBox.isChecked();
 	}
@@ -114,8 +114,8 @@ public final class ConferenceFeatureView extends BaseDialogView implements Compo
 
 		// With only one record present there is nothing to choose between, so the radio group is
 		// hidden.
-		if ((PlaylistRecord) this.store.owner == null ||
-			(PlaylistRecord) this.store.payload == null) {
+		if ((ConferenceBridge) this.store.owner == null ||
+			(ConferenceBridge) this.store.payload == null) {
 			findViewById(R.id.radio_group).setVisibility(View.GONE);
 		}
 	}
@@ -129,7 +129,7 @@ public final class ConferenceFeatureView extends BaseDialogView implements Compo
 			if (filter) {
 
 				String title;
-				PlaylistRecord f = null;
+				ConferenceBridge f = null;
 				Spinner Spinner = this.swnSpinner;
 				EditText secField = this.externalField;
 
@@ -139,7 +139,7 @@ public final class ConferenceFeatureView extends BaseDialogView implements Compo
 						this.saveForm(false);
 
 					this.swnRadio.setChecked(false);
-					f = (PlaylistRecord) this.store.payload;
+					f = (ConferenceBridge) this.store.payload;
 					Spinner.setVisibility(View.VISIBLE);
 					secField.setVisibility(View.GONE);
 
@@ -166,7 +166,7 @@ public final class ConferenceFeatureView extends BaseDialogView implements Compo
 
 					this.externalRadio.setChecked(false);
 
-					f = (PlaylistRecord) this.store.owner;
+					f = (ConferenceBridge) this.store.owner;
 					Spinner.setVisibility(View.GONE);
 					secField.setVisibility(View.VISIBLE);
 
@@ -178,7 +178,7 @@ public final class ConferenceFeatureView extends BaseDialogView implements Compo
 				}
 
 				// init the common fields
-				title = f.title;
+				title = f.phone;
 				if (title != null)
 					this.locationField.setText(title);
 				else
@@ -215,13 +215,13 @@ public final class ConferenceFeatureView extends BaseDialogView implements Compo
 
 		if (view.enableCheckBox.isChecked())
 		{
-			PlaylistRecord rec = null;
+			ConferenceBridge rec = null;
 			if (view.swnRadio.isChecked())
 			{
 				view.saveForm(false);
 				mapping = new ContactDetails();
-				rec = (PlaylistRecord) view.store.owner;
-				mapping.address = rec.title;
+				rec = (ConferenceBridge) view.store.owner;
+				mapping.address = rec.phone;
 				mapping.name = (String) rec.items.get(0);
 				mapping.verified = false;
 			}
@@ -230,8 +230,8 @@ public final class ConferenceFeatureView extends BaseDialogView implements Compo
 			{
 				view.saveForm(true);
 				mapping = new ContactDetails();
-				rec = (PlaylistRecord) view.store.payload;
-				mapping.address = rec.title;
+				rec = (ConferenceBridge) view.store.payload;
+				mapping.address = rec.phone;
 				mapping.name = (String) rec.items.get(view.swnSpinner.getSelectedItemPosition() );
 				mapping.verified = true;
 			}

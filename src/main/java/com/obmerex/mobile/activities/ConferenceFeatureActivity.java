@@ -16,7 +16,7 @@ import android.widget.Spinner;
 import com.obmerex.mobile.R;
 import com.obmerex.mobile.SWNApplication;
 
-import app.data.PlaylistRecord;
+import app.data.ConferenceBridge;
 import app.data.SessionRecord;
 import app.messaging.MessageService;
 import app.model.ContactDetails;
@@ -131,8 +131,8 @@ public class ConferenceFeatureActivity extends BaseActivity {
             if (details.verified) {
                 // The shared line info's SWN bridge is updated in place. If no conference id
                 // matches, the bridge's duration (its selected index) keeps its earlier value.
-                PlaylistRecord bridge = (PlaylistRecord) view.store.payload;
-                bridge.title = details.address;
+                ConferenceBridge bridge = (ConferenceBridge) view.store.payload;
+                bridge.phone = details.address;
                 for (int i = 0; i < bridge.items.size(); i++) {
                     if (TextUtils.equals(details.name, (String) bridge.items.get(i))) {
                         bridge.duration = i;
@@ -141,8 +141,8 @@ public class ConferenceFeatureActivity extends BaseActivity {
                 }
                 view.externalRadio.setChecked(true);
             } else {
-                PlaylistRecord bridge = (PlaylistRecord) view.store.owner;
-                bridge.title = details.address;
+                ConferenceBridge bridge = (ConferenceBridge) view.store.owner;
+                bridge.phone = details.address;
                 // The external bridge keeps its single id in slot 0. An empty list gets a
                 // placeholder first so set(0) has an element to replace.
                 if (bridge.items.size() == 0) {

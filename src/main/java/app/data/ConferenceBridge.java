@@ -5,10 +5,10 @@ import java.util.Vector;
 /**
  * items starts null, unlike Recipient.contactPoints, so assign a Vector before use.
  */
-public final class PlaylistRecord {
+public final class ConferenceBridge {
     public boolean active;
     public long duration;
     public Vector items;
     public boolean loaded;
-    public String title;
+    public String phone;
 }
