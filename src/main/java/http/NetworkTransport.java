@@ -7,9 +7,7 @@ import java.net.ProtocolException;
 import java.util.LinkedList;
 
 /**
- * One HTTPS connection of a SOAP call. Its implementers name the connection methods with suffix 2
- * (LogSender) or 3 (ImsConnection); each name forwards to the other, so an implementer overrides
- * one set and both work.
+ * One HTTPS connection of a SOAP call, with the connection methods of HttpURLConnection.
  */
 public interface NetworkTransport {
 
@@ -19,31 +17,17 @@ public interface NetworkTransport {
 
     void setPostMethod() throws ProtocolException;
 
-    default void connect2() throws IOException { connect3(); }
+    void connect() throws IOException;
 
-    default void connect3() throws IOException { connect2(); }
+    void disconnect();
 
-    default void disconnect2() { disconnect3(); }
+    int getResponseCode() throws IOException;
 
-    default void disconnect3() { disconnect2(); }
+    void setRequestProperty(String name, String value);
 
-    default int getResponseCode2() throws IOException { return getResponseCode3(); }
+    OutputStream getOutputStream() throws IOException;
 
-    default int getResponseCode3() throws IOException { return getResponseCode2(); }
+    InputStream getInputStream() throws IOException;
 
-    default void setRequestProperty2(String name, String value) { setRequestProperty3(name, value); }
-
-    default void setRequestProperty3(String name, String value) { setRequestProperty2(name, value); }
-
-    default OutputStream getOutputStream2() throws IOException { return getOutputStream3(); }
-
-    default OutputStream getOutputStream3() throws IOException { return getOutputStream2(); }
-
-    default InputStream getInputStream2() throws IOException { return getInputStream3(); }
-
-    default InputStream getInputStream3() throws IOException { return getInputStream2(); }
-
-    default InputStream getErrorStream2() { return getErrorStream3(); }
-
-    default InputStream getErrorStream3() { return getErrorStream2(); }
+    InputStream getErrorStream();
 }

@@ -91,7 +91,7 @@ public final class LogSender implements OnApplyInsetsListener, CrashReportSink, 
     }
 
     @Override
-    public InputStream getErrorStream2()
+    public InputStream getErrorStream()
     {
         // HttpURLConnection returns null here when there is no error body.
         return ((HttpsURLConnection) this.target).getErrorStream();
@@ -130,22 +130,22 @@ public final class LogSender implements OnApplyInsetsListener, CrashReportSink, 
     }
 
     @Override
-    public void disconnect2() {
+    public void disconnect() {
         ((HttpsURLConnection) this.target).disconnect();
     }
 
     @Override
-    public void connect2() throws IOException {
+    public void connect() throws IOException {
         ((HttpsURLConnection) this.target).connect();
     }
 
     @Override
-    public OutputStream getOutputStream2() throws IOException {
+    public OutputStream getOutputStream() throws IOException {
         return ((HttpsURLConnection) this.target).getOutputStream();
     }
 
     @Override
-    public void setRequestProperty2(String key, String value) {
+    public void setRequestProperty(String key, String value) {
         ((HttpsURLConnection) this.target).setRequestProperty(key, value);
     }
 
@@ -156,7 +156,7 @@ public final class LogSender implements OnApplyInsetsListener, CrashReportSink, 
     }
 
     @Override
-    public InputStream getInputStream2() throws IOException {
+    public InputStream getInputStream() throws IOException {
         return ((HttpsURLConnection) this.target).getInputStream();
     }
 
@@ -173,7 +173,7 @@ public final class LogSender implements OnApplyInsetsListener, CrashReportSink, 
     }
 
     @Override
-    public int getResponseCode2() throws IOException {
+    public int getResponseCode() throws IOException {
         return ((HttpsURLConnection) this.target).getResponseCode();
     }
 

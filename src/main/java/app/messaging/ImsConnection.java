@@ -83,19 +83,19 @@ public final class ImsConnection implements CrashReportSink, NetworkTransport {
   }
 
   @Override
-  public final void connect3() throws IOException {
+  public final void connect() throws IOException {
     HttpsURLConnection channel = (HttpsURLConnection) connection;
     channel.connect();
   }
 
   @Override
-  public final int getResponseCode3() throws IOException {
+  public final int getResponseCode() throws IOException {
     HttpsURLConnection channel = (HttpsURLConnection) connection;
     return channel.getResponseCode();
   }
 
   @Override
-  public final void setRequestProperty3(String name, String value) {
+  public final void setRequestProperty(String name, String value) {
     HttpsURLConnection channel = (HttpsURLConnection) connection;
     channel.setRequestProperty(name, value);
   }
@@ -108,26 +108,26 @@ public final class ImsConnection implements CrashReportSink, NetworkTransport {
   }
 
   @Override
-  public final OutputStream getOutputStream3() throws IOException {
+  public final OutputStream getOutputStream() throws IOException {
     HttpsURLConnection channel = (HttpsURLConnection) connection;
     return channel.getOutputStream();
   }
 
   @Override
-  public final InputStream getInputStream3() throws IOException {
+  public final InputStream getInputStream() throws IOException {
     HttpsURLConnection channel = (HttpsURLConnection) connection;
     return channel.getInputStream();
   }
 
   @Override
-  public final InputStream getErrorStream3() {
+  public final InputStream getErrorStream() {
     HttpsURLConnection channel = (HttpsURLConnection) connection;
     // Returns null when no error occurred or the server sent no error body.
     return channel.getErrorStream();
   }
 
   @Override
-  public final void disconnect3() {
+  public final void disconnect() {
     HttpsURLConnection channel = (HttpsURLConnection) connection;
     channel.disconnect();
   }
