@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
 import app.error.ServerException;
@@ -138,10 +139,10 @@ public class SoapEnvelope {
     public void parse(Tokenizer parser) throws IOException {
         bodyIn = null;
 
-        while (parser.type != 2 && parser.type != 1) {
+        while (parser.type != XmlPullParser.START_TAG && parser.type != XmlPullParser.END_DOCUMENT) {
             parser.nextToken();
         }
-        Object envelope = parser.type == 2 ? readElement(parser).value : null;
+        Object envelope = parser.type == XmlPullParser.START_TAG ? readElement(parser).value : null;
         Object bodyNode = envelope instanceof XmlNode ? ((XmlNode) envelope).getProperty("Body") : null;
         if (!(bodyNode instanceof XmlNode)) {
             throw new IOException("The response holds no SOAP Body");
@@ -200,13 +201,14 @@ public class SoapEnvelope {
         StringBuffer text = new StringBuffer();
 
         parser.nextToken();
-        while (parser.type != 3 && parser.type != 1) {
-            if (parser.type == 2) {
+        while (parser.type != XmlPullParser.END_TAG && parser.type != XmlPullParser.END_DOCUMENT) {
+            if (parser.type == XmlPullParser.START_TAG) {
                 node.properties.addElement(readElement(parser));
                 continue;
             }
             // Text, CDATA and resolved entity references make up the element's text.
-            if ((parser.type == 4 || parser.type == 5 || parser.type == 6) && parser.getText() != null) {
+            if ((parser.type == XmlPullParser.TEXT || parser.type == XmlPullParser.CDSECT
+                    || parser.type == XmlPullParser.ENTITY_REF) && parser.getText() != null) {
                 text.append(parser.getText());
             }
             parser.nextToken();

@@ -183,7 +183,7 @@ public final class SelectionManager implements CipherProvider {
 	@Override
 	public byte[] encrypt(SyncSettings settings, int cipherId, KeyStore.Entry key, byte[] data) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding", "AndroidKeyStoreBCWorkaround");
-		cipher.init(1, ((KeyStore.SecretKeyEntry) key).getSecretKey());
+		cipher.init(Cipher.ENCRYPT_MODE, ((KeyStore.SecretKeyEntry) key).getSecretKey());
 		byte[] iv = cipher.getIV();
 		byte[] ciphertext = cipher.doFinal(data);
 		byte[] retval = new byte[iv.length + ciphertext.length];
@@ -198,9 +198,9 @@ public final class SelectionManager implements CipherProvider {
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding", "AndroidKeyStoreBCWorkaround");
 		int length = cipher.getBlockSize();
 		// The first block-size bytes (16 for AES) are the IV written by encrypt, and the rest is
-		// ciphertext. Mode 2 is DECRYPT_MODE.
+		// ciphertext.
 		IvParameterSpec ivParameterSpec = new IvParameterSpec(data, 0, length);
-		cipher.init(2, ((KeyStore.SecretKeyEntry) key).getSecretKey(), ivParameterSpec);
+		cipher.init(Cipher.DECRYPT_MODE, ((KeyStore.SecretKeyEntry) key).getSecretKey(), ivParameterSpec);
 
 		return cipher.doFinal(data, length, data.length-length);
 	}
@@ -208,7 +208,7 @@ public final class SelectionManager implements CipherProvider {
 	@Override
 	public void prepare(SyncSettings settings, String alias, Context context) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException {
 		Calendar end = Calendar.getInstance();
-		end.add(1, 1);
+		end.add(Calendar.YEAR, 1);
 		String algorithm = "AES";
 		String provider = "AndroidKeyStore";
 		KeyGenerator generator = KeyGenerator.getInstance(algorithm, provider);
