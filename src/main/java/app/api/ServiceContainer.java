@@ -150,7 +150,6 @@ public final class ServiceContainer {
     public GroupRepository createRecipientCall() {
         AppSettings settings = (AppSettings) ServiceContainer.this.alertClientOrSettings;
         boolean useHttp = settings.useHttp;
-        int version = settings.version;
 
         String baseUrl = AppSettings.serverUrls.recipientUrl;
         ImsConnection callInfo = new ImsConnection(baseUrl, useHttp);
@@ -205,7 +204,6 @@ public final class ServiceContainer {
     public ImsConnection createImsCall() {
         AppSettings settings = (AppSettings) ServiceContainer.this.alertClientOrSettings;
         boolean useHttp = settings.useHttp;
-        int version = settings.version;
 
         String endpoint = AppSettings.serverUrls.incidentUrl;
         ImsConnection callInfo = new ImsConnection(endpoint, useHttp);
@@ -227,7 +225,6 @@ public final class ServiceContainer {
     public MessageService createAlertCall() {
         AppSettings settings = (AppSettings) ServiceContainer.this.alertClientOrSettings;
         boolean useHttp = settings.useHttp;
-        int version = settings.version;
 
         String endpoint = AppSettings.serverUrls.alertingUrl;
         ImsConnection alertConnection = new ImsConnection(endpoint, useHttp);
@@ -239,7 +236,6 @@ public final class ServiceContainer {
 
         AppSettings settings2 = (AppSettings) ServiceContainer.this.alertClientOrSettings;
         boolean useHttp2 = settings2.useHttp;
-        int version2 = settings2.version;
 
         String endpoint2 = AppSettings.serverUrls.recipientUrl;
         ImsConnection userConnection = new ImsConnection(endpoint2, useHttp2);

@@ -225,9 +225,7 @@ public final class MessageService {
     // MessageDescription is required, and a missing node throws NullPointerException here.
     String message = messageDetails.toString();
     String messageSubject = ServiceCall.getString(messageDetails, "Subject");
-    String messageSubject2 = ServiceCall.getString(messageDetails, "Subject");
     String messageBody = ServiceCall.getString(messageDetails, "Content");
-    String messageBody2 = ServiceCall.getString(messageDetails, "Content");
 
     SenderInfo sender = AlertingClient.parseSender(messageDetails);
 
@@ -242,15 +240,10 @@ public final class MessageService {
       // If any conference field fails to parse, the fields after it keep their defaults and the
       // partly filled details are still returned.
       try {
-        long time2 = ServiceCall.getLong(participants, "Joined", false);
-        long participant = ServiceCall.getLong(participants, "IdUsed", false);
-        long accessNumber = ServiceCall.getLong(participants, "NumberUsed", false);
         conferenceDetails.lastUpdated = ServiceCall.getLong(participants, "Joined", false);
         conferenceDetails.name = ServiceCall.getString(participants, "IdUsed");
         conferenceDetails.address = ServiceCall.getString(participants, "NumberUsed");
       } catch (Exception e) {
-        String exceptionMessage = e.toString();
-        String str = e.toString();
         BackgroundTask.logWarning();
       }
     }
