@@ -7,13 +7,13 @@ import soap.XmlNode;
 
 import app.alert.MessageException;
 import app.alert.UserSystemMessage;
-import app.data.AlbumItem;
-import app.data.DurationItem;
-import app.data.ListItem;
-import app.data.NumberItem;
-import app.data.Playlist;
-import app.data.TextItem;
-import app.data.Track;
+import app.data.PinContactPoint;
+import app.data.VoiceContactPoint;
+import app.data.ContactPoint;
+import app.data.TextMessageContactPoint;
+import app.data.Recipient;
+import app.data.EmailContactPoint;
+import app.data.RecipientGroup;
 import app.data.UserType;
 import app.model.ContactPointType;
 import app.model.PageInfo;
@@ -145,13 +145,13 @@ public final class UserServiceClient extends ServiceCall {
     }
 
     /**
-     * Appends one item per supported contact point to playlist.tracks and skips unknown types.
-     * Every child must carry an XML type, or a NullPointerException is thrown.
+     * Appends one item per supported contact point to recipient.contactPoints and skips unknown
+     * types. Every child must carry an XML type, or a NullPointerException is thrown.
      */
-    public static void parseContactPoints(XmlNode root, Playlist playlist) {
+    public static void parseContactPoints(XmlNode root, Recipient recipient) {
         String tag = UserServiceClient.class.getName();
 
-        Trace.enter(tag, "parseContactPoints", "ContactID", "" + playlist.id);
+        Trace.enter(tag, "parseContactPoints", "ContactID", "" + recipient.id);
         BackgroundTask.logDebug();
 
         for (int i = 0; i < root.properties.size(); i++) {
@@ -172,39 +172,39 @@ public final class UserServiceClient extends ServiceCall {
                 continue;
             }
 
-            ListItem item = null;
+            ContactPoint item = null;
 
             if (pointType.equals(ContactPointType.VOICE)) {
-                DurationItem durationItem = new DurationItem();
+                VoiceContactPoint voicePoint = new VoiceContactPoint();
 
                 // CascadeOrder and CountryID are optional and default to 0.
-                durationItem.start = getLong(node, "CascadeOrder", false);
-                durationItem.end = getLong(node, "CountryID", false);
-                durationItem.prefix = getString(node, "CountryCode");
-                durationItem.number = getString(node, "Number");
+                voicePoint.cascadeOrder = getLong(node, "CascadeOrder", false);
+                voicePoint.countryId = getLong(node, "CountryID", false);
+                voicePoint.prefix = getString(node, "CountryCode");
+                voicePoint.number = getString(node, "Number");
 
-                item = durationItem;
+                item = voicePoint;
             }
 
             if (pointType.equals(ContactPointType.TEXT_MESSAGE)) {
-                NumberItem numberItem = new NumberItem();
+                TextMessageContactPoint textPoint = new TextMessageContactPoint();
 
-                numberItem.number = getString(node, "Number");
+                textPoint.number = getString(node, "Number");
 
                 String country = getString(node, "CountryCode");
                 // A missing country code, or one of "0", is stored as an empty prefix.
                 if (country == null || country.equals("0")) {
                     country = "";
                 }
-                numberItem.prefix = country;
+                textPoint.prefix = country;
 
-                numberItem.label = getString(node, "Carrier");
+                textPoint.carrier = getString(node, "Carrier");
 
-                item = numberItem;
+                item = textPoint;
             }
 
             if (pointType.equals(ContactPointType.BLACKBERRY)) {
-                AlbumItem alias = new AlbumItem();
+                PinContactPoint alias = new PinContactPoint();
 
                 String pin = getString(node, "Pin");
 
@@ -215,25 +215,25 @@ public final class UserServiceClient extends ServiceCall {
                             - "@blackberry.notifier.example".length());
                 }
 
-                alias.text = pin;
+                alias.pin = pin;
                 item = alias;
             }
 
             if (pointType.equals(ContactPointType.EMAIL)) {
-                TextItem textItem = new TextItem();
-                textItem.text = getString(node, "Address");
-                item = textItem;
+                EmailContactPoint emailPoint = new EmailContactPoint();
+                emailPoint.address = getString(node, "Address");
+                item = emailPoint;
             }
 
             // ContactPointId is required for every supported type. If it is missing,
-            // MessageException stops the loop, and items appended earlier stay in the playlist.
+            // MessageException stops the loop, and items appended earlier stay in the recipient.
             if (item != null) {
                 item.id = getLong(node, "ContactPointId", true);
-                item.key = getString(node, "Label");
+                item.label = getString(node, "Label");
             }
 
             if (item != null) {
-                playlist.tracks.addElement(item);
+                recipient.contactPoints.addElement(item);
             }
         }
 
@@ -255,12 +255,12 @@ public final class UserServiceClient extends ServiceCall {
         for (int i = 0; i < root.properties.size(); i++) {
             XmlNode groupNode = (XmlNode) root.getPropertyAt(i);
 
-            Track track = new Track();
+            RecipientGroup group = new RecipientGroup();
 
             try {
-                track.id = getLong(groupNode, "Id", true);
-                track.name = getString(groupNode, "Name");
-                track.avatarUrl = getString(groupNode, "Description");
+                group.id = getLong(groupNode, "Id", true);
+                group.name = getString(groupNode, "Name");
+                group.description = getString(groupNode, "Description");
 
                 String typeText = getString(groupNode, "GroupType");
 
@@ -289,11 +289,11 @@ public final class UserServiceClient extends ServiceCall {
                     userType = UserType.DYNAMIC;
                 }
 
-                track.userType = userType;
+                group.groupType = userType;
 
-                track.enabled = getBoolean(groupNode, "IsMobileSyncGroup");
+                group.mobileSync = getBoolean(groupNode, "IsMobileSyncGroup");
 
-                groups.addElement(track);
+                groups.addElement(group);
             } catch (Exception e) {
                 Trace.error(e);
                 BackgroundTask.logError();

@@ -2,7 +2,7 @@ package app.model;
 
 import java.util.Vector;
 
-public final class DetailedMessage extends Message2 {
+public final class DetailedMessage extends Message {
   public ContactDetails details;
   public MessageState source;
   public Vector tags;
@@ -10,7 +10,7 @@ public final class DetailedMessage extends Message2 {
   public Vector attachments;
   public Attachment[] parts;
   
-  public SenderInfo sentAt2;
+  public SenderInfo sender;
   
   /**
    * Uses the int constructor, so subject and text stay null.

@@ -34,13 +34,13 @@ import app.data.Group;
 import app.messaging.GroupRepository;
 import app.messaging.ImsConnection;
 import app.messaging.MessageService;
-import app.model.MessageRecord;
-import app.model.Message2;
+import app.model.Scenario;
+import app.model.Message;
 import app.model.MessageState;
 import app.model.PageInfo;
 import app.model.PagedResult;
 import app.model.Session;
-import app.model.Recipient;
+import app.model.ContactPointStatus;
 import app.model.RequestCallback;
 import app.model.ResultCode;
 import app.model.SessionToken;
@@ -71,7 +71,7 @@ public final class ActivityDataTask extends BackgroundTask {
       this.input = page;
    }
 
-   public ActivityDataTask(ComposeMessageActivity a, Message2 message, Session user) {
+   public ActivityDataTask(ComposeMessageActivity a, Message message, Session user) {
       super();
       this.kind = 0;
       this.activity = a;
@@ -89,7 +89,7 @@ public final class ActivityDataTask extends BackgroundTask {
       switch(this.kind) {
       case 0: {
          int mode = ComposeMessageActivity.DEFAULT_CODE;
-         Message2 message = (Message2)this.result;
+         Message message = (Message)this.result;
          Session user = (Session)this.input;
          ComposeMessageActivity composer = (ComposeMessageActivity)this.activity;
          composer.saveDraft(message, user);
@@ -125,9 +125,9 @@ public final class ActivityDataTask extends BackgroundTask {
          // SelectionManager.currentMessage must be set when this runs, because its id is read
          // without a null check. If that id differs from messageId, ignoring case, a null message
          // is sent instead.
-         Message2 currentMessage = SelectionManager.currentMessage.id.equalsIgnoreCase(messageId) ? SelectionManager.currentMessage : null;
+         Message currentMessage = SelectionManager.currentMessage.id.equalsIgnoreCase(messageId) ? SelectionManager.currentMessage : null;
          SelectionManager.checkCurrentMessage(messageId);
-         SenderInfo lifecycleOwner = SelectionManager.lifecycleOwner;
+         SenderInfo lifecycleOwner = SelectionManager.sender;
          SelectionManager.checkCurrentMessage(messageId);
          Session currentUser = SelectionManager.currentUser;
          SessionToken token = (SessionToken)session.context;
@@ -195,7 +195,7 @@ public final class ActivityDataTask extends BackgroundTask {
 
             for(int i = 0; i < statuses.children.size(); ++i) {
                XmlNode node = (XmlNode)statuses.getChildAt(i);
-               Recipient recipient = new Recipient();
+               ContactPointStatus recipient = new ContactPointStatus();
                recipient.name = ServiceCall.getString(node, "RecipientFullName");
                recipient.contact = DateTime.parseDate(ServiceCall.getString(node, "StatusTimestamp"));
                recipient.label = ServiceCall.getString(node, "DeviceLabel");
@@ -461,7 +461,7 @@ public final class ActivityDataTask extends BackgroundTask {
             // History entries without a MessageId are logged and left out of the page, so items
             // can hold fewer entries than the list node.
             if(id != null) {
-               Message2 message = new SimpleMessage();
+               Message message = new SimpleMessage();
                message.id = id.toString();
                // MessageSubject is stored in text and MessageBody in subject. Anything that reads
                // these fields depends on that mapping.
@@ -526,17 +526,17 @@ public final class ActivityDataTask extends BackgroundTask {
 
          for(int i = 0; i < list.children.size(); ++i) {
             XmlNode node = (XmlNode)list.getChildAt(i);
-            MessageRecord scenario = new MessageRecord();
+            Scenario scenario = new Scenario();
             try {
-               scenario.timestamp = ServiceCall.getLong(node, "Id", true);
+               scenario.id = ServiceCall.getLong(node, "Id", true);
             } catch (Exception e) {
                // entries without a readable id are skipped
                BackgroundTask.logMissing();
                continue;
             }
 
-            scenario.subject = ServiceCall.getString(node, "Name");
-            scenario.body = ServiceCall.getString(node, "Description");
+            scenario.name = ServiceCall.getString(node, "Name");
+            scenario.description = ServiceCall.getString(node, "Description");
             items.addElement(scenario);
          }
 

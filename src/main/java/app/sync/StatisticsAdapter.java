@@ -22,8 +22,8 @@ import app.cell.DetailCell;
 import app.cell.LoadingCell;
 import app.cell.ScenarioCell;
 import app.log.LogSender;
-import app.model.Recipient;
-import app.model.MessageRecord;
+import app.model.ContactPointStatus;
+import app.model.Scenario;
 
 /**
  * Kind 0 lists ContactPointsStatisticsActivity items, and every other kind lists ScenariosActivity
@@ -77,13 +77,13 @@ public final class StatisticsAdapter extends BaseAdapter
         default:
             // With the footer on, the last position has no scenario and returns null.
             if ((paramInt < -1 + getCount()) || (!this.hasFooter))
-                return (MessageRecord)((ScenariosActivity)this.activity).items.get(paramInt);
+                return (Scenario)((ScenariosActivity)this.activity).items.get(paramInt);
             return null;
         case 0:
         }
         // Likewise the loading row has no contact point.
         if ((paramInt < -1 + getCount()) || (!this.hasFooter))
-            return (Recipient)((ContactPointsStatisticsActivity)this.activity).items.get(paramInt);
+            return (ContactPointStatus)((ContactPointsStatisticsActivity)this.activity).items.get(paramInt);
         return null;
     }
 
@@ -144,11 +144,11 @@ public final class StatisticsAdapter extends BaseAdapter
                     localScenarioCell.listener = localScenariosActivity.view;
                 }
                 localBaseCell = localScenarioCell;
-                MessageRecord localScenario = (MessageRecord)localScenariosActivity.items.elementAt(paramInt);
+                Scenario localScenario = (Scenario)localScenariosActivity.items.elementAt(paramInt);
                 // The cell keeps a reference to the scenario it currently shows, replaced on every
                 // bind.
                 localScenarioCell.scenario = localScenario;
-                String str = localScenario.subject;
+                String str = localScenario.name;
                 localScenarioCell.nameView.setText(str);
             }
             else
@@ -170,7 +170,7 @@ public final class StatisticsAdapter extends BaseAdapter
             BaseCell localBaseCell;
             if (itemViewType == 0)
             {
-                Recipient localRecipient = (Recipient)localContactPointsStatisticsActivity.items.get(paramInt);
+                ContactPointStatus localRecipient = (ContactPointStatus)localContactPointsStatisticsActivity.items.get(paramInt);
                 DetailCell localDetailCell1 = (DetailCell)paramView;
                 if (localDetailCell1 == null)
                 {

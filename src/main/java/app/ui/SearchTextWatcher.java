@@ -3,7 +3,7 @@ package app.ui;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import app.data.Playlist;
+import app.data.Recipient;
 import app.model.DelegatingEndpoint;
 import app.model.DelegatingInfo;
 import app.model.Endpoint;
@@ -90,10 +90,10 @@ public final class SearchTextWatcher implements TextWatcher {
                 // carry over.
                 contactsListActivity2.matchedContacts.clear();
                 for (int i5 = 0; i5 < contactsListActivity2.loadedContacts.size(); i5++) {
-                    Playlist playlist = (Playlist) contactsListActivity2.loadedContacts.get(i5);
-                    // Title and url are joined by one space, so a query such as "news http" can
-                    // match across the two fields.
-                    String str = playlist.title + " " + playlist.url;
+                    Recipient playlist = (Recipient) contactsListActivity2.loadedContacts.get(i5);
+                    // The first and last name are joined by one space, so a query can match across
+                    // the two fields.
+                    String str = playlist.firstName + " " + playlist.lastName;
                     if (contactsListActivity2.queryLength <= str.length()) {
                         // The tests compare the lowered and raised item text with the raw query,
                         // then the raw item text with the lowered and raised query. A query typed

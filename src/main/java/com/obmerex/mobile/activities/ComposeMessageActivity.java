@@ -20,7 +20,7 @@ import app.log.LogSender;
 import app.core.SelectionManager;
 import app.data.SessionRecord;
 import app.messaging.MessageService;
-import app.model.Message2;
+import app.model.Message;
 import app.model.QueryState;
 import app.model.Session;
 import app.model.StringPair;
@@ -129,7 +129,7 @@ public class ComposeMessageActivity extends BaseActivity {
      * Stamps the message with this screen's id and caches it in SelectionManager, so onResume can
      * restore it as the draft. The session is stored under the same id.
      */
-    public final void saveDraft(Message2 message, Session session) {
+    public final void saveDraft(Message message, Session session) {
         message.id = messageId;
         SelectionManager.checkCurrentMessage(message.id);
         SelectionManager.currentMessage = message;
@@ -140,7 +140,7 @@ public class ComposeMessageActivity extends BaseActivity {
     public final void onResume() {
         super.onResume();
         // The cached draft is only reused when it belongs to this message.
-        Message2 m;
+        Message m;
         // Expects a cached message with a non-null id to be present before the first resume.
         if (SelectionManager.currentMessage.id.equalsIgnoreCase(messageId)) {
             m = SelectionManager.currentMessage;
@@ -150,15 +150,15 @@ public class ComposeMessageActivity extends BaseActivity {
         ThreadInfo t = SelectionManager.currentAccount;
         Session s = presenter.getGroupSession(SWNApplication.session, messageId);
         SelectionManager.checkCurrentMessage(messageId);
-        SenderInfo sender = SelectionManager.lifecycleOwner;
+        SenderInfo sender = SelectionManager.sender;
         SelectionManager.checkCurrentMessage(messageId);
         Vector annotations = SelectionManager.pendingRecipients;
         // With no sender selected, the session record's sender is used and stored back so later
         // resumes reuse it.
         if (sender == null) {
-            sender = ((SessionRecord) SWNApplication.session.pendingResult).owner;
+            sender = ((SessionRecord) SWNApplication.session.pendingResult).sender;
             SelectionManager.checkCurrentMessage(messageId);
-            SelectionManager.lifecycleOwner = sender;
+            SelectionManager.sender = sender;
         }
 
         // No stored session for this message yet: an empty one is used, and it is not saved back
@@ -174,7 +174,7 @@ public class ComposeMessageActivity extends BaseActivity {
             ms.dirty = true;
         }
         if (m == null) {
-            m = new Message2();
+            m = new Message();
 
         }
         ComposeMessageView view = composeView;

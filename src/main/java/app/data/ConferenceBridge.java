@@ -3,12 +3,12 @@ package app.data;
 import java.util.Vector;
 
 /**
- * items starts null, unlike Playlist.tracks, so assign a Vector before use.
+ * items starts null, unlike Recipient.contactPoints, so assign a Vector before use.
  */
-public final class PlaylistRecord {
+public final class ConferenceBridge {
     public boolean active;
     public long duration;
     public Vector items;
     public boolean loaded;
-    public String title;
+    public String phone;
 }
