@@ -104,8 +104,8 @@ public final class CacheHolder {
     }
 
     /** Cache key of one page of the groups list, under GROUPS. */
-    public static Object[] groupsKey(boolean showingAll, String searchQuery, PageInfo page) {
-        return new Object[] {ResultCode.GROUPS, showingAll, searchQuery, page};
+    public static Object[] groupsKey(boolean showingLocal, String searchQuery, PageInfo page) {
+        return new Object[] {ResultCode.GROUPS, showingLocal, searchQuery, page};
     }
 
     /** Cache key of one page of the IMS console, under IMS_CONSOLE and the crumb shown. */

@@ -5,7 +5,7 @@ import app.log.Trace;
 import app.alert.ImsMessage;
 import app.api.ImsServiceClient;
 import app.api.ServiceCall;
-import error.ErrorReporter;
+import com.microsoft.appcenter.AppCenter;
 import app.post.PostRunnable;
 import app.post.ResultCallback;
 import app.core.ContextHolder;
@@ -38,7 +38,7 @@ import javax.net.ssl.HttpsURLConnection;
 /**
  * The connection field is cast separately in each method to the object that method expects.
  * Transport calls use an HttpsURLConnection, the fetch methods use a service client, and the
- * remaining methods use a ContextHolder, ErrorReporter or fragment. Each method therefore works
+ * remaining methods use a ContextHolder, AppCenter or fragment. Each method therefore works
  * only with the matching object.
  */
 public final class ImsConnection implements CrashReportSink, NetworkTransport {
@@ -251,7 +251,7 @@ public final class ImsConnection implements CrashReportSink, NetworkTransport {
   }
 
   public void runOnHandler(final PostRunnable r, final ResultCallback c) {
-    ErrorReporter reporter = (ErrorReporter) connection;
+    AppCenter reporter = (AppCenter) connection;
     // Holding the reporter's lock keeps the application check and the dispatch together for any code
     // that locks the same reporter.
     synchronized (reporter) {

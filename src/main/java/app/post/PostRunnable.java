@@ -1,7 +1,7 @@
 package app.post;
 
 import app.crashes.CrashReportSink;
-import error.ErrorReporter;
+import com.microsoft.appcenter.AppCenter;
 
 /**
  * Work posted for the crash reporting, by kind. Kind 1 (reporter, work, fallback): runs the work
@@ -25,7 +25,7 @@ public final class PostRunnable implements Runnable {
     @Override
     public void run() {
         if (kind == 1) {
-            if (((ErrorReporter) owner).application != null) {
+            if (((AppCenter) owner).application != null) {
                 ((Runnable) item).run();
             } else if (sink != null) {
                 ((ResultCallback) sink).run();

@@ -127,7 +127,7 @@ public final class ActivityDataTask extends BackgroundTask {
          // is sent instead.
          Message currentMessage = SelectionManager.currentMessage.id.equalsIgnoreCase(messageId) ? SelectionManager.currentMessage : null;
          SelectionManager.checkCurrentMessage(messageId);
-         SenderInfo lifecycleOwner = SelectionManager.sender;
+         SenderInfo sender = SelectionManager.sender;
          SelectionManager.checkCurrentMessage(messageId);
          Session currentUser = SelectionManager.currentUser;
          SessionToken token = (SessionToken)session.context;
@@ -139,7 +139,7 @@ public final class ActivityDataTask extends BackgroundTask {
          try {
             Trace.enter(AlertingClient.class.getName(), "sendMessage", "SessionToken", token);
             BackgroundTask.checkpoint();
-            response = client.callAlert(new AlertSoapRequest(currentMessage, lifecycleOwner, currentUser, callback, token), "SendMessage");
+            response = client.callAlert(new AlertSoapRequest(currentMessage, sender, currentUser, callback, token), "SendMessage");
             response.toString();
          } catch (Exception e) {
             e.getMessage();

@@ -13,7 +13,7 @@ import com.obmerex.mobile.SWNApplication;
 import app.api.ServiceContainer;
 import app.core.ContactStore;
 import app.core.ContextHolder;
-import error.ErrorReporter;
+import com.microsoft.appcenter.AppCenter;
 import app.model.Session;
 
 /**
@@ -27,7 +27,7 @@ public class SplashActivity extends Activity {
 
         Application application = getApplication();
         Class[] services = {Crashes.class};
-        ErrorReporter reporter = ErrorReporter.getInstance();
+        AppCenter reporter = AppCenter.getInstance();
         // start runs while holding the lock of the shared reporter instance.
         synchronized (reporter) {
             reporter.start(application, services);

@@ -1,6 +1,6 @@
 // Stands in for the crash-reporting SDK's starter (the App Center entry point that starts its
 // services for the application). Only the members the app uses; the code is our own.
-package error;
+package com.microsoft.appcenter;
 
 import android.app.Application;
 import android.os.Handler;
@@ -8,9 +8,9 @@ import android.os.Looper;
 
 import com.microsoft.appcenter.crashes.Crashes;
 
-public final class ErrorReporter {
+public final class AppCenter {
 
-    private static ErrorReporter instance;
+    private static AppCenter instance;
 
     /**
      * The started application; null until start.
@@ -23,9 +23,9 @@ public final class ErrorReporter {
     public Thread thread;
     public Handler handler;
 
-    public static synchronized ErrorReporter getInstance() {
+    public static synchronized AppCenter getInstance() {
         if (instance == null) {
-            instance = new ErrorReporter();
+            instance = new AppCenter();
         }
         return instance;
     }
